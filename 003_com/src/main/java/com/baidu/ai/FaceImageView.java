@@ -1,0 +1,82 @@
+package com.baidu.ai;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.baidu.recimage.RecImageManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * ImageView that paints an optional overlay drawer on top of its bitmap and clears both on a
+ * HideFaceImageViewEvent.
+ */
+public class FaceImageView extends ImageView {
+
+    /**
+     * Volatile because setDrawer may be called off the main thread while onDraw reads it.
+     */
+    private volatile Drawable2 drawer;
+
+    public FaceImageView(Context context) {
+        super(context);
+        registerEventBus();
+    }
+
+    public FaceImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        registerEventBus();
+    }
+
+    public FaceImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        registerEventBus();
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public FaceImageView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        registerEventBus();
+    }
+
+    private void registerEventBus() {
+        // Every constructor registers, and only detaching from the window unregisters, so a view
+        // never attached stays registered.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if(drawer != null) {
+            drawer.draw(canvas);
+        }
+    }
+
+    public void setDrawer(Drawable2 drawer) {
+        this.drawer = drawer;
+        // postInvalidate is used so this is callable from any thread; passing null removes the
+        // overlay.
+        postInvalidate();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onHideFaceImageView(RecImageManager.HideFaceImageViewEvent event) {
+        // Resource id 0 clears the image.
+        setImageResource(0);
+        drawer = null;
+        postInvalidate();
+    }
+}

@@ -1,0 +1,7 @@
+package com.baidu.common;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.baidu.libkarma.model;
+
+/**
+ * 补丁信息列表
+ */
+
+public class AppPatchInfoList {
+}

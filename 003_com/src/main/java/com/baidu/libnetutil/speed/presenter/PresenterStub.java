@@ -1,0 +1,4 @@
+package com.baidu.libnetutil.speed.presenter;
+
+class PresenterStub {
+}

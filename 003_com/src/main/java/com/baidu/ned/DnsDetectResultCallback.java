@@ -1,0 +1,40 @@
+package com.baidu.ned;
+
+import c.b.libccb.inner.CooperativeCommunicationBridge;
+
+import com.baidu.hive.Reporter;
+import com.baidu.wrapper.NetEnvDetectCore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * dns劫持检测回调接口
+ */
+class DnsDetectResultCallback implements NetEnvDetectCore.DnsDetectCallback {
+
+    final NedService service;
+
+    DnsDetectResultCallback(NedService serv) {
+        this.service = serv;
+    }
+
+    @Override
+    public void onBegin() {
+
+    }
+
+    @Override
+    public void onEnd(boolean isHijack) {
+
+        List<Boolean> result = new ArrayList<>();
+        result.add(isHijack);
+
+        // The reporter gets the inverted flag, with true meaning not hijacked, while the bridge
+        // gets raw isHijack in a one-element list.
+        Reporter.getInstance().reportDnsDetectResult(!isHijack);
+        CooperativeCommunicationBridge.postDnsDetectResult(service.getApplication(), result);
+
+        service.delayStopSelf();
+    }
+}

@@ -1,0 +1,9 @@
+package com.baidu.otasdk.bootstrap;
+
+/**
+ * Carries no state or behaviour.
+ */
+class EmptyHolder {
+    EmptyHolder() {
+    }
+}

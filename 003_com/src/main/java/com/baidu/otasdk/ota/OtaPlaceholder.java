@@ -1,0 +1,7 @@
+package com.baidu.otasdk.ota;
+
+/**
+ * Empty class with no members.
+ */
+class OtaPlaceholder{
+}

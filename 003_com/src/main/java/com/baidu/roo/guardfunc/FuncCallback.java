@@ -1,0 +1,18 @@
+package com.baidu.roo.guardfunc;
+
+import java.util.List;
+
+/**
+ * Detection run callbacks: begin, progress per item, end with results, or error.
+ */
+public interface FuncCallback {
+	
+	void onBegin();
+	
+	void onProgress(int total, int completed, VulnDetectWrapper.Item item);
+	
+	void onEnd(List<VulnDetectWrapper.Item> result);
+	
+	void onError(int error);
+	
+}

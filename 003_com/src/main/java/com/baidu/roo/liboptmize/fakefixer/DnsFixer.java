@@ -1,0 +1,8 @@
+package com.baidu.roo.liboptmize.fakefixer;
+
+/**
+ * Fix step that only reports completion, using the FakeFixer defaults.
+ */
+public class DnsFixer extends FakeFixer {
+    // imitation dns
+}

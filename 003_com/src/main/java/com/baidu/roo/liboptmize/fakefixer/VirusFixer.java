@@ -1,0 +1,7 @@
+package com.baidu.roo.liboptmize.fakefixer;
+
+/**
+ * Fix step that only reports completion, using the FakeFixer defaults.
+ */
+public class VirusFixer extends FakeFixer {
+}

@@ -1,0 +1,9 @@
+package com.baidu.roo.liboptmize.settingdisplay;
+
+/**
+ * Holds no state or behaviour.
+ */
+class Placeholder {
+    Placeholder(){
+    }
+}

@@ -1,0 +1,14 @@
+package com.baidu.roosdk.api;
+
+import fi.iki.elonen.NanoHTTPD;
+
+import java.util.List;
+import java.util.Map;
+
+public class AliveHandler implements RequestHandler {
+
+    @Override
+    public NanoHTTPD.Response handle(Map<String, List<String>> paramMap) {
+        return NanoHTTPD.newFixedLengthResponse("suc");
+    }
+}

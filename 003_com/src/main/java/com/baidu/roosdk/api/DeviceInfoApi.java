@@ -1,0 +1,20 @@
+package com.baidu.roosdk.api;
+
+import android.os.Build;
+
+import com.baidu.roosdk.DeviceInfo;
+
+import fi.iki.elonen.NanoHTTPD;
+
+import java.util.List;
+import java.util.Map;
+
+public class DeviceInfoApi implements ApiHandler {
+    @Override
+    public NanoHTTPD.Response handle(Map<String, List<String>> params) {
+        return NanoHTTPD.newFixedLengthResponse("{\"sv\":\"" + Build.VERSION.RELEASE + "\""
+                + ",\"guid\":\"" + DeviceInfo.getGuid() + "\""
+                + ",\"v\":\"" + DeviceInfo.getVersion() + "\""
+                + ",\"m\":\"" + Build.BRAND + " " + Build.MODEL + "\"" + "}");
+    }
+}

@@ -1,0 +1,14 @@
+package com.baidu.roosdk.dlna;
+
+import org.fourthline.cling.binding.annotations.UpnpService;
+import org.fourthline.cling.binding.annotations.UpnpServiceId;
+import org.fourthline.cling.binding.annotations.UpnpServiceType;
+
+/**
+ * Declares an empty UPnP service of type Discovery, version 1, with no actions.
+ */
+@UpnpService(
+        serviceId = @UpnpServiceId("Discovery"),
+        serviceType = @UpnpServiceType(value = "Discovery", version = 1)
+)
+class DiscoveryService {}

@@ -1,0 +1,50 @@
+package com.baidu.roosdk.dlna;
+
+import android.content.Context;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Logger;
+
+import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
+import org.fourthline.cling.support.lastchange.LastChange;
+
+/**
+ * Player table keyed by each controller's instance id. The concurrent map lets UPnP action threads
+ * look up players in parallel.
+ */
+public class MediaPlayers extends ConcurrentHashMap<UnsignedIntegerFourBytes, PlayerController> {
+    final private static Logger log = Logger.getLogger(MediaPlayers.class.getName());
+    protected final LastChange avTransportLastChange;
+    protected final LastChange renderingControlLastChange;
+
+    public MediaPlayers(Context context,int numberOfPlayers,
+                        LastChange avTransportLastChange,
+                         LastChange renderingControlLastChange
+		) {
+        // Initial capacity equals the player count. A count of 0 or less leaves the map empty.
+        super(numberOfPlayers);
+        this.avTransportLastChange = avTransportLastChange;
+        this.renderingControlLastChange = renderingControlLastChange;
+        
+        // Runs before any PlayerController is built, and runs again each time a MediaPlayers is
+        // constructed.
+        PlayerManager.instance.init(context);
+
+        for (int i = 0; i < numberOfPlayers; i++) {
+            PlayerController pc = new PlayerController(i);
+            put(pc.getInstanceId(), pc);
+        }
+    }
+
+    /**
+     * Hook left empty here. DlnaService overrides it to call play().
+     */
+    protected void onPlay(PlayerController playerController) {
+    }
+
+    /**
+     * Hook left empty here. DlnaService overrides it to call stop().
+     */
+    protected void onStop(PlayerController playerController) {
+    }
+}

@@ -1,0 +1,46 @@
+package com.baidu.roosdk.thirdplayer;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.baidu.roosdk.R;
+import com.github.johnpersano.supertoasts.library.b;
+
+import java.util.List;
+
+public enum DispToast {
+    INSTANCE;
+
+    b toast;
+    ListView all;
+    View souceView;
+
+    void show(Context context, List<String> strs) {
+        if (toast == null) {
+            toast = new b(context, 5, R.layout.pre_toast);
+            toast.a(Integer.MAX_VALUE);
+            toast.a(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            toast.c(1);
+            toast.b(Color.argb(0, 0, 0, 0));
+            souceView = toast.f();
+            all = (ListView) souceView.findViewById(R.id.downing);
+        }
+        ArrayAdapter<String> items = new ArrayAdapter<String>(
+                context, android.R.layout.simple_list_item_1, strs);
+        all.setAdapter(items);
+        souceView.setVisibility(View.VISIBLE);
+
+        if (!toast.m()) {
+            toast.o();
+        }
+    }
+
+    void hide() {
+        toast.p();
+        souceView.setVisibility(View.INVISIBLE);
+    }
+}

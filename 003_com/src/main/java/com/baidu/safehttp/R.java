@@ -1,0 +1,15 @@
+package com.baidu.safehttp;
+
+public final class R {
+
+    private R() {
+    }
+
+    public static final class string {
+
+        public static final int app_name = 2131427373;
+
+        private string() {
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.baidu.safehttp.httpdns;
+
+class HttpDnsStub {
+
+}

@@ -1,0 +1,6 @@
+package com.baidu.safehttp.mesalink.jsse;
+
+/**
+ * Declares no fields or methods.
+ */
+class UnusedMarkerOne {}

@@ -1,0 +1,3 @@
+package com.baidu.safehttp.mesalink.jsse;
+
+class UnusedMarkerTwo {}

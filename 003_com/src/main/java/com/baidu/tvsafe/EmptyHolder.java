@@ -1,0 +1,7 @@
+package com.baidu.tvsafe;
+
+/**
+ * Holds no members.
+ */
+class EmptyHolder {
+}

@@ -1,0 +1,12 @@
+package org.fourthline.cling.transport.impl.nano;
+
+import org.fourthline.cling.transport.spi.StreamServerConfiguration;
+
+public class NanoStreamServerConfigurationImpl implements StreamServerConfiguration {
+
+    @Override
+    public int getListenPort() {
+        // Fixed port, so every server built from this configuration listens on 33333.
+        return 33333;
+    }
+}
