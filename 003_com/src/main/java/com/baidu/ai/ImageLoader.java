@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import com.baidu.common.AppContext;
+import com.baidu.common.AppCtxHolder;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,7 +35,7 @@ public enum ImageLoader {
     public Bitmap loadBitmap(int resId) {
         Bitmap bitmap = bitmaps.get(resId);
         if (bitmap == null) {
-            bitmap = BitmapFactory.decodeResource(AppContext.get().getResources(), resId);
+            bitmap = BitmapFactory.decodeResource(AppCtxHolder.getContext().getResources(), resId);
             bitmaps.put(resId, bitmap);
         }
         return bitmap;

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.baidu.common.CommonInitializer;
 import com.baidu.common.CommonUtils;
-import com.baidu.common.SharedPreferenceUtil;
+import com.baidu.common.file.SharedPreferenceUtil;
 import com.baidu.report.ReportHelp;
 
 /**

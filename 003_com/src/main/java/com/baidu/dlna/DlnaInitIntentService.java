@@ -3,14 +3,14 @@ package com.baidu.dlna;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.baidu.common.DeviceInfoUtil;
 import com.baidu.common.LogUtil;
-import com.baidu.common.SharedPreferenceUtil;
+import com.baidu.common.file.SharedPreferenceUtil;
 import com.baidu.common.StorageUtil;
-import com.baidu.common.app.AppContextHolder;
+import com.baidu.common.AppCtxHolder;
 import com.baidu.network.http.RooHttpServerManager;
 import com.baidu.report.ReportHelp;
 
@@ -72,7 +72,7 @@ public class DlnaInitIntentService extends IntentService {
         if (TextUtils.isEmpty(reported)) {
             //统计剩余空间
             float rom = StorageUtil.getAvailableSize(getApplicationContext()) / StorageUtil.getTotalSize();
-            ReportHelp.INSTANCE.reportRemainderCapacity(AppContextHolder.getContext(), rom);
+            ReportHelp.INSTANCE.reportRemainderCapacity(AppCtxHolder.getContext(), rom);
             SharedPreferenceUtil.INSTANCE.setString(SharedPreferenceUtil.Type.ROM_REPORTED, "already");
         }
 

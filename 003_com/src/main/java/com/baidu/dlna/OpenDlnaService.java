@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.baidu.common.Logger;
-import com.baidu.common.SharedPreferenceUtil;
+import com.baidu.common.file.SharedPreferenceUtil;
 import com.baidu.common.device.DeviceInfo;
 import com.baidu.common.thread.ThreadManager;
 import com.baidu.tvplayer.util.LibLoader;

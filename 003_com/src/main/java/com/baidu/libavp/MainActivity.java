@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Toast;
 
-import com.baidu.common.ContextHolder;
+import com.baidu.common.AppCtxHolder;
 import com.baidu.common.LogUtils;
 import com.baidu.common.ToastUtils;
 import com.baidu.libavp.presenter.NoRiskPresenter;
@@ -42,7 +42,7 @@ public class MainActivity extends Activity implements NoRiskPresenter.Callback, 
         super.onCreate(savedInstanceState);
 
         // 初始化
-        ContextHolder.init(this);
+        AppCtxHolder.init(this);
 
         setupContentView();
         bindViews();

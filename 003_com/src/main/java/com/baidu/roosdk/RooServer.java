@@ -1,6 +1,7 @@
 package com.baidu.roosdk;
 
 import android.annotation.SuppressLint;
+import com.baidu.common.AppCtxHolder;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -106,7 +107,7 @@ public enum RooServer implements IpcClient.MessageListener {
         } else {
             LogUtil.warn("RooServer", "had inited");
         }
-        ContextHolder.init(context);
+        AppCtxHolder.init(context);
         LibLoader.INSTANCE.init(context);
         // commit() writes synchronously, so the names are on disk before start() launches the
         // services that can read the "roo_dlna" preferences.

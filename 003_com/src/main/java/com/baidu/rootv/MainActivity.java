@@ -20,7 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.baidu.common.Logger;
-import com.baidu.common.PreferenceUtil;
+import com.baidu.common.file.SPUtil;
 import com.baidu.report.ReportHelp;
 import com.baidu.rootv.utils.StartupHelper;
 import com.squareup.picasso.Picasso;
@@ -71,7 +71,7 @@ public class MainActivity extends Activity implements UpdateListener {
 
         // Zero when the key was never stored, so the elapsed time is large and the main screen is
         // shown.
-        long firstInstalledTime = PreferenceUtil.getLong(
+        long firstInstalledTime = SPUtil.get(
                 getApplicationContext(),
                 "last_installed_third_time",
                 0l);

@@ -10,11 +10,11 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.baidu.common.HttpClient;
+import com.baidu.common.network.HttpClient;
 import com.baidu.common.Logger2;
 import com.baidu.report.ReportHelp;
 import com.baidu.roosdk.thirdplayer.ProgressFloatView;
-import com.baidu.roosdk.utils.FileProvider;
+import com.baidu.common.file.FileProvider;
 
 import java.io.File;
 import java.io.FileInputStream;

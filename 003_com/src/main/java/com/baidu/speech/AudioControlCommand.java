@@ -3,7 +3,7 @@ package com.baidu.speech;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.baidu.common.ContextHolder;
+import com.baidu.common.AppCtxHolder;
 import com.baidu.common.LogUtil;
 import com.baidu.common.event.PlayEvent;
 import com.baidu.network.server.command.Command;
@@ -51,7 +51,7 @@ public class AudioControlCommand extends Command {
                 @Override
                 public void run() {
                     PlayerManager.instance.pauseIjkPlayer();
-                    SpeechView.INSTANCE.showHearing(ContextHolder.getContext(), word, chuncks);
+                    SpeechView.INSTANCE.showHearing(AppCtxHolder.getContext(), word, chuncks);
                 }
             });
         }
@@ -69,7 +69,7 @@ public class AudioControlCommand extends Command {
                     }
 
                     if (word.length() > 0) {
-                        SpeechView.INSTANCE.showResulting(ContextHolder.getContext(), word, chuncks);
+                        SpeechView.INSTANCE.showResulting(AppCtxHolder.getContext(), word, chuncks);
                     }else{
                         LogUtil.debug("jdoe","empty");
                         LogUtil.debug(TAG,"playijkplayer rtl.length <= 0");

@@ -2,7 +2,7 @@ package com.baidu.utils;
 
 import android.content.Context;
 
-import com.baidu.common.PreferenceUtils;
+import com.baidu.common.file.SPUtil;
 import com.baidu.common.network.NetStatus;
 
 import java.lang.ref.WeakReference;
@@ -52,8 +52,8 @@ public enum CanShowToast {
 		try {
 			// Throws if onDestory already nulled the reference; the catch swallows it and the wifi
 			// check below is still reached.
-			PreferenceUtils.put(contextWeakReference.get(), "wifiscanresult", "");
-			PreferenceUtils.put(contextWeakReference.get(), "wifiscanresultsavetime", 0L);
+			SPUtil.put(contextWeakReference.get(), "wifiscanresult", "");
+			SPUtil.put(contextWeakReference.get(), "wifiscanresultsavetime", 0L);
 		} catch (Throwable e) {
 		}
 		if (event.isConnected())

@@ -20,10 +20,10 @@ public enum HttpClient {
         // The 30, 30 and 10 second settings apply to every request made through this client.
         mHttpClient = new OkHttpClient()
                 .newBuilder()
-                .a(false)
-                .b(30, TimeUnit.SECONDS).
-                c(30, TimeUnit.SECONDS).
-                a(10, TimeUnit.SECONDS).
+                .retryOnConnectionFailure(false)
+                .readTimeout(30, TimeUnit.SECONDS).
+                writeTimeout(30, TimeUnit.SECONDS).
+                connectTimeout(10, TimeUnit.SECONDS).
                 build();
     }
 

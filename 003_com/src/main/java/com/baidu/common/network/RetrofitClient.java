@@ -3,9 +3,10 @@ package com.baidu.common.network;
 import io.reactivex.Observable;
 
 import retrofit2.Retrofit;
-import retrofit2.a.a.a;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.b.o;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 public enum RetrofitClient {
     INSTANCE;
@@ -17,8 +18,8 @@ public enum RetrofitClient {
     private static int PID = 0;
 
     public interface OtaServiceApi {
-        @o(a = "/config_delivery")
-        Observable<OtaResponse> getOtaServiceObservable(@retrofit2.b.a OtaServiceBody body);
+        @POST("/config_delivery")
+        Observable<OtaResponse> getOtaServiceObservable(@Body OtaServiceBody body);
     }
 
     public static class OtaServiceBody {
@@ -53,8 +54,8 @@ public enum RetrofitClient {
                 String nameString) {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BASE_URL)
-                .addConverterFactory(a.a())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
         OtaServiceApi otaService = retrofit.create(OtaServiceApi.class);
         // Nothing is sent until the returned Observable is subscribed to.

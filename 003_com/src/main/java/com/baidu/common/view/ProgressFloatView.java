@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.baidu.common.R;
-import com.github.johnpersano.supertoasts.library.b;
+import com.github.johnpersano.supertoasts.library.SuperToast;
 
 /**
  * Single-instance enum holding one floating progress toast shared by all callers; none of its
@@ -21,7 +21,7 @@ public enum ProgressFloatView {
 
     instance;
 
-    private b superToast;
+    private SuperToast superToast;
     private View downloadView;
     private ProgressBar progress;
     private TextView mainTitle;
@@ -37,21 +37,21 @@ public enum ProgressFloatView {
      */
     private void init(Context context) {
         if (superToast == null) {
-            superToast = new b(context, 5, R.layout.download_view);
+            superToast = new SuperToast(context, 5, R.layout.download_view);
             // Integer.MAX_VALUE keeps the toast up until it is hidden explicitly.
-            superToast.a(Integer.MAX_VALUE);
-            superToast.a(Gravity.BOTTOM | Gravity.RIGHT, 20, 20);
-            superToast.c(1);
-            superToast.b(Color.argb(0x8a, 0, 0, 0));
-            superToast.a(new b.a() {
+            superToast.setDuration(Integer.MAX_VALUE);
+            superToast.setGravity(Gravity.BOTTOM | Gravity.RIGHT, 20, 20);
+            superToast.setFrame(1);
+            superToast.setColor(Color.argb(0x8a, 0, 0, 0));
+            superToast.setOnDismissListener(new SuperToast.OnDismissListener() {
 
                 @Override
-                public void a(View view, Parcelable token) {
+                public void onDismiss(View view, Parcelable token) {
                     Log.i(TAG, "superToast dismiss!");
 
                 }
             });
-            downloadView = superToast.f();
+            downloadView = superToast.getmView();
             progress = (ProgressBar) downloadView.findViewById(R.id.progressBar);
             mainTitle = (TextView) downloadView.findViewById(R.id.mainTitle);
             subTitle = (TextView) downloadView.findViewById(R.id.subTitle);
@@ -74,8 +74,8 @@ public enum ProgressFloatView {
         if (this.mainTitle != null) {
             this.mainTitle.setText(titleText);
             // Setting the main title is the only place besides removeTask that shows the toast.
-            if (!superToast.m()) {
-                superToast.o();
+            if (!superToast.isShowing()) {
+                superToast.show();
                 downloadView.setVisibility(View.VISIBLE);
             }
         }
@@ -100,10 +100,10 @@ public enum ProgressFloatView {
     public void hideProgressView(Context context) {
         // Calls m() without init, so calling this before any setter or after a previous hide
         // throws on the null toast.
-        Log.i(TAG, "hideProgressView toast is show ? " + (superToast.m()));
-        if (superToast.m()) {
+        Log.i(TAG, "hideProgressView toast is show ? " + (superToast.isShowing()));
+        if (superToast.isShowing()) {
             downloadView.setVisibility(View.INVISIBLE);
-            superToast.p();
+            superToast.dismiss();
             // Dropping the toast makes the next call rebuild it, while waitCount survives.
             superToast = null;
 
@@ -119,7 +119,7 @@ public enum ProgressFloatView {
         init(context);
         waitCount++;
         Log.i(TAG, "addTask current task " + String.valueOf(waitCount));
-        if (waitCount >= 2 && superToast.m()) {// 增加待下载条目控件显示
+        if (waitCount >= 2 && superToast.isShowing()) {// 增加待下载条目控件显示
             subTitle.setVisibility(View.VISIBLE);
             setSubTitleText(context, "待下载" + String.valueOf(waitCount - 1) + "个");
         }
@@ -134,14 +134,14 @@ public enum ProgressFloatView {
         if (waitCount > 0) {
             waitCount--;
             Log.i(TAG, "removeTask current task " + String.valueOf(waitCount));
-            if (waitCount >= 2 && superToast.m()) {// 更新待下载条目数
+            if (waitCount >= 2 && superToast.isShowing()) {// 更新待下载条目数
                 subTitle.setVisibility(View.VISIBLE);
                 setSubTitleText(context, "待下载" + String.valueOf(waitCount - 1) + "个");
-            } else if (waitCount == 1 && superToast.m()) {
+            } else if (waitCount == 1 && superToast.isShowing()) {
                 subTitle.setVisibility(View.GONE);
                 // Inside this branch m() was already true, so this show call is never reached.
-                if (!superToast.m()) {
-                    superToast.o();
+                if (!superToast.isShowing()) {
+                    superToast.show();
                 }
                 downloadView.setVisibility(View.VISIBLE);
             } else {

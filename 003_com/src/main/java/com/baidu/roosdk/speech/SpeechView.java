@@ -10,12 +10,12 @@ import android.view.View;
 
 import com.baidu.common.LogUtil;
 import com.baidu.roosdk.R;
-import com.github.johnpersano.supertoasts.library.b;
+import com.github.johnpersano.supertoasts.library.SuperToast;
 
 public enum SpeechView {
     INSTANCE;
 
-    b toast;
+    SuperToast toast;
     CenterTextView cont, title;
     WaterWaveView water;
     View souceView;
@@ -23,12 +23,12 @@ public enum SpeechView {
 
     void commonShow(Context context, final String titleText, final String content) {
         if (toast == null) {
-            toast = new b(context, 5, R.layout.speech_toast);
-            toast.a(Integer.MAX_VALUE);
-            toast.a(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-            toast.c(1);
-            toast.b(Color.argb(0, 0, 0, 0));
-            souceView = toast.f();
+            toast = new SuperToast(context, 5, R.layout.speech_toast);
+            toast.setDuration(Integer.MAX_VALUE);
+            toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            toast.setFrame(1);
+            toast.setColor(Color.argb(0, 0, 0, 0));
+            souceView = toast.getmView();
             cont = (CenterTextView) souceView.findViewById(R.id.inform_content);
             title = (CenterTextView) souceView.findViewById(R.id.inform_title);
             water = (WaterWaveView) souceView.findViewById(R.id.waver);
@@ -48,8 +48,8 @@ public enum SpeechView {
             title.setVisibility(View.INVISIBLE);
         }
 
-        if (!toast.m()) {
-            toast.o();
+        if (!toast.isShowing()) {
+            toast.show();
         }
         lastOpTime = System.currentTimeMillis();
     }
@@ -107,7 +107,7 @@ public enum SpeechView {
 
     private void doHide() {
         if (toast != null) {
-            toast.p();
+            toast.dismiss();
         }
         if (water != null) {
             water.stop();

@@ -8,25 +8,25 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.baidu.roosdk.R;
-import com.github.johnpersano.supertoasts.library.b;
+import com.github.johnpersano.supertoasts.library.SuperToast;
 
 import java.util.List;
 
 public enum DispToast {
     INSTANCE;
 
-    b toast;
+    SuperToast toast;
     ListView all;
     View souceView;
 
     void show(Context context, List<String> strs) {
         if (toast == null) {
-            toast = new b(context, 5, R.layout.pre_toast);
-            toast.a(Integer.MAX_VALUE);
-            toast.a(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-            toast.c(1);
-            toast.b(Color.argb(0, 0, 0, 0));
-            souceView = toast.f();
+            toast = new SuperToast(context, 5, R.layout.pre_toast);
+            toast.setDuration(Integer.MAX_VALUE);
+            toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            toast.setFrame(1);
+            toast.setColor(Color.argb(0, 0, 0, 0));
+            souceView = toast.getmView();
             all = (ListView) souceView.findViewById(R.id.downing);
         }
         ArrayAdapter<String> items = new ArrayAdapter<String>(
@@ -34,13 +34,13 @@ public enum DispToast {
         all.setAdapter(items);
         souceView.setVisibility(View.VISIBLE);
 
-        if (!toast.m()) {
-            toast.o();
+        if (!toast.isShowing()) {
+            toast.show();
         }
     }
 
     void hide() {
-        toast.p();
+        toast.dismiss();
         souceView.setVisibility(View.INVISIBLE);
     }
 }

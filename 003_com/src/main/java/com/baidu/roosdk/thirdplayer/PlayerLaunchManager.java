@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.baidu.common.HttpClient;
-import com.baidu.common.PreferenceUtil;
+import com.baidu.common.network.HttpClient;
+import com.baidu.common.file.SPUtil;
 import com.baidu.report.ReportHelp;
 import com.baidu.roosdk.SharedPreferenceUtil;
 import com.baidu.roosdk.data.PlayInfo;
@@ -253,7 +253,7 @@ public class PlayerLaunchManager implements VideoInfoCommand.Listener {
                         if (newPlayer != null) {
                             newPlayer.initPlayerInfo(playerInfo);
                             if (newPlayer.getPlayerPkgName().equals(pkgName)) {
-                                PreferenceUtil.putLong(c, "last_installed_third_time", System.currentTimeMillis());
+                                SPUtil.put(c, "last_installed_third_time", System.currentTimeMillis());
                                 String apps = getInstalledAppsJson();
                                 try {
                                     notifyState(4, newPlayer.getPlayerName(), new JSONObject(apps));

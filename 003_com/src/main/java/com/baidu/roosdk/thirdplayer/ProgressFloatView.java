@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.baidu.roosdk.R;
-import com.github.johnpersano.supertoasts.library.b;
+import com.github.johnpersano.supertoasts.library.SuperToast;
 
 public enum ProgressFloatView {
     instance;
@@ -20,24 +20,24 @@ public enum ProgressFloatView {
     private ProgressBar progress;
     private TextView subTitle;
     private ImageView imgView;
-    private com.github.johnpersano.supertoasts.library.b superToast;
+    private SuperToast superToast;
     private View downloadView;
     private int waitCount = 0;
 
     private void init(Context con) {
         if (superToast == null) {
-            superToast = new b(con, 5, R.layout.download_view);
-            superToast.a(Integer.MAX_VALUE);
-            superToast.a(Gravity.BOTTOM | Gravity.RIGHT, 20, 20);
-            superToast.c(1);
-            superToast.b(Color.argb(138, 0, 0, 0));
-            superToast.a(new b.a() {
+            superToast = new SuperToast(con, 5, R.layout.download_view);
+            superToast.setDuration(Integer.MAX_VALUE);
+            superToast.setGravity(Gravity.BOTTOM | Gravity.RIGHT, 20, 20);
+            superToast.setFrame(1);
+            superToast.setColor(Color.argb(138, 0, 0, 0));
+            superToast.setOnDismissListener(new SuperToast.OnDismissListener() {
                 @Override
-                public void a(View view, Parcelable token) {
+                public void onDismiss(View view, Parcelable token) {
                     Log.i(TAG, "superToast dismiss!");
                 }
             });
-            downloadView = superToast.f();
+            downloadView = superToast.getmView();
             progress = (ProgressBar) downloadView.findViewById(R.id.progressBar);
             mainTitle = (TextView) downloadView.findViewById(R.id.mainTitle);
             subTitle = (TextView) downloadView.findViewById(R.id.subTitle);
@@ -59,8 +59,8 @@ public enum ProgressFloatView {
         init(con);
         if(mainTitle != null) {
             mainTitle.setText(text);
-            if (!superToast.m()) {
-                superToast.o();
+            if (!superToast.isShowing()) {
+                superToast.show();
                 downloadView.setVisibility(View.VISIBLE);
             }
         }
@@ -83,10 +83,10 @@ public enum ProgressFloatView {
     }
 
     public void hideProgressView(Context con) {
-        Log.i(TAG, "hideProgressView toast is show ? " + superToast.m());
-        if (superToast.m()) {
+        Log.i(TAG, "hideProgressView toast is show ? " + superToast.isShowing());
+        if (superToast.isShowing()) {
             downloadView.setVisibility(View.INVISIBLE);
-            superToast.p();
+            superToast.dismiss();
             superToast = null;
         }
     }
@@ -95,7 +95,7 @@ public enum ProgressFloatView {
         init(con);
         waitCount++;
         Log.i(TAG, "addTask current task " + String.valueOf(waitCount));
-        if (waitCount >= 2 && superToast.m()) {
+        if (waitCount >= 2 && superToast.isShowing()) {
             subTitle.setVisibility(View.VISIBLE);
             setSubTitleText(con, "待下载" + String.valueOf(waitCount - 1) + "个");
         }
@@ -106,13 +106,13 @@ public enum ProgressFloatView {
         if (waitCount > 0) {
             waitCount--;
             Log.i(TAG, "removeTask current task " + String.valueOf(waitCount));
-            if (waitCount >= 2 && superToast.m()) {
+            if (waitCount >= 2 && superToast.isShowing()) {
                 subTitle.setVisibility(View.VISIBLE);
                 setSubTitleText(con, "待下载" + String.valueOf(waitCount - 1) + "个");
-            } else if (waitCount == 1 && superToast.m()) {
+            } else if (waitCount == 1 && superToast.isShowing()) {
                 subTitle.setVisibility(View.GONE);
-                if (!superToast.m()) {
-                    superToast.o();
+                if (!superToast.isShowing()) {
+                    superToast.show();
                 }
                 downloadView.setVisibility(View.VISIBLE);
             } else {

@@ -1,6 +1,7 @@
 package com.baidu.roosdk.utils;
 
 import android.annotation.SuppressLint;
+import com.baidu.common.AppCtxHolder;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
@@ -403,7 +404,7 @@ public enum LibLoader implements IjkLibLoader {
     @Override
     public void loadLibrary(String libName) {
         try {
-            loadArmV7Library(AppContextHolder.context, downloadPath + ("lib" + libName + ".so"));
+            loadArmV7Library(AppCtxHolder.getContext(), downloadPath + ("lib" + libName + ".so"));
         } catch (Throwable e) {
             System.loadLibrary(libName);
         }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.baidu.common.ContextHolder;
+import com.baidu.common.AppCtxHolder;
 import com.baidu.rootv.R;
 import com.baidu.rootv.utils.VersionUtils;
 
@@ -42,7 +42,7 @@ public class AboutActivity extends Activity {
      * as not running.
      */
     private boolean isDlnaServiceRunning(){
-        ActivityManager am = (ActivityManager) ContextHolder.context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) AppCtxHolder.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> serviceList = am.getRunningServices(100);
         if (serviceList.size() > 0) {
             for (ActivityManager.RunningServiceInfo i : serviceList) {

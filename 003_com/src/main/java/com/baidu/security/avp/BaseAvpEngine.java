@@ -7,7 +7,7 @@ import com.baidu.security.avp.api.IAvpScanEngine;
 import com.baidu.security.avp.api.pref.AvpSdkPreference;
 import com.baidu.security.avp.upload.ExceptionUploader;
 import com.baidu.security.capability.SecurityCapabilityManager;
-import com.baidu.security.common.AppContext;
+import com.baidu.common.AppCtxHolder;
 import com.baidu.security.common.SdkInfoStore;
 import com.baidu.security.config.ScanConfig;
 import com.baidu.security.config.SecurityFlags;
@@ -36,7 +36,7 @@ public abstract class BaseAvpEngine implements IAvpScanEngine {
         // The application context is kept so the engine never holds on to an Activity passed in by
         // the caller.
         mContext = context.getApplicationContext();
-        AppContext.init(mContext);
+        AppCtxHolder.init(mContext);
         avpSdkPreference = new AvpSdkPreference(mContext);
         //apk扫描是否为debug模式
         SecurityFlags.debuggable = avpSdkPreference.getDegbugable();

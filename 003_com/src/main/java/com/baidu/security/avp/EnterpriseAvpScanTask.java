@@ -10,7 +10,7 @@ import com.baidu.security.avp.api.model.AvpScanResult;
 import com.baidu.security.avp.api.model.AvpThreatInfo;
 import com.baidu.security.avp.util.ResultFilter;
 import com.baidu.security.avp.util.ThreatDescriptionBuilder;
-import com.baidu.security.app.AppContext;
+import com.baidu.common.AppCtxHolder;
 import com.baidu.security.executor.BackgroundExecutor;
 import com.baidu.security.policy.SecurityCapabilityManager;
 import com.baidu.security.engine.acs2.EngineConstants;
@@ -133,7 +133,7 @@ public class EnterpriseAvpScanTask implements Cancelable, ScanCallback, ScanList
         this.bdeResultMap = new HashMap<>();
 
         LogUtil.logNotice("EnterpriseAvpScanTask", " taskId : " + taskId);
-        this.context = AppContext.getContext();
+        this.context = AppCtxHolder.getContext();
         this.scanSettings = SecurityCapabilityManager.getInstance(context);
         usedCache = scanSettings.isCacheEnabled();
         sizeLimit = scanSettings.getSizeLimit();
@@ -654,7 +654,7 @@ public class EnterpriseAvpScanTask implements Cancelable, ScanCallback, ScanList
                 // never returns null.
                 LogUtil.logNotice("EnterpriseAvpScanTask", "before filter bde result : " + bdeInfos.toString());
                 if (bdeInfos != null && bdeInfos.size() > 0) {
-                    FileTools.writeToCacheFile(AppContext.getContext(),
+                    FileTools.writeToCacheFile(AppCtxHolder.getContext(),
                             "cloud_before_filter" + taskSuffix, bdeInfos.toString());
                 }
             }
@@ -668,13 +668,13 @@ public class EnterpriseAvpScanTask implements Cancelable, ScanCallback, ScanList
                 LogUtil.logNotice("EnterpriseAvpScanTask", "after filter bde result : " + bdeInfos.toString());
                 for (AvpScanResult info : bdeInfos) {
                     if (info.getLevel() != 1 && info.getLevel() != 0) {
-                        FileTools.writeToCacheFile(AppContext.getContext(),
+                        FileTools.writeToCacheFile(AppCtxHolder.getContext(),
                                 "scanviruslist" + taskSuffix,
                                 info.toString());
                     }
                 }
                 if (bdeInfos != null && bdeInfos.size() > 0) {
-                    FileTools.writeToCacheFile(AppContext.getContext(),
+                    FileTools.writeToCacheFile(AppCtxHolder.getContext(),
                             "cloud_after_filter" + taskSuffix, bdeInfos.toString());
                 }
             }
@@ -762,7 +762,7 @@ public class EnterpriseAvpScanTask implements Cancelable, ScanCallback, ScanList
                 LogUtil.logNotice("EnterpriseAvpScanTask",
                         "before filter cloud result : " + cloudInfos.toString());
                 if (cloudInfos != null && cloudInfos.size() > 0) {
-                    FileTools.writeToCacheFile(AppContext.getContext(),
+                    FileTools.writeToCacheFile(AppCtxHolder.getContext(),
                             "cloud_before_filter" + taskSuffix, cloudInfos.toString());
                 }
             }
@@ -804,13 +804,13 @@ public class EnterpriseAvpScanTask implements Cancelable, ScanCallback, ScanList
                         "after filter cloud result : " + filterResult.toString());
                 for (AvpScanResult info : filterResult) {
                     if (info.getLevel() != 1 && info.getLevel() != 0) {
-                        FileTools.writeToCacheFile(AppContext.getContext(),
+                        FileTools.writeToCacheFile(AppCtxHolder.getContext(),
                                 "scanviruslist" + taskSuffix,
                                 info.toString());
                     }
                 }
                 if (filterResult != null && filterResult.size() > 0) {
-                    FileTools.writeToCacheFile(AppContext.getContext(),
+                    FileTools.writeToCacheFile(AppCtxHolder.getContext(),
                             "cloud_after_filter" + taskSuffix, filterResult.toString());
                 }
             }

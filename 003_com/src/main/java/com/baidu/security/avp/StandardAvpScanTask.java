@@ -10,7 +10,7 @@ import com.baidu.security.avp.api.model.AvpThreatInfo;
 import com.baidu.security.avp.result.ResultFilter;
 import com.baidu.security.avp.result.ThreatDescriptionBuilder;
 import com.baidu.security.capability.SecurityCapabilityManager;
-import com.baidu.security.common.AppContext;
+import com.baidu.common.AppCtxHolder;
 import com.baidu.security.config.ScanConfig;
 import com.baidu.security.engine.cloud.CloudScanListener;
 import com.baidu.security.engine.cloud.engine.CloudEngine;
@@ -63,7 +63,7 @@ public class StandardAvpScanTask implements Cancelable, CloudScanListener {
                                IAvpScanEngineListener listener) {
 
         LogUtil.logNotice("StandardAvpScanTask", " taskId : " + taskId);
-        context = AppContext.get();
+        context = AppCtxHolder.getContext();
         capabilityMgr = SecurityCapabilityManager.getInstance(context);
         usedCache = capabilityMgr.isScanUsedCache();
         sizeLimit = capabilityMgr.getSizeLimit();
@@ -192,7 +192,7 @@ public class StandardAvpScanTask implements Cancelable, CloudScanListener {
         if (ScanConfig.debug) {
             LogUtil.logNotice(TAG, "before filter cloud result : " + totalResult.size() + " ; " + totalResult.toString());
             if (totalResult != null && totalResult.size() > 0) {
-                FileTools.writeToCacheFile(AppContext.get(), "cloud_before_filter" + taskTag, totalResult.toString());
+                FileTools.writeToCacheFile(AppCtxHolder.getContext(), "cloud_before_filter" + taskTag, totalResult.toString());
             }
         }
 
@@ -216,11 +216,11 @@ public class StandardAvpScanTask implements Cancelable, CloudScanListener {
             LogUtil.logNotice(TAG, "after filter cloud result : " + totalResult.toString());
             for (AvpScanResult item : totalResult) {
                 if (item.getLevel() != 1 && item.getLevel() != 0) {
-                    FileTools.writeToCacheFile(AppContext.get(), "scanviruslist" + taskTag, item.toString());
+                    FileTools.writeToCacheFile(AppCtxHolder.getContext(), "scanviruslist" + taskTag, item.toString());
                 }
             }
             if (totalResult != null && totalResult.size() > 0) {
-                FileTools.writeToCacheFile(AppContext.get(), "cloud_after_filter" + taskTag, totalResult.toString());
+                FileTools.writeToCacheFile(AppCtxHolder.getContext(), "cloud_after_filter" + taskTag, totalResult.toString());
             }
         }
         callOnProgressListener(totalResult);

@@ -2,7 +2,7 @@ package com.baidu.security.engine;
 
 import android.content.pm.PackageManager;
 
-import com.baidu.security.base.AppContext;
+import com.baidu.common.AppCtxHolder;
 
 /**
  * Base for engines; the package manager is fetched once at construction, so AppContext must
@@ -12,6 +12,6 @@ public abstract class BaseEngine {
     protected PackageManager packageManager;
 
     public BaseEngine() {
-        packageManager = AppContext.getContext().getPackageManager();
+        packageManager = AppCtxHolder.getContext().getPackageManager();
     }
 }

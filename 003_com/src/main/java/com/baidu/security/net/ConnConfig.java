@@ -4,7 +4,7 @@ import android.accounts.NetworkErrorException;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.baidu.security.app.AppContext;
+import com.baidu.common.AppCtxHolder;
 import com.baidu.security.net.model.ProxyInfo;
 import com.baidu.security.util.DeviceUtil;
 import com.baidu.security.util.FileTools;
@@ -74,9 +74,9 @@ public class ConnConfig {
     private String userAgent;
 
     public ConnConfig(Protocol protocol){
-        ProxyInfo proxyInfo = HttpUtils.getProxyInfo(AppContext.getContext());
-        String userAgent = HttpUtils.getUserAgent(AppContext.getContext());
-        String deviceId = DeviceUtil.getEncryptedDeviceId(AppContext.getContext());
+        ProxyInfo proxyInfo = HttpUtils.getProxyInfo(AppCtxHolder.getContext());
+        String userAgent = HttpUtils.getUserAgent(AppCtxHolder.getContext());
+        String deviceId = DeviceUtil.getEncryptedDeviceId(AppCtxHolder.getContext());
 
         this.protocol = protocol;
         this.proxyHost = proxyInfo.getHost();

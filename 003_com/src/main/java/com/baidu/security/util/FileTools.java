@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import com.baidu.security.app.AppContext;
+import com.baidu.common.AppCtxHolder;
 import com.baidu.security.config.SecurityFlags;
 
 /**
@@ -26,7 +26,7 @@ public class FileTools {
      * Evaluated once at class load, so AppContext must already hold a context. A null cache dir
      * would give the path "null/.back/".
      */
-    public final static String BACKUP_DIR = AppContext.getContext().getExternalCacheDir() + "/.back/";
+    public final static String BACKUP_DIR = AppCtxHolder.getContext().getExternalCacheDir() + "/.back/";
 
     /**
      * Splits on File.separator, which String.split treats as a regex. Returns the last segment

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.baidu.roo.liboptmize.R;
-import com.github.johnpersano.supertoasts.library.b;
+import com.github.johnpersano.supertoasts.library.SuperToast;
 
 /**
  * Must call setProgress, setSubTitleText, setMainTitleText, setImg from mainthread
@@ -23,7 +23,7 @@ public enum ProgressFloatView {
     instance;
 
     private static final String TAG = "PlayerLaunchManager";
-    private b superToast;
+    private SuperToast superToast;
     private View downloadView;
     private ProgressBar progress;
     private TextView mainTitle;
@@ -39,19 +39,19 @@ public enum ProgressFloatView {
         // The toast and its child views are built once and rebuilt only after hideProgressView
         // clears superToast.
         if (superToast == null) {
-            superToast = new b(context, 5, R.layout.download_view);
+            superToast = new SuperToast(context, 5, R.layout.download_view);
             // Maximum duration keeps the overlay up until hideProgressView dismisses it.
-            superToast.a(Integer.MAX_VALUE);
-            superToast.a(85, 20, 20);
-            superToast.c(1);
-            superToast.b(Color.argb(0x8a, 0x00, 0x00, 0x00));
-            superToast.a(new b.a() {
+            superToast.setDuration(Integer.MAX_VALUE);
+            superToast.setGravity(85, 20, 20);
+            superToast.setFrame(1);
+            superToast.setColor(Color.argb(0x8a, 0x00, 0x00, 0x00));
+            superToast.setOnDismissListener(new SuperToast.OnDismissListener() {
                 @Override
-                public void a(View view, Parcelable token) {
+                public void onDismiss(View view, Parcelable token) {
                     Log.i(TAG, "superToast dismiss!");
                 }
             });
-            downloadView = superToast.f();
+            downloadView = superToast.getmView();
             progress = (ProgressBar) downloadView.findViewById(R.id.progressBar);
             mainTitle = (TextView) downloadView.findViewById(R.id.mainTitle);
             subTitle = (TextView) downloadView.findViewById(R.id.subTitle);
@@ -74,8 +74,8 @@ public enum ProgressFloatView {
             mainTitle.setText(content);
             // Only the main title call shows the toast; the other setters update views without
             // showing it.
-            if (superToast.m() == false) {
-                superToast.o();
+            if (superToast.isShowing() == false) {
+                superToast.show();
                 downloadView.setVisibility(View.VISIBLE);
             }
         }
@@ -99,10 +99,10 @@ public enum ProgressFloatView {
 
     public void hideProgressView(Context context) {
         // Calling this before any init dereferences a null superToast.
-        Log.i(TAG, "hideProgressView toast is show ? " + superToast.m());
-        if (superToast.m()) {
+        Log.i(TAG, "hideProgressView toast is show ? " + superToast.isShowing());
+        if (superToast.isShowing()) {
             downloadView.setVisibility(View.INVISIBLE);
-            superToast.p();
+            superToast.dismiss();
             // Cleared so the next init builds a fresh toast with fresh child views.
             superToast = null;
         }
@@ -113,7 +113,7 @@ public enum ProgressFloatView {
         waitCount++;
         Log.i(TAG, "addTask current task " + String.valueOf(waitCount));
         // Example: a third addTask makes waitCount 3, and the subtitle reads two pending.
-        if (waitCount >= 2 && superToast.m() == true) {
+        if (waitCount >= 2 && superToast.isShowing() == true) {
             subTitle.setVisibility(View.VISIBLE);
             setSubTitleText(context, "待下载" + String.valueOf(waitCount - 1) + "个");
         }
@@ -126,13 +126,13 @@ public enum ProgressFloatView {
             waitCount--;
             Log.i(TAG, "removeTask current task " + String.valueOf(waitCount));
 
-            if (waitCount >= 2 && superToast.m() == true) {
+            if (waitCount >= 2 && superToast.isShowing() == true) {
                 subTitle.setVisibility(View.VISIBLE);
                 setSubTitleText(context, "待下载" + String.valueOf(waitCount - 1) + "个");
-            } else if (waitCount == 1 && superToast.m() == true) {
+            } else if (waitCount == 1 && superToast.isShowing() == true) {
                 subTitle.setVisibility(View.GONE);
-                if (superToast.m() == false) {
-                    superToast.o();
+                if (superToast.isShowing() == false) {
+                    superToast.show();
                 }
                 downloadView.setVisibility(View.VISIBLE);
             } else {

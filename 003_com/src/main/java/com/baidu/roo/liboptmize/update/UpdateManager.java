@@ -10,14 +10,14 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.baidu.common.ChannelUtil;
-import com.baidu.common.ContextHolder;
-import com.baidu.common.FileProvider;
-import com.baidu.common.HttpClient;
+import com.baidu.common.AppCtxHolder;
+import com.baidu.common.file.FileProvider;
+import com.baidu.common.network.HttpClient;
 import com.baidu.common.LogUtil;
-import com.baidu.common.SharedPreferenceUtil;
+import com.baidu.common.file.SharedPreferenceUtil;
 import com.baidu.common.SignatureUtil;
 import com.baidu.common.VersionUtil;
 import com.baidu.report.ReportHelp;
@@ -78,7 +78,7 @@ public enum UpdateManager {
             return;
         }
 
-        String subChannelName = ChannelUtil.getChannel(ContextHolder.getContext(), "guanfang");
+        String subChannelName = ChannelUtil.getChannel(AppCtxHolder.getContext(), "guanfang");
         final String url = officialUrl + "?"
                 + "product_name=" + "SampleIme"
                 + "&" + "sign_algorithm=" + "rsa"
@@ -185,7 +185,7 @@ public enum UpdateManager {
     public static String getAppVersion() {
         String version = "";
         try {
-            version = ContextHolder.getContext().getPackageManager().getPackageInfo(ContextHolder.getContext().getPackageName(), 0).versionName;
+            version = AppCtxHolder.getContext().getPackageManager().getPackageInfo(AppCtxHolder.getContext().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -249,10 +249,10 @@ public enum UpdateManager {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            String appName = ContextHolder.getContext().getResources().getString(R.string.app_name);
-                            ProgressFloatView.instance.addTask(ContextHolder.getContext());
-                            ProgressFloatView.instance.setMainTitleText(ContextHolder.getContext(), "正在下载最新版" + appName + "...");
-                            ProgressFloatView.instance.setImg(ContextHolder.getContext(), R.mipmap.ic_launcher);
+                            String appName = AppCtxHolder.getContext().getResources().getString(R.string.app_name);
+                            ProgressFloatView.instance.addTask(AppCtxHolder.getContext());
+                            ProgressFloatView.instance.setMainTitleText(AppCtxHolder.getContext(), "正在下载最新版" + appName + "...");
+                            ProgressFloatView.instance.setImg(AppCtxHolder.getContext(), R.mipmap.ic_launcher);
                         }
                     });
                     int lastPercent = 0;
@@ -260,7 +260,7 @@ public enum UpdateManager {
                     long totalLength = response.body().contentLength();
 
                     // store apk to file
-                    File dir = new File(ContextHolder.getContext().getFilesDir(), fileName);
+                    File dir = new File(AppCtxHolder.getContext().getFilesDir(), fileName);
                     fos = new FileOutputStream(dir);
 
                     long current = 0L;
@@ -276,7 +276,7 @@ public enum UpdateManager {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                ProgressFloatView.instance.setProgress(ContextHolder.getContext(), percent);
+                                ProgressFloatView.instance.setProgress(AppCtxHolder.getContext(), percent);
                             }
                         });
                     }
@@ -286,7 +286,7 @@ public enum UpdateManager {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            ProgressFloatView.instance.removeTask(ContextHolder.getContext());
+                            ProgressFloatView.instance.removeTask(AppCtxHolder.getContext());
                         }
                     });
 
@@ -297,7 +297,7 @@ public enum UpdateManager {
                     // package name
                     String newPN = getPkgName(dir);
                     newPN = newPN.toLowerCase();
-                    String checkPN = ContextHolder.getContext().getPackageName();
+                    String checkPN = AppCtxHolder.getContext().getPackageName();
                     // Install goes ahead only if md5, package name and signature all match this
                     // app. The null check on newPN comes after toLowerCase, so a null package name
                     // throws first and is reported by the catch block.
@@ -328,7 +328,7 @@ public enum UpdateManager {
                     dir.setReadable(true, false);
 
                     Intent intent;
-                    File file = new File(ContextHolder.getContext().getFilesDir(), fileName);
+                    File file = new File(AppCtxHolder.getContext().getFilesDir(), fileName);
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri;
@@ -336,14 +336,14 @@ public enum UpdateManager {
                     // content Uri with a read grant is used.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // 通过FileProvider创建一个content类型的Uri
-                        uri = FileProvider.getUriForFile(ContextHolder.getContext(), "com.baidu.rootv.fileprovider", file);
+                        uri = FileProvider.getUriForFile(AppCtxHolder.getContext(), "com.baidu.rootv.fileprovider", file);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     else {
                         uri = Uri.parse("file://" + file.getAbsolutePath());
                     }
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                    ContextHolder.getContext().startActivity(intent);
+                    AppCtxHolder.getContext().startActivity(intent);
 
                     // isUpdating is cleared on every exit path, so a later start or retry can run.
                     isUpdating = false;
@@ -455,7 +455,7 @@ public enum UpdateManager {
     public boolean checkPackageSign(String filePath) {
         // getPackageArchiveInfo returns null for an unparsable archive, and reading signatures
         // from it then throws; the download catch block handles this as a failure.
-        Signature[] zipSignatures = ContextHolder.getContext().getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_SIGNATURES).signatures;
+        Signature[] zipSignatures = AppCtxHolder.getContext().getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_SIGNATURES).signatures;
 
         if (zipSignatures == null) {
             return false;
@@ -463,7 +463,7 @@ public enum UpdateManager {
 
         Signature[] localSignatures = null;
         try {
-            localSignatures = ContextHolder.getContext().getPackageManager().getPackageInfo(ContextHolder.getContext().getPackageName(),
+            localSignatures = AppCtxHolder.getContext().getPackageManager().getPackageInfo(AppCtxHolder.getContext().getPackageName(),
                     PackageManager.GET_SIGNATURES).signatures;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -477,7 +477,7 @@ public enum UpdateManager {
      * Returns null when the archive cannot be parsed.
      */
     protected String getPkgName(File file) {
-        PackageManager pm = ContextHolder.getContext().getPackageManager();
+        PackageManager pm = AppCtxHolder.getContext().getPackageManager();
         PackageInfo pi = pm.getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
         String packageName = null;
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.baidu.roosdk.PlaybackNotifier;
 import com.baidu.roosdk.thirdplayer.playercontrol.YSTMediaPlayer;
-import com.baidu.roosdk.utils.FileProvider;
+import com.baidu.common.file.FileProvider;
 
 import java.io.File;
 import java.util.List;
@@ -193,7 +193,7 @@ public abstract class BasePlayer {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri data;
             if (Build.VERSION.SDK_INT >= 24) {
-                data = FileProvider.a(cxt, "com.baidu.rootv.fileprovider", file);
+                data = FileProvider.getUriForFile(cxt, "com.baidu.rootv.fileprovider", file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 data = Uri.parse("file://" + file.getAbsolutePath());

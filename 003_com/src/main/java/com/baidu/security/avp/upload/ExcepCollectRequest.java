@@ -2,7 +2,7 @@ package com.baidu.security.avp.upload;
 
 import android.content.Context;
 
-import com.baidu.security.app.AppContext;
+import com.baidu.common.AppCtxHolder;
 import com.baidu.security.config.ScanConfig;
 import com.baidu.security.engine.cloud.algorithm.impl.CloudInfo5KeysMgr;
 import com.baidu.security.net.http.BaseHttpRequest;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * text, gzip-compressed then encrypted for the post, and signed over timestamp plus body.
  */
 public class ExcepCollectRequest extends BaseHttpRequest{
-    private Context context = AppContext.getContext();
+    private Context context = AppCtxHolder.getContext();
     /**
      * This object is filled in by the constructor below. If getBaseParams returns null,
      * device_info holds null and no device fields are added.

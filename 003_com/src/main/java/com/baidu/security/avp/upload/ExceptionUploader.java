@@ -3,7 +3,7 @@ package com.baidu.security.avp.upload;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.security.app.AppContext;
+import com.baidu.common.AppCtxHolder;
 import com.baidu.security.config.ScanConfig;
 import com.baidu.security.net.HttpClient;
 import com.baidu.security.net.http.UrlConfig;
@@ -48,7 +48,7 @@ public class ExceptionUploader {
             // it cannot be sent.
             File logFile = dumpCrashLog(throwbleMsg);
 
-            Context context = AppContext.getContext();
+            Context context = AppCtxHolder.getContext();
             boolean isAvailable = NetworkUtil.isNetworkAvailable(context);
             if (!isAvailable) {
                 return;
@@ -82,7 +82,7 @@ public class ExceptionUploader {
         if (!StorageUtils.isExternalStorageMounted()) {
             return null;
         }
-        File logDirectory = AppContext.getContext().getExternalFilesDir("logs");
+        File logDirectory = AppCtxHolder.getContext().getExternalFilesDir("logs");
         File crashDumpFile = new File(logDirectory, "avpsdk.crash.log");
         PrintWriter pw = null;
         try {

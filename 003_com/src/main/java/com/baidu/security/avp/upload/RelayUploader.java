@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.baidu.security.acs.AcsNative;
-import com.baidu.security.app.AppContext;
+import com.baidu.common.AppCtxHolder;
 import com.baidu.security.avp.api.model.AvpScanResult;
 import com.baidu.security.avp.api.model.AvpThreatInfo;
 import com.baidu.security.avp.manager.AvpManager;
@@ -39,7 +39,7 @@ public class RelayUploader {
 
     public static String uploadUrl = UrlConfig.getRelayUrl();
     private AvpManager avpManager = AvpManager.getInstance();
-    private Context context = AppContext.getContext();
+    private Context context = AppCtxHolder.getContext();
     private HttpClient httpClient = new HttpClient();
 
     private AcsEngineModel engineInfo = null;

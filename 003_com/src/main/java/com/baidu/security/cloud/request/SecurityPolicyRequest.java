@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.baidu.security.cloud.AccountInfo;
 import com.baidu.security.cloud.common.CloudConstants;
 import com.baidu.security.config.ConfigManager;
-import com.baidu.security.core.AppContext;
+import com.baidu.common.AppCtxHolder;
 import com.baidu.security.core.SdkInfoStore;
 import com.baidu.security.engine.cloud.algorithm.impl.CloudInfo5KeysMgr;
 import com.baidu.security.net.http.BaseHttpRequest;
@@ -43,8 +43,8 @@ public class SecurityPolicyRequest extends BaseHttpRequest {
         // The same device fields are read twice, once as JSON for the body and once as a flat
         // string for the signature. Both builders skip the same empty values, so their key sets
         // match.
-        jsonData = buildJsonParams(AppContext.getContext(), null);
-        queryData = buildQueryParams(AppContext.getContext(), null);
+        jsonData = buildJsonParams(AppCtxHolder.getContext(), null);
+        queryData = buildQueryParams(AppCtxHolder.getContext(), null);
     }
 
     // Sets one bit per known product whose package name hash is found among the installed packages.
@@ -53,7 +53,7 @@ public class SecurityPolicyRequest extends BaseHttpRequest {
         // for bit 1 and bit 4 give 5. OR makes repeat matches harmless, and two different hashes
         // share bit 1.
         int i = 0;
-        Iterator it = AppContext.getContext().getPackageManager().getInstalledPackages(0).iterator();
+        Iterator it = AppCtxHolder.getContext().getPackageManager().getInstalledPackages(0).iterator();
         while (it.hasNext()) {
             String md5String = Md5Util.md5String(((PackageInfo) it.next()).packageName);
             if ("26ce1140c7177b1f2190c55740e872ea".equals(md5String) || "08f75f49a19449334453d03c22f9dc1f".equals(md5String)) {

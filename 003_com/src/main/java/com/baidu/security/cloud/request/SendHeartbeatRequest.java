@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.security.cloud.common.CloudConstants;
-import com.baidu.security.core.AppContext;
+import com.baidu.common.AppCtxHolder;
 import com.baidu.security.engine.cloud.algorithm.impl.CloudInfo5KeysMgr;
 import com.baidu.security.net.http.BaseHttpRequest;
 import com.baidu.security.util.DeviceUtil;
@@ -34,7 +34,7 @@ public class SendHeartbeatRequest extends BaseHttpRequest {
     }
 
     private String buildHeartbeatData(String versionName) {
-        Context context = AppContext.getContext();
+        Context context = AppCtxHolder.getContext();
         JSONObject reportJson = new JSONObject();
         try {
             reportJson.put("pkg", context.getPackageName());

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.security.acs.AcsNative;
-import com.baidu.security.base.AppContext;
+import com.baidu.common.AppCtxHolder;
 import com.baidu.security.engine.BaseEngine;
 import com.baidu.security.engine.acs2.EngineConstants;
 import com.baidu.security.engine.acs2.ScanCallback;
@@ -49,7 +49,7 @@ public class AcsEngine extends BaseEngine implements EngineConstants {
     private boolean initSuccess = false;
 
     private ScanCacheManager engineStore = ScanCacheManager.getInstance();
-    private Context applicationContext = AppContext.getContext();
+    private Context applicationContext = AppCtxHolder.getContext();
 
     private EnginePreferences prefribility = new EnginePreferences(applicationContext);
 

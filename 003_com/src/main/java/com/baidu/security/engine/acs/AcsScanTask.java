@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.baidu.security.acs.AcsNative;
 import com.baidu.security.acs.ThreatInfo;
-import com.baidu.security.common.AppContext;
+import com.baidu.common.AppCtxHolder;
 import com.baidu.security.concurrent.BackgroundExecutor;
 import com.baidu.security.engine.ScanListener;
 import com.baidu.security.engine.acs2.ScanCallback;
@@ -72,10 +72,10 @@ public class AcsScanTask {
         this.acsNative = acsNative;
         this.acsEngineManager = ScanCacheManager.getInstance();
         this.taskId = taskId;
-        this.engineInfo = new EngineConfig(AppContext.getContext());
+        this.engineInfo = new EngineConfig(AppCtxHolder.getContext());
         this.scanResults = new ArrayList<>();
         this.pendingResults = new ArrayList();
-        this.packageManager = AppContext.getContext().getPackageManager();
+        this.packageManager = AppCtxHolder.getContext().getPackageManager();
         this.sizeLimit = sizeLimit;
     }
 
@@ -126,10 +126,10 @@ public class AcsScanTask {
                     }
                 }
                 LogUtil.logNotice("AcsScanTask", "acs engine scanAFile sizeLimit  : " + sizeLimit + " , path : " + path
-                        + " , localSizeLimit : " + localSizeLimit + " , path size : " + file.length() + " , network available : " + NetworkUtil.isNetworkAvailable(AppContext.getContext()));
+                        + " , localSizeLimit : " + localSizeLimit + " , path size : " + file.length() + " , network available : " + NetworkUtil.isNetworkAvailable(AppCtxHolder.getContext()));
                 // A file is skipped only when it is over the cap, a sizeLimit was given, and there
                 // is no network. The skipped file gets a rating-1 JSON and is never cached.
-                if (file.length() > localSizeLimit && !TextUtils.isEmpty(sizeLimit) && !NetworkUtil.isNetworkAvailable(AppContext.getContext())) {
+                if (file.length() > localSizeLimit && !TextUtils.isEmpty(sizeLimit) && !NetworkUtil.isNetworkAvailable(AppCtxHolder.getContext())) {
                     result = new AcsScanResult(packageManager, path, buildResultJson(path, null));
                     LogUtil.logNotice("AcsScanTask", "acs engine scanAFile sizeLimit match, path " + path + " , fake result :  " + result);
                 } else {
@@ -194,7 +194,7 @@ public class AcsScanTask {
             scanListener.onAcsFinish();
         }
 
-        if (NetworkUtil.isNetworkAvailable(AppContext.getContext())) {
+        if (NetworkUtil.isNetworkAvailable(AppCtxHolder.getContext())) {
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -266,7 +266,7 @@ public class AcsScanTask {
             }
         }
         try {
-            PackageManager packageManager = AppContext.getContext().getPackageManager();
+            PackageManager packageManager = AppCtxHolder.getContext().getPackageManager();
             jsonResultObj.put("sig_id", engineInfo.getCurrentScanLocalLibVersionName());
             String eVesion = "";
             String eVersion = engineInfo.getCurrentScanLocalEngineVersion();

@@ -4,7 +4,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.baidu.security.acs.AcsNative;
-import com.baidu.security.app.AppContext;
+import com.baidu.common.AppCtxHolder;
 import com.baidu.security.engine.bde2.ScanListener;
 import com.baidu.security.engine.bde.cache.CacheManager;
 import com.baidu.security.engine.config3.ScanConfig;
@@ -61,11 +61,11 @@ public class BdeScanTask {
         LogUtil.logNotice("BdeScanTask", " taskId : " + taskId + ", fileScanPaths size : "
                 + fileScanPaths.size());
         acsNative = new AcsNative();
-        versionStore = new VersionStore(AppContext.getContext());
+        versionStore = new VersionStore(AppCtxHolder.getContext());
         resultCache = CacheManager.getInstance();
         bdeEngine = new HttpEngine();
         this.taskId = taskId;
-        this.packageManager = AppContext.getContext().getPackageManager();
+        this.packageManager = AppCtxHolder.getContext().getPackageManager();
         filePaths = new ArrayList<String>();
         // Copied so that removing resolved paths later does not alter the caller's list.
         filePaths.addAll(fileScanPaths);
@@ -308,7 +308,7 @@ public class BdeScanTask {
                             + segmentBde.length);
                     // Without a network connection the segment is skipped, and its paths fall
                     // through to level 0 below.
-                    if (NetworkUtil.isNetworkAvailable(AppContext.getContext())) {
+                    if (NetworkUtil.isNetworkAvailable(AppCtxHolder.getContext())) {
                         try {
                             lastTickMillis = System.currentTimeMillis();
                             ScanRequest scanRequest = new ScanRequest(

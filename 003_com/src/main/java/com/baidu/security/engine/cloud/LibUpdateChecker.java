@@ -3,7 +3,7 @@ package com.baidu.security.engine.cloud;
 import android.accounts.NetworkErrorException;
 import android.text.TextUtils;
 
-import com.baidu.security.base.AppContext;
+import com.baidu.common.AppCtxHolder;
 import com.baidu.security.net.HttpClient;
 import com.baidu.security.net.HttpTaskTracker;
 import com.baidu.security.net.common.UrlConfig;
@@ -35,7 +35,7 @@ public class LibUpdateChecker {
     private EngineConfig engineConfig;
 
     public LibUpdateChecker() {
-        engineConfig = new EngineConfig(AppContext.getContext());
+        engineConfig = new EngineConfig(AppCtxHolder.getContext());
         httpClient = new HttpClient();
         engineManager = ScanCacheManager.getInstance();
     }
@@ -46,7 +46,7 @@ public class LibUpdateChecker {
             return;
         LogUtil.logNotice("AcsHttpEngine", "acsCloudSpeed idToJsonObject size " + idToJsonObject.size());
 
-        JSONArray jsonArray = NetworkUtil.toJsonArray(AppContext.getContext(), idToJsonObject.values());
+        JSONArray jsonArray = NetworkUtil.toJsonArray(AppCtxHolder.getContext(), idToJsonObject.values());
         if (jsonArray != null) {
             try {
                 CloudSpeedRequest request = new CloudSpeedRequest(jsonArray.toString());
@@ -122,7 +122,7 @@ public class LibUpdateChecker {
             return -2;
         }
 
-        if ("1".equals(request.isAuto()) && response.getNetworkType() == 1 && !NetworkUtil.isWifiConnected(AppContext.getContext())) {
+        if ("1".equals(request.isAuto()) && response.getNetworkType() == 1 && !NetworkUtil.isWifiConnected(AppCtxHolder.getContext())) {
             return -3;
         }
 
@@ -132,14 +132,14 @@ public class LibUpdateChecker {
 
         File temp = null;
         try {
-            temp = File.createTempFile("sig", ".out", AppContext.getContext().getDir(AcsConstants.sdkDirName, 0));
+            temp = File.createTempFile("sig", ".out", AppCtxHolder.getContext().getDir(AcsConstants.sdkDirName, 0));
             HttpTaskTracker.begin(131082);
             httpClient.download(response.getUrl(), null, temp, null);
             if (temp == null || !temp.exists()) {
                 return -1;
             }
 
-            File virusLibFile = (File) ArchiveUtil.extract(AppContext.getContext(), temp).get(0);
+            File virusLibFile = (File) ArchiveUtil.extract(AppCtxHolder.getContext(), temp).get(0);
             if (virusLibFile != null && virusLibFile.exists()) {
                 String md5Tmp = Md5Util.md5File(virusLibFile);
                 if (!TextUtils.isEmpty(md5Tmp) && md5Tmp.equals(response.getMd5())) {//The downloaded virus library is verified

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.baidu.security.base.AppContext;
+import com.baidu.common.AppCtxHolder;
 import com.baidu.security.base.SdkInfoStore;
 import com.baidu.security.config.ConfigManager;
 import com.baidu.security.net.common.BaseHttpRequest;
@@ -36,7 +36,7 @@ public class LibUpdateRequest extends BaseHttpRequest {
     private String extraParams;
 
     public LibUpdateRequest(boolean auto) {
-        engineConfig = new EngineConfig(AppContext.getContext());
+        engineConfig = new EngineConfig(AppCtxHolder.getContext());
         engineManager = ScanCacheManager.getInstance();
         AcsEngineModel acsEngineModel = engineManager.getEngineInfo();
 
@@ -52,13 +52,13 @@ public class LibUpdateRequest extends BaseHttpRequest {
             }
         }
 
-        baseParams = buildBaseParamsJson(AppContext.getContext(), (JSONObject) null);
-        extraParams = buildBaseParamsQuery(AppContext.getContext(), (String) null);
+        baseParams = buildBaseParamsJson(AppCtxHolder.getContext(), (JSONObject) null);
+        extraParams = buildBaseParamsQuery(AppCtxHolder.getContext(), (String) null);
     }
 
     // Bit mask of installed companion products, matched by package name MD5
     private int computeCompleteProductsMask() {
-        PackageManager packageManager = AppContext.getContext().getPackageManager();
+        PackageManager packageManager = AppCtxHolder.getContext().getPackageManager();
         int completeProdTagFlag = 0;
         List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
         for (PackageInfo packageInfo : packageInfos) {

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.baidu.common.FileProvider;
+import com.baidu.common.file.FileProvider;
 import com.baidu.common.PlayHooks;
 import com.baidu.tvplayer.thirdplayer.playercontrol.YSTMediaPlayer;
 

@@ -1,6 +1,6 @@
 package com.baidu.roosdk.server.udp.command;
 
-import com.baidu.roosdk.HttpClient;
+import com.baidu.rootv.HttpClient;
 
 import java.io.IOException;
 import java.net.SocketAddress;

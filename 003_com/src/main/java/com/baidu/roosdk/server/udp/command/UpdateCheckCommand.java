@@ -1,6 +1,6 @@
 package com.baidu.roosdk.server.udp.command;
 
-import com.baidu.common.HttpClient;
+import com.baidu.common.network.HttpClient;
 
 import java.io.IOException;
 import java.net.SocketAddress;

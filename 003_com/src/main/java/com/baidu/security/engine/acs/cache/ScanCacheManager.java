@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.baidu.security.base.AppContext;
+import com.baidu.common.AppCtxHolder;
 import com.baidu.security.engine.acs.model.AcsEngineModel;
 import com.baidu.security.engine.acs.model.AcsScanResult;
 import com.baidu.security.util.FileTools;
@@ -39,7 +39,7 @@ public class ScanCacheManager {
     private DbHelper dbHelper;
 
     private ScanCacheManager() {
-        dbHelper = new DbHelper(AppContext.getContext());
+        dbHelper = new DbHelper(AppCtxHolder.getContext());
     }
 
     /**

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.baidu.security.app.AppContext;
+import com.baidu.common.AppCtxHolder;
 import com.baidu.security.engine.result.ScanResult;
 import com.baidu.security.util.CommonUtils;
 import com.baidu.security.util.LogUtils;
@@ -33,7 +33,7 @@ public class CacheManager {
     private CacheDbHelper dbHelper;
 
     private CacheManager() {
-        dbHelper = new CacheDbHelper(AppContext.getContext());
+        dbHelper = new CacheDbHelper(AppCtxHolder.getContext());
     }
 
     public static CacheManager getInstance() {

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import com.baidu.security.app.AppContext;
+import com.baidu.common.AppCtxHolder;
 import com.baidu.security.engine.cloud.result.CloudScanResult;
 import com.baidu.security.util.FileTools;
 import com.baidu.security.util.LogUtil;
@@ -34,7 +34,7 @@ public class CloudCacheManager {
     private CacheDbHelper dbHelper;
 
     private CloudCacheManager() {
-        dbHelper = new CacheDbHelper(AppContext.getContext());
+        dbHelper = new CacheDbHelper(AppCtxHolder.getContext());
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
-import com.baidu.security.common.AppContextHolder;
+import com.baidu.common.AppCtxHolder;
 import com.baidu.security.engine.cloud.algorithm.CloudAlgorithm;
 import com.baidu.security.util.CryptoUtil;
 import com.baidu.security.util.FileHashUtil;
@@ -22,7 +22,7 @@ public class JavaCloudInfoAlgorithm implements CloudAlgorithm {
 
     @Override
     public String[] get5Keys(String filePath) {
-        Context context = AppContextHolder.getContext();
+        Context context = AppCtxHolder.getContext();
         String[] keys = new String[5];
         File file = new File(filePath);
         if (!file.exists() || file.length() == 0) {

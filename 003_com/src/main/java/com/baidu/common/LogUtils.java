@@ -1,0 +1,10 @@
+package com.baidu.common;
+
+/**
+ * The logger under the name that its callers in this package use; see com.baidu.common.LogUtil.
+ */
+public final class LogUtils extends com.baidu.common.LogUtil {
+
+    private LogUtils() {
+    }
+}
