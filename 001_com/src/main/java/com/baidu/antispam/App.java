@@ -8,7 +8,7 @@ import app.report.Reporter;
 import app.tiny.util.log.Logger;
 import app.tiny.util.plugin.PluginChecker;
 
-import com.qihoo360.replugin.b_2;
+import com.qihoo360.replugin.RePlugin;
 
 /**
  * Plugin application class; sets up the reporter once when the process creates it.
@@ -30,8 +30,8 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Context context = b_2.a();
-        // Falls back to this application's context when b_2.a() returns null.
+        Context context = RePlugin.getPluginContext();
+        // Falls back to this application's context when RePlugin.getPluginContext() returns null.
         if (context == null) context = getApplicationContext();
         initReporter("antispam", context);
     }

@@ -8,7 +8,7 @@ import com.baidu.common.log.BDLog;
 import com.baidu.ned.ProcessScanCallback;
 import com.baidu.report.ReportHelp;
 import com.baidu.tvshield.ac.Callback;
-import com.baidu.utils.FormatUtil;
+import com.baidu.common.formatter.BytesFormatter;
 
 /**
  * Bridges TVH process-scan events to the remote ProcessScanCallback and collects the found
@@ -64,7 +64,7 @@ class ProcessScanCallbackAdapter extends Callback {
                 .reportEndMemoryScan(TimeFormatter.formatTime(scanTime), this.wrapper.from,
                         String.valueOf(this.wrapper.processItems.size()),
                         this.wrapper.joinAppNames(this.wrapper.processItems),
-                        FormatUtil.formatSize(this.wrapper.cleanedSize));
+                        BytesFormatter.formatByteSize(this.wrapper.cleanedSize));
         return super.onEnd(args);
     }
 

@@ -7,7 +7,7 @@ import com.baidu.common.log.BDLog;
 import com.baidu.ned.TrashCleanCallback;
 import com.baidu.report.ReportHelp;
 import com.baidu.tvshield.ac.Callback;
-import com.baidu.utils.FormatUtil;
+import com.baidu.common.formatter.BytesFormatter;
 
 /**
  * Relays clean events from the plugin to the TrashCleanCallback and keeps the wrapper's cleaned
@@ -64,8 +64,8 @@ class TrashCleanCallbackAdapter extends Callback {
         // 统计用户清理数据
         ReportHelp.INSTANCE.reportEndTrashClean(TimeFormatter.formatTime((System.currentTimeMillis()
                 - wrapper.unusedCount) / 1000)
-                , FormatUtil.formatSize(wrapper.cleanedSize)
-                , FormatUtil.formatSize(wrapper.getTotalSize() - wrapper.cleanedSize)
+                , BytesFormatter.formatByteSize(wrapper.cleanedSize)
+                , BytesFormatter.formatByteSize(wrapper.getTotalSize() - wrapper.cleanedSize)
                 , wrapper.from);
 
         return super.onEnd(os);

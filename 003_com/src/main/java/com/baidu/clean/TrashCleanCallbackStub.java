@@ -34,7 +34,7 @@ class TrashCleanCallbackStub extends TrashCleanCallback.Stub {
         this.task.recover();
 
         // Reads the total that saveTotalCleanedSize keeps, under the same key.
-        long totalSaved = SPUtil.get(AppCtxHolder.getContext(), "totalCleanedSize", 0).intValue();
+        long totalSaved = SPUtil.get(AppCtxHolder.getContext(), "totalCleanedSize", 0L);
         String str = "\u4e3a\u60a8\u91ca\u653e" + BytesFormatter.formatByteSize(cleanedSize) + "\u7a7a\u95f4\uff0c\u5df2\u7d2f\u8ba1\u6e05\u7406" + BytesFormatter.formatByteSize(totalSaved);
 
         this.task.onAchieve(AchieveCallback.achieveType.trashac, str);

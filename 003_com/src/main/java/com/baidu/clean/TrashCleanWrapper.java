@@ -166,7 +166,7 @@ public class TrashCleanWrapper {
      * Adds this clean to the running total kept in SPUtil under "totalCleanedSize".
      */
     final void saveTotalCleanedSize(long cleaned) {
-        long totalSaved = SPUtil.get(AppCtxHolder.getContext(), "totalCleanedSize", 0).intValue() + cleaned;
+        long totalSaved = SPUtil.get(AppCtxHolder.getContext(), "totalCleanedSize", 0L) + cleaned;
         BDLog.i(TAG, "saveTotalCleanSize " + totalSaved);
         SPUtil.put(AppCtxHolder.getContext(), "totalCleanedSize", totalSaved);
     }

@@ -10,7 +10,7 @@ import com.baidu.common.log.BDLog;
 import com.baidu.ned.TrashScanCallback;
 import com.baidu.report.ReportHelp;
 import com.baidu.tvshield.ac.Callback;
-import com.baidu.utils.FormatUtil;
+import com.baidu.common.formatter.BytesFormatter;
 
 import org.json.JSONObject;
 
@@ -57,11 +57,11 @@ class TrashScanCallbackAdapter extends Callback {
     public Object onEnd(Object[] args) {
         BDLog.i(
                 "ShiledWrapper",
-                "startTrashScan onEnd total size: " + FormatUtil.formatSize(this.wrapper.getTotalSize()) + " sysTrash: " + FormatUtil.formatSize(this.wrapper.sysTrashSize) + " apkTrashSize: " + FormatUtil
-                        .formatSize(this.wrapper.apkTrashSize) + " appTrashSize: " + FormatUtil
-                        .formatSize(this.wrapper.appTrashSize) + " uninstallTrashSize: " + FormatUtil
-                        .formatSize(this.wrapper.uninstallTrashSize) + " cacheSize: " + FormatUtil
-                        .formatSize(this.wrapper.cacheSize)
+                "startTrashScan onEnd total size: " + BytesFormatter.formatByteSize(this.wrapper.getTotalSize()) + " sysTrash: " + BytesFormatter.formatByteSize(this.wrapper.sysTrashSize) + " apkTrashSize: " + BytesFormatter
+                        .formatByteSize(this.wrapper.apkTrashSize) + " appTrashSize: " + BytesFormatter
+                        .formatByteSize(this.wrapper.appTrashSize) + " uninstallTrashSize: " + BytesFormatter
+                        .formatByteSize(this.wrapper.uninstallTrashSize) + " cacheSize: " + BytesFormatter
+                        .formatByteSize(this.wrapper.cacheSize)
         );
 
         if (this.wrapper.preferences == null) {
@@ -78,8 +78,8 @@ class TrashScanCallbackAdapter extends Callback {
         ReportHelp.INSTANCE.reportEndTrashScan(
                 TimeFormatter.formatTime((System.currentTimeMillis() - this.wrapper.scanStartTime) / 1000L),
                 this.wrapper.from,
-                FormatUtil.formatSize(this.wrapper.getTotalSize()),
-                Build.VERSION.SDK_INT >= 23 ? FormatUtil.formatSize(this.wrapper.cacheSize) : "版本6.0以下",
+                BytesFormatter.formatByteSize(this.wrapper.getTotalSize()),
+                Build.VERSION.SDK_INT >= 23 ? BytesFormatter.formatByteSize(this.wrapper.cacheSize) : "版本6.0以下",
                 cleanedRecently
         );
 
@@ -88,12 +88,12 @@ class TrashScanCallbackAdapter extends Callback {
         // The cache slot gets a text label on API 23 and above and the real size below it. The end
         // report above does the opposite.
         ReportHelp.INSTANCE.reportResultTrashScan(
-                FormatUtil.formatSize(this.wrapper.sysTrashSize),
-                Build.VERSION.SDK_INT >= 23 ? "版本6.0以上" : FormatUtil
-                        .formatSize(this.wrapper.cacheSize),
-                FormatUtil.formatSize(this.wrapper.apkTrashSize),
-                FormatUtil.formatSize(this.wrapper.appTrashSize),
-                FormatUtil.formatSize(this.wrapper.uninstallTrashSize),
+                BytesFormatter.formatByteSize(this.wrapper.sysTrashSize),
+                Build.VERSION.SDK_INT >= 23 ? "版本6.0以上" : BytesFormatter
+                        .formatByteSize(this.wrapper.cacheSize),
+                BytesFormatter.formatByteSize(this.wrapper.apkTrashSize),
+                BytesFormatter.formatByteSize(this.wrapper.appTrashSize),
+                BytesFormatter.formatByteSize(this.wrapper.uninstallTrashSize),
                 this.wrapper.from
         );
         // The value sent to the callback follows getTrashTotal, so it leaves out cache on API 23

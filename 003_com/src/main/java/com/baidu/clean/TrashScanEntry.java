@@ -51,7 +51,7 @@ public class TrashScanEntry extends ScanTask {
      * Nothing is flagged at 1 MiB (1048576) or less. Above that the level is 5, then 8 from 80 MiB
      * (83886080), then 10 from 200 MiB (209715200).
      */
-    private void showRiskResult(long trashSize) {
+    void showRiskResult(long trashSize) {
         if (trashSize > 1048576L) {
             int rickType = 5;
             riskTitle = "存在垃圾文件";

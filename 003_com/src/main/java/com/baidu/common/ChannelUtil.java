@@ -5,9 +5,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.baidu.rootv.ChannelReader;
+
 /**
- * The distribution channel that the app's manifest gives as meta-data ROO_CHANNEL, and the
- * secondary channel as ROO_SECONDARY_CHANNEL.
+ * The distribution channel, as ChannelReader finds it in the installed package; the secondary
+ * channel is the manifest's meta-data ROO_SECONDARY_CHANNEL.
  */
 public final class ChannelUtil {
 
@@ -15,31 +17,25 @@ public final class ChannelUtil {
     }
 
     /**
-     * Returns "" when the manifest has no channel.
+     * Returns "" when the package names no channel.
      */
     public static String getChannel(Context context) {
         return getChannel(context, "");
     }
 
     public static String getChannel(Context context, String defaultChannel) {
-        String channel = readMetaData(context, "ROO_CHANNEL");
-        return channel == null || channel.isEmpty() ? defaultChannel : channel;
+        return ChannelReader.getChannel(context, defaultChannel);
     }
 
     public static String getSecondaryChannel(Context context) {
-        String channel = readMetaData(context, "ROO_SECONDARY_CHANNEL");
-        return channel == null ? "" : channel;
-    }
-
-    private static String readMetaData(Context context, String key) {
         try {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = info.metaData;
-            Object value = metaData == null ? null : metaData.get(key);
-            return value == null ? null : String.valueOf(value);
+            Object value = metaData == null ? null : metaData.get("ROO_SECONDARY_CHANNEL");
+            return value == null ? "" : String.valueOf(value);
         } catch (PackageManager.NameNotFoundException e) {
-            return null;
+            return "";
         }
     }
 }

@@ -3,8 +3,8 @@ package com.baidu.droidsploit;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.baidu.security.engine.scanner.config.EngineConfig;
-import com.baidu.security.store.SdkInfoStore;
+import com.baidu.security.engine.acs.config.EngineConfig;
+import com.baidu.security.common.SdkInfoStore;
 import com.baidu.security.util.LogUtil;
 
 import java.io.File;

@@ -99,8 +99,7 @@ public final class Reporter {
         commonData.put("sv", Build.VERSION.RELEASE);
         commonData.put("mac", Utility.getMacId());
         commonData.put("uuid", Utility.getUuid(context));
-        // The cuid is copied now; calling setMtjCuid after init does not change the reported
-        // value.
+        // The cuid known so far; setMtjCuid after init replaces it.
         commonData.put("cuid", this.mtjCuid);
         commonData.put("version", Utility.getTvVersion(context));
         commonData.put("f_version", Utility.getSdkVersionName());
@@ -591,6 +590,7 @@ public final class Reporter {
 
     public void setMtjCuid(String cuid) {
         this.mtjCuid = cuid;
+        commonData.put("cuid", cuid);
     }
 
     public void setmReportLib(ReportLibInterface mReportLib) {

@@ -36,7 +36,9 @@ public final class MethodUtil {
 		
 		// The check runs once at class load; a binary added or removed later is not seen until the
 		// process restarts.
-		File c_arpFirewallFile = new File("/system/bin/arpfirewall");
+		// The system property roo.arpfirewall.path, when set, names the binary instead (a stand-in
+		// off the device).
+		File c_arpFirewallFile = new File(System.getProperty("roo.arpfirewall.path", "/system/bin/arpfirewall"));
 		if (c_arpFirewallFile.exists()) {
 			Log.i(ConstantConfig.TAG, "ArpFirewallBase exists!!");
 			currentMethod = Method.ARPFIREWALL;

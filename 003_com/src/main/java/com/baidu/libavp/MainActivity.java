@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.baidu.common.AppCtxHolder;
 import com.baidu.common.LogUtils;
 import com.baidu.common.ToastUtils;
+import com.baidu.libavp.core.Avp;
 import com.baidu.libavp.presenter.NoRiskPresenter;
 import com.baidu.libavp.presenter.RiskPresenter;
 import com.baidu.libavp.presenter.ScanPresenter;
@@ -113,7 +114,7 @@ public class MainActivity extends Activity implements NoRiskPresenter.Callback, 
     private void startSafetyCheck() {
         scanPresenter.startScan();
         showView(R.id.scan_layout);
-        ReportHelp.INSTANCE.reportStartSafety();
+        ReportHelp.INSTANCE.reportStartSafety(false);
     }
 
     @Override
@@ -146,8 +147,8 @@ public class MainActivity extends Activity implements NoRiskPresenter.Callback, 
             lastBackPressTime = System.currentTimeMillis();
         } else {
             if (getVisibleViewId() == R.id.scan_layout) {
-                ReportHelp.INSTANCE.reportQuitSafety();
-                Avp.instance.cancel();
+                ReportHelp.INSTANCE.reportQuitSafety(false);
+                Avp.instance.cancel(scanPresenter.getAvpCallback());
             }
             finish();
         }

@@ -13,9 +13,9 @@ import java.util.List;
  */
 class DnsDetectResultCallback implements NetEnvDetectCore.DnsDetectCallback {
 
-    final NedService service;
+    final NetEnvDetectService service;
 
-    DnsDetectResultCallback(NedService serv) {
+    DnsDetectResultCallback(NetEnvDetectService serv) {
         this.service = serv;
     }
 
@@ -25,13 +25,14 @@ class DnsDetectResultCallback implements NetEnvDetectCore.DnsDetectCallback {
     }
 
     @Override
-    public void onEnd(boolean isHijack) {
+    public void onEnd(boolean dnsSafe) {
+        boolean isHijack = !dnsSafe;
 
         List<Boolean> result = new ArrayList<>();
         result.add(isHijack);
 
-        // The reporter gets the inverted flag, with true meaning not hijacked, while the bridge
-        // gets raw isHijack in a one-element list.
+        // The core reports whether DNS is safe: the reporter gets that flag, with true meaning
+        // not hijacked, while the bridge gets isHijack in a one-element list.
         Reporter.getInstance().reportDnsDetectResult(!isHijack);
         CooperativeCommunicationBridge.postDnsDetectResult(service.getApplication(), result);
 

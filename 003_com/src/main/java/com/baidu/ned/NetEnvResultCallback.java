@@ -15,9 +15,9 @@ import org.json.JSONException;
  */
 class NetEnvResultCallback implements NetEnvDetectCore.NetEnvDetectCallback {
 
-    final NedService service;
+    final NetEnvDetectService service;
 
-    NetEnvResultCallback(NedService nedService) {
+    NetEnvResultCallback(NetEnvDetectService nedService) {
         this.service = nedService;
     }
 

@@ -2,6 +2,7 @@ package com.baidu.report;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -17,6 +18,7 @@ import com.baidu.mobstat.StatService;
 
 import java.util.AbstractMap;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public enum ReportHelp {
@@ -322,11 +324,17 @@ public enum ReportHelp {
 
     private static final String SCR_FAIL = "scr_fail";
 
+    private static final String scr_tv_get = "scr_tv_get";
+
+    private static final String COMPETING = "competing";
+
 
     private volatile boolean isInited = false;
     private boolean showLog;
 
     private String playSrc = "";
+
+    private ReportInterface reportInterface;
 
     private static Map<String, String> competings = new HashMap<>();
     private static final Map.Entry<String, String> BRAND;
@@ -379,7 +387,7 @@ public enum ReportHelp {
 
         SharedPreferenceUtil.INSTANCE.init(context);
 
-        Utility.init(ctx);
+        Utility.init(context);
         isSdk = Utility.isSdk();
         // Log output is on for "test" supply channels, debug builds, or test versions running in a
         // process whose name contains "rootv". Otherwise report() writes only a short debug line.
@@ -391,7 +399,20 @@ public enum ReportHelp {
         initMtj(ctx, channelId);
     }
 
+    /**
+     * Lets a host (the Cast app's RooServer) take every event: report() then hands events to it
+     * instead of StatService, and works without init().
+     */
+    public void setReportInterface(ReportInterface reportInterface) {
+        this.reportInterface = reportInterface;
+    }
+
     public void report(String event, String label) {
+        // A host that set a ReportInterface receives the event itself, with or without init().
+        if (reportInterface != null) {
+            reportInterface.onEvent(event, label);
+            return;
+        }
         // Every event sent before init() is dropped and only logged. Nothing is queued.
         if (!isInited) {
             BDLog.i(TAG, "no inited");
@@ -411,6 +432,10 @@ public enum ReportHelp {
      * receives it together with a count of 1.
      */
     public void report(String event, String label, Map<String, String> m) {
+        if (reportInterface != null) {
+            reportInterface.onEventWithArgs(event, label, m);
+            return;
+        }
         if (!isInited) {
             BDLog.i(TAG, "no inited");
             return;
@@ -487,6 +512,20 @@ public enum ReportHelp {
             Map<String, String> map = new HashMap<>();
             putEntry(map, BRAND);
             map.put("型号+截图成功耗时", MODEL.getValue() + "+" + time);
+            report(LOOKS_SRC_SUCCESS, "", map);
+        } else {
+            report(LOOKS_SRC_SUCCESS, type.name());
+        }
+    }
+
+    /**
+     * The form without the capture time: in SDK mode only brand and model are sent.
+     */
+    public void reportLooksSrcSuccess(CaptureType type) {
+        if (isSdk) {
+            HashMap<String, String> map = new HashMap<>();
+            putEntry(map, BRAND);
+            putEntry(map, MODEL);
             report(LOOKS_SRC_SUCCESS, "", map);
         } else {
             report(LOOKS_SRC_SUCCESS, type.name());
@@ -687,6 +726,67 @@ public enum ReportHelp {
         Map<String, String> m = new HashMap<>();
         m.put("moudlname+剩余内存大小", str);
         m.put("moudlname+剩余空间百分比", showPercent);
+        report(MEMORY, "", m);
+    }
+
+    /**
+     * Reports the free storage in bytes as a size bucket after manufacturer and model, with the
+     * same bounds as the two-value form.
+     */
+    public void reportRemainderCapacity(long firstCapacity) {
+        if (isSdk) {
+            return;
+        }
+
+        long showCapacity = firstCapacity / 1024 / 1024;
+        String str;
+        if (showCapacity < 100) {
+            str = Build.MANUFACTURER + android.os.Build.MODEL + " +<100M";
+        } else if (showCapacity <= 200) {
+            str = Build.MANUFACTURER + android.os.Build.MODEL + " +100M-200M";
+        } else if (showCapacity <= 300) {
+            str = Build.MANUFACTURER + android.os.Build.MODEL + " +200M-300M";
+        } else if (showCapacity <= 500) {
+            str = Build.MANUFACTURER + android.os.Build.MODEL + " +300M-500M";
+        } else if (showCapacity <= 1024) {
+            str = Build.MANUFACTURER + android.os.Build.MODEL + " +500M-1G";
+        } else if (showCapacity <= 3072) {
+            str = Build.MANUFACTURER + android.os.Build.MODEL + " +1G-3G";
+        } else {
+            str = Build.MANUFACTURER + android.os.Build.MODEL + " +>3G";
+        }
+
+        Map<String, String> m = new HashMap<>();
+        m.put("moudlname+剩余内存大小", str);
+        report(MEMORY, "", m);
+    }
+
+    /**
+     * Reports the free share of storage (a fraction from 0 to 1) as a percent bucket, with the
+     * same bounds as the two-value form. The context is the caller's process context; the event
+     * goes through report() like every other.
+     */
+    public void reportRemainderCapacity(Context context, float secondCapacity) {
+        if (isSdk) {
+            return;
+        }
+
+        String showPercent;
+        if (secondCapacity < 0.6) {
+            showPercent = Build.MANUFACTURER + android.os.Build.MODEL + " +<60%";
+        } else if (secondCapacity <= 0.7) {
+            showPercent = Build.MANUFACTURER + android.os.Build.MODEL + " +60%-70%";
+        } else if (secondCapacity <= 0.8) {
+            showPercent = Build.MANUFACTURER + android.os.Build.MODEL + " +70%-80%";
+        } else if (secondCapacity <= 0.9) {
+            showPercent = Build.MANUFACTURER + android.os.Build.MODEL + " +80%-90%";
+        } else {
+            showPercent = Build.MANUFACTURER + android.os.Build.MODEL + " +>90%";
+        }
+
+        Map<String, String> m = new HashMap<>();
+        m.put("moudlname+剩余空间百分比", showPercent);
+        report(MEMORY, "", m);
     }
 
 
@@ -876,6 +976,13 @@ public enum ReportHelp {
     }
 
     /**
+     * The reason travels with the capture type as "why+type".
+     */
+    public void reportLooksShowFailed(String why, CaptureType type) {
+        reportLooksShowFailed(why + "+" + type.name());
+    }
+
+    /**
      * Raw types let the static brand and model entries be copied into any map as they are.
      */
     public static void putEntry(Map map, Map.Entry entry) {
@@ -927,6 +1034,20 @@ public enum ReportHelp {
         }
     }
 
+    /**
+     * The form without the capture time: in SDK mode only brand and model are sent.
+     */
+    public void reportRecSrcSuccess(CaptureType type) {
+        if (isSdk) {
+            HashMap<String, String> map = new HashMap<>();
+            putEntry(map, BRAND);
+            putEntry(map, MODEL);
+            report(REC_SRC_SUCCESS, "", map);
+        } else {
+            report(REC_SRC_SUCCESS, type.name());
+        }
+    }
+
     public void reportRecTvGet() {
 
         if (isSdk) {
@@ -965,6 +1086,15 @@ public enum ReportHelp {
             putEntry(map, BRAND);
             putEntry(map, MODEL);
             report(looks_tv_get, "", map);
+        }
+    }
+
+    public void reportScrTvGet() {
+        if (isSdk) {
+            HashMap<String, String> map = new HashMap<>();
+            putEntry(map, BRAND);
+            putEntry(map, MODEL);
+            report(scr_tv_get, "", map);
         }
     }
 
@@ -1093,6 +1223,61 @@ public enum ReportHelp {
         report(play_fail, source + "+" + action, map);
     }
 
+    /**
+     * Reports which of the known competing apps are installed, by their names joined with commas
+     * (for example "VST,蜜蜂视频"); with none installed an empty label is still sent.
+     */
+    public void reportCompeting(Context context) {
+        StringBuilder apps = new StringBuilder();
+        List<PackageInfo> packs = context.getPackageManager().getInstalledPackages(0);
+        for (PackageInfo pack : packs) {
+            String appName = competings.get(pack.packageName);
+            if (appName != null) {
+                if (apps.length() != 0) {
+                    apps.append(",");
+                }
+                apps.append(appName);
+            }
+        }
+        report(COMPETING, apps.toString());
+    }
+
+    /**
+     * Called when a cast starts playing: keeps the source, title, content type and origin for
+     * projectionEnd and reports the successful start as "source+type", source being roo or other.
+     */
+    public void projectionStart(String playSrc, String title, String type, boolean isFromRoo) {
+        this.playSrc = playSrc == null ? "" : playSrc;
+        this.title = title;
+        this.type = type;
+        this.isFromRoo = isFromRoo;
+        this.projectionStartTime = System.currentTimeMillis();
+
+        HashMap<String, String> map = new HashMap<>();
+        putEntry(map, BRAND);
+        putEntry(map, MODEL);
+        report(play_success, (isFromRoo ? "roo" : "other") + "+" + type, map);
+    }
+
+    /**
+     * Called when the player is released: reports how long the cast played, as projection_time
+     * for casts from the Roo app and play_time_non_roo for the others. Without a started cast
+     * nothing is sent.
+     */
+    public void projectionEnd() {
+        if (projectionStartTime == 0) {
+            return;
+        }
+        long seconds = (System.currentTimeMillis() - projectionStartTime) / 1000;
+        projectionStartTime = 0;
+
+        Map<String, String> m = new HashMap<>();
+        m.put("type", type == null ? "" : type);
+        m.put("title", title == null ? "" : title);
+        m.put("playsrc", playSrc);
+        report(isFromRoo ? PROJECT_TIME : PROJECT_TIME_NOT_ROO, formatTime(seconds), m);
+    }
+
     public void reportCleanAutoClean(String type) {
         Map<String, String> m = new HashMap<>();
         m.put("触发类型", type);
@@ -1188,10 +1373,24 @@ public enum ReportHelp {
         }
     }
 
+    /**
+     * Leaving a full safety check from its screen, which is not a quick scan.
+     */
+    public void reportQuitSafety() {
+        reportQuitSafety(false);
+    }
+
     public void reportStartSafety(boolean isSafty) {
         boolean isFirst = SharedPreferenceUtil.INSTANCE.getValue(SharedPreferenceUtil.Type.FirstScanReport, true);
 
         report(START_SAFETY, isFirst + " " + isSafty);
+    }
+
+    /**
+     * Starting a full safety check from its screen, which is not a quick scan.
+     */
+    public void reportStartSafety() {
+        reportStartSafety(false);
     }
 
     public void reportSafetyResultTime(String time, boolean isFirst) {

@@ -7,8 +7,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.baidu.rootv.utils.VersionInfo;
-
 import java.util.List;
 
 /**
@@ -22,7 +20,7 @@ public class AboutActivity extends Activity {
         setContentView(R.layout.activity_about);
         // The version text and the service state are each set only when their view exists in the
         // layout.
-        String version = VersionInfo.getVersion();
+        String version = UpdateManager.getAppVersion();
         TextView tv = (TextView) findViewById(R.id.version);
         if (tv != null) {
             tv.setText(version);

@@ -17,9 +17,9 @@ public enum HttpClient {
     private final OkHttpClient mHttpClient;
 
     private HttpClient() {
-        mHttpClient = new OkHttpClient().newBuilder().a(false)
-                .b(30l, TimeUnit.SECONDS).c(30, TimeUnit.SECONDS)
-                .a(10, TimeUnit.SECONDS).build();
+        mHttpClient = new OkHttpClient().newBuilder().retryOnConnectionFailure(false)
+                .readTimeout(30l, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS)
+                .connectTimeout(10, TimeUnit.SECONDS).build();
     }
 
     public OkHttpClient client() {

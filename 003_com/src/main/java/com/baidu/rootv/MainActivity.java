@@ -167,7 +167,7 @@ public class MainActivity extends Activity implements UpdateListener {
 
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    public void showUpdateDialog(final UpdateManager.UpdateRequest request) {
+    public void showUpdatePrompt(final UpdateManager.UpdateCallback request) {
         // A dialog is not shown on a finishing activity, whose window may no longer be usable.
         if (isFinishing()) {
             Log.i("MainActivity", "MainActivity isFinishing");
@@ -183,7 +183,7 @@ public class MainActivity extends Activity implements UpdateListener {
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
                                         ReportHelp.INSTANCE.reportStartUpdate();
-                                        request.start();
+                                        request.onConfirm();
                                     }
                                 })
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -204,18 +204,18 @@ public class MainActivity extends Activity implements UpdateListener {
     }
 
     @Override
-    public boolean isUpdatePopupShowing() {
+    public boolean isBusy() {
         return updatePopupShowing;
     }
 
     @Override
-    public boolean isDownloadPopupShowing() {
+    public boolean isSuspended() {
         return downloadPopupShowing;
     }
 
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    public void showDownloadFailedDialog() {
+    public void onDownloadFailed() {
         if (isFinishing()) {
             Log.i("MainActivity", "MainActivity isFinishing");
         } else {
@@ -329,7 +329,7 @@ public class MainActivity extends Activity implements UpdateListener {
 
             // Images are loaded from resource IDs, so the adapter only needs imageIds and a
             // context.
-            Picasso.with(MainActivity.this).load(imageIds[position]).a()
+            Picasso.with(MainActivity.this).load(imageIds[position]).fit()
                     .into(imageView);
 
             return imageView;

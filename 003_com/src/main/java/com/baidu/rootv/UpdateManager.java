@@ -58,7 +58,9 @@ public enum UpdateManager {
 
         if (!listener.isBusy() && !listener.isSuspended()) {
 
-            String url = "https://updates.example/bin/phoenix.fcgi?product_name=SamplePinyin&product_version=5.0.3900.0&sign_algorithm=rsa&type=auto&comp_names=rootvupdate&comp_versions=1.0.0.0";
+            // The update server is a setting (system property roo.update.server), so runs can
+            // point it at a local server.
+            String url = System.getProperty("roo.update.server", "https://updates.example") + "/bin/phoenix.fcgi?product_name=SamplePinyin&product_version=5.0.3900.0&sign_algorithm=rsa&type=auto&comp_names=rootvupdate&comp_versions=1.0.0.0";
 
             HttpClient.instance.get(url, new Callback() {
                 @Override

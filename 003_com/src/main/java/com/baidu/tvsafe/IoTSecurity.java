@@ -123,7 +123,7 @@ public final class IoTSecurity {
         }
         RePluginConfig config = new RePluginConfig();
         config.setUseHostClassIfNotFound(true);
-        config.setEventCallbacks(new RePluginEventCallbacks(context));
+        config.setEventCallbacks(new PluginInstallEventCallbacks(context));
         RePlugin.App.attachBaseContext(context, config);
         if(UserPolicy.isPermitted()) {
             Utility.init(context.getBaseContext());
@@ -203,7 +203,8 @@ public final class IoTSecurity {
         // Without permission, nothing is stored and the caller gets false. The other public entry
         // points follow the same rule and return false, null, -1, "" or nothing.
         if(!UserPolicy.isPermitted()) return false;
-        IoTSecurity.broker = broker;
+        // The system property tvsafe.mqtt.broker, when set, replaces the caller's broker address.
+        IoTSecurity.broker = System.getProperty("tvsafe.mqtt.broker", broker);
         IoTSecurity.clientId = clientId;
         IoTSecurity.iotCoreId = iotCoreId;
         IoTSecurity.deviceKey = deviceKey;
@@ -212,7 +213,7 @@ public final class IoTSecurity {
         // Session state is kept in memory only, so in-flight QoS state is lost when the process
         // dies.
         dataStore = new MemoryPersistence();
-        mqttClient = new MqttAsyncClient(broker, clientId, dataStore);
+        mqttClient = new MqttAsyncClient(IoTSecurity.broker, clientId, dataStore);
         // If preInit cannot find the plugin methods, it only prints the error, so init still
         // returns true.
         preInit();
@@ -256,7 +257,23 @@ public final class IoTSecurity {
         options.setPassword(generatePassword(time, IoTSecurity.encryptType).toLowerCase().toCharArray());
         // mqttClient comes from init(broker, ...), so that overload must run before connect. The
         // caller's listener is wrapped, not passed through directly.
-        return mqttClient.connect(options, userContext, new ConnectListenerWrapper(aHandler));
+        return mqttClient.connect(options, userContext, new ConnectActionListener(aHandler));
+    }
+
+    /**
+     * Calls the IoT hub plug-in's invoke hook, found by preInit; does nothing without the plug-in.
+     */
+    static void invoke() {
+        if (invoke == null) {
+            return;
+        }
+        try {
+            invoke.invoke(null);
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        }
     }
 
     private static String generatePassword(long timestamp, String encryptType) {
@@ -315,7 +332,7 @@ public final class IoTSecurity {
             throws MqttException {
         if(!UserPolicy.isPermitted()) return null;
         // Subscribe wraps the listener, while unsubscribe below passes it through unchanged.
-        return mqttClient.subscribe(aTopicFilter, aQos, userContext, new SubscribeListenerWrapper(aHandler));
+        return mqttClient.subscribe(aTopicFilter, aQos, userContext, new ActionListenerWrapper(aHandler));
 
     }
 
@@ -536,7 +553,7 @@ public final class IoTSecurity {
         if (context == null) {
             throw new IllegalStateException("context is null, you may be forget call onApplicationCreate");
         }
-        intent.setComponent(new ComponentName(context.getPackageName(), "com.baidu.ned.NedService"));
+        intent.setComponent(new ComponentName(context.getPackageName(), "com.baidu.ned.NetEnvDetectService"));
         String arg = "{\"op\":\"dnsdetect\"}";
         // The service reads this extra key and expects the JSON argument after
         // CallbackMgr.encrypt.
@@ -623,6 +640,17 @@ public final class IoTSecurity {
     }
 
     /**
+     * Escapes backslashes, then double quotes, so a path can stand inside a JSON string; null
+     * stays null.
+     */
+    private static String escapeJson(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
+    /**
      * 扫描给定的APK文件
      * @param apkFile apk路径
      */
@@ -632,7 +660,7 @@ public final class IoTSecurity {
         intent.setComponent(new ComponentName(context.getPackageName(), "com.baidu.libavp.core.AvpService"));
         String arg = "{"
                 + "\"type\" : \"file\", "
-                + "\"path\" : \"" + apkFile + "\""
+                + "\"path\" : \"" + escapeJson(apkFile) + "\""
                 + "}";
         intent.putExtra("com.baidu.roosdk.extra.param", CallbackMgr.encrypt(arg));
         context.startService(intent);
@@ -656,7 +684,7 @@ public final class IoTSecurity {
         int cur = 0;
         for(String lib : apkFiles) {
             b.append("\"");
-            b.append(lib);
+            b.append(escapeJson(lib));
             b.append("\"");
             ++cur;
             if(cur != max) {
@@ -684,7 +712,7 @@ public final class IoTSecurity {
         intent.setComponent(new ComponentName(context.getPackageName(), "com.baidu.libavp.core.AvpService"));
         String arg = "{"
                 + "\"type\" : \"dir\", "
-                + "\"path\" : \"" + apkDir + "\""
+                + "\"path\" : \"" + escapeJson(apkDir) + "\""
                 + "}";
         intent.putExtra("com.baidu.roosdk.extra.param", CallbackMgr.encrypt(arg));
         context.startService(intent);
@@ -726,7 +754,7 @@ public final class IoTSecurity {
         if (context == null) {
             throw new IllegalStateException("context is null, you may be forget call onApplicationCreate");
         }
-        intent.setComponent(new ComponentName(context.getPackageName(), "com.baidu.ned.NedService"));
+        intent.setComponent(new ComponentName(context.getPackageName(), "com.baidu.ned.NetEnvDetectService"));
         context.startService(intent);
         return true;
     }

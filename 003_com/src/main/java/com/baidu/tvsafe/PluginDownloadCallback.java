@@ -23,7 +23,7 @@ final class PluginDownloadCallback implements PluginManager.PluginResultCallback
             PluginManager.downloadReport.append(key);
             File file = new File(PluginManager.getApkPath(pluginInfo.pkgName));
             if (!DebugUtil.isDebugMode(PluginManager.context)) {
-                String fileMd5 = PluginManager.computeMd5(file);
+                String fileMd5 = PluginManager.getFileMd5(file);
                 if (!TextUtils.equals(fileMd5.toLowerCase(Locale.ROOT), pluginInfo.downloadInfo.md5.toLowerCase(Locale.ROOT))) {
                     BDLog.e(LOG_TAG, "download suc, but md5 mismatch!!!, just return");
                     if (file.exists() && !file.delete()) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.baidu.common.log.BDLog;
+
 public class QueryReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -12,14 +14,14 @@ public class QueryReceiver extends BroadcastReceiver {
         int code = -1;
         String path = "";
         if (intent == null) {
-            com.baidu.common.d.a.b("QueryReceiver", "intent is null");
+            BDLog.i("QueryReceiver", "intent is null");
             k.a(code, path);
             return;
         }
 
         Bundle bundle = intent.getBundleExtra("data");
         if (bundle == null) {
-            com.baidu.common.d.a.b("QueryReceiver", "intent data is null");
+            BDLog.i("QueryReceiver", "intent data is null");
             k.a(code, path);
             return;
         }
@@ -27,7 +29,7 @@ public class QueryReceiver extends BroadcastReceiver {
         code = bundle.getInt("code", -1);
         String msg = bundle.getString("msg");
         String productId = bundle.getString("productid");
-        com.baidu.common.d.a.b("QueryReceiver", "onReceive code: " + code + " msg: " + msg + " productId: " + productId);
+        BDLog.i("QueryReceiver", "onReceive code: " + code + " msg: " + msg + " productId: " + productId);
 
         // Only code 0 carries a path; any other code passes the empty path.
         if (code == 0) {
@@ -35,7 +37,7 @@ public class QueryReceiver extends BroadcastReceiver {
             String sha1 = bundle.getString("sha1");
             // path may still be null here if the bundle lacks it.
             path = bundle.getString("path");
-            com.baidu.common.d.a.b("QueryReceiver", "onReceive version: " + version + " shal: " + sha1 + " path: " + path);
+            BDLog.i("QueryReceiver", "onReceive version: " + version + " shal: " + sha1 + " path: " + path);
         }
 
         k.a(code, path);

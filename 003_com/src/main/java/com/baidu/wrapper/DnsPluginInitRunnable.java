@@ -43,7 +43,7 @@ class DnsPluginInitRunnable implements Runnable {
             }
         }
 
-        core.reportDnsInitTime();
+        core.reportDnsPluginInitTime();
         BDLog.i("ShiledWrapper", "100009 inited ");
         TVH.tvinvoke(100009, "getDnsIPStatus", new DnsIpStatusCallback(this));
     }

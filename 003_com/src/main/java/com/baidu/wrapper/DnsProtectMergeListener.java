@@ -4,7 +4,7 @@ import com.baidu.common.log.BDLog;
 
 /**
  * DNS protection scan that ends the wifi flow: it stores dnsSafeFallback, then calls
- * finishWifiCheck.
+ * finishNetEnvDetect.
  */
 class DnsProtectMergeListener implements NetEnvDetectCore.DnsProtectCallback2 {
 
@@ -25,10 +25,10 @@ class DnsProtectMergeListener implements NetEnvDetectCore.DnsProtectCallback2 {
     @Override
     public void onEnd(boolean dnsSafeFallback) {
         BDLog.i("ShiledWrapper", "doDnsProtectScan onEnd");
-        // The result is stored before finishWifiCheck so that call can read it.
+        // The result is stored before finishNetEnvDetect so that call can read it.
         core.dnsProtectChecking = false;
         core.dnsSafeFallback = dnsSafeFallback;
         BDLog.i("ShiledWrapper", "isDnsProtecting : " + core.dnsSafeFallback);
-        core.finishWifiCheck(callback);
+        NetEnvDetectCore.dispatchFinish(core, callback);
     }
 }

@@ -71,6 +71,7 @@ public class DnsProtectionIntentService extends InnerCallbackSerivce {
         if(handleBehaviourIntent(intent)){
             return;
         }
+        super.onHandleIntent(intent);
     }
 
     /**

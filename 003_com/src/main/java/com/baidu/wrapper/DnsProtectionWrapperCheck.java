@@ -48,14 +48,16 @@ public class DnsProtectionWrapperCheck {
 	}
 
 	/**
-	 * Needs init and setChecker first. Without a checker the check ends at once with false.
+	 * Needs init and setChecker first. Without either the check ends at once with false.
 	 * checking becomes true only after checker.check returns.
 	 */
 	public void check(Callback cb) {
+		callback = cb;
 
 		if (!initialized) {
 			Log.e("DnsProtectionCheck", "check not execute!!");
 			notifyEnd(false);
+			return;
 		}
 
 		if (checker == null) {
@@ -66,8 +68,6 @@ public class DnsProtectionWrapperCheck {
 			checker.check(context);
 			checking = true;
 		}
-
-		callback = cb;
 	}
 
 	/**

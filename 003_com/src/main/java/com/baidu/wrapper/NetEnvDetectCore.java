@@ -212,10 +212,10 @@ public final class NetEnvDetectCore {
             try {
                 if (context != null) {
                     Intent mIntent = new Intent();
-                    ComponentName cn = new ComponentName(context.getPackageName(), "com.baidu.ned.NedService");
+                    ComponentName cn = new ComponentName(context.getPackageName(), "com.baidu.ned.NetEnvDetectService");
                     String info = "{\"op\":\"kill\"}";
                     // The payload is encrypted with CallbackMgr before it goes into the extra.
-                    String enc = CallbackMgr.encrypt(info);
+                    byte[] enc = CallbackMgr.encrypt(info);
                     mIntent.putExtra("com.baidu.roosdk.extra.param", enc);
                     mIntent.setComponent(cn);
                     context.startService(mIntent);
@@ -329,17 +329,17 @@ public final class NetEnvDetectCore {
             // onBegin fires before the check starts.
             callback.onBegin();
         }
-        DnsProtectionWrapperCheck.getInstance().check(new DnsProtectCheckCallback(this, callback));
+        DnsProtectionWrapperCheck.getInstance().check(new DnsProtectionCheckListener(this, callback));
     }
 
     private void doDnsIpScan(Context context, DnsProtectCallback2 callback) {
         initReporter(context);
-        ThreadManager.instance.start(new DnsIpScanTask(this, callback));
+        ThreadManager.instance.start(new DnsPluginInitRunnable(this, callback));
     }
 
     private void doWifiSafeScan(Context context, WifiSafeScanCallback callback) {
         initReporter(context);
-        ThreadManager.instance.start(new WifiSafeScanTask(this, callback));
+        ThreadManager.instance.start(new WifiPluginInitRunnable(this, callback));
     }
 
     private void finishNetEnvDetect(NetEnvDetectCallback cb) {

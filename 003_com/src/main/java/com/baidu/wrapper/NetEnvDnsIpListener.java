@@ -4,7 +4,7 @@ import com.baidu.common.log.BDLog;
 
 /**
  * DNS IP check used during a full network environment detection. The result goes to core's
- * updateDnsResult instead of a stored field.
+ * mergeDnsIpResult instead of a stored field.
  */
 class NetEnvDnsIpListener implements NetEnvDetectCore.DnsProtectCallback2 {
 
@@ -26,6 +26,6 @@ class NetEnvDnsIpListener implements NetEnvDetectCore.DnsProtectCallback2 {
     public void onEnd(boolean dnsSafe) {
         BDLog.i("ShiledWrapper", "getDnsIPStatus onend");
         core.dnsChecking = false;
-        core.updateDnsResult(dnsSafe, callback);
+        NetEnvDetectCore.dispatchDnsIpResult(core, dnsSafe, callback);
     }
 }

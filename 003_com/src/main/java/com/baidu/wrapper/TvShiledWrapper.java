@@ -113,10 +113,9 @@ public class TvShiledWrapper implements ShiledWrapperNetUtil.WifiDidChangeCallba
         int targetMinute = new Random().nextInt(16) + 60;
         int scheduleTime = 0;
         if (lastOtaServiceStartTime != 0) {
-            // Elapsed ms divided by targetMinute*1000, not 60,000. With targetMinute 60 and 30
-            // minutes elapsed (1,800,000 ms), this gives 30, so the first run comes 30 minutes
-            // later. The cast to int applies to the difference before the division.
-            int computedMinute = (int)(System.currentTimeMillis() - lastOtaServiceStartTime) / (targetMinute * 1000);
+            // Whole minutes since the last start: with targetMinute 60 and 30 minutes elapsed
+            // (1,800,000 ms), the first run comes 30 minutes later.
+            int computedMinute = (int) ((System.currentTimeMillis() - lastOtaServiceStartTime) / (60 * 1000L));
             scheduleTime = targetMinute - computedMinute;
             // Once the period has passed, the first run happens immediately.
             if (scheduleTime <= 0) {

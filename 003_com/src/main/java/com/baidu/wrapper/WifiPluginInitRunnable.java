@@ -45,7 +45,7 @@ class WifiPluginInitRunnable implements Runnable {
             }
         }
 
-        core.reportWifiInitTime();
+        core.reportWifiPluginInitTime();
         BDLog.i("ShiledWrapper", "100060 inited ");
         // Passes a RouterScanCallback as an extra Callback-typed argument, matching the parameter
         // types declared in the Class array.

@@ -26,6 +26,6 @@ class WifiSafeScanListener implements NetEnvDetectCore.WifiSafeScanCallback {
         BDLog.i("ShiledWrapper", "doWifiSafeScan onEnd");
         // Cleared before the merge so the merge sees the wifi scan as complete.
         core.wifiChecking = false;
-        core.mergeWifiResult(wifiResult, callback);
+        NetEnvDetectCore.dispatchWifiResult(core, wifiResult, callback);
     }
 }

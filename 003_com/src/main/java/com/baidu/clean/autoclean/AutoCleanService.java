@@ -83,10 +83,6 @@ public class AutoCleanService extends Service implements ProcessScanCallback,
                     cleaning = false;
                 }
             }
-        } else {
-            // Reached when only one of the two parts has finished. This requests a stop while the
-            // other part is still running.
-            stopSelf();
         }
     }
 

@@ -2,6 +2,7 @@ package com.baidu.common.network;
 
 import android.content.Context;
 
+import com.baidu.common.ChannelUtil;
 import com.baidu.common.file.QuietlyClose;
 import com.baidu.common.log.BDLog;
 
@@ -12,12 +13,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
  * Blocking HTTP calls over HttpURLConnection, for callers that run on their own threads. The OTA
- * configuration server is RetrofitClient's BASE_URL unless the system property roo.ota.server
- * names another.
+ * configuration server, which also lists the plug-ins, is RetrofitClient's BASE_URL unless the
+ * system property roo.ota.server names another.
  */
 public final class HttpUtil {
 
@@ -69,6 +71,35 @@ public final class HttpUtil {
             BDLog.w(TAG, "postOta failed: " + e);
         } finally {
             QuietlyClose.close(out);
+            QuietlyClose.close(in);
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Asks the OTA configuration server for the list of plug-ins offered to this app, as the XML
+     * that PluginXmlParser reads; the request names the app's package and channel.
+     */
+    public static HttpResult queryOtaPlugins(Context context) {
+        HttpResult result = new HttpResult();
+        HttpURLConnection connection = null;
+        InputStream in = null;
+        try {
+            String server = System.getProperty("roo.ota.server", RetrofitClient.INSTANCE.BASE_URL);
+            String query = "pkg=" + URLEncoder.encode(context.getPackageName(), "UTF-8")
+                    + "&channel=" + URLEncoder.encode(ChannelUtil.getChannel(context), "UTF-8");
+            connection = (HttpURLConnection) new URL(server + "/plugins?" + query).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(30000);
+            result.code = connection.getResponseCode();
+            in = result.code < 400 ? connection.getInputStream() : connection.getErrorStream();
+            result.response = readAll(in);
+        } catch (Exception e) {
+            BDLog.w(TAG, "queryOtaPlugins failed: " + e);
+        } finally {
             QuietlyClose.close(in);
             if (connection != null) {
                 connection.disconnect();

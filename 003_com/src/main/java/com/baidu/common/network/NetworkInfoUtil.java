@@ -16,7 +16,8 @@ public class NetworkInfoUtil {
   }
 
   private OkHttpUtil httpUtil = new OkHttpUtil();
-  private Request request = new Request.Builder().url("http://www.baidu.com").tag("resTag").build();
+  // The probe address can be set with the system property roo.probe.url.
+  private Request request = new Request.Builder().url(System.getProperty("roo.probe.url", "http://www.baidu.com")).tag("resTag").build();
 
   public void isNetworkAvailable(CallBack callBack) {
     // Every request shares the "resTag" tag, so stop() cancels all probes started by this

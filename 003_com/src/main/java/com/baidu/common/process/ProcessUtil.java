@@ -36,6 +36,12 @@ public final class ProcessUtil {
     if (!TextUtils.isEmpty(processName)) {
       return processName;
     }
+    // The platform names the process from API 28 on; /proc/self/cmdline, below, names the host
+    // program where the app does not run in its own zygote process.
+    if (android.os.Build.VERSION.SDK_INT >= 28 && !TextUtils.isEmpty(android.app.Application.getProcessName())) {
+      processName = android.app.Application.getProcessName();
+      return processName;
+    }
 
     FileInputStream inputStream = null;
 

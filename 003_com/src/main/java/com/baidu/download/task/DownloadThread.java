@@ -126,7 +126,7 @@ public class DownloadThread implements Runnable {
         // The current block is handed back to the config so another run can resume it.
         task.setStatus(currentBlock);
         Logger.debug("thread[%d] block[%d] interrupted", threadId, currentBlock.getFailCount());
-        task.getTask().onThreadInterrupted();
+        task.getTask().close();
     }
 
     /**
@@ -163,7 +163,7 @@ public class DownloadThread implements Runnable {
     }
 
     private void reportError( String errMsg) {
-        task.getTask().onThreadFinished(errMsg);
+        task.getTask().setPath(errMsg);
     }
 
     private void writeStream(
@@ -181,7 +181,7 @@ public class DownloadThread implements Runnable {
             }
             randomFile.write(buffer, 0, count);
             total += count;
-            task.getTask().onProgress(count, currentBlock.getFailCount(), total, channel);
+            task.getTask().writeChunk(count, currentBlock.getFailCount(), total, channel);
             throttle();
             isCanceled = Thread.currentThread().isInterrupted();
         }

@@ -56,7 +56,7 @@ public class DownloadWorker implements DownloadTask,ProgressListener {
         this.fileLength = params.getProgressTime();//fileLength
         this.speedLimiter = new SpeedLimiter(this, 6, params.getFileSize());
         this.config.setCounter(speedLimiter);
-        this.config.setProgressListener(this);
+        this.config.setFile(this);
         this.tempFile = new File(params.getFilePath());
     }
 

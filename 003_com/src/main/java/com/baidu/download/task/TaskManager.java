@@ -37,7 +37,7 @@ public final class TaskManager {
                 return "";
             }
             startJob(task, true);//启动下载任务
-            return task.getKey();
+            return task.getErrorMessage();
         }
     }
 
@@ -71,7 +71,7 @@ public final class TaskManager {
             stoppingJobs.add(key);
             // When pause succeeds the job is treated as pending and removed immediately; otherwise
             // the key stays in stoppingJobs until onJobFinished.
-            if (task.pause()) {
+            if (task.isDone()) {
                 //把pending回收
                 Logger.debug("pending job is rm=%b", pendingJobs.remove(key) != null);
                 if (stoppingJobs.remove(key)) {
@@ -134,7 +134,7 @@ public final class TaskManager {
         // Pending jobs are visited in key order and only the first ready job that starts is
         // launched.
         for (DownloadTask job : pendingJobs.values()) {
-            if (!job.isReady() || !startJob(job, false)) {
+            if (!job.isPaused() || !startJob(job, false)) {
                 continue;
             }
             break;
@@ -146,14 +146,14 @@ public final class TaskManager {
         // submission is told it is waiting.
         if (!runningJobs.isEmpty() && enabled) {
             if (fromPending) {
-                job.onWaiting();
+                job.resume();
             }
             return false;
         }
         enabled = true;
-        pendingJobs.remove(job.getKey());
+        pendingJobs.remove(job.getErrorMessage());
         Logger.verbose("pending jobs=%d", pendingJobs.size());
-        runningJobs.put(job.getKey(), job);
+        runningJobs.put(job.getErrorMessage(), job);
         new Thread(new DownloadStarter(job)).start();
         return true;
     }

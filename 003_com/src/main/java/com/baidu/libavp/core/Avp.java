@@ -229,7 +229,7 @@ public enum Avp implements IAvpScanEngineFactoryListener {
                             // has already received an engine task id.
                             if (code.get() == OK) {
                                 BDLog.i(TAG, "cancelState == true" );
-                                executor.submit(new CancelScanTask(this));
+                                executor.submit(new CancelScanTask(this, next.taskId));
                             }
                         }
                         iterator.remove();

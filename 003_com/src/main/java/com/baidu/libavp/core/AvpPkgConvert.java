@@ -1,7 +1,7 @@
 package com.baidu.libavp.core;
 
 import com.baidu.libavp.AvpScanResult;
-import com.baidu.security.avp.api.model.AvpThreatInfo;
+import c.b.libccb.model.AvpThreatInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.baidu.libavp.core;
 
 import android.content.Context;
 
-import com.baidu.libavp.core.encrypt.Base64;
+import android.util.Base64;
 import com.baidu.security.avp.api.AvpScanEngineFactory;
 
 class EngineCreateTask implements Runnable {

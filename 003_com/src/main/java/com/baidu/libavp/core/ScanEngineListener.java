@@ -9,7 +9,7 @@ import com.baidu.hive.Reporter;
 import com.baidu.report.ReportHelp;
 import com.baidu.security.avp.api.IAvpScanEngineListener;
 import com.baidu.security.avp.api.model.AvpScanResult;
-import com.baidu.security.avp.api.model.AvpThreatInfo;
+import c.b.libccb.model.AvpThreatInfo;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ class ScanEngineListener implements IAvpScanEngineListener {
                     }
                 }
 
-                Map<String, String> map = new HashMap<>();
+                Map<String, Object> map = new HashMap<>();
                 BDLog.d("Avp", "riskAppNum = " + count);
                 map.put("app_num", String.valueOf(count));
                 map.put("app_nam", result.getPkgName() + ";" + result.getLabel());
@@ -78,11 +78,11 @@ class ScanEngineListener implements IAvpScanEngineListener {
                     string = "未知风险";
                 }
                 map.put("app_ris", result.getLevel() + "+" + string);
-                String permission = PackageManagerUtils.getPkgPermissions(task.avp.ctx, result.getPkgName());
+                String permission = PackageManagerUtils.getPkgPermissions(avp.ctx, result.getPkgName());
                 map.put("app_acc", permission);
                 long size = 0;
                 try {
-                    size = PackageManagerUtils.getPkgInfoSize(task.avp.ctx, result.getPkgName());
+                    size = PackageManagerUtils.getPkgInfoSize(avp.ctx, result.getPkgName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -148,7 +148,7 @@ class ScanEngineListener implements IAvpScanEngineListener {
 
         // The task is removed before onAvpEnd is delivered, and onAvpEnd goes out even for
         // cancelled tasks.
-        task.avp.remove(task.taskId);
+        avp.remove(task.taskId);
         if (task.callbackRef != null) {
             Avp.AvpCallback c = task.callbackRef.get();
             if (c != null) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import c.b.libccb.inner.CooperativeCommunicationBridge;
-import cooperative.bridge.libccb.model.AvpThreatInfo;
+import c.b.libccb.model.AvpThreatInfo;
 
 import com.baidu.common.log.BDLog;
 import com.baidu.security.avp.api.model.AvpScanResult;
@@ -36,7 +36,8 @@ class ServiceCallback extends Avp.AvpCallback {
     public void onAvpEnd(long time) {
         BDLog.i("AvpService", "stop self");
         // The service is stopped through the plugin framework's client, reached by reflection; any
-        // reflection failure is only printed and leaves the service running.
+        // reflection failure is only printed. The service then stops itself as well, which is
+        // what stops it when it runs in the host app rather than in the plugin.
         ComponentName componentName = new ComponentName("com.baidu.avpplugin", "com.baidu.libavp.core.AvpService");
         Intent intent = new Intent();
         intent.setComponent(componentName);
@@ -55,6 +56,7 @@ class ServiceCallback extends Avp.AvpCallback {
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
+        service.stopSelf();
     }
 
     @Override
@@ -63,15 +65,15 @@ class ServiceCallback extends Avp.AvpCallback {
 
     @Override
     public void onAvpFinish(List<AvpScanResult> list) {
-        // Only results of level 2 and above are copied, into the engine's result model but with
-        // threat infos in the bridge's model, for the bridge call below.
-        List<com.baidu.security.avp.api.model.AvpScanResult> tempResults = new LinkedList<>();
+        // Only results of level 2 and above are copied, into the bridge's result model, for the
+        // bridge call below.
+        List<c.b.libccb.model.AvpScanResult> tempResults = new LinkedList<>();
 
         for (AvpScanResult results : list) {
             if (results.getLevel() < 2) {
                 continue;
             }
-            com.baidu.security.avp.api.model.AvpScanResult tmpResult = new com.baidu.security.avp.api.model.AvpScanResult();
+            c.b.libccb.model.AvpScanResult tmpResult = new c.b.libccb.model.AvpScanResult();
             tmpResult.setPath(results.getPath());
             tmpResult.setLabel(results.getLabel());
             tmpResult.setLevel(results.getLevel());
@@ -79,7 +81,7 @@ class ServiceCallback extends Avp.AvpCallback {
             tmpResult.setPkgName(results.getPkgName());
             tmpResult.setJsonResult(results.getJsonResult());
             List<AvpThreatInfo> threatInfos = new ArrayList<>();
-            for (com.baidu.security.avp.api.model.AvpThreatInfo threat : results.getThreatInfos()) {
+            for (AvpThreatInfo threat : results.getThreatInfos()) {
                 AvpThreatInfo tmp = new AvpThreatInfo();
                 tmp.setActions(threat.getActions());
                 tmp.setBehaviors(threat.getBehaviors());

@@ -1,7 +1,7 @@
 package com.baidu.libavp.core;
 
 import com.baidu.common.log.BDLog;
-import com.baidu.security.avp.api.model.AvpLocalVirusLibUpdateInfo;
+import com.baidu.security.engine.acs.model.AcsLocalVirusLibUpdateInfo;
 
 class VirusLibUpdateTask implements Runnable {
     final Avp avp;
@@ -15,7 +15,7 @@ class VirusLibUpdateTask implements Runnable {
         // The empty version and default info stay in place if the update throws, so the logging
         // and switch below still run.
         String virusVersion = "";
-        AvpLocalVirusLibUpdateInfo info = new AvpLocalVirusLibUpdateInfo();
+        AcsLocalVirusLibUpdateInfo info = new AcsLocalVirusLibUpdateInfo();
         try {
             info = avp.avpScanEngine.updateLocalVirusLibraryWithStatus(false);
             virusVersion = avp.avpScanEngine.getLocalVirusLibraryVersion();

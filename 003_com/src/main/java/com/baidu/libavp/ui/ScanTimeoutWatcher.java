@@ -17,9 +17,6 @@ class ScanTimeoutWatcher implements Runnable {
 	@Override
 	public void run() {
 		int i = 0;
-		// Cleared here as well, so a flag left from an earlier scan cannot stop this watcher at
-		// once.
-		entry.finished = false;
 		do {
 			++i;
 			try {

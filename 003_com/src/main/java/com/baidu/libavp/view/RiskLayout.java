@@ -135,7 +135,7 @@ public class RiskLayout extends FrameLayout implements RiskAppAdapter.ArrowState
             @Override
             public void run() {
                 adapter.setData(risks);
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 scanNumView.setText(String.valueOf(num));
                 String riskNumText = "风险项" + risks.size() + "个";
                 riskNumView.setText(riskNumText);
@@ -143,7 +143,7 @@ public class RiskLayout extends FrameLayout implements RiskAppAdapter.ArrowState
                 // Records the focused item's position so restoreFocus can return to it.
                 final View child = appList.getFocusedChild();
                 if (child != null) {
-                    focusIndex = appList.getLayoutManager().d(child);
+                    focusIndex = appList.getLayoutManager().getPosition(child);
                 }
             }
         });

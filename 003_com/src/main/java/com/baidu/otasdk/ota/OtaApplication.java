@@ -35,7 +35,7 @@ public abstract class OtaApplication extends Application {
         super.onCreate();
         IOtaSdkHelper helper = OtaSdkBootstrap.createHelper(this);
         if (null != helper) {
-            PluginTaskReporter.start2(helper);
+            PluginTaskReporter.start(helper);
         }
         initService(helper);
     }

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.baidu.commonlib.interfaces.IOtaAgent;
-import com.baidu.otasdk.plugin.ReflectUtil;
+import com.baidu.common.reflect.Refleter;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -365,8 +365,8 @@ public class OtaManagerService extends Service {
      * which skips the retry.
      */
     private static int getBootOnlyFlag() throws Exception {
-        Object object = ReflectUtil
-                .getFieldValue(null, Intent.class, "FLAG_RECEIVER_REGISTERED_ONLY_BEFORE_BOOT");
+        Object object = Refleter
+                .readField(Intent.class, null, "FLAG_RECEIVER_REGISTERED_ONLY_BEFORE_BOOT");
         if (object == null) {
             throw new Exception("object == null");
         }

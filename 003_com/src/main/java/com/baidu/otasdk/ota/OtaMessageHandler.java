@@ -35,7 +35,7 @@ class OtaMessageHandler implements Handler.Callback {
                 service.onVerifyFailed(message);
                 break;
             case 1:
-                service.onCheckUpdatesFailed(message);
+                OtaManagerService.dispatchCheckFailure(service, message);
                 break;
             case 6:
                 service.onServiceStart(message);

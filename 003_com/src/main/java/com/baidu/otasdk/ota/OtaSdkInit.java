@@ -85,7 +85,7 @@ public enum OtaSdkInit {
         // mHelper is published only after the reporter starts, so configProduct() never sees a
         // helper that is half set up.
         if (helper != null) {
-            PluginTaskReporter.start2(helper);
+            PluginTaskReporter.start(helper);
             mHelper = helper;
             initService(helper, context);
         } else {
@@ -357,6 +357,11 @@ public enum OtaSdkInit {
      * Returns null on any read error or an empty file; callers then treat the process as foreign.
      */
     private static String getProcessName() {
+        // The platform names the process from API 28 on; /proc/self/cmdline, below, names the host
+        // program where the app does not run in its own zygote process.
+        if (Build.VERSION.SDK_INT >= 28 && !TextUtils.isEmpty(android.app.Application.getProcessName())) {
+            return android.app.Application.getProcessName();
+        }
         FileInputStream in = null;
         try {
             in = new FileInputStream("/proc/self/cmdline");

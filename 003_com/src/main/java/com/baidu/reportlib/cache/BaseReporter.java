@@ -79,9 +79,8 @@ public abstract class BaseReporter implements ReportService {
 
     @Override
     public final void flushCache() {
-        if (isForbidden()) {
-            // When reporting is forbidden, flushing clears the sender's app key instead of
-            // sending.
+        if (!isForbidden()) {
+            // Submits an empty payload at once, which starts an upload of what is queued.
             sender.setAppKey("");
         }
     }

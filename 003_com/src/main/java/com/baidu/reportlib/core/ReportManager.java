@@ -62,7 +62,9 @@ public final class ReportManager extends BaseReporter {
         // The default endpoint is stored Base64 encoded and decoded below. A configured serverUrl
         // must also be Base64.
         String url = TextUtils.isEmpty(this.serverUrl) ? "aHR0cHM6Ly9vdGFyZXBvcnQuYmFpZHUuY29tL2FwaS9yZXBvcnQ=" : this.serverUrl;
-        ReportConfig.configure(new String(Base64.decode(url, Base64.NO_WRAP)),
+        // The system property roo.report.server, when set, replaces the endpoint (a plain URL).
+        String endpoint = System.getProperty("roo.report.server");
+        ReportConfig.configure(!TextUtils.isEmpty(endpoint) ? endpoint : new String(Base64.decode(url, Base64.NO_WRAP)),
                 UrlBuilder.buildQuery(product, app, supply, -1), aesKey, exitTimeCount);
 
         JSONObject jsonObject = new JSONObject();

@@ -27,9 +27,9 @@ public final class LaunchThrottle {
       int launchTimes = PrefsCache.getInt("launch_times");
       Logger.debug("get LAUNCH_TIMES[%d]", launchTimes);
       ++launchTimes;
-      PrefsCache.putInt2("launch_times", launchTimes);
+      PrefsCache.putInt("launch_times", launchTimes);
       if (launchTimes == 1) {
-        PrefsCache.putLong2("first_launch_time", System.currentTimeMillis());
+        PrefsCache.putLong("first_launch_time", System.currentTimeMillis());
         Logger.debug("set FIRST_LAUNCH_TIME[%d]", System.currentTimeMillis());
       } else {
         long firstTime = PrefsCache.getLong("first_launch_time");
@@ -39,14 +39,14 @@ public final class LaunchThrottle {
         // Five or more launches within 60 s of the first one is a forbid round; launch counting
         // then starts again.
         if (launchTimes >= 5 && diff <= 60000L) {
-          PrefsCache.putInt2("launch_times", 0);
+          PrefsCache.putInt("launch_times", 0);
           Logger.debug("set LAUNCH_TIMES[0]");
           ++forbidTimes;
-          PrefsCache.putInt2("forbid_times", forbidTimes);
+          PrefsCache.putInt("forbid_times", forbidTimes);
           Logger.debug("set FORBID_TIMES[%d]", forbidTimes);
           if (forbidTimes >= 2) {
             long today = getTodayDate();
-            PrefsCache.putLong2("last_forbid_day", today);
+            PrefsCache.putLong("last_forbid_day", today);
             ReportConfig.ready = true;
             Logger.debug("report forbiden!");
             Logger.debug("set LAST_FORBID_DAY[%d]", today);
@@ -76,9 +76,9 @@ public final class LaunchThrottle {
   }
 
   private static void resetCounters() {
-    PrefsCache.putLong2("last_forbid_day", 0L);
-    PrefsCache.putInt2("launch_times", 0);
-    PrefsCache.putInt2("forbid_times", 0);
+    PrefsCache.putLong("last_forbid_day", 0L);
+    PrefsCache.putInt("launch_times", 0);
+    PrefsCache.putInt("forbid_times", 0);
   }
 
   private static long getTodayDate() {

@@ -28,13 +28,13 @@ final class PayloadSender {
     try {
       holder = new ClientHolder(url);
       // Timeouts in milliseconds: 10 s to read, 6 s to connect.
-      holder.request.readTimeout = 10000;
-      holder.request.connectTimeout = 6000;
+      holder.client.readTimeout = 10000;
+      holder.client.connectTimeout = 6000;
 
-      holder.request.body = encrypted;
-      int code = holder.request.execute2(1, "POST");
+      holder.client.body = encrypted;
+      int code = holder.client.execute2(1, "POST");
 
-      String body = holder.request.readBody();
+      String body = holder.client.readBody();
       // An empty reply body leaves the result at 1 whatever the HTTP status was.
       if (!TextUtils.isEmpty(body)) {
         try {
@@ -57,7 +57,7 @@ final class PayloadSender {
       exception.printStackTrace();
     } finally {
       if (holder != null) {
-        holder.request.close();
+        holder.client.close();
       }
     }
 

@@ -11,7 +11,7 @@ public interface ReportController {
 
     void flush();
 
-    void setEndpoint(String url, boolean force);
+    void enqueue(String data, boolean immediate);
 
     boolean isRunning();
 

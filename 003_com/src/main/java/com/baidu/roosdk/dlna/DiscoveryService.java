@@ -1,8 +1,8 @@
 package com.baidu.roosdk.dlna;
 
-import org.fourthline.cling.binding.annotations.UpnpService;
-import org.fourthline.cling.binding.annotations.UpnpServiceId;
-import org.fourthline.cling.binding.annotations.UpnpServiceType;
+import org.jupnp.binding.annotations.UpnpService;
+import org.jupnp.binding.annotations.UpnpServiceId;
+import org.jupnp.binding.annotations.UpnpServiceType;
 
 /**
  * Declares an empty UPnP service of type Discovery, version 1, with no actions.

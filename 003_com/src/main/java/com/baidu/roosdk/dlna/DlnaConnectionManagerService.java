@@ -2,7 +2,7 @@ package com.baidu.roosdk.dlna;
 
 import java.util.logging.Logger;
 
-import org.fourthline.cling.support.connectionmanager.ConnectionManagerService;
+import org.jupnp.support.connectionmanager.ConnectionManagerService;
 
 /**
  * Connection manager that logs the number of supported sink protocols.

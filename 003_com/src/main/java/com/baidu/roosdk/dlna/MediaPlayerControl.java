@@ -1,7 +1,7 @@
 package com.baidu.roosdk.dlna;
 
-import org.fourthline.cling.support.model.PositionInfo;
-import org.fourthline.cling.support.model.TransportInfo;
+import org.jupnp.support.model.PositionInfo;
+import org.jupnp.support.model.TransportInfo;
 
 /**
  * 播放器协议，所有可用作DLNA播放载体的播放器都必须实现本协议

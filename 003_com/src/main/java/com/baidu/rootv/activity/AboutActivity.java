@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.baidu.common.AppCtxHolder;
 import com.baidu.rootv.R;
-import com.baidu.rootv.utils.VersionUtils;
+import com.baidu.rootv.UpdateManager;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class AboutActivity extends Activity {
         setContentView(R.layout.activity_about);
 
         // set version
-        String versionName = VersionUtils.getVersionName();
+        String versionName = UpdateManager.getAppVersion();
         TextView tv = (TextView) findViewById(R.id.version);
         if (tv != null)
             tv.setText(versionName);

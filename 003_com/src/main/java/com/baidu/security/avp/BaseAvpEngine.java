@@ -9,7 +9,7 @@ import com.baidu.security.avp.upload.ExceptionUploader;
 import com.baidu.security.capability.SecurityCapabilityManager;
 import com.baidu.common.AppCtxHolder;
 import com.baidu.security.common.SdkInfoStore;
-import com.baidu.security.config.ScanConfig;
+import com.baidu.security.engine.config3.ScanConfig;
 import com.baidu.security.config.SecurityFlags;
 import com.baidu.security.net.BackgroundExecutor;
 import com.baidu.security.net.ConnConfig;
@@ -60,8 +60,8 @@ public abstract class BaseAvpEngine implements IAvpScanEngine {
             mSecurityCapalityMgr.setOpenUseExperience(params.isOpenUseExperience());
             mSecurityCapalityMgr.setScanUsedCache(params.isScanUsedCache());
             //网络连接超时时间修改
-            ConnConfig.httpConnTimeOut = params.getHttpConnTimeOut();
-            ConnConfig.httpReadTimeOut = params.getHttpReadTimeOut();
+            ConnConfig.DEFAULT_CONNECT_TIMEOUT = params.getHttpConnTimeOut();
+            ConnConfig.DEFAULT_READ_TIMEOUT = params.getHttpReadTimeOut();
             if (maps != null) {
                 // Lc and token are written both to the capability manager and to SdkInfoStore;
                 // uploadAvpThrowable reads them from SdkInfoStore. A missing key stores null.
@@ -88,7 +88,7 @@ public abstract class BaseAvpEngine implements IAvpScanEngine {
                             try {
                                 ExceptionUploader uploader = new ExceptionUploader();
                                 SdkInfoStore sdkInfo = SdkInfoStore.getInstance();
-                                uploader.uploadThrowables(sdkInfo.getLc(), sdkInfo.getToken(), t);
+                                uploader.uploadThrowables(sdkInfo.getVersionDesc(), sdkInfo.getVersionCode(), t);
                             } catch (final Throwable th) {
                                 LogUtil.logNotice(ScanConfig.TAG, " uploadAvpThrowable exception  :  " + th.getMessage());
                                 FileTools.logError(th);

@@ -4,25 +4,24 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.baidu.security.config.ScanConfig;
+import com.baidu.security.engine.config3.ScanConfig;
 import com.baidu.security.avp.api.IAvpScanEngineListener;
 import com.baidu.security.avp.api.model.AvpScanResult;
-import com.baidu.security.avp.api.model.AvpThreatInfo;
+import c.b.libccb.model.AvpThreatInfo;
 import com.baidu.security.avp.util.ResultFilter;
 import com.baidu.security.avp.util.ThreatDescriptionBuilder;
 import com.baidu.common.AppCtxHolder;
-import com.baidu.security.executor.BackgroundExecutor;
-import com.baidu.security.policy.SecurityCapabilityManager;
+import com.baidu.security.net.BackgroundExecutor;
+import com.baidu.security.capability.SecurityCapabilityManager;
 import com.baidu.security.engine.acs2.EngineConstants;
 import com.baidu.security.engine.acs2.ScanCallback;
 import com.baidu.security.engine.acs.AcsEngine;
 import com.baidu.security.engine.acs.model.AcsScanResult;
-import com.baidu.security.engine.acs.threat.AcsThreatInfo;
 import com.baidu.security.engine.bde2.ScanListener;
 import com.baidu.security.engine.bde.BdeEngine;
 import com.baidu.security.engine.result.ScanResult;
-import com.baidu.security.engine.bde.threat.BdeThreatInfo;
 import com.baidu.security.engine.cloud.CloudScanListener;
+import com.baidu.security.engine.cloud.ThreatInfo2;
 import com.baidu.security.engine.cloud.engine.CloudEngine;
 import com.baidu.security.engine.cloud.http.CloudThreatInfo;
 import com.baidu.security.engine.cloud.result.CloudScanResult;
@@ -103,7 +102,7 @@ public class EnterpriseAvpScanTask implements Cancelable, ScanCallback, ScanList
     private int totalFileCount = 0;
 
     /**
-     * This is the caller's list itself, not a copy. onCloudFinish and onBdeFinish remove resolved
+     * This is the caller's list itself, not a copy. onCloudFinish and onScanResult remove resolved
      * paths from it, so the caller's list is mutated.
      */
     private List<String> filePaths;
@@ -392,7 +391,6 @@ public class EnterpriseAvpScanTask implements Cancelable, ScanCallback, ScanList
     public void onStop() {
     }
 
-    @Override
     public void onPrepare() {
     }
 
@@ -402,20 +400,42 @@ public class EnterpriseAvpScanTask implements Cancelable, ScanCallback, ScanList
         LogUtil.logNotice("EnterpriseAvpScanTask", "onAcsEnd  globalTime : " + (System.currentTimeMillis() - globalStartTime));
     }
 
-    @Override
     public void onSkip() {
     }
 
-    @Override
     public void onWarning() {
     }
 
-    @Override
     public void onRetry() {
     }
 
-    @Override
     public void onRelease() {
+    }
+
+    @Override
+    public void onScanStart() {
+    }
+
+    @Override
+    public void onScanFinished() {
+    }
+
+    @Override
+    public void onScanStopped() {
+    }
+
+    /**
+     * A failed cloud scan leaves every file to the local engines, as a cloud scan that judged
+     * none of them would.
+     */
+    @Override
+    public void onCloudFail() {
+        LogUtil.logNotice("EnterpriseAvpScanTask", "onCloudFail, go on with the local engines");
+        onCloudFinish(null);
+    }
+
+    @Override
+    public void onCloudCancel() {
     }
 
     @Override
@@ -603,7 +623,7 @@ public class EnterpriseAvpScanTask implements Cancelable, ScanCallback, ScanList
     }
 
     @Override
-    public void onBdeFinish(List<ScanResult> scanResults) {
+    public void onScanResult(List<ScanResult> scanResults) {
 
         // Throws NullPointerException if scanResults is null; unlike onCloudFinish, there is no
         // guard.
@@ -636,7 +656,7 @@ public class EnterpriseAvpScanTask implements Cancelable, ScanCallback, ScanList
                 && (multiEngineScanMode & 2) != 0) {
             LogUtil.logNotice("EnterpriseAvpScanTask", " onBdeFinish cache bde scan result for " +
                     "filter acs scan ");
-            // Only the latest bde batch is kept. A second onBdeFinish replaces earlier entries
+            // Only the latest bde batch is kept. A second onScanResult replaces earlier entries
             // instead of merging with them.
             bdeResultMap.clear();
             if (bdeInfos != null) {
@@ -929,7 +949,7 @@ public class EnterpriseAvpScanTask implements Cancelable, ScanCallback, ScanList
 
                 List<AvpThreatInfo> threatInfos = new ArrayList<>();
                 if (bdeResult.getThreatInfos() != null) {
-                    for (BdeThreatInfo threatInfo : bdeResult.getThreatInfos()) {
+                    for (com.baidu.security.engine.request.ThreatInfo2 threatInfo : bdeResult.getThreatInfos()) {
                         AvpThreatInfo avpThreatInfo = new AvpThreatInfo();
                         avpThreatInfo.setName(threatInfo.getName());
                         avpThreatInfo.setRating(threatInfo.getRating());
@@ -989,11 +1009,9 @@ public class EnterpriseAvpScanTask implements Cancelable, ScanCallback, ScanList
                 && (multiEngineScanMode & 1) != 0) {
             LogUtil.logNotice("EnterpriseAvpScanTask", "startScan network is ok and cloud engine "
                     + "is open, do cloud scan, , mFilePaths size : " + filePaths.size()
-                    + " ; usedCache : " + useNetworkScan + " , globalTime : " + (System.currentTimeMillis() -
+                    + " ; usedCache : " + usedCache + " , globalTime : " + (System.currentTimeMillis() -
                     globalStartTime));
-            // useNetworkScan is passed in the position next to the paths, which the logs label
-            // usedCache. The cache setting itself is not passed to cloud.
-            cloudEngine.startScan(taskId, taskScanType, filePaths, useNetworkScan, this);
+            cloudEngine.startScan(taskId, taskScanType, filePaths, usedCache, this);
         } else {
             LogUtil.logNotice("EnterpriseAvpScanTask", "startScan network is not ok or cloud engine "
                     + "not open or isUseNetWorkScan is not true, mFilePaths size : " + filePaths.size()
@@ -1136,7 +1154,7 @@ public class EnterpriseAvpScanTask implements Cancelable, ScanCallback, ScanList
 
         List<AvpThreatInfo> threatInfos = new ArrayList<>();
         if (acsResult.getThreatInfos() != null) {
-            for (AcsThreatInfo acsThreatInfo : acsResult.getThreatInfos()) {
+            for (ThreatInfo2 acsThreatInfo : acsResult.getThreatInfos()) {
                 AvpThreatInfo avpThreatInfo = new AvpThreatInfo();
                 avpThreatInfo.setName(acsThreatInfo.getName());
                 avpThreatInfo.setRating(acsThreatInfo.getRating());

@@ -6,12 +6,12 @@ import android.content.pm.PackageManager;
 
 import com.baidu.security.avp.api.IAvpScanEngineListener;
 import com.baidu.security.avp.api.model.AvpScanResult;
-import com.baidu.security.avp.api.model.AvpThreatInfo;
-import com.baidu.security.avp.result.ResultFilter;
-import com.baidu.security.avp.result.ThreatDescriptionBuilder;
+import c.b.libccb.model.AvpThreatInfo;
+import com.baidu.security.avp.util.ResultFilter;
+import com.baidu.security.avp.util.ThreatDescriptionBuilder;
 import com.baidu.security.capability.SecurityCapabilityManager;
 import com.baidu.common.AppCtxHolder;
-import com.baidu.security.config.ScanConfig;
+import com.baidu.security.engine.config3.ScanConfig;
 import com.baidu.security.engine.cloud.CloudScanListener;
 import com.baidu.security.engine.cloud.engine.CloudEngine;
 import com.baidu.security.engine.cloud.http.CloudThreatInfo;
@@ -65,7 +65,7 @@ public class StandardAvpScanTask implements Cancelable, CloudScanListener {
         LogUtil.logNotice("StandardAvpScanTask", " taskId : " + taskId);
         context = AppCtxHolder.getContext();
         capabilityMgr = SecurityCapabilityManager.getInstance(context);
-        usedCache = capabilityMgr.isScanUsedCache();
+        usedCache = capabilityMgr.isCacheEnabled();
         sizeLimit = capabilityMgr.getSizeLimit();
 
         this.taskId = taskId;
@@ -102,7 +102,7 @@ public class StandardAvpScanTask implements Cancelable, CloudScanListener {
 
             // A null result means the refresh failed; the old values are then kept and the cache
             // is left as it is.
-            if (capabilityMgr.refreshCloudConfig(false) != null) {
+            if (capabilityMgr.fetchPolicy(false) != null) {
                 int currentAvScanMode = capabilityMgr.getAvScanMode();
                 int currentAvScanFilter = capabilityMgr.getAvScanFilter();
                 LogUtil.logDebug(TAG, "startScan oldAvScanMode : " + oldAvScanMode + " ; currentAvScanMode : " + currentAvScanMode);
@@ -289,7 +289,7 @@ public class StandardAvpScanTask implements Cancelable, CloudScanListener {
                             info.setBehaviors(cti.getBehaviors());
                         // Built after all fields are copied, because the description is made from
                         // the filled-in info.
-                        info.setDescription(ThreatDescriptionBuilder.build(context, info));
+                        info.setDescription(ThreatDescriptionBuilder.buildDescription(context, info));
                         ati.add(info);
                     }
                     asr.setThreatInfos(ati);
@@ -346,7 +346,7 @@ public class StandardAvpScanTask implements Cancelable, CloudScanListener {
      * @return List<AvpScanResult>
      */
     public List<AvpScanResult> synchoniseSampleWantedInfo(List<AvpScanResult> scanResults) {
-        boolean isOpenSampleWanted = capabilityMgr.isOpenSampleWanted();
+        boolean isOpenSampleWanted = capabilityMgr.isSampleWantedEnabled();
         LogUtil.logNotice(TAG, "synchoniseSampleWantedInfo isOpenSampleWanted : " + isOpenSampleWanted);
         if (isOpenSampleWanted) {
             List<SampleWantedInfo> sampleWantedInfos = new ArrayList<SampleWantedInfo>();
@@ -356,12 +356,12 @@ public class StandardAvpScanTask implements Cancelable, CloudScanListener {
                 // names are added as they are.
                 if (null != avpScanResult.getThreatInfos() && avpScanResult.getThreatInfos().size() > 0) {
                     SampleWantedInfo sampleWantedInfo = new SampleWantedInfo();
-                    sampleWantedInfo.setVirusNames(new ArrayList<String>());
+                    sampleWantedInfo.setNames(new ArrayList<String>());
                     for (AvpThreatInfo cti : avpScanResult.getThreatInfos()) {
-                        sampleWantedInfo.getVirusNames().add(cti.getName());
+                        sampleWantedInfo.getNames().add(cti.getName());
                     }
 
-                    sampleWantedInfo.setMd5(avpScanResult.getMagicMd5());
+                    sampleWantedInfo.setMagicMd5(avpScanResult.getMagicMd5());
                     // File.length() gives 0 for a missing file, so a path of "null" is reported as
                     // size "0".
                     sampleWantedInfo.setFileSize(new File(avpScanResult.getPath()).length() + "");
@@ -373,7 +373,7 @@ public class StandardAvpScanTask implements Cancelable, CloudScanListener {
                 }
             }
             if (sampleWantedInfos.size() > 0) {
-                List<String> verificationMd5s = new SampleWantedClient().verifySamples(sampleWantedInfos, 0);
+                List<String> verificationMd5s = new SampleWantedClient().queryWantedMd5s(sampleWantedInfos, 0);
                 if (null != verificationMd5s) {
                     for (AvpScanResult avpScanResult : scanResults) {
                         // Items are matched on magic md5 alone, so every result sharing a returned
@@ -438,7 +438,7 @@ public class StandardAvpScanTask implements Cancelable, CloudScanListener {
         // Filter level is read again at filter time, so a concurrent config refresh can change
         // which level is applied.
         List<AvpScanResult> filterList = ResultFilter.filterByLevel(totalScanResults, capabilityMgr.getAvScanFilter());
-        ResultFilter.postProcess(filterList);
+        ResultFilter.sanitize(filterList);
         return filterList;
     }
 

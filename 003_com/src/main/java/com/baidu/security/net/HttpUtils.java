@@ -35,7 +35,7 @@ public class HttpUtils {
         String hostString = null;
         int port = 0;
 
-        if (!NetworkUtil.isWifi(context)) {
+        if (!NetworkUtil.isWifiConnected(context)) {
             // API 13 and up read the JVM proxy properties; older levels ask android.net.Proxy.
             if (Build.VERSION.SDK_INT >= 13) {
                 hostString = System.getProperties().getProperty("http.proxyHost");

@@ -411,6 +411,23 @@ public class DeviceInfo {
     }
 
     /**
+     * How this app is installed: "1" when it is a system (preinstalled) app, "0" when the user
+     * installed it, "" when it cannot be told.
+     */
+    public static String getInstallInfo(Context context) {
+        String installInfo = "";
+        try {
+            int flags = context.getApplicationInfo().flags;
+            installInfo = (flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0 ? "1" : "0";
+        } catch (Exception ex) {
+            if (SecurityFlags.debug) {
+                Log.e("BaseInfoHelper", "Failed to get the install info.", ex);
+            }
+        }
+        return installInfo;
+    }
+
+    /**
      * 硬件平台
      */
     public static String getHardwarePlatform() {

@@ -62,6 +62,13 @@ public class NetworkUtil {
 	}
 
 	/**
+	 * Same as {@link #isNetworkConnected(Context)}, under the name the scan tasks use.
+	 */
+	public static boolean isNetworkAvailable(Context context) {
+		return isNetworkConnected(context);
+	}
+
+	/**
 	 * 获取当前版本的版本名称
 	 *
 	 * @param pContext 需要版本名称的包所在机器的上下文

@@ -16,7 +16,9 @@ public final class DnsProtectionMethod {
         // Checked in order: the /system/bin/xdns binary, then SafeHttp through the system class
         // loader (framework), then through this class's loader (app). The first match wins; NONE
         // if none is found.
-        if (new File("/system/bin/xdns").exists()) {
+        // The system property roo.xdns.path, when set, names the binary instead (a stand-in off the
+        // device).
+        if (new File(System.getProperty("roo.xdns.path", "/system/bin/xdns")).exists()) {
             Log.i("method", "XDNS exists");
             method = Method.XDNS;
         } else

@@ -8,7 +8,7 @@ import com.baidu.tvshield.trash.debug.DebugConfig;
 import com.baidu.tvshield.trash.debug.Logger;
 import com.baidu.tvshield.trash.util.IntentExtras;
 import com.baidu.tvshield.trash.util.ServiceStarter;
-import com.baidu.tvshield.trash.cache.CacheCleaner;
+import com.baidu.tvshield.trash.f.PackageCacheCleaner;
 
 import java.net.URI;
 
@@ -66,7 +66,7 @@ public class EnginePackageChangeReceiver extends BroadcastReceiver {
     }
 
     private static void onPackageRemoved(Context context, String packageName, int uid) {
-        CacheCleaner.clearCache(context, packageName);
+        PackageCacheCleaner.clean(context, packageName);
     }
 
     private static void onPackageReplaced(Context context, String packageName, int uid) {

@@ -90,11 +90,11 @@ public class WifiScanResult implements Parcelable {
     }
 
     /**
-     * Only five flags are parcelled; isWifiSSLSafe is not written, so it reads back as false.
+     * Reads the six flags, then the code, time and redirect URL, as writeToParcel wrote them.
      */
     private WifiScanResult(Parcel in) {
-        boolean status[] = new boolean[5];
-        // The array size 5 must match the length written in writeToParcel or reading fails.
+        boolean status[] = new boolean[6];
+        // The array size 6 must match the length written in writeToParcel or reading fails.
         in.readBooleanArray(status);
         int i = 0;
         this.isNetOnline = status[i++];
@@ -102,6 +102,7 @@ public class WifiScanResult implements Parcelable {
         this.isWifiEncryption = status[i++];
         this.isNotFakeDNS = status[i++];
         this.isWifiArpSafe = status[i++];
+        this.isWifiSSLSafe = status[i++];
         // Ints and longs follow the flag array in the same order they are written.
         this.resultCode = in.readInt();
         this.checkTime = in.readLong();
@@ -151,7 +152,7 @@ public class WifiScanResult implements Parcelable {
     public void writeToParcel(Parcel dest, int flag) {
 
         // Flag order here fixes the index order the Parcel constructor reads.
-        dest.writeBooleanArray(new boolean[] { isNetOnline, isNotFakeWifi, isWifiEncryption, isNotFakeDNS, isWifiArpSafe });
+        dest.writeBooleanArray(new boolean[] { isNetOnline, isNotFakeWifi, isWifiEncryption, isNotFakeDNS, isWifiArpSafe, isWifiSSLSafe });
         dest.writeInt(resultCode);
         dest.writeLong(checkTime);
         dest.writeString(redirectUrl);

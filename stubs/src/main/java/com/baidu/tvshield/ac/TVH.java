@@ -17,8 +17,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Plug-ins by id: 100009 DNS, 100030 URL safety level, 100059 trash and process clean, 100060
- * Wi-Fi safety. A plug-in is a class with a public constructor taking a Context; a call names one
- * of its public methods.
+ * Wi-Fi safety, 100088 virus scan engine (x49). A plug-in is a class with a public constructor
+ * taking a Context, or else a static getInstance(Context); a call names one of its public methods.
  */
 public final class TVH {
 
@@ -32,6 +32,7 @@ public final class TVH {
         PLUGIN_CLASSES.put(100030, "com.baidu.tvshield.ac.plugin.UrlLevelPlugin");
         PLUGIN_CLASSES.put(100059, "com.baidu.tvshield.ac.plugin.CleanPlugin");
         PLUGIN_CLASSES.put(100060, "com.baidu.tvshield.ac.plugin.WifiPlugin");
+        PLUGIN_CLASSES.put(100088, "com.baidu.tvshield.x49.EngineImpl");
     }
 
     private TVH() {
@@ -49,11 +50,24 @@ public final class TVH {
             }
             try {
                 Class<?> cls = Class.forName(entry.getValue());
-                PLUGINS.put(entry.getKey(), cls.getConstructor(Context.class).newInstance(appContext));
+                PLUGINS.put(entry.getKey(), newPlugin(cls));
             } catch (ReflectiveOperationException | LinkageError e) {
                 // this build holds no such plug-in: isInitSuc stays false for its id
             }
         }
+    }
+
+    private static Object newPlugin(Class<?> cls) throws ReflectiveOperationException {
+        try {
+            return cls.getConstructor(Context.class).newInstance(appContext);
+        } catch (NoSuchMethodException e) {
+            return cls.getMethod("getInstance", Context.class).invoke(null, appContext);
+        }
+    }
+
+    /** The application context given to init, or null before it. */
+    static synchronized Context context() {
+        return appContext;
     }
 
     /** Whether the plug-in with this id is loaded. */

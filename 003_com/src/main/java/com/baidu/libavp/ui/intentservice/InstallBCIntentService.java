@@ -45,7 +45,9 @@ public class InstallBCIntentService extends IntentService {
         sb.append("该应用具有");
         // Builds text such as 该应用具有隐私窃取,恶意扣费风险, joining the mapped labels with commas.
         Iterator<String> it = risks.iterator();
-        sb.append(riskResultChange.getRiskDescMap().get(it.next()));
+        if (it.hasNext()) {
+            sb.append(riskResultChange.getRiskDescMap().get(it.next()));
+        }
         while (it.hasNext()) {
             sb.append(",").append(riskResultChange.getRiskDescMap().get(it.next()));
         }

@@ -18,8 +18,6 @@ class ScanTimeoutTask implements Runnable {
     @Override
     public void run() {
         int i = 0;
-        // Reset here so that a flag left over from an earlier scan does not end this wait at once.
-        receiver.scanFinished = false;
         while (!receiver.scanFinished) {
             i++;
             try {

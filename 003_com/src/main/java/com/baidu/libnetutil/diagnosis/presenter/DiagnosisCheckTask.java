@@ -145,6 +145,9 @@ class DiagnosisCheckTask implements Runnable {
         synchronized (presenter.lock) {
             try {
                 presenter.lock.wait();
+                if (!presenter.stateCode.getLogicalResult(0x2)) {
+                    return;
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 return;

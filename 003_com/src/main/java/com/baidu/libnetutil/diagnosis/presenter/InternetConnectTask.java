@@ -24,15 +24,17 @@ class InternetConnectTask implements Runnable {
                 task.presenter.viewRef.get().setImageViewState(DiagnosisView.State.CHECK_CONN_INTERNET,
                         false);
                 task.presenter.stateCode.setLogicalState(0x2, false);
-                // No notifyAll on the failure paths, so the check thread stays blocked until it is
-                // interrupted.
+                // notifyAll on the failure paths too: the check thread reads 0x2 after waking and
+                // returns.
                 task.presenter.dispatchResult(task.presenter.stateCode);
+                task.presenter.lock.notifyAll();
                 return;
             }
             task.presenter.viewRef.get().setImageViewState(DiagnosisView.State.CHECK_CONN_INTERNET,
                     task.presenter.stateCode.getLogicalResult(0x2));
             if (!task.presenter.stateCode.getLogicalResult(0x2)) {
                 task.presenter.dispatchResult(task.presenter.stateCode);
+                task.presenter.lock.notifyAll();
                 return;
             }
             task.presenter.pingFuture = ThreadManager.instance.start(task.presenter.pingRunnable);

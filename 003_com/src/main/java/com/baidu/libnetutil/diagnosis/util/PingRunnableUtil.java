@@ -7,8 +7,8 @@ import com.baidu.libnetutil.diagnosis.DiagnosisStateCode;
 import java.io.IOException;
 
 /**
- * Pings a fixed host and records logical state 4 as true when the average round trip is under 50
- * ms.
+ * Pings a host (www.baidu.com unless set otherwise) and records logical state 4 as true when
+ * the average round trip is under 50 ms.
  */
 public class PingRunnableUtil implements Runnable {
 
@@ -22,7 +22,9 @@ public class PingRunnableUtil implements Runnable {
     public void run() {
 
         try {
-            String ping = ShellUtil.executeCmd("ping -c 10 -w 0.2 www.baidu.com");
+            // The host can be set by the system property libnetutil.ping.host.
+            String ping = ShellUtil.executeCmd("ping -c 10 -w 0.2 "
+                    + System.getProperty("libnetutil.ping.host", "www.baidu.com"));
             //1.有权限再解析，没权限直接为true减少运行时间
 
             boolean curRootState = ping.contains("icmp open socket: Operation not permitted");
@@ -58,9 +60,9 @@ public class PingRunnableUtil implements Runnable {
                         leftBracketIndex = i + 1;
                     }
                     if (slashCount == 1) {
-                        // This drops the last character before the second slash, so "
-                        // 1.0/23.45/30.1" parses "23.4", not "23.45".
-                        rightBracketIndex = i - 1;
+                        // The average ends just before the second slash, so "
+                        // 1.0/23.45/30.1" parses "23.45".
+                        rightBracketIndex = i;
                     }
                     slashCount++;
                 }

@@ -28,10 +28,12 @@ class DownloadCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        // A non-200 code reports -2 but does not return, so the body is still read and timed.
+        // A non-200 code reports -2 and ends the test; its body is not measured.
         if (response.code() != 200) {
             BDLog.i("HttpDownLoadTest", "status code can't equal to 200. code is " + response.code());
             this.downloadTest.notifyResult(-2);
+            response.close();
+            return;
         }
 
         // Counters are reset per response because the same test object is reused across retries.

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 import okhttp3.Request;
 
 /**
- * Downloads from a fixed URL for up to 10 s and records byte counts; speeds are in MB/s.
+ * Downloads from the speed test server for up to 10 s and records byte counts; speeds are in MB/s.
  */
 public class HttpDownLoadTest {
     private OkHttpUtil httpUtil = new OkHttpUtil();
@@ -27,7 +27,9 @@ public class HttpDownLoadTest {
     private WeakReference<IHttpDownLoadCallback> callbackRef;
 
     public HttpDownLoadTest() {
-        this.request = (new Request.Builder()).url("https://speedtest.example/SpeedTest").tag("downloadtest").build();
+        // The test server can be set by the system property libnetutil.speedtest.url.
+        String url = System.getProperty("libnetutil.speedtest.url", "https://speedtest.example/SpeedTest");
+        this.request = (new Request.Builder()).url(url).tag("downloadtest").build();
     }
 
     public double getAverageDownloadBit() {

@@ -1,7 +1,7 @@
 package com.baidu.reportlib.channel.service;
 
-import app.upload.ReportTimerTask;
-import app.prefs.PrefsHelper;
+import com.baidu.reportlib.core.Logger;
+import com.baidu.reportlib.util.PrefsCache;
 
 import android.app.Service;
 import android.content.Intent;
@@ -15,9 +15,9 @@ public class RemoteService extends Service {
    */
   @Override
   public IBinder onBind(Intent intent) {
-    ReportTimerTask.enabled = true;
-    PrefsHelper.init(this, true);
-    ReportTimerTask.log(5, "RemoteService bind");
+    Logger.enabled = true;
+    PrefsCache.init(this, true);
+    Logger.log(5, "RemoteService bind");
     return new RemoteService.RemoteBinder();
   }
 

@@ -120,10 +120,8 @@ public class CleanActivity extends Activity
 
     @Override
     public void onCleanEnd(long trashSize, long memSize) {
-        // The stored total is read as an int and then widened, so a value past the int range would
-        // not survive this path.
         long totalCleaned =
-                SPUtil.get(this.getApplicationContext(), "totalCleanedSize", 0).intValue();
+                SPUtil.get(this.getApplicationContext(), "totalCleanedSize", 0L);
         resultPresenter.setCleanInfo(trashSize, memSize, totalCleaned);
         scanPresenter.setVisible(false);
         resultPresenter.setVisible(true);

@@ -17,19 +17,19 @@ class AchieveEventListener implements AchieveCallback {
     public void message(achieveType type, String msg) {
         if (type==achieveType.trashac){
             // Assumes seqShow already holds an entry for this id; a missing entry throws here.
-            controller.seqShow.get(R.id.trash_clean).a(msg);
+            controller.seqShow.get(R.id.trash_clean).updateText(msg);
             // The weak reference may be cleared at any time. It is checked before each call, and
             // nothing is reported if it is gone.
             if(controller.weakCallback!=null&&controller.weakCallback.get()!=null){
                 controller.weakCallback.get().onTrashAchieve(msg);
             }
         }else if (type==achieveType.memoryac){
-            controller.seqShow.get(R.id.process_clean).a(msg);
+            controller.seqShow.get(R.id.process_clean).updateText(msg);
             if(controller.weakCallback!=null&&controller.weakCallback.get()!=null){
                 controller.weakCallback.get().onMemoryAchieve(msg);
             }
         }else if (type==achieveType.vulnac){
-            controller.seqShow.get(R.id.vuln_defend).a(msg);
+            controller.seqShow.get(R.id.vuln_defend).updateText(msg);
             if(controller.weakCallback!=null&&controller.weakCallback.get()!=null){
                 controller.weakCallback.get().onVulnAchieve(msg);
             }

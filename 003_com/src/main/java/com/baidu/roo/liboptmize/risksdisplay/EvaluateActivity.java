@@ -458,6 +458,7 @@ public class EvaluateActivity extends Activity implements View.OnClickListener, 
         super.onStop();
         if (null != homeKeyReceiver) {
             unregisterReceiver(homeKeyReceiver);
+            homeKeyReceiver = null;
         }
         XrayTraceInstrument.exitActivityLifecycleMethod(this , "onStop" );
     }

@@ -28,7 +28,7 @@ public final class MesaLinkSSLSocketFactory {
             // The factory is set up with the protocol before it is cached, so callers never get
             // one that is not set up.
             factory = new MesaLinkSSLSocketFactoryImpl();
-            ((MesaLinkSSLSocketFactoryImpl)factory).a(protocol);
+            ((MesaLinkSSLSocketFactoryImpl)factory).setProtocol(protocol);
             instances.put(protocol, factory);
         }
         return factory;

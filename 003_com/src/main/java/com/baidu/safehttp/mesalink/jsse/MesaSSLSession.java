@@ -18,7 +18,7 @@ import javax.net.ssl.SSLSessionContext;
 import javax.security.auth.x500.X500Principal;
 import javax.security.cert.X509Certificate;
 
-import com.baidu.safehttp.logging.Logger;
+import com.baidu.safehttp.log.Logger;
 
 /**
  * SSLSession over a native MesaLink session; peer certificate, cipher suite and protocol are set

@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.baidu.security.config.ScanConfig;
+import com.baidu.security.engine.config3.ScanConfig;
 import com.baidu.security.acs.AcsNative;
 import com.baidu.security.net.HttpClient;
 import com.baidu.security.engine.acs.cache.ScanCacheManager;
@@ -15,7 +15,7 @@ import com.baidu.security.engine.cloud.ThreatInfo2;
 import com.baidu.security.engine.cloud.cache.CloudCacheManager;
 import com.baidu.security.engine.cloud.http.CloudThreatInfo;
 import com.baidu.security.engine.cloud.result.CloudScanResult;
-import com.baidu.security.engine.config2.EngineConfig;
+import com.baidu.security.engine.acs.config.EngineConfig;
 import com.baidu.security.util.FileTools;
 import com.baidu.security.util.LogUtil;
 import com.baidu.security.util.Md5Util;
@@ -362,7 +362,7 @@ public class VirusScriptBuilder {
                             target.delete();
                         }
 
-                        if (httpClient.download(url, null, target, null)) {
+                        if (httpClient.downloadFile(url, null, target, null)) {
                             appendLine(shBuffer, "chmod 777 " + target.getAbsolutePath());
                             appendLine(shBuffer, " pwd ");
                             appendLine(shBuffer, " cd  " + target.getParentFile().getAbsolutePath());

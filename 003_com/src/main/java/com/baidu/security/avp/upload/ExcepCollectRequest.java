@@ -3,9 +3,9 @@ package com.baidu.security.avp.upload;
 import android.content.Context;
 
 import com.baidu.common.AppCtxHolder;
-import com.baidu.security.config.ScanConfig;
+import com.baidu.security.engine.config3.ScanConfig;
 import com.baidu.security.engine.cloud.algorithm.impl.CloudInfo5KeysMgr;
-import com.baidu.security.net.http.BaseHttpRequest;
+import com.baidu.security.net.request.BaseHttpRequest;
 import com.baidu.security.util.CommonParams;
 import com.baidu.security.util.DeviceUtil;
 import com.baidu.security.util.FileTools;
@@ -49,8 +49,8 @@ public class ExcepCollectRequest extends BaseHttpRequest{
                 deviceInfo.put("avp_sdk_vname", avpSdkVName);
                 deviceInfo.put("avp_sdk_vcode", avpSdkVCode);
                 deviceInfo.put("app_pkgname", context.getPackageName() + "");
-                deviceInfo.put("app_version_name", NetworkUtil.getVersionName(context));
-                deviceInfo.put("app_version_code", NetworkUtil.getVersionCode(context));
+                deviceInfo.put("app_version_name", NetworkUtil.getAppVersionName(context));
+                deviceInfo.put("app_version_code", NetworkUtil.getAppVersionCode(context));
                 deviceInfo.put("providers_name", DeviceUtil.getCarrierName(context));
             } catch (JSONException e) {
                 FileTools.logError(e);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.common.AppCtxHolder;
-import com.baidu.security.config.ScanConfig;
+import com.baidu.security.engine.config3.ScanConfig;
 import com.baidu.security.net.HttpClient;
-import com.baidu.security.net.http.UrlConfig;
+import com.baidu.security.net.request.UrlConfig;
 import com.baidu.security.util.FileTools;
 import com.baidu.security.util.LogUtil;
 import com.baidu.security.util.NetworkUtil;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.baidu.security.cloud.common.CloudConstants;
 import com.baidu.common.AppCtxHolder;
 import com.baidu.security.engine.cloud.algorithm.impl.CloudInfo5KeysMgr;
-import com.baidu.security.net.http.BaseHttpRequest;
+import com.baidu.security.net.request.BaseHttpRequest;
 import com.baidu.security.util.DeviceUtil;
 import com.baidu.security.util.FileTools;
 import com.baidu.security.util.GzipUtils;
@@ -45,7 +45,7 @@ public class SendHeartbeatRequest extends BaseHttpRequest {
             reportJson.put("sdk_name", "avscan");
             reportJson.put("sdk_version", versionName);
             JSONObject dataJson = new JSONObject();
-            dataJson.put("system_version", NetworkUtil.getSystemVersion());
+            dataJson.put("system_version", NetworkUtil.getAndroidRelease());
             dataJson.put("manufactory", DeviceUtil.getManufacturer());
             dataJson.put("product_module", DeviceUtil.getModel());
             dataJson.put("build_id", DeviceUtil.getDisplayVersion());
@@ -61,7 +61,7 @@ public class SendHeartbeatRequest extends BaseHttpRequest {
                 dataJson.put("mcc", imsi.substring(0, 3));
                 dataJson.put("mnc", imsi.substring(3, 5));
             }
-            dataJson.put("app_version", NetworkUtil.getAppVersion(context));
+            dataJson.put("app_version", NetworkUtil.getAppVersionName(context));
             dataJson.put("rom", DeviceUtil.getOsVersion());
             // Seconds, not milliseconds.
             dataJson.put("client_datetime", System.currentTimeMillis() / 1000);

@@ -12,14 +12,13 @@ import com.baidu.security.engine.acs2.ScanCallback;
 import com.baidu.security.engine.acs.cache.ScanCacheManager;
 import com.baidu.security.engine.cloud.LibUpdateChecker;
 import com.baidu.security.engine.cloud.LibUpdateRequest;
-import com.baidu.security.engine.acs.cloud.ThreatInfo;
+import com.baidu.security.engine.cloud.ThreatInfo2;
 import com.baidu.security.engine.acs.config.EngineConfig;
 import com.baidu.security.engine.acs.model.AcsEngineModel;
 import com.baidu.security.engine.acs.model.AcsLocalVirusLibLatestInfo;
 import com.baidu.security.engine.acs.model.AcsLocalVirusLibUpdateInfo;
 import com.baidu.security.engine.acs.model.AcsScanResult;
 import com.baidu.security.engine.acs.model.FileScanResultThreatInfo;
-import com.baidu.security.engine.acs.prefs.EnginePreferences;
 import com.baidu.security.util.FileTools;
 import com.baidu.security.util.LogUtil;
 
@@ -51,7 +50,7 @@ public class AcsEngine extends BaseEngine implements EngineConstants {
     private ScanCacheManager engineStore = ScanCacheManager.getInstance();
     private Context applicationContext = AppCtxHolder.getContext();
 
-    private EnginePreferences prefribility = new EnginePreferences(applicationContext);
+    private EngineConfig prefribility = new EngineConfig(applicationContext);
 
     private AcsEngine() {
         LogUtil.logDebug("AcsEngine", "AcsEngine constructor AcsNative ");
@@ -255,12 +254,12 @@ public class AcsEngine extends BaseEngine implements EngineConstants {
 
         AcsScanResult scanResult = engineStore.queryResultByPath(filePath);
         if (null != scanResult) {
-            List<ThreatInfo> virusInfos = scanResult.getThreatInfos();
+            List<ThreatInfo2> virusInfos = scanResult.getThreatInfos();
             // Returns null, not an empty list, when no cached result or no threats exist for the
             // path.
             if (null != virusInfos && virusInfos.size() > 0) {
                 virusNames = new ArrayList<String>();
-                for (ThreatInfo threatInfo : virusInfos) {
+                for (ThreatInfo2 threatInfo : virusInfos) {
                     virusNames.add(threatInfo.getName());
                 }
             }

@@ -8,16 +8,16 @@ import android.text.TextUtils;
 import com.baidu.security.acs.AcsNative;
 import com.baidu.security.acs.ThreatInfo;
 import com.baidu.common.AppCtxHolder;
-import com.baidu.security.concurrent.BackgroundExecutor;
+import com.baidu.security.net.BackgroundExecutor;
 import com.baidu.security.engine.ScanListener;
 import com.baidu.security.engine.acs2.ScanCallback;
 import com.baidu.security.engine.acs.cache.ScanCacheManager;
 import com.baidu.security.engine.cloud.LibUpdateChecker;
 import com.baidu.security.engine.cloud.ThreatInfo2;
-import com.baidu.security.engine.config2.EngineConfig;
+import com.baidu.security.engine.acs.config.EngineConfig;
 import com.baidu.security.engine.acs.model.AcsScanResult;
 import com.baidu.security.engine.acs.model.FileScanResultThreatInfo;
-import com.baidu.security.util.ExceptionUtil;
+import com.baidu.security.util.FileTools;
 import com.baidu.security.util.LogUtil;
 import com.baidu.security.util.NetworkUtil;
 
@@ -85,7 +85,7 @@ public class AcsScanTask {
         LogUtil.logNotice("AcsScanTask", " acs local scan is used cache : " + useCache + " , mSizeLimit : " + sizeLimit);
 
         if (scanListener != null) {
-            scanListener.onAcsStart();
+            scanListener.onStart();
         }
 
         if (filePaths == null || filePaths.size() == 0) {
@@ -160,7 +160,7 @@ public class AcsScanTask {
 
             if (scanListener != null) {
                 // The total passed is the last index, so for 3 paths progress runs 0/2, 1/2, 2/2.
-                scanListener.onAcsProgress(nextIndex, filePaths.size() - 1, result);
+                scanListener.onItemScanned(nextIndex, filePaths.size() - 1, result);
                 LogUtil.logNotice("AcsScanTask", "acs engine onAcsProgress time  : " + (System.currentTimeMillis() - startTime));
             }
 
@@ -175,13 +175,13 @@ public class AcsScanTask {
         // check.
         cancelled = true;
         if (scanListener != null) {
-            scanListener.onAcsCancel();
+            scanListener.onStop();
         }
     }
 
     /**
      * Pending results are saved before the cancel check, so a cancel during the final step still
-     * keeps them. onAcsResults and onAcsFinish are not sent after a cancel.
+     * keeps them. onResultsReady is not sent after a cancel.
      */
     protected void endTask() throws InterruptedException {
         LogUtil.logNotice("AcsScanTask", " endTask time resultsForTask size : " + pendingResults.size());
@@ -190,8 +190,7 @@ public class AcsScanTask {
             throw new InterruptedException("user cancel exception");
         }
         if (scanListener != null) {
-            scanListener.onAcsResults(scanResults);
-            scanListener.onAcsFinish();
+            scanListener.onResultsReady(scanResults);
         }
 
         if (NetworkUtil.isNetworkAvailable(AppCtxHolder.getContext())) {
@@ -231,7 +230,7 @@ public class AcsScanTask {
                             "time  : " + localUseTime + " , path :  " + path);
                 }
             } catch (UnsatisfiedLinkError e) {
-                ExceptionUtil.logError(e);
+                FileTools.logError(e);
 
             }
             LogUtil.logNotice("AcsScanTask", "acs engine scanAFile after local use time  : "
@@ -343,7 +342,7 @@ public class AcsScanTask {
                 }
             }
         } catch (JSONException e) {
-            ExceptionUtil.logError(e);
+            FileTools.logError(e);
         }
         LogUtil.logNotice("AcsScanTask", " getAcsCloudSpeedJson path : " + path);
         LogUtil.logNotice("AcsScanTask", " getAcsCloudSpeedJson json : " + jsonResultObj.toString());

@@ -47,14 +47,12 @@ public class BdeEngine extends BaseEngine implements EngineStates {
         return initialized;
     }
 
-    @Override
     public boolean init(String avpSdkBasePath) {
         initialized = true;
         state = ScanState.STATE_IDLE;
         return true;
     }
 
-    @Override
     public void startScan(String taskId, List<String> fileScanPaths, boolean useSdkCache,
             ScanListener listener) throws InterruptedException {
         // State becomes STATE_SCANNING before the task runs and returns to STATE_IDLE only once no
@@ -79,7 +77,6 @@ public class BdeEngine extends BaseEngine implements EngineStates {
         }
     }
 
-    @Override
     public void cancelScan(String taskId) {
         BdeScanTask bdeScanTask = taskMap.get(taskId);
         LogUtil.logNotice("BdeEngine",

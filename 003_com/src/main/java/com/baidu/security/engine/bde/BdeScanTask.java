@@ -12,8 +12,7 @@ import com.baidu.security.engine.request.CheckVersionRequest;
 import com.baidu.security.engine.request.HttpEngine;
 import com.baidu.security.engine.request.ScanRequest;
 import com.baidu.security.engine.result.ScanResult;
-import com.baidu.security.engine.bde.version.VersionStore;
-import com.baidu.security.engine.common.config.EngineConfig;
+import com.baidu.security.engine.acs.config.EngineConfig;
 import com.baidu.security.util.AppLabelUtils;
 import com.baidu.security.util.FileTools;
 import com.baidu.security.util.LogUtil;
@@ -43,7 +42,7 @@ public class BdeScanTask {
     // std bde java interface
     private AcsNative acsNative;
     // engine version store.
-    private VersionStore versionStore;
+    private com.baidu.security.engine.config4.EngineConfig versionStore;
     // latest timestamp in millis.
     private long lastTickMillis;
     // bde result cache manager.
@@ -61,7 +60,7 @@ public class BdeScanTask {
         LogUtil.logNotice("BdeScanTask", " taskId : " + taskId + ", fileScanPaths size : "
                 + fileScanPaths.size());
         acsNative = new AcsNative();
-        versionStore = new VersionStore(AppCtxHolder.getContext());
+        versionStore = new com.baidu.security.engine.config4.EngineConfig(AppCtxHolder.getContext());
         resultCache = CacheManager.getInstance();
         bdeEngine = new HttpEngine();
         this.taskId = taskId;
@@ -74,7 +73,7 @@ public class BdeScanTask {
     }
 
     /**
-     * A cancelled task never reports results; the listener gets onScanCancel from cancel()
+     * A cancelled task never reports results; the listener gets onScanStopped from cancel()
      * instead.
      */
     private void publishResults() throws InterruptedException {
@@ -82,8 +81,8 @@ public class BdeScanTask {
             throw new InterruptedException("user cancel exception");
         }
         if (listener != null) {
-            listener.onScanResults(scanResults);
-            listener.onScanFinish();
+            listener.onScanResult(scanResults);
+            listener.onScanFinished();
         }
     }
 
@@ -96,8 +95,8 @@ public class BdeScanTask {
         if (listener != null) {
             listener.onScanStart();
         }
-        // An empty list still gets onScanStart, onScanResults with an empty list, and
-        // onScanFinish.
+        // An empty list still gets onScanStart, onScanResult with an empty list, and
+        // onScanFinished.
         if (filePaths == null || filePaths.size() == 0) {
             publishResults();
             return;
@@ -409,7 +408,7 @@ public class BdeScanTask {
             bdeEngine.release();
         }
         if (listener != null) {
-            listener.onScanCancel();
+            listener.onScanStopped();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.baidu.security.engine.cloud;
 
 import com.baidu.security.engine.cloud.algorithm.impl.CloudInfo5KeysMgr;
-import com.baidu.security.net.common.BaseHttpRequest;
+import com.baidu.security.net.request.BaseHttpRequest;
 import com.baidu.security.util.FileTools;
 import com.baidu.security.util.GzipUtils;
 import com.baidu.security.util.LogUtil;

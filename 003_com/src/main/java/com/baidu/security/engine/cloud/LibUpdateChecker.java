@@ -5,10 +5,9 @@ import android.text.TextUtils;
 
 import com.baidu.common.AppCtxHolder;
 import com.baidu.security.net.HttpClient;
-import com.baidu.security.net.HttpTaskTracker;
-import com.baidu.security.net.common.UrlConfig;
+import com.baidu.security.net.TrafficStatsUtils;
+import com.baidu.security.net.request.UrlConfig;
 import com.baidu.security.engine.acs.cache.ScanCacheManager;
-import com.baidu.security.engine.acs.common.AcsConstants;
 import com.baidu.security.engine.acs.config.EngineConfig;
 import com.baidu.security.engine.acs.model.AcsLocalVirusLibLatestInfo;
 import com.baidu.security.engine.cloud.algorithm.impl.CloudInfo5KeysMgr;
@@ -46,7 +45,7 @@ public class LibUpdateChecker {
             return;
         LogUtil.logNotice("AcsHttpEngine", "acsCloudSpeed idToJsonObject size " + idToJsonObject.size());
 
-        JSONArray jsonArray = NetworkUtil.toJsonArray(AppCtxHolder.getContext(), idToJsonObject.values());
+        JSONArray jsonArray = NetworkUtil.buildUploadJsonDefault(AppCtxHolder.getContext(), idToJsonObject.values());
         if (jsonArray != null) {
             try {
                 CloudSpeedRequest request = new CloudSpeedRequest(jsonArray.toString());
@@ -67,7 +66,7 @@ public class LibUpdateChecker {
         LogUtil.logNotice("AcsHttpEngine", "queryLocalVirusLibraryUpdateInfo url : " + upgradeUrl + request.buildQueryString());
         LibUpdateResponse response = null;
         try {
-            HttpTaskTracker.begin(131077);
+            TrafficStatsUtils.setThreadTag(131077);
             String httpPostResponse = httpClient.post(upgradeUrl + request.buildQueryString(), request.buildPostData());
             if (!TextUtils.isEmpty(httpPostResponse)) {
                 String unEncryptedHttpPostResponse = CloudInfo5KeysMgr.getInstance().cecDecData(httpPostResponse.getBytes());
@@ -77,7 +76,7 @@ public class LibUpdateChecker {
                 info.setHttpStatus(0);
             }
         } finally {
-            HttpTaskTracker.end();
+            TrafficStatsUtils.clearThreadTag();
         }
         if (response == null) {
             return info;
@@ -86,7 +85,7 @@ public class LibUpdateChecker {
         if (TextUtils.isEmpty(response.getUrl())) {
             info.setSize(0L);
         } else {
-            info.setSize(httpClient.getContentLength(response.getUrl(), (String) null));
+            info.setSize(httpClient.queryDownloadFileSize(response.getUrl(), (String) null));
         }
 
         LogUtil.logNotice("AcsHttpEngine", "queryLocalVirusLibraryUpdateInfo local vid : " + request.getVid() + ", response vid : " + response.getVid());
@@ -102,7 +101,7 @@ public class LibUpdateChecker {
         LogUtil.logNotice("AcsHttpEngine", "checkLibUpdate url : " + upgradeUrl + request.buildQueryString());
         LibUpdateResponse response = null;
         try {
-            HttpTaskTracker.begin(131077);
+            TrafficStatsUtils.setThreadTag(131077);
             String httpPostResponse = httpClient.post(upgradeUrl + request.buildQueryString(), request.buildPostData());
             if (!TextUtils.isEmpty(httpPostResponse)) {
                 String unEncryptedHttpPostResponse = CloudInfo5KeysMgr.getInstance().cecDecData(httpPostResponse.getBytes());
@@ -111,7 +110,7 @@ public class LibUpdateChecker {
                 response = parseUpdateResponse(unEncryptedHttpPostResponse);
             }
         } finally {
-            HttpTaskTracker.end();
+            TrafficStatsUtils.clearThreadTag();
         }
         if (response == null) {
             //Network request failed
@@ -132,9 +131,9 @@ public class LibUpdateChecker {
 
         File temp = null;
         try {
-            temp = File.createTempFile("sig", ".out", AppCtxHolder.getContext().getDir(AcsConstants.sdkDirName, 0));
-            HttpTaskTracker.begin(131082);
-            httpClient.download(response.getUrl(), null, temp, null);
+            temp = File.createTempFile("sig", ".out", AppCtxHolder.getContext().getDir(EngineConfig.sdkDirName, 0));
+            TrafficStatsUtils.setThreadTag(131082);
+            httpClient.downloadFile(response.getUrl(), null, temp, null);
             if (temp == null || !temp.exists()) {
                 return -1;
             }
@@ -172,7 +171,7 @@ public class LibUpdateChecker {
             }
             throw e;
         } finally {
-            HttpTaskTracker.end();
+            TrafficStatsUtils.clearThreadTag();
         }
 
         return -1;

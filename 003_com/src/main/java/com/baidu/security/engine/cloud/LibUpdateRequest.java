@@ -6,9 +6,9 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.baidu.common.AppCtxHolder;
-import com.baidu.security.base.SdkInfoStore;
+import com.baidu.security.common.SdkInfoStore;
 import com.baidu.security.config.ConfigManager;
-import com.baidu.security.net.common.BaseHttpRequest;
+import com.baidu.security.net.request.BaseHttpRequest;
 import com.baidu.security.engine.acs.cache.ScanCacheManager;
 import com.baidu.security.engine.acs.config.EngineConfig;
 import com.baidu.security.engine.acs.model.AcsEngineModel;
@@ -139,16 +139,16 @@ public class LibUpdateRequest extends BaseHttpRequest {
                 baseJson.put("xanid", DeviceUtil.getAndroidId(context));
             }
 
-            if (!TextUtils.isEmpty(DeviceInfo.getAndroidVersion())) {
-                baseJson.put("xav", DeviceInfo.getAndroidVersion());
+            if (!TextUtils.isEmpty(DeviceInfo.getReleaseVersion())) {
+                baseJson.put("xav", DeviceInfo.getReleaseVersion());
             }
 
             if (!TextUtils.isEmpty(DeviceInfo.getBuildIncremental())) {
                 baseJson.put("xbuildinc", DeviceInfo.getBuildIncremental());
             }
 
-            if (!TextUtils.isEmpty(DeviceInfo.getBuildNumber())) {
-                baseJson.put("xbuildnonew", DeviceInfo.getBuildNumber());
+            if (!TextUtils.isEmpty(DeviceInfo.getDisplay())) {
+                baseJson.put("xbuildnonew", DeviceInfo.getDisplay());
             }
 
             if (!TextUtils.isEmpty(DeviceInfo.getDpi(context))) {
@@ -163,8 +163,8 @@ public class LibUpdateRequest extends BaseHttpRequest {
                 baseJson.put("xhigh", DeviceInfo.getScreenHeight(context));
             }
 
-            if (!TextUtils.isEmpty(DeviceInfo.getImei(context))) {
-                baseJson.put("xie", ConfigManager.getInstance().encode(DeviceInfo.getImei(context), false));
+            if (!TextUtils.isEmpty(DeviceInfo.getDeviceId(context))) {
+                baseJson.put("xie", ConfigManager.getInstance().encode(DeviceInfo.getDeviceId(context), false));
             }
 
             if (!TextUtils.isEmpty(DeviceInfo.getInstallInfo(context))) {
@@ -179,16 +179,16 @@ public class LibUpdateRequest extends BaseHttpRequest {
                 baseJson.put("xlc", SdkInfoStore.getInstance().getLc());
             }
 
-            if (!TextUtils.isEmpty(DeviceInfo.getModel(context))) {
-                baseJson.put("xmodel", DeviceInfo.getModel(context));
+            if (!TextUtils.isEmpty(DeviceInfo.getModel())) {
+                baseJson.put("xmodel", DeviceInfo.getModel());
             }
 
             if (!TextUtils.isEmpty(NetworkUtils.getNetworkType(context))) {
                 baseJson.put("xnnt", NetworkUtils.getNetworkType(context));
             }
 
-            if (!TextUtils.isEmpty(DeviceInfo.getPlatform())) {
-                baseJson.put("xplatform", DeviceInfo.getPlatform());
+            if (!TextUtils.isEmpty(DeviceInfo.getHardwarePlatform())) {
+                baseJson.put("xplatform", DeviceInfo.getHardwarePlatform());
             }
 
             if (!TextUtils.isEmpty(DeviceUtil.getCarrierName(context))) {
@@ -216,8 +216,8 @@ public class LibUpdateRequest extends BaseHttpRequest {
             baseJson.put("xv", DeviceInfo.getVersionCode(context));
 
 
-            if (!TextUtils.isEmpty(DeviceInfo.getVendor(context))) {
-                baseJson.put("xvendor", DeviceInfo.getVendor(context));
+            if (!TextUtils.isEmpty(DeviceInfo.getManufacturerName(context))) {
+                baseJson.put("xvendor", DeviceInfo.getManufacturerName(context));
             }
 
             if (!TextUtils.isEmpty(DeviceInfo.getVersionName(context))) {
@@ -245,16 +245,16 @@ public class LibUpdateRequest extends BaseHttpRequest {
                 baseParams.append("xanid").append("=").append(DeviceUtil.getAndroidId(context));
             }
 
-            if (!TextUtils.isEmpty(DeviceInfo.getAndroidVersion())) {
-                baseParams.append("xav").append("=").append(DeviceInfo.getAndroidVersion());
+            if (!TextUtils.isEmpty(DeviceInfo.getReleaseVersion())) {
+                baseParams.append("xav").append("=").append(DeviceInfo.getReleaseVersion());
             }
 
             if (!TextUtils.isEmpty(DeviceInfo.getBuildIncremental())) {
                 baseParams.append("xbuildinc").append("=").append(DeviceInfo.getBuildIncremental());
             }
 
-            if (!TextUtils.isEmpty(DeviceInfo.getBuildNumber())) {
-                baseParams.append("xbuildnonew").append("=").append(DeviceInfo.getBuildNumber());
+            if (!TextUtils.isEmpty(DeviceInfo.getDisplay())) {
+                baseParams.append("xbuildnonew").append("=").append(DeviceInfo.getDisplay());
             }
 
 
@@ -270,8 +270,8 @@ public class LibUpdateRequest extends BaseHttpRequest {
                 baseParams.append("xhigh").append("=").append(DeviceInfo.getScreenHeight(context));
             }
 
-            if (!TextUtils.isEmpty(DeviceInfo.getImei(context))) {
-                baseParams.append("xie").append("=").append(ConfigManager.getInstance().encode(DeviceInfo.getImei(context), false));
+            if (!TextUtils.isEmpty(DeviceInfo.getDeviceId(context))) {
+                baseParams.append("xie").append("=").append(ConfigManager.getInstance().encode(DeviceInfo.getDeviceId(context), false));
             }
 
             if (!TextUtils.isEmpty(DeviceInfo.getInstallInfo(context))) {
@@ -286,16 +286,16 @@ public class LibUpdateRequest extends BaseHttpRequest {
                 baseParams.append("xlc").append("=").append(SdkInfoStore.getInstance().getLc());
             }
 
-            if (!TextUtils.isEmpty(DeviceInfo.getModel(context))) {
-                baseParams.append("xmodel").append("=").append(DeviceInfo.getModel(context));
+            if (!TextUtils.isEmpty(DeviceInfo.getModel())) {
+                baseParams.append("xmodel").append("=").append(DeviceInfo.getModel());
             }
 
             if (!TextUtils.isEmpty(NetworkUtils.getNetworkType(context))) {
                 baseParams.append("xnnt").append("=").append(NetworkUtils.getNetworkType(context));
             }
 
-            if (!TextUtils.isEmpty(DeviceInfo.getPlatform())) {
-                baseParams.append("xplatform").append("=").append(DeviceInfo.getPlatform());
+            if (!TextUtils.isEmpty(DeviceInfo.getHardwarePlatform())) {
+                baseParams.append("xplatform").append("=").append(DeviceInfo.getHardwarePlatform());
             }
 
             if (!TextUtils.isEmpty(DeviceUtil.getCarrierName(context))) {
@@ -322,8 +322,8 @@ public class LibUpdateRequest extends BaseHttpRequest {
 
             baseParams.append("xv").append("=").append(DeviceInfo.getVersionCode(context));
 
-            if (!TextUtils.isEmpty(DeviceInfo.getVendor(context))) {
-                baseParams.append("xvendor").append("=").append(DeviceInfo.getVendor(context));
+            if (!TextUtils.isEmpty(DeviceInfo.getManufacturerName(context))) {
+                baseParams.append("xvendor").append("=").append(DeviceInfo.getManufacturerName(context));
             }
 
             if (!TextUtils.isEmpty(DeviceInfo.getVersionName(context))) {

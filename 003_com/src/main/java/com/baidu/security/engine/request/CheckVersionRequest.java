@@ -1,7 +1,7 @@
 package com.baidu.security.engine.request;
 
 import com.baidu.security.engine.cloud.algorithm.impl.CloudInfo5KeysMgr;
-import com.baidu.security.net.api.BaseHttpRequest;
+import com.baidu.security.net.request.BaseHttpRequest;
 import com.baidu.security.util.LogUtil;
 
 /**
@@ -25,7 +25,7 @@ public class CheckVersionRequest extends BaseHttpRequest {
     }
 
     @Override
-    public String buildSign() {
+    public String computeSign() {
         StringBuilder builder = new StringBuilder();
         builder.append("").append(getTimestamp());
         LogUtil.logNotice("BdeCheckVersionRequest", " BdeCheckVersionRequest before sign, s : " + builder.toString());

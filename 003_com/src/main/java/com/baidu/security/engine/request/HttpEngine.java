@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.security.engine.result.ScanResult;
 import com.baidu.security.net.HttpClient;
-import com.baidu.security.net.api.UrlConfig;
+import com.baidu.security.net.request.UrlConfig;
 import com.baidu.security.util.FileTools;
 import com.baidu.security.util.JsonUtil;
 import com.baidu.security.util.LogUtil;
@@ -54,7 +54,7 @@ public class HttpEngine {
      * After release the shared HttpClient is closed, so this engine should not be used again.
      */
     public void release() {
-        httpClient.close();
+        httpClient.cancel();
     }
 
     /**

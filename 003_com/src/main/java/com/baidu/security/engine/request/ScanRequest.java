@@ -1,7 +1,7 @@
 package com.baidu.security.engine.request;
 
 import com.baidu.security.engine.cloud.algorithm.impl.CloudInfo5KeysMgr;
-import com.baidu.security.net.api.BaseHttpRequest;
+import com.baidu.security.net.request.BaseHttpRequest;
 import com.baidu.security.util.LogUtil;
 import com.baidu.security.util.Md5Util;
 
@@ -47,7 +47,7 @@ public class ScanRequest extends BaseHttpRequest {
     }
 
     @Override
-    public String buildSign() {
+    public String computeSign() {
         // Signed order is timestamp, bytemd5, usfl, v with no separators; with timestamp 1 and
         // version 2 this gives "1bytemd5=<md5>usfl=7v=2".
         StringBuilder builder = new StringBuilder();

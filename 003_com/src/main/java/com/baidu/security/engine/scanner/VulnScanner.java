@@ -5,8 +5,8 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.baidu.droidsploit.VulnDroidNative;
-import com.baidu.security.engine.scanner.config.VulnConfig;
-import com.baidu.security.engine.scanner.model.VulnItem;
+import com.baidu.security.avp.api.model.AvpVulnRisk;
+import com.baidu.security.engine.acs.config.EngineConfig;
 import com.baidu.security.util.DeviceInfo;
 import com.baidu.security.util.LogUtil;
 
@@ -24,8 +24,8 @@ public class VulnScanner implements EngineState {
      */
     private static VulnDroidNative nativeScanner;
     private static VulnScanner instance;
-    private static final boolean DEBUG = VulnConfig.DEBUG;
-    private static final String LOG_TAG = VulnConfig.TAG;
+    private static final boolean DEBUG = EngineConfig.DEBUG;
+    private static final String LOG_TAG = EngineConfig.TAG;
     private EngineState.State state = EngineState.State.STATE_NOT_WORKING;
     private Context context;
 
@@ -80,11 +80,11 @@ public class VulnScanner implements EngineState {
     /**
      * Computed once per process, since the OS version does not change at runtime.
      */
-    private static List<VulnItem> cachedItems;
+    private static List<AvpVulnRisk> cachedItems;
 
-    public List<VulnItem> getVulnItems() {
+    public List<AvpVulnRisk> getAvpVulnRisks() {
         if (cachedItems == null) {
-            String brand = DeviceInfo.getBrand(this.context).toLowerCase();
+            String brand = DeviceInfo.getBrand().toLowerCase();
             int vulnResult = 0;
             int sdkVersion = Integer.MAX_VALUE;
             int sdkInt = Build.VERSION.SDK_INT;
@@ -103,7 +103,7 @@ public class VulnScanner implements EngineState {
                     sdkVersion *= 10;
                 }
             } catch (NumberFormatException e) {
-                LogUtil.logNotice(VulnConfig.TAG, " vulnScanOs exception : " + e.getMessage());
+                LogUtil.logNotice(EngineConfig.TAG, " vulnScanOs exception : " + e.getMessage());
             }
             // Both checks must agree: bit 2 (MasterKey) needs a release below 4.4 and an API level
             // below 19.
@@ -125,13 +125,13 @@ public class VulnScanner implements EngineState {
     /**
      * Turns the bit flags into items: 1 is FakeID and 2 is MasterKey, so 3 gives both.
      */
-    private List<VulnItem> buildItems(int vulnResult) {
-        List<VulnItem> ret = new ArrayList<VulnItem>();
+    private List<AvpVulnRisk> buildItems(int vulnResult) {
+        List<AvpVulnRisk> ret = new ArrayList<AvpVulnRisk>();
         if ((vulnResult & 1) == 1) {
-            ret.add(new VulnItem("FakeID", 1));
+            ret.add(new AvpVulnRisk("FakeID", 1));
         }
         if ((vulnResult & 2) == 2) {
-            ret.add(new VulnItem("MasterKey", 2));
+            ret.add(new AvpVulnRisk("MasterKey", 2));
         }
         Collections.sort(ret);
         return ret;

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import com.baidu.tvshield.trash.CleanableItem;
 import com.baidu.tvshield.trash.FileDeleter;
-import com.baidu.tvshield.trash.e.DebugConfig;
-import com.baidu.tvshield.trash.e.Logger;
+import com.baidu.tvshield.trash.debug.DebugConfig;
+import com.baidu.tvshield.trash.debug.Logger;
 
 import java.io.File;
 import java.io.Serializable;

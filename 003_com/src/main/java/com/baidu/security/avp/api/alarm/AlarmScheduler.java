@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.baidu.security.avp.api.service.AvpIntentService;
-import com.baidu.security.avp.api.utils.AvpLogger;
+import com.baidu.security.util.LogUtil;
 
 /**
  * 定时事件安排器
@@ -19,7 +19,7 @@ public class AlarmScheduler {
      */
     public static void scheduleEvent(Context context, String action, long when) {
 
-        AvpLogger.debug("avpsdk", "doScheduleEvent forward action : " + action);
+        LogUtil.logDebug("avpsdk", "doScheduleEvent forward action : " + action);
         AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
         PendingIntent pAlarmIntent = buildPendingIntent(context, action);
@@ -34,12 +34,12 @@ public class AlarmScheduler {
         // Request code 0 and the same component mean the action alone tells alarms apart;
         // scheduling the same action again replaces the earlier alarm rather than adding one.
         return PendingIntent.getService(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static void cancelEvent(Context context, String action) {
         
-        AvpLogger.debug("avpsdk", "cancelEvent action : " + action);
+        LogUtil.logDebug("avpsdk", "cancelEvent action : " + action);
         AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(
                 Context.ALARM_SERVICE);
         // Cancels only because buildPendingIntent yields an equal PendingIntent (same service,

@@ -1,5 +1,7 @@
 package com.baidu.security.avp.api.model;
 
+import c.b.libccb.model.AvpThreatInfo;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
 import com.baidu.security.avp.api.config.ServerConfig;
-import com.baidu.security.avp.api.utils.PreferenceEditorHelper;
+import com.baidu.security.util.SharedPreferencesCompat;
 
 /**
  * avp sdk 相关的配置。
@@ -186,31 +186,31 @@ public class AvpSdkPreference {
     public void setAvScanPluginBackPath(String version){
         Editor localEditor = avpConfig.edit();
         localEditor.putString(SP_KEY_AVP_SDK_BACK_PATH, version);
-        PreferenceEditorHelper.commit(localEditor);
+        SharedPreferencesCompat.applyOrCommit(localEditor);
     }
 
     public void setAvpConfigStrCache(String str) {
         Editor localEditor = avpConfig.edit();
         localEditor.putString(SP_KEY_AVP_CONFIG_STR_CACHE, str);
-        PreferenceEditorHelper.commit(localEditor);
+        SharedPreferencesCompat.applyOrCommit(localEditor);
     }
 
     public void setAvpEditionType(String avp_edition_type) {
         Editor localEditor = avpConfig.edit();
         localEditor.putString(SP_KEY_EDITION_TYPE, avp_edition_type);
-        PreferenceEditorHelper.commit(localEditor);
+        SharedPreferencesCompat.applyOrCommit(localEditor);
     }
 
     public void setAvpRuntype(String runType) {
         Editor localEditor = avpConfig.edit();
         localEditor.putString(SP_KEY_AVP_RUNTYPE, runType);
-        PreferenceEditorHelper.commit(localEditor);
+        SharedPreferencesCompat.applyOrCommit(localEditor);
     }
 
     public void setCloudInfoAlgorithm(String str) {
         Editor localEditor = avpConfig.edit();
         localEditor.putString(SP_KEY_AVP_CLOUD_INFO_ALGORITHM, str);
-        PreferenceEditorHelper.commit(localEditor);
+        SharedPreferencesCompat.applyOrCommit(localEditor);
     }
 
     /**
@@ -219,48 +219,48 @@ public class AvpSdkPreference {
     public void setCurrentAvpSdkPath(String version){
         Editor localEditor = avpConfig.edit();
         localEditor.putString(SP_KEY_AVP_SDK_CURRENT_PATH, version);
-        PreferenceEditorHelper.commit(localEditor);
+        SharedPreferencesCompat.applyOrCommit(localEditor);
     }
 
     public void setDegbugable(boolean isDebuggable) {
         Editor localEditor = avpConfig.edit();
         localEditor.putBoolean(SP_KEY_DEBUGABLE, isDebuggable);
-        PreferenceEditorHelper.commit(localEditor);
+        SharedPreferencesCompat.applyOrCommit(localEditor);
     }
 
     public void setIsAvpSdkInit(boolean value) {
         Editor localEditor = avpConfig.edit();
         localEditor.putBoolean(SP_KEY_IS_AVP_SDK_INIT, value);
-        PreferenceEditorHelper.commit(localEditor);
+        SharedPreferencesCompat.applyOrCommit(localEditor);
     }
 
     public void setLastInitPluginVCode(int value) {
         Editor localEditor = avpConfig.edit();
         localEditor.putInt(SP_KEY_LAST_INIT_PLUGIN_VERSIONCODE, value);
-        PreferenceEditorHelper.commit(localEditor);
+        SharedPreferencesCompat.applyOrCommit(localEditor);
     }
 
     public void setPluginHostVersionCode(int value) {
         Editor localEditor = avpConfig.edit();
         localEditor.putInt(SP_KEY_PLUGIN_HOST_VERSIONCODE, value);
-        PreferenceEditorHelper.commit(localEditor);
+        SharedPreferencesCompat.applyOrCommit(localEditor);
     }
 
     public void setSdkVCode(int vcode) {
         Editor localEditor = avpConfig.edit();
         localEditor.putInt(SP_KEY_AVP_SDK_VCODE, vcode);
-        PreferenceEditorHelper.commit(localEditor);
+        SharedPreferencesCompat.applyOrCommit(localEditor);
     }
 
     public void setSdkVName(String vname) {
         Editor localEditor = avpConfig.edit();
         localEditor.putString(SP_KEY_AVP_SDK_VNAME, vname);
-        PreferenceEditorHelper.commit(localEditor);
+        SharedPreferencesCompat.applyOrCommit(localEditor);
     }
 
     public void setServerDomain(String serverDomaim) {
         Editor localEditor = avpConfig.edit();
         localEditor.putString(SP_KEY_SERVER_DOAMIN, serverDomaim);
-        PreferenceEditorHelper.commit(localEditor);
+        SharedPreferencesCompat.applyOrCommit(localEditor);
     }
 }

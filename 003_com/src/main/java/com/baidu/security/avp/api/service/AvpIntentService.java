@@ -9,8 +9,8 @@ import com.baidu.security.avp.api.IAvpScanEngine;
 import com.baidu.security.avp.api.IAvpScanEngineFactoryListener;
 import com.baidu.security.avp.api.alarm.AlarmScheduler;
 import com.baidu.security.avp.api.pref.AvpSdkPreference;
-import com.baidu.security.avp.api.utils.AvpLogger;
-import com.baidu.security.avp.api.utils.ExceptionHandler;
+import com.baidu.security.util.FileTools;
+import com.baidu.security.util.LogUtil;
 
 public class AvpIntentService extends IntentService {
     
@@ -28,21 +28,21 @@ public class AvpIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        AvpLogger.debug(TAG,"---------AvpIntentService  onHandleIntent --------------");
+        LogUtil.logDebug(TAG,"---------AvpIntentService  onHandleIntent --------------");
         // Reads the edition fresh from preferences on each intent, so a change in edition takes
         // effect on the next run.
         preference = new AvpSdkPreference(this);
         // The standard edition skips the update and does not reschedule, so once the edition is
         // standard the periodic update chain stops.
         if(AvpSdkPreference.STANDARD_EDITION.equalsIgnoreCase(preference.getAvpEditionType())){
-            AvpLogger.debug(TAG," AvpIntentService standard_edition has no lib update and plugin update, return");
+            LogUtil.logDebug(TAG," AvpIntentService standard_edition has no lib update and plugin update, return");
             return;
         }
         
         // Intents with no action, or with other actions, do nothing.
         if(intent != null && intent.getAction() != null){
            if(intent.getAction().equals(ACTION_UPDATE_LOCAL_SCAN_LIBRARY)){
-               AvpLogger.debug(TAG,"---------ACTION_UPDATE_LOCAL_SCAN_LIBRARY --------------");
+               LogUtil.logDebug(TAG,"---------ACTION_UPDATE_LOCAL_SCAN_LIBRARY --------------");
                
                // The update runs in the loading-success callback; loading failure is ignored, and
                // the next attempt is still scheduled below.
@@ -58,9 +58,9 @@ public class AvpIntentService extends IntentService {
                        try {
                            // The argument true is passed straight to updateLocalVirusLibrary, and
                            // the result is only logged.
-                           AvpLogger.debug(TAG,"AvpIntentService try check acs lib update from server, result : " + avpScanEngine.updateLocalVirusLibrary(true));
+                           LogUtil.logDebug(TAG,"AvpIntentService try check acs lib update from server, result : " + avpScanEngine.updateLocalVirusLibrary(true));
                        } catch (AvpUnSupportException e) {
-                           ExceptionHandler.handle(e);
+                           FileTools.logError(e);
                        }
                    }
                    

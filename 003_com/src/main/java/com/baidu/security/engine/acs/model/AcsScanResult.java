@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.security.engine.cloud.ThreatInfo2;
 import com.baidu.security.util.AppLabelUtils;
-import com.baidu.security.util.ExceptionUtil;
+import com.baidu.security.util.FileTools;
 
 import java.io.Serializable;
 import java.util.List;
@@ -96,7 +96,7 @@ public class AcsScanResult implements Serializable {
                 jsonObject.remove("pkgname");
                 setJsonResult(jsonObject.toString());
             } catch (JSONException e) {
-                ExceptionUtil.logError(e);
+                FileTools.logError(e);
             }
         }
         // The label is resolved at construction time, with a package manager lookup for every

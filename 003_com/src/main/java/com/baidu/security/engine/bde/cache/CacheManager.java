@@ -8,9 +8,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.baidu.common.AppCtxHolder;
 import com.baidu.security.engine.result.ScanResult;
-import com.baidu.security.util.CommonUtils;
-import com.baidu.security.util.LogUtils;
-import com.baidu.security.util.Md5Utils;
+import com.baidu.security.util.FileTools;
+import com.baidu.security.util.LogUtil;
+import com.baidu.security.util.Md5Util;
 import com.baidu.xray.agent.instrument.Instrumented;
 import com.baidu.xray.agent.instrument.XraySqliteInstrument;
 
@@ -64,7 +64,7 @@ public class CacheManager {
         try {
             File file = new File(filePath);
             String selection = CacheDbHelper.COLUMN_1 + "=? and " + CacheDbHelper.COLUMN_2 + "=? and " + CacheDbHelper.COLUMN_3 + "=? ";
-            String[] selectionArgs = {Md5Utils.md5String(filePath), file.lastModified() + "", file.length() + ""};
+            String[] selectionArgs = {Md5Util.md5String(filePath), file.lastModified() + "", file.length() + ""};
             cursor = XraySqliteInstrument.query(database, CacheDbHelper.DB_INFO_TABLE_NAME, new String[]{CacheDbHelper.COLUMN_4}, selection,
                     selectionArgs, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -74,19 +74,19 @@ public class CacheManager {
                 cloudScanResult = (ScanResult) objectInputStream.readObject();
             }
         } catch (ClassNotFoundException e) {
-            CommonUtils.logError( e);
+            FileTools.logError( e);
         } catch (OptionalDataException e) {
-            CommonUtils.logError( e);
+            FileTools.logError( e);
         } catch (StreamCorruptedException e) {
-            CommonUtils.logError( e);
+            FileTools.logError( e);
         } catch (IOException e) {
-            CommonUtils.logError( e);
+            FileTools.logError( e);
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
-            CommonUtils.closeQuietly(inputStream);
-            CommonUtils.closeQuietly(objectInputStream);
+            FileTools.closeQuietly(inputStream);
+            FileTools.closeQuietly(objectInputStream);
         }
         return cloudScanResult;
     }
@@ -108,21 +108,21 @@ public class CacheManager {
                         objectOutputStream.flush();
                         cloudScanResultBytes = outputStream.toByteArray();
                     } catch (IOException e) {
-                        CommonUtils.logError( e);
+                        FileTools.logError( e);
                     } finally {
-                        CommonUtils.closeQuietly(outputStream);
-                        CommonUtils.closeQuietly(objectOutputStream);
+                        FileTools.closeQuietly(outputStream);
+                        FileTools.closeQuietly(objectOutputStream);
                     }
                     if (cloudScanResultBytes != null && cloudScanResultBytes.length > 0) {
                         ContentValues values = new ContentValues();
-                        values.put(CacheDbHelper.COLUMN_1, Md5Utils.md5String(result.getPath()));
+                        values.put(CacheDbHelper.COLUMN_1, Md5Util.md5String(result.getPath()));
                         values.put(CacheDbHelper.COLUMN_2, new File(result.getPath()).lastModified() + "");
                         values.put(CacheDbHelper.COLUMN_3, new File(result.getPath()).length() + "");
                         values.put(CacheDbHelper.COLUMN_4, cloudScanResultBytes);
                         File file = new File(result.getPath());
                         if (file.exists()) {
                             String selection = CacheDbHelper.COLUMN_1 + "=? and " + CacheDbHelper.COLUMN_2 + "=? and " + CacheDbHelper.COLUMN_3 + "=? ";
-                            String[] selectionArgs = {Md5Utils.md5String(result.getPath()), file.lastModified() + "", file.length() + ""};
+                            String[] selectionArgs = {Md5Util.md5String(result.getPath()), file.lastModified() + "", file.length() + ""};
                             cursor = XraySqliteInstrument.query(database, CacheDbHelper.DB_INFO_TABLE_NAME, new String[]{CacheDbHelper.COLUMN_4}, selection,
                                     selectionArgs, null, null, null);
                             if (cursor != null && cursor.moveToFirst()) {
@@ -193,7 +193,7 @@ public class CacheManager {
 
         @Override
         public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            LogUtils.logNotice("BdeEngineCacheManager", "BdeCacheDBHelper onDowngrade oldVersion : " + oldVersion + " , newVersion : " + newVersion);
+            LogUtil.logNotice("BdeEngineCacheManager", "BdeCacheDBHelper onDowngrade oldVersion : " + oldVersion + " , newVersion : " + newVersion);
             if (oldVersion != newVersion) {
                 String execString = "drop table if exists " + DB_INFO_TABLE_NAME;
                 XraySqliteInstrument.execSQL(db, execString);

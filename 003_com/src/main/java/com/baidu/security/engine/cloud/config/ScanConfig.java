@@ -1,6 +1,6 @@
 package com.baidu.security.engine.cloud.config;
 
-import com.baidu.security.common.SecurityFlags;
+import com.baidu.security.config.SecurityFlags;
 
 /**
  * 云查杀配置

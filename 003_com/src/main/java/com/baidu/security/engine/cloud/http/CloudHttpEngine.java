@@ -84,7 +84,7 @@ public class CloudHttpEngine {
      * 关闭httpClient
      */
     public void close() {
-        httpClient.close();
+        httpClient.cancel();
     }
 
 

@@ -71,7 +71,7 @@ public class CloudScanRequest extends BaseHttpRequest {
      * 计算sign
      */
     @Override
-    public String buildSign() {
+    public String computeSign() {
 
         // Fields are concatenated with no separators after the timestamp: for example,
         // "...avscantype=Xecd=1param=Ppgm=1usfl=7". The order and exact text must match the

@@ -1,6 +1,6 @@
 package org.fourthline.cling.transport.impl.nano;
 
-import org.fourthline.cling.transport.spi.StreamServerConfiguration;
+import org.jupnp.transport.spi.StreamServerConfiguration;
 
 public class NanoStreamServerConfigurationImpl implements StreamServerConfiguration {
 

@@ -5,8 +5,8 @@ import fi.iki.elonen.NanoHTTPD;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
-import org.fourthline.cling.model.message.Connection;
-import org.fourthline.cling.transport.Router;
+import org.jupnp.model.message.Connection;
+import org.jupnp.transport.Router;
 
 /**
  * NanoHTTPD server that hands each request to the router and blocks until the UPnP stream supplies

@@ -7,9 +7,8 @@ import android.text.TextUtils;
 import com.baidu.common.AppCtxHolder;
 import com.baidu.security.engine.cloud.algorithm.CloudAlgorithm;
 import com.baidu.security.util.CryptoUtil;
-import com.baidu.security.util.FileHashUtil;
 import com.baidu.security.util.LogUtil;
-import com.baidu.security.util.DigestUtil;
+import com.baidu.security.util.Md5Util;
 import com.baidu.security.util.FileChecksumUtil;
 
 import java.io.File;
@@ -28,7 +27,7 @@ public class JavaCloudInfoAlgorithm implements CloudAlgorithm {
         if (!file.exists() || file.length() == 0) {
             // file missing or empty
         } else {
-            String hashCode = FileHashUtil.hashFile(filePath);
+            String hashCode = Md5Util.md5File(file);
             keys[0] = TextUtils.isEmpty(hashCode) ? "" : hashCode;
             String checkSum = FileChecksumUtil.checksum(filePath);
             keys[1] = TextUtils.isEmpty(checkSum) ? "" : checkSum;
@@ -41,9 +40,9 @@ public class JavaCloudInfoAlgorithm implements CloudAlgorithm {
                 versionCode = info.versionCode;
             }
             keys[2] = packageName;
-            keys[3] = DigestUtil.digest(packageName);
+            keys[3] = Md5Util.md5String(packageName);
             keys[4] = versionCode + "";
-            LogUtil.debug(TAG, " " + TAG + " 5keys : " + Arrays.toString(keys));
+            LogUtil.logDebug(TAG, " " + TAG + " 5keys : " + Arrays.toString(keys));
         }
         return keys;
     }
@@ -62,8 +61,8 @@ public class JavaCloudInfoAlgorithm implements CloudAlgorithm {
     @Override
     public String cecGetHttpSign(String originSign) {
         String sign = APP_KEY + "" + originSign + "";
-        LogUtil.debug(TAG, " " + TAG + " cecGetHttpSign : <APP_ID>" + originSign + "");
-        String result = DigestUtil.digest(sign);
+        LogUtil.logDebug(TAG, " " + TAG + " cecGetHttpSign : <APP_ID>" + originSign + "");
+        String result = Md5Util.md5String(sign);
         return result;
     }
 
