@@ -82,14 +82,14 @@ object UIDUtil {
             } else {
                 //2、非主进程，等待主进程生成uid，每秒检查一次，共3次，仍未获取到则认为uid为空
                 AntiSpamLog.logInfo(TAG, "Client waiting for host generating uid")
-                // Always runs all three rounds. A uid seen early is logged in every remaining
-                // round.
+                // Stops at the first round that sees a uid.
                 for (i in 0 until 3) {
                     // runBlocking blocks the calling thread, so init in a non-host process takes
-                    // about three seconds.
+                    // up to about three seconds.
                     runBlocking { delay(1000) }
                     if (uid.isNotEmpty()) {
                         AntiSpamLog.logInfo(TAG, "received uid: $uid")
+                        break
                     }
                 }
                 if (uid.isEmpty()) AntiSpamLog.logInfo(TAG, "uid is empty!")

@@ -2,7 +2,7 @@ package com.baidu.libplfuse;
 
 import android.content.Context;
 
-import app.tiny.crab.lite.CrabAgent;
+import com.baidu.crabsdk.lite.CrabAgent;
 import app.tiny.util.DeviceUtils;
 import app.tiny.util.log.Logger;
 

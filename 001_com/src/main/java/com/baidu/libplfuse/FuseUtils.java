@@ -19,10 +19,10 @@ import java.io.OutputStreamWriter;
 
 public final class FuseUtils {
     static {
-        // A load failure that throws an Error is not caught here; only Exceptions are swallowed.
+        // A missing library (UnsatisfiedLinkError) is swallowed like any other load failure.
         try {
             System.loadLibrary("plfuse");
-        } catch (Exception e) {
+        } catch (Throwable e) {
         }
     }
 

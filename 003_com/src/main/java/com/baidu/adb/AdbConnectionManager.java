@@ -18,6 +18,7 @@ import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * Single-instance enum that caches one live ADB connection per host and reuses a persisted RSA key
@@ -113,7 +114,8 @@ public enum AdbConnectionManager {
      * or alive.
      */
     private void clearDeadConnections(String remember) {
-        for (String ip : connections.keySet()) {
+        for (Iterator<String> it = connections.keySet().iterator(); it.hasNext(); ) {
+            String ip = it.next();
             if (ip.compareTo(remember) != 0) {
                 try {
                     // Close failures are logged and ignored so the entry is still removed.
@@ -121,7 +123,7 @@ public enum AdbConnectionManager {
                 } catch (Exception t) {
                     Log.i(TAG, "Exception in clearDeadConnections, ignore");
                 }
-                connections.remove(ip);
+                it.remove();
             }
         }
     }

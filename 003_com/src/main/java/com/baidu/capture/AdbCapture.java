@@ -6,7 +6,7 @@ import android.util.Log;
 import com.baidu.adb.AdbConnection;
 import com.baidu.adb.AdbConnectionManager;
 import com.baidu.adb.AdbStream;
-import com.baidu.common.StorageUtil;
+import com.baidu.common.file.FolderResource;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,15 +24,15 @@ class AdbCapture implements Capturer {
     public boolean capture(Context context, long sessionId, boolean inside) {
 
         try {
-            // Connects to the ADB daemon on this device. A null connection means ADB refused or is
-            // off.
-            AdbConnection adbConnection = AdbConnectionManager.instance.getAdbConnection("127.0.0.1", context);
+            // Connects to the ADB daemon on this device (or on the host that the system property
+            // roo.adb.host names). A null connection means ADB refused or is off.
+            AdbConnection adbConnection = AdbConnectionManager.instance.getAdbConnection(System.getProperty("roo.adb.host", "127.0.0.1"), context);
 
             // Fixed one-second wait. An interrupt here is reported as an error.
             Thread.sleep(1000);
             // Unlike the other capturers, this writes to the public cache dir. Any old file for
             // this session is removed first.
-            String targetFilePath = StorageUtil.getPublicCacheDir(context, "RooCaptureCache") + File.separator + sessionId + ".jpg";
+            String targetFilePath = FolderResource.getExternalStorageFolderPath(context, "RooCaptureCache") + File.separator + sessionId + ".jpg";
             File imgFile = new File(targetFilePath);
             if (imgFile.exists()) {
                 imgFile.delete();

@@ -41,8 +41,8 @@ public class CaptureService extends IntentService {
         // Screen capture requires API 21 or later. Older devices get error code 2 instead of a
         // result.
         if (Build.VERSION.SDK_INT >= 21) {
-            CaptureManager.instance.getCapture(ScreenCapture.class)
-                    .startCapture(getApplicationContext(), sessionId, true);
+            CaptureManager.instance.getCapture(MediaProjectionCapture.class)
+                    .capture(getApplicationContext(), sessionId, true);
         } else {
             CaptureManager.instance.notifyError(getApplicationContext(),
                     2, "not support", sessionId);

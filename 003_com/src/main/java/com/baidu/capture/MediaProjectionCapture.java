@@ -19,7 +19,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.baidu.common.StorageUtil;
+import com.baidu.common.file.FolderResource;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -180,7 +180,7 @@ class MediaProjectionCapture implements Capturer {
             Bitmap clone = bitmap.copy(Bitmap.Config.RGB_565, true);
             bitmap.recycle();
 
-            String targetFilePath = StorageUtil.getCacheDir(context, "RooCaptureCache") + File.separator + sessionId + ".jpg";
+            String targetFilePath = FolderResource.getFolderPath(context, "RooCaptureCache") + File.separator + sessionId + ".jpg";
             File imgFile = new File(targetFilePath);
             if (imgFile.exists()) {
                 imgFile.delete();

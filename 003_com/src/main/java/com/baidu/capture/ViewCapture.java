@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.baidu.common.Logger2;
 import com.baidu.common.ScreenSize;
-import com.baidu.common.StorageUtil;
+import com.baidu.common.file.FolderResource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,14 +71,14 @@ public class ViewCapture implements Capturer {
         // be null if nothing was delivered yet in this process.
         if (!inside && lastTag.compareTo(CaptureManager.TAG_FACE_IMAGEVIEW) == 0) {
             Logger2.d("InnerCapture", "had captured, just notify suc");
-            CaptureManager.instance.notifySuc(context, CaptureManager.CAPTURE_TYPE_INNER, CaptureResultService.lastFilePath, sessionId);
+            CaptureManager.instance.notifySuc(context, CaptureManager.CAPTURE_TYPE_INNER, CaptureResultService.capturePath, sessionId);
             return true;
         } else {
             View imageView = lastView.get();
             if (imageView != null) {
                 // The name comes from the session id, so an older file for the same id is
                 // replaced.
-                String targetFilePath = StorageUtil.getCacheDir(context, "RooCaptureCache") + File.separator + sessionId + ".jpg";
+                String targetFilePath = FolderResource.getFolderPath(context, "RooCaptureCache") + File.separator + sessionId + ".jpg";
                 File imgFile = new File(targetFilePath);
                 if (imgFile.exists()) {
                     imgFile.delete();

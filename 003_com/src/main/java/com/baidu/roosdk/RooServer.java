@@ -32,7 +32,7 @@ public enum RooServer implements IpcClient.MessageListener {
      * without being removed. The copy-on-write list allows iteration while callbacks are added
      * concurrently.
      */
-    private List<WeakReference<UpdateListener>> callbacks = new CopyOnWriteArrayList<>();
+    private List<WeakReference<RooCallback>> callbacks = new CopyOnWriteArrayList<>();
     private final IpcClient ipcClient = new IpcClient();
     private String appid;
     private boolean hadInit = false;
@@ -52,10 +52,10 @@ public enum RooServer implements IpcClient.MessageListener {
                     LogUtil.error("RooServer", "error , key code is -1");
                     break;
                 }
-                for (WeakReference<UpdateListener> weakR : callbacks) {
-                    UpdateListener listener = weakR.get();
+                for (WeakReference<RooCallback> weakR : callbacks) {
+                    RooCallback listener = weakR.get();
                     if (listener != null) {
-                        listener.onKeyEvent(keyCode);
+                        listener.onKeyCode(keyCode);
                     }
                 }
                 break;
@@ -63,8 +63,8 @@ public enum RooServer implements IpcClient.MessageListener {
                 // Missing string fields are delivered to listeners as an empty string, never as
                 // null.
                 String voice = params.getString("voiceResult", "");
-                for (WeakReference<UpdateListener> weakR : callbacks) {
-                    UpdateListener listener = weakR.get();
+                for (WeakReference<RooCallback> weakR : callbacks) {
+                    RooCallback listener = weakR.get();
                     if (listener != null) {
                         listener.onVoiceResult(voice);
                     }
@@ -72,17 +72,17 @@ public enum RooServer implements IpcClient.MessageListener {
                 break;
             case 3:
                 String state = params.getString("audioState", "");
-                for (WeakReference<UpdateListener> weakR : callbacks) {
-                    UpdateListener listener = weakR.get();
+                for (WeakReference<RooCallback> weakR : callbacks) {
+                    RooCallback listener = weakR.get();
                     if (listener != null) {
-                        listener.onAudioStateChanged(state);
+                        listener.onAudioState(state);
                     }
                 }
                 break;
             case 4:
                 String message = params.getString("message", "");
-                for (WeakReference<UpdateListener> weakR : callbacks) {
-                    UpdateListener listener = weakR.get();
+                for (WeakReference<RooCallback> weakR : callbacks) {
+                    RooCallback listener = weakR.get();
                     if (listener != null) {
                         listener.onMessage(message);
                     }
@@ -108,6 +108,7 @@ public enum RooServer implements IpcClient.MessageListener {
             LogUtil.warn("RooServer", "had inited");
         }
         AppCtxHolder.init(context);
+        DeviceInfo.init(context);
         LibLoader.INSTANCE.init(context);
         // commit() writes synchronously, so the names are on disk before start() launches the
         // services that can read the "roo_dlna" preferences.
@@ -118,11 +119,11 @@ public enum RooServer implements IpcClient.MessageListener {
         hadInit = true;
     }
 
-    public void addCallback(UpdateListener callback) {
+    public void addCallback(RooCallback callback) {
         LogUtil.debug("RooServer", "addCallback");
         // Duplicate check compares by identity against live referents only. A cleared reference is
         // never matched, so its entry stays in the list.
-        for (WeakReference<UpdateListener> weakR : callbacks) {
+        for (WeakReference<RooCallback> weakR : callbacks) {
             if (weakR.get() == callback) {
                 LogUtil.warn("RooServer", "the callback is exists!, do not re-add");
                 return;

@@ -1,7 +1,7 @@
 package com.baidu.antispam.common;
 
 /**
- * Marker type that fixes the first type parameter of kotlin.d.a_2 to Object.
+ * Marker type that fixes the first type parameter of kotlin.properties.ReadWriteProperty to Object.
  */
-public interface PropertyDelegate<T> extends kotlin.d.a_2<Object, T> {
+public interface PropertyDelegate<T> extends kotlin.properties.ReadWriteProperty<Object, T> {
 }

@@ -40,7 +40,7 @@ class HardwareInfo(private val context: Context) {
     private fun hasNfc(context: Context) = try {
 
         val nfcManager = context.getSystemService(Context.NFC_SERVICE) as? NfcManager
-        nfcManager?.adapter != null
+        nfcManager?.defaultAdapter != null
     } catch (throwable: Throwable) {
         AntiSpamLog.logThrowable(throwable)
         false

@@ -37,7 +37,7 @@ class WirelessNetworkUtil(context: Context) {
                 }
                 // Uses the legacy per-type lookup for the Wi-Fi network's connection state.
                 val netWorkInfo = cmg.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-                if (!netWorkInfo.isConnected) {
+                if (!netWorkInfo!!.isConnected) {
                     return WirelessNetworkData()
                 }
                 val wm =

@@ -99,8 +99,8 @@ public final class InterProcessStorage {
                 } catch (IOException e) {
                     Logger.error(TAG, e.toString());
                 }
-            CloseUtil.close(channel);
-            CloseUtil.close(fin);
+            FileUtils.closeQuietly(channel);
+            FileUtils.closeQuietly(fin);
         }
         return result.toString();
     }
@@ -171,8 +171,8 @@ public final class InterProcessStorage {
                 } catch (IOException e) {
                     Logger.error(TAG, e.toString());
                 }
-            CloseUtil.close(channel);
-            CloseUtil.close(fout);
+            FileUtils.closeQuietly(channel);
+            FileUtils.closeQuietly(fout);
         }
     }
 

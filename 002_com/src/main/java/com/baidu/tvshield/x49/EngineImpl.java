@@ -6,14 +6,14 @@ import android.text.TextUtils;
 
 import com.baidu.tvshield.ac.Callback;
 import com.baidu.tvshield.ac.FI;
-import com.baidu.tvshield.x49.device.DeviceStateChecker;
+import com.baidu.tvshield.x49.config.DeviceStateChecker;
 import com.baidu.tvshield.x49.loader.EngineSoLoader;
 import com.baidu.tvshield.engine.util.AppLogger;
 import com.baidu.tvshield.engine.util.CommonUtils;
 import com.baidu.tvshield.engine.util.TaskScheduler;
-import com.lorlebex.sdk.scanner.a;
-import com.lorlebex.sdk.scanner.k;
-import com.lorlebex.sdk.b.e;
+import com.lorlebex.sdk.scanner.CloudScanClient;
+import com.lorlebex.sdk.scanner.ScanResult;
+import com.lorlebex.sdk.model.CloudRegion;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class EngineImpl {
     public static boolean isUnload = false;
     public static String pkgName = "com.baidu.tvshield.x49";
 
-    private a cloudScanClient;
+    private CloudScanClient cloudScanClient;
 
     /**
      * Both connection and socket timeouts are 30 000 ms, that is 30 s.
@@ -105,18 +105,18 @@ public class EngineImpl {
                             // The client is assigned on the background thread, so it is not ready
                             // when init returns. Scan methods called before this finishes see null
                             // and return without invoking the callback.
-                            cloudScanClient = new a.a_2(context)
-                                    .a(e.BAIDU).a(CONNECTION_TIMEOUT).b(SOCKET_TIMEOUT)
-                                    .a("", "tvshield", "").a(assetDir)
-                                    .b("YOUR_API_KEY").a();
+                            cloudScanClient = new CloudScanClient.Builder(context)
+                                    .setRegion(CloudRegion.BAIDU).setConnectTimeout(CONNECTION_TIMEOUT).setReadTimeout(SOCKET_TIMEOUT)
+                                    .setIdentity("", "tvshield", "").setAssetDir(assetDir)
+                                    .setApiKey("YOUR_API_KEY").build();
 
-                            cloudScanClient.a(new com.lorlebex.sdk.a.d() {
+                            cloudScanClient.init(new com.lorlebex.sdk.scanner.ProgressCallback() {
                                 @Override
-                                public void a( ) {
+                                public void onStart( ) {
                                     AppLogger.log("cloudScanClient init success");
                                 }
                                 @Override
-                                public void a(int errorCode) {
+                                public void onError(int errorCode) {
                                     AppLogger.log("cloudScanClient init failed");
                                 }
                             });
@@ -191,9 +191,9 @@ public class EngineImpl {
         }
 
         try {
-            cloudScanClient.a(new com.lorlebex.sdk.a.b() {
+            cloudScanClient.startQuickScan(new com.lorlebex.sdk.scanner.ScanCallback() {
                 @Override
-                public void a() {
+                public void onStart() {
                     try {
                         AppLogger.log("startQuickScan onScanStarted");
                         if(callback != null)
@@ -203,17 +203,17 @@ public class EngineImpl {
                     }
                 }
                 @Override
-                public void a(int current, int total, com.lorlebex.sdk.b.b result) {
+                public void onResult(int current, int total, com.lorlebex.sdk.model.AppScanResult result) {
                     try{
                         AppLogger.log("startQuickScan onScanProgress: " + current + "/" + total);
                         // Logs the first non-empty of the two result strings, and otherwise a
                         // placeholder. Both are dereferenced, so a null string throws and the
                         // progress callback is skipped through the catch.
-                        if(!result.a().isEmpty()) {
-                            AppLogger.log(result.a());
+                        if(!result.getPackageName().isEmpty()) {
+                            AppLogger.log(result.getPackageName());
                         }
-                        else if ( !result.c().isEmpty()) {
-                            AppLogger.log(result.c());
+                        else if ( !result.getApkPath().isEmpty()) {
+                            AppLogger.log(result.getApkPath());
                         }
                         else {
                             AppLogger.log("Scanning ...");
@@ -226,7 +226,7 @@ public class EngineImpl {
 
                 }
                 @Override
-                public void a(int errorCode) {
+                public void onError(int errorCode) {
                     try{
                         AppLogger.log("startQuickScan onScanError: " + errorCode);
                         String ErrorMessage = CommonUtils.errorCodeMessage(errorCode);
@@ -237,7 +237,7 @@ public class EngineImpl {
                     }
                 }
                 @Override
-                public void b() {
+                public void onCancel() {
                     try{
                         AppLogger.log("startQuickScan onScanCanceled");
                         if(callback != null)callback.onEnd();
@@ -246,7 +246,7 @@ public class EngineImpl {
                     }
                 }
                 @Override
-                public void a(List<com.lorlebex.sdk.b.b> results) {
+                public void onFinish(List<com.lorlebex.sdk.model.AppScanResult> results) {
                     try{
                         AppLogger.log("startQuickScan onScanFinished: " + results.size() + "APPs");
                         JSONArray resultArr = new JSONArray();
@@ -284,9 +284,9 @@ public class EngineImpl {
         }
 
         try {
-            cloudScanClient.a(packageNameList, new com.lorlebex.sdk.a.b() {
+            cloudScanClient.startQuickScan(packageNameList, new com.lorlebex.sdk.scanner.ScanCallback() {
                 @Override
-                public void a() {
+                public void onStart() {
                     try {
                         AppLogger.log("startQuickScan onScanStarted");
                         if(callback != null)
@@ -296,14 +296,14 @@ public class EngineImpl {
                     }
                 }
                 @Override
-                public void a(int current, int total, com.lorlebex.sdk.b.b result) {
+                public void onResult(int current, int total, com.lorlebex.sdk.model.AppScanResult result) {
                     try{
                         AppLogger.log("startQuickScan onScanProgress: " + current + "/" + total);
-                        if(!result.a().isEmpty()) {
-                            AppLogger.log(result.a());
+                        if(!result.getPackageName().isEmpty()) {
+                            AppLogger.log(result.getPackageName());
                         }
-                        else if ( !result.c().isEmpty()) {
-                            AppLogger.log(result.c());
+                        else if ( !result.getApkPath().isEmpty()) {
+                            AppLogger.log(result.getApkPath());
                         }
                         else {
                             AppLogger.log("Scanning ...");
@@ -315,7 +315,7 @@ public class EngineImpl {
                     }
                 }
                 @Override
-                public void a(int errorCode) {
+                public void onError(int errorCode) {
                     try{
                         AppLogger.log("startQuickScan onScanError: " + errorCode);
                         String ErrorMessage = CommonUtils.errorCodeMessage(errorCode);
@@ -326,7 +326,7 @@ public class EngineImpl {
                     }
                 }
                 @Override
-                public void b() {
+                public void onCancel() {
                     try{
                         AppLogger.log("startQuickScan onScanCanceled");
                         if(callback != null)callback.onEnd();
@@ -335,7 +335,7 @@ public class EngineImpl {
                     }
                 }
                 @Override
-                public void a(List<com.lorlebex.sdk.b.b> results) {
+                public void onFinish(List<com.lorlebex.sdk.model.AppScanResult> results) {
                     try{
                         AppLogger.log("startQuickScan onScanFinished: " + results.size() + "APPs");
                         JSONArray resultArr = new JSONArray();
@@ -364,9 +364,9 @@ public class EngineImpl {
         }
 
         try {
-            cloudScanClient.b(folders, new com.lorlebex.sdk.a.b() {
+            cloudScanClient.startFolderScan(folders, new com.lorlebex.sdk.scanner.ScanCallback() {
                 @Override
-                public void a() {
+                public void onStart() {
                     try {
                         AppLogger.log("startFolderScan onScanStarted");
                         if(callback != null)
@@ -376,14 +376,14 @@ public class EngineImpl {
                     }
                 }
                 @Override
-                public void a(int current, int total, com.lorlebex.sdk.b.b result) {
+                public void onResult(int current, int total, com.lorlebex.sdk.model.AppScanResult result) {
                     try{
                         AppLogger.log("startFolderScan onScanProgress: " + current + "/" + total);
-                        if(!result.a().isEmpty()) {
-                            AppLogger.log(result.a());
+                        if(!result.getPackageName().isEmpty()) {
+                            AppLogger.log(result.getPackageName());
                         }
-                        else if ( !result.c().isEmpty()) {
-                            AppLogger.log(result.c());
+                        else if ( !result.getApkPath().isEmpty()) {
+                            AppLogger.log(result.getApkPath());
                         }
                         else {
                             AppLogger.log("Scanning ...");
@@ -395,7 +395,7 @@ public class EngineImpl {
                     }
                 }
                 @Override
-                public void a(int errorCode) {
+                public void onError(int errorCode) {
                     try{
                         AppLogger.log("startFolderScan onScanError ");
                         String ErrorMessage = CommonUtils.errorCodeMessage(errorCode);
@@ -406,7 +406,7 @@ public class EngineImpl {
                     }
                 }
                 @Override
-                public void b() {
+                public void onCancel() {
                     try{
                         AppLogger.log("startFolderScan onScanCanceled");
                         if(callback != null)callback.onEnd();
@@ -415,7 +415,7 @@ public class EngineImpl {
                     }
                 }
                 @Override
-                public void a(List<com.lorlebex.sdk.b.b> results) {
+                public void onFinish(List<com.lorlebex.sdk.model.AppScanResult> results) {
                     try{
                         AppLogger.log("startFolderScan onScanFinished " + results.size() + "APKs totalFile: " + folders.size());
                         JSONArray resultArr = new JSONArray();
@@ -447,7 +447,7 @@ public class EngineImpl {
         }
         try{
             AppLogger.log(" packageName: " + packageName + " publicSourceDir: " + publicSourceDir + " isApk: " + isApk);
-            JSONObject jObj = CommonUtils.scanResultToJson(cloudScanClient.a(packageName, publicSourceDir, isApk));
+            JSONObject jObj = CommonUtils.appDetailToJson(cloudScanClient.populatePkgInfo(packageName, publicSourceDir, isApk));
             return jObj;
         } catch (Throwable t) {
             t.printStackTrace();
@@ -468,23 +468,23 @@ public class EngineImpl {
             return new ArrayList<>();
         }
         try{
-            List<com.lorlebex.sdk.b.d> payload = new ArrayList<>();
+            List<com.lorlebex.sdk.model.AppDetailInfo> payload = new ArrayList<>();
             for(int i = 0; i < appInfos.size(); i++) {
                 payload.add(CommonUtils.appDetailFromJson(appInfos.get(i)));
             }
             // The flag logged under this label is isRooted.
             AppLogger.log(" isApk: " + isRooted);
-            k scanResult = cloudScanClient.a(payload, isRooted);
+            ScanResult scanResult = cloudScanClient.cloudScan(payload, isRooted);
             if(scanResult == null) {
                 AppLogger.log("ScanResult is null");
                 return new ArrayList<JSONObject>();
             }
             else {
                 List<JSONObject> jsonResults = new ArrayList<>();
-                for(int i = 0; i < scanResult.a().size(); i++) {
+                for(int i = 0; i < scanResult.getResults().size(); i++) {
                     // The result list is cast element by element, so an entry of another type
                     // throws and the whole call returns an empty list.
-                    jsonResults.add(CommonUtils.scanResultToJson((com.lorlebex.sdk.b.b) scanResult.a().get(i)));
+                    jsonResults.add(CommonUtils.scanResultToJson((com.lorlebex.sdk.model.AppScanResult) scanResult.getResults().get(i)));
                 }
                 return jsonResults;
             }
@@ -506,9 +506,9 @@ public class EngineImpl {
         }
 
         try {
-            cloudScanClient.b(new com.lorlebex.sdk.a.b() {
+            cloudScanClient.startQuickLocalScan(new com.lorlebex.sdk.scanner.ScanCallback() {
                 @Override
-                public void a() {
+                public void onStart() {
                     try {
                         AppLogger.log("startQuickLocalScan onScanStarted");
                         if(callback != null)
@@ -518,7 +518,7 @@ public class EngineImpl {
                     }
                 }
                 @Override
-                public void a(int current, int total, com.lorlebex.sdk.b.b result) {
+                public void onResult(int current, int total, com.lorlebex.sdk.model.AppScanResult result) {
                     try{
                         AppLogger.log("startQuickLocalScan onScanProgress: " + current + "/" + total);
                         JSONObject detail = CommonUtils.scanResultToJson(result);
@@ -528,7 +528,7 @@ public class EngineImpl {
                     }
                 }
                 @Override
-                public void a(int errorCode) {
+                public void onError(int errorCode) {
                     try{
                         AppLogger.log("startQuickLocalScan onScanError");
                         String ErrorMessage = CommonUtils.errorCodeMessage(errorCode);
@@ -539,7 +539,7 @@ public class EngineImpl {
                     }
                 }
                 @Override
-                public void b() {
+                public void onCancel() {
                     try{
                         AppLogger.log("startQuickLocalScan onScanCanceled");
                         if(callback != null)callback.onEnd();
@@ -548,7 +548,7 @@ public class EngineImpl {
                     }
                 }
                 @Override
-                public void a(List<com.lorlebex.sdk.b.b> results) {
+                public void onFinish(List<com.lorlebex.sdk.model.AppScanResult> results) {
                     try{
                         AppLogger.log("startQuickLocalScan onScanFinished size: " + results.size());
                         JSONArray resultArr = new JSONArray();
@@ -576,9 +576,9 @@ public class EngineImpl {
         }
 
         try {
-            cloudScanClient.c(folders, new com.lorlebex.sdk.a.b() {
+            cloudScanClient.startFolderLocalScan(folders, new com.lorlebex.sdk.scanner.ScanCallback() {
                 @Override
-                public void a() {
+                public void onStart() {
                     try {
                         AppLogger.log("startFolderLocalScan onScanStarted");
                         if(callback != null)
@@ -588,7 +588,7 @@ public class EngineImpl {
                     }
                 }
                 @Override
-                public void a(int current, int total, com.lorlebex.sdk.b.b result) {
+                public void onResult(int current, int total, com.lorlebex.sdk.model.AppScanResult result) {
                     try{
                         AppLogger.log("startFolderLocalScan onScanProgress: " + current + "/" + total);
                         JSONObject detail = CommonUtils.scanResultToJson(result);
@@ -598,7 +598,7 @@ public class EngineImpl {
                     }
                 }
                 @Override
-                public void a(int errorCode) {
+                public void onError(int errorCode) {
                     try{
                         AppLogger.log("startFolderLocalScan onScanError");
                         String ErrorMessage = CommonUtils.errorCodeMessage(errorCode);
@@ -609,7 +609,7 @@ public class EngineImpl {
                     }
                 }
                 @Override
-                public void b() {
+                public void onCancel() {
                     try{
                         AppLogger.log("startFolderLocalScan onScanCanceled");
                         if(callback != null)callback.onEnd();
@@ -618,7 +618,7 @@ public class EngineImpl {
                     }
                 }
                 @Override
-                public void a(List<com.lorlebex.sdk.b.b> results) {
+                public void onFinish(List<com.lorlebex.sdk.model.AppScanResult> results) {
                     try{
                         AppLogger.log("startFolderLocalScan onScanFinished size: " + results.size());
                         JSONArray resultArr = new JSONArray();
@@ -641,7 +641,7 @@ public class EngineImpl {
     public void cancelScan() {
         try {
             AppLogger.log("cancelScan ...");
-            cloudScanClient.a();
+            cloudScanClient.cancelScan();
         } catch (Throwable t) {
             CommonUtils.logError(t);
         }
@@ -654,7 +654,7 @@ public class EngineImpl {
     public boolean isSystemApp(PackageInfo info) {
         boolean ret = false;
         try {
-            ret = cloudScanClient.a(info);
+            ret = cloudScanClient.isSystemApp(info);
         } catch (Throwable t) {
             CommonUtils.logError(t);
         }
@@ -668,27 +668,49 @@ public class EngineImpl {
      */
     public void createCloudScanClient(int region) {
         try {
-            e cloudRegion = null;
+            CloudRegion cloudRegion = null;
             switch (region) {
                 case 1:
-                    cloudRegion = e.INTL;
+                    cloudRegion = CloudRegion.INTL;
                     break;
                 case 2:
-                    cloudRegion = e.CHN;
+                    cloudRegion = CloudRegion.CHN;
                     break;
                 default:
-                    cloudRegion = e.BAIDU;
+                    cloudRegion = CloudRegion.BAIDU;
                     break;
             }
             // Unlike init, this builder sets no asset directory, identity or key. Whichever path
             // creates the client first decides its configuration.
             if (cloudScanClient == null) {
-                cloudScanClient = new a.a_2(context)
-                        .a(cloudRegion).a(CONNECTION_TIMEOUT).b(SOCKET_TIMEOUT).a();
+                cloudScanClient = new CloudScanClient.Builder(context)
+                        .setRegion(cloudRegion).setConnectTimeout(CONNECTION_TIMEOUT).setReadTimeout(SOCKET_TIMEOUT).build();
             }
         } catch (Throwable t) {
             CommonUtils.logError(t);
         }
+    }
+
+    /**
+     * Starts the cloud engine for a region (as createCloudScanClient: 1 INTL, 2 CHN, any other
+     * the default), keeping a client that already exists. True when a client is ready.
+     */
+    public boolean start(int region) {
+        AppLogger.log("start " + region);
+        createCloudScanClient(region);
+        return cloudScanClient != null;
+    }
+
+    /**
+     * Stops the engine's running scan, if any. True when there is a client to stop.
+     */
+    public boolean stop() {
+        AppLogger.log("stop");
+        if (cloudScanClient == null) {
+            return false;
+        }
+        cancelScan();
+        return true;
     }
 
     /**

@@ -244,7 +244,7 @@ public class AssetHelper {
       throws IOException {
     HttpURLConnection httpConn = (HttpURLConnection) new URL(url)
         .openConnection();
-    String apiKey = ApiKeyProvider.getApiKey(context);
+    String apiKey = ScanHelper.readApiKey(context);
     httpConn.setRequestProperty("X-TL-APIKEY", apiKey);
     int responseCode = httpConn.getResponseCode();
     new StringBuilder("HTTP GET url: ").append(url);

@@ -67,7 +67,7 @@ public class PackageScanTask implements Callable {
     appDetailInfo.setMd5(md5);
     appDetailInfo.setAppName(pkgRecord.getAppName());
     // Uses the size on disk. File.length gives 0 for a missing file.
-    appDetailInfo.setSize(file.length());
+    appDetailInfo.setSizeInBytes(file.length());
     appDetailInfo.setApkPath(pkgPath);
 
     appDetailInfo.setVersionCode(pkgRecord.getVersionCode());

@@ -87,7 +87,7 @@ public class SampleStore {
         AppScanResult item = new AppScanResult("", "");
         item.setMd5(jo.getString("md5"));
         item.setApkPath(jo.getString("apkPath"));
-        item.setSize(jo.getLong("size"));
+        item.setSizeInBytes(jo.getLong("size"));
         interestList.add(item);
         new StringBuilder("parseSortedPersistedInterestList add: ").append(item.toString());
       }
@@ -97,7 +97,7 @@ public class SampleStore {
         public final int compare(Object o1, Object o2) {
           AppScanResult k1 = (AppScanResult) o1;
           AppScanResult k2 = (AppScanResult) o2;
-          long dif = k1.getSize() - k2.getSize();
+          long dif = k1.getSizeInBytes() - k2.getSizeInBytes();
           // Only the sign of the difference is returned, because casting a long difference to int
           // could flip it.
           return dif == 0 ? 0 : (dif > 0 ? 1 : -1);
@@ -133,7 +133,7 @@ public class SampleStore {
         } else {
           jo.put("md5", appInfo.getMd5());
           jo.put("apkPath", appInfo.getApkPath());
-          jo.put("size", appInfo.getSize());
+          jo.put("size", appInfo.getSizeInBytes());
         }
         ja.put(jo);
       } catch (JSONException e) {

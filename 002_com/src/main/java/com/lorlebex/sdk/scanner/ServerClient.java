@@ -7,8 +7,8 @@ import android.os.Build;
 import android.util.Log;
 
 import com.lorlebex.sdk.StringUtils;
-import com.lorlebex.sdk.data.AppDetailInfo;
-import com.lorlebex.sdk.data.AppScanResult;
+import com.lorlebex.sdk.model.AppDetailInfo;
+import com.lorlebex.sdk.model.AppScanResult;
 import com.lorlebex.sdk.data.PrefsHelper;
 import com.lorlebex.sdk.data.StaticSignature;
 import com.lorlebex.sdk.ngsescan.FileCopier;
@@ -132,7 +132,7 @@ public class ServerClient {
                 // Order matters: settings are saved before the "desc" step, so a failure fetching
                 // the description file leaves the saved settings in place.
                 saveSdkInfo(json);
-                new AssetHelper().processSdkInfo(context, json);
+                new AssetHelper().updateFromServerResponse(context, json);
 
                 JSONObject sdkInfo = new JSONObject(json);
                 if (!sdkInfo.isNull("desc")) {

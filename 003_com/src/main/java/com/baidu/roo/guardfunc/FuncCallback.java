@@ -9,7 +9,7 @@ public interface FuncCallback {
 	
 	void onBegin();
 	
-	void onProgress(int total, int completed, VulnDetectWrapper.Item item);
+	void onProgress(int completed, int total, VulnDetectWrapper.Item item);
 	
 	void onEnd(List<VulnDetectWrapper.Item> result);
 	

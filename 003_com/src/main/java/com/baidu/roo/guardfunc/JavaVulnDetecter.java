@@ -439,7 +439,7 @@ public final class JavaVulnDetecter{
                 res = -1;
             }
             try{
-                String s = cveDetails.get(cve).toString();
+                String s = cveDetails.get(cve) == null ? null : cveDetails.get(cve).toString();
                 if (s == null){
                     Log.e("ValnPoC", "detail is null! cve : " + cve);
                     return;
@@ -1177,9 +1177,9 @@ public final class JavaVulnDetecter{
         String[] str1 = baseVersion.split("\\.");
         String[] str2 = targetVersion.split("\\.");
         boolean targetLower = false;
-        // The loop runs over the target's parts, and the first part that differs decides the
-        // result.
-        for (int i = 0;i < str2.length;++i) {
+        // The loop runs over the parts that both versions have, and the first part that differs
+        // decides the result.
+        for (int i = 0;i < str2.length && i < str1.length;++i) {
             if (Integer.parseInt(str2[i]) < Integer.parseInt(str1[i])) {
                 targetLower = true;
                 break;

@@ -26,8 +26,8 @@ import com.baidu.recimage.RecognizeTask;
 import com.baidu.recimage.SpecialInfo;
 import com.baidu.report.ReportHelp;
 import com.baidu.roosdk.R;
-import com.baidu.roosdk.server.udp.command.RaceCompetingCommand;
-import com.baidu.roosdk.server.udp.command.RecognizeCommand;
+import com.baidu.roosdk.server.udp.command.CaptureCommand;
+import com.baidu.roosdk.server.udp.command.CharacterRecognitionCommand;
 import com.baidu.roosdk.utils.ToastUtil;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -265,43 +265,43 @@ public class ExAppResultActivity extends Activity implements RecImageManager.OnR
         if (!success) {
             ReportHelp.INSTANCE.reportLooksShowFailed(errorMsg, ReportHelp.int2CaptureType(captureType));
             EventBus.getDefault().post(new RecImageManager.ShowProgressViewEvent(R.id.recognize_or_race_error, 4));
-            RaceCompetingCommand.onResult(false, errorMsg);
+            CaptureCommand.sendResult(false, errorMsg);
             return;
         }
         // A zero result count is detected by text match on the serialized JSON, so a change in its
         // formatting would bypass this branch.
         if (result.toString().contains("\"result_num\":0")) {
-            RaceCompetingCommand.onResult(false, "result_num : 0");
-            ReportHelp.INSTANCE.reportLooksRequestSuccess("", 0, CaptureResultService.captureSource, System.currentTimeMillis() - RaceCompetingTask.startTime, ReportHelp.int2CaptureType(CaptureResultService.captureType));
+            CaptureCommand.sendResult(false, "result_num : 0");
+            ReportHelp.INSTANCE.reportLooksRequestSuccess("", 0, CaptureResultService.captureCostTime, System.currentTimeMillis() - RaceCompetingTask.startTime, ReportHelp.int2CaptureType(CaptureResultService.captureType));
             EventBus.getDefault().post(new RecImageManager.ShowProgressViewEvent(R.id.recognize_or_race_error, 2));
             return;
         }
 
-        RaceCompetingCommand.onResult(true, null);
+        CaptureCommand.sendResult(true, null);
         recognizeTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                     faceImageView.setImageBitmap(bitmap);
-                    RaceCompetingResponse response = new RaceCompetingResponse();
+                    FaceAttributeResult response = new FaceAttributeResult();
                     response.parse(result);
-                    RaceCompetingResponse.Result[] results = response.getResults();
+                    FaceAttributeResult.FaceAttribute[] results = response.getFaces();
                     faceImageView.setDrawer(new RaceCompetingDrawer(results, info, bitmap.getWidth(), bitmap.getHeight()));
 
                     if (results.length == 0) {
-                        ReportHelp.INSTANCE.reportLooksRequestSuccess("", 0, CaptureResultService.captureSource, System.currentTimeMillis() - RaceCompetingTask.startTime, ReportHelp.int2CaptureType(CaptureResultService.captureType));
+                        ReportHelp.INSTANCE.reportLooksRequestSuccess("", 0, CaptureResultService.captureCostTime, System.currentTimeMillis() - RaceCompetingTask.startTime, ReportHelp.int2CaptureType(CaptureResultService.captureType));
                     } else {
                         String logContent = "";
                         int index = 0;
-                        for (RaceCompetingResponse.Result item : results) {
+                        for (FaceAttributeResult.FaceAttribute item : results) {
                             // Builds "label+value" pairs joined by "、". For example, two results
                             // give "a+90、b+80".
                             int i = index++;
                             if (i != 0) {
                                 logContent += "、";
                             }
-                            logContent += item.label + "+" + item.value;
+                            logContent += item.beauty + "+" + item.age;
                         }
-                        ReportHelp.INSTANCE.reportLooksRequestSuccess(logContent, results.length, CaptureResultService.captureSource, System.currentTimeMillis() - RaceCompetingTask.startTime, ReportHelp.int2CaptureType(CaptureResultService.captureType));
+                        ReportHelp.INSTANCE.reportLooksRequestSuccess(logContent, results.length, CaptureResultService.captureCostTime, System.currentTimeMillis() - RaceCompetingTask.startTime, ReportHelp.int2CaptureType(CaptureResultService.captureType));
                     }
                     Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.text_click_capture_btn_save_image), Toast.LENGTH_LONG).show();
                     ExAppResultActivity.this.hideRecognizeContainer();
@@ -336,28 +336,28 @@ public class ExAppResultActivity extends Activity implements RecImageManager.OnR
         if (!success) {
             ReportHelp.INSTANCE.reportRecFail(errorMsg == null?"":errorMsg, ReportHelp.int2CaptureType(captureType));
             EventBus.getDefault().post(new RecImageManager.ShowProgressViewEvent(R.id.recognize_or_race_error, 3));
-            RecognizeCommand.onResult(false, errorMsg);
+            CharacterRecognitionCommand.sendStatus(false, errorMsg);
             return;
         } else if (result.toString().contains("未找到请求的相关信息")) {
             ReportHelp.INSTANCE.reportRecFail("未找到请求的相关信息", ReportHelp.int2CaptureType(captureType));
             EventBus.getDefault().post(new RecImageManager.ShowProgressViewEvent(R.id.recognize_or_race_error, 1));
-            RecognizeCommand.onResult(false, "未找到请求的相关信息");
+            CharacterRecognitionCommand.sendStatus(false, "未找到请求的相关信息");
             return;
         } else if (!result.toString().contains("baike")) {
-            RecognizeCommand.onResult(false, "no baike");
-            ReportHelp.INSTANCE.reportRecRequestSuccess("0", 0, CaptureResultService.captureSource, System.currentTimeMillis() - RecognizeTask.startTime, ReportHelp.int2CaptureType(CaptureResultService.captureType));
+            CharacterRecognitionCommand.sendStatus(false, "no baike");
+            ReportHelp.INSTANCE.reportRecRequestSuccess(0, "0", 0, CaptureResultService.captureCostTime, System.currentTimeMillis() - RecognizeTask.startTime, ReportHelp.int2CaptureType(CaptureResultService.captureType));
             EventBus.getDefault().post(new RecImageManager.ShowProgressViewEvent(R.id.recognize_or_race_error, 0));
             return;
         }
 
-        RecognizeCommand.onResult(true, null);
+        CharacterRecognitionCommand.sendStatus(true, null);
         baikeTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                     faceImageView.setImageBitmap(bitmap);
-                    FaceRecognizeResponse response = new FaceRecognizeResponse();
+                    FaceRecognizeResult response = new FaceRecognizeResult();
                     response.parse(result);
-                    FaceRecognizeResponse.Result[] results = response.getResults();
+                    FaceRecognizeResult.FaceInfo[] results = response.getFaces();
                     FaceRecognizeDrawer drawer = null;
                     boolean showTip = false;
                     try {
@@ -376,7 +376,7 @@ public class ExAppResultActivity extends Activity implements RecImageManager.OnR
 
                     String logContent = "";
                     int index = 0;
-                    for (FaceRecognizeResponse.Result item : results) {
+                    for (FaceRecognizeResult.FaceInfo item : results) {
                         if (!TextUtils.isEmpty(item.name)) {
                             // Only named results are counted. For example, 3 results with 2 names
                             // "A", "B" report "A+B+1", where the last number is the count of
@@ -388,7 +388,7 @@ public class ExAppResultActivity extends Activity implements RecImageManager.OnR
                             logContent += item.name;
                         }
                     }
-                    ReportHelp.INSTANCE.reportRecRequestSuccess(logContent + "+" + (results.length - index), results.length, CaptureResultService.captureSource, System.currentTimeMillis() - RecognizeTask.startTime, ReportHelp.int2CaptureType(CaptureResultService.captureType));
+                    ReportHelp.INSTANCE.reportRecRequestSuccess(results.length, logContent + "+" + (results.length - index), results.length, CaptureResultService.captureCostTime, System.currentTimeMillis() - RecognizeTask.startTime, ReportHelp.int2CaptureType(CaptureResultService.captureType));
                     if (!showTip) {
                         ToastUtil.show(getApplicationContext().getString(R.string.text_click_capture_btn_save_image), Toast.LENGTH_LONG);
                     }

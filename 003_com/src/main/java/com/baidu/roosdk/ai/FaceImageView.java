@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class FaceImageView extends ImageView {
     
-    private volatile UpdateListener drawer;
+    private volatile OverlayDrawer drawer;
 
     public FaceImageView(Context context) {
         super(context);
@@ -67,7 +67,7 @@ public class FaceImageView extends ImageView {
      * Callable off the main thread: the field is volatile and postInvalidate schedules the redraw
      * on the UI thread.
      */
-    public void setDrawer(UpdateListener drawer) {
+    public void setDrawer(OverlayDrawer drawer) {
         this.drawer = drawer;
         postInvalidate();
     }

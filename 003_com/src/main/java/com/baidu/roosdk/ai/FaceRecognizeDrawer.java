@@ -12,21 +12,21 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import com.baidu.common.ScreenUtil;
+import com.baidu.common.ScreenUtils;
 import com.baidu.recimage.SpecialInfo;
 import com.baidu.report.ReportHelp;
 import com.baidu.roosdk.R;
-import com.baidu.roosdk.utils.ImageLoader;
+import com.baidu.ai.ImageLoader;
 
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 
-public class FaceRecognizeDrawer implements UpdateListener {
+public class FaceRecognizeDrawer implements OverlayDrawer {
     
     private SpecialInfo specialInfo;
-    private FaceDetectResult.Face[] faces;
+    private FaceRecognizeResult.FaceInfo[] faces;
     private List<FaceItem> faceItems = new LinkedList<>();
     private int markerWidth;
     private int markerHeight;
@@ -38,13 +38,13 @@ public class FaceRecognizeDrawer implements UpdateListener {
     private int boxWidth = 194;
     private int boxHeight = 66;
     
-    public FaceRecognizeDrawer(FaceDetectResult.Face[] faces, SpecialInfo specialInfo, int screenWidth, int screenHeight) throws SpecialInfoException {
+    public FaceRecognizeDrawer(FaceRecognizeResult.FaceInfo[] faces, SpecialInfo specialInfo, int screenWidth, int screenHeight) throws SpecialInfoException {
         this.specialInfo = specialInfo;
         this.faces = faces;
 
         if (textFrameBitmap == null && frameBitmap == null) {
-            markerWidth = ScreenUtil.dp2px(11.4f);
-            markerHeight = ScreenUtil.dp2px(14.03f);
+            markerWidth = ScreenUtils.dp2px(11.4f);
+            markerHeight = ScreenUtils.dp2px(14.03f);
             frameBitmap = ImageLoader.instance.loadBitmap(R.drawable.rec_frame);
             textFrameBitmap = ImageLoader.instance.loadBitmap(R.drawable.rec_text_frame);
             triangleBitmap = ImageLoader.instance.loadBitmap(R.drawable.triangle_blue);
@@ -54,9 +54,9 @@ public class FaceRecognizeDrawer implements UpdateListener {
         Arrays.sort(faces, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                return compareByX((FaceDetectResult.Face)o1, (FaceDetectResult.Face)o2);
+                return compareByX((FaceRecognizeResult.FaceInfo)o1, (FaceRecognizeResult.FaceInfo)o2);
             }
-            public int compareByX(FaceDetectResult.Face a1, FaceDetectResult.Face a2) {
+            public int compareByX(FaceRecognizeResult.FaceInfo a1, FaceRecognizeResult.FaceInfo a2) {
                 return a1.x - a2.x;
             }
         });
@@ -89,7 +89,7 @@ public class FaceRecognizeDrawer implements UpdateListener {
                 if (specialInfo.loc != -1) {
                     if (specialInfo.loc == 0) {
                         int i = 0;
-                        for (FaceDetectResult.Face face : faces) {
+                        for (FaceRecognizeResult.FaceInfo face : faces) {
                             if (face.gender == specialInfo.gender) {
                                 picks.add(i);
                                 break;
@@ -126,7 +126,7 @@ public class FaceRecognizeDrawer implements UpdateListener {
                     }
                 } else {
                     int i = 0;
-                    for (FaceDetectResult.Face face : faces) {
+                    for (FaceRecognizeResult.FaceInfo face : faces) {
                         if (face.gender == specialInfo.gender) {
                             picks.add(i);
                         }
@@ -139,8 +139,8 @@ public class FaceRecognizeDrawer implements UpdateListener {
         for (int i = 0; i < faces.length; i++) {
             // Shifts coordinates by half the difference between the real screen and the given
             // screen size, centring the detection area, e.g. 1920 against 1280 adds 320.
-            faces[i].x += (ScreenUtil.screenWidth - screenWidth) / 2;
-            faces[i].y += (ScreenUtil.screenHeight - screenHeight) / 2;
+            faces[i].x += (ScreenUtils.screenWidth - screenWidth) / 2;
+            faces[i].y += (ScreenUtils.screenHeight - screenHeight) / 2;
             frameRects[i] = new Rect();
             if (faces[i].x == 0) {
                 frameRects[i].left = faces[i].x;
@@ -169,11 +169,11 @@ public class FaceRecognizeDrawer implements UpdateListener {
         // Each placed text box joins allTextRects, so later faces avoid earlier labels; a face
         // whose label cannot be placed is skipped.
         for (int i = 0; i < frameRects.length; i++) {
-            FaceLayout.TextPlacement textRectResult = FaceLayout.placeTextRect(frameRects[i],
-                    ScreenUtil.dp2px(boxWidth),
-                    ScreenUtil.dp2px(boxHeight), markerWidth, markerHeight,
+            FaceLabelLayout.Slot textRectResult = FaceLabelLayout.findFreeSlot(frameRects[i],
+                    ScreenUtils.dp2px(boxWidth),
+                    ScreenUtils.dp2px(boxHeight), markerWidth, markerHeight,
                     allTextRects,
-                    ScreenUtil.screenWidth, ScreenUtil.screenHeight);
+                    ScreenUtils.screenWidth, ScreenUtils.screenHeight);
             Rect textRect;
             if (textRectResult != null) {
                 textRect = textRectResult.rect;
@@ -182,7 +182,7 @@ public class FaceRecognizeDrawer implements UpdateListener {
             }
             if (faces[i].name.length() != 0) {
                 if (picks.isEmpty() || picks.contains(i)) {
-                    faceItems.add(new FaceItem(faces[i], frameRects[i], textRect, textRectResult.angle));
+                    faceItems.add(new FaceItem(faces[i], frameRects[i], textRect, textRectResult.index));
                     allTextRects.add(textRect);
                 }
             }
@@ -220,14 +220,14 @@ public class FaceRecognizeDrawer implements UpdateListener {
 
     private void drawFaces(Canvas canvas) {
         for (FaceItem faceItem : faceItems) {
-            FaceLayout.drawBitmap(canvas, frameBitmap,
+            FaceLabelLayout.drawScaledBitmap(canvas, frameBitmap,
                     faceItem.frameRect.left, faceItem.frameRect.top,
                     faceItem.frameRect.width(), faceItem.frameRect.height());
-            FaceLayout.drawBitmap(canvas, textFrameBitmap,
+            FaceLabelLayout.drawScaledBitmap(canvas, textFrameBitmap,
                     faceItem.textRect.left, faceItem.textRect.top,
                     faceItem.textRect.width(), faceItem.textRect.height());
             drawLabel(canvas, faceItem.face, faceItem.textRect);
-            FaceLayout.Marker marker = FaceLayout.computeMarker(faceItem.angle, faceItem.textRect, markerWidth, markerHeight);
+            FaceLabelLayout.Placement marker = FaceLabelLayout.getPlacement(faceItem.angle, faceItem.textRect, markerWidth, markerHeight);
             int indicatorHeight = triangleBitmap.getHeight();
             int indicatorWidth = triangleBitmap.getWidth();
             // The triangle bitmap is scaled to the marker size, moved to its position and then
@@ -237,18 +237,18 @@ public class FaceRecognizeDrawer implements UpdateListener {
             Matrix localMatrix = new Matrix();
             localMatrix.postScale(scaleX, scaleY);
             localMatrix.postTranslate(marker.rect.left, marker.rect.top);
-            localMatrix.postRotate(marker.rotation, marker.rect.centerX(), marker.rect.centerY());
+            localMatrix.postRotate(marker.angle, marker.rect.centerX(), marker.rect.centerY());
             canvas.drawBitmap(triangleBitmap, localMatrix, new Paint());
         }
     }
     
-    private void drawLabel(Canvas canvas, FaceDetectResult.Face f, Rect textRect) {
-        int padding = ScreenUtil.dp2px(12);
-        int topPadding = ScreenUtil.dp2px(9);
+    private void drawLabel(Canvas canvas, FaceRecognizeResult.FaceInfo f, Rect textRect) {
+        int padding = ScreenUtils.dp2px(12);
+        int topPadding = ScreenUtils.dp2px(9);
         Rect nameRect = new Rect(textRect.left + padding, textRect.top + topPadding,
-                textRect.left + padding + ScreenUtil.dp2px(167f),
-                textRect.top + topPadding + ScreenUtil.dp2px(22f));
-        int fontSize = ScreenUtil.dp2px(22f);
+                textRect.left + padding + ScreenUtils.dp2px(167f),
+                textRect.top + topPadding + ScreenUtils.dp2px(22f));
+        int fontSize = ScreenUtils.dp2px(22f);
         Paint textPaint = new TextPaint();
         textPaint.setColor(Color.rgb(0x6c, 0x82, 0xab));
         textPaint.setTypeface(Typeface.SANS_SERIF);
@@ -270,9 +270,9 @@ public class FaceRecognizeDrawer implements UpdateListener {
         String people;
         // The people line is drawn next to the name only for names of up to five characters.
         if (name.length() <= 5) {
-            int smallTextSize = ScreenUtil.dp2px(10);
+            int smallTextSize = ScreenUtils.dp2px(10);
             textPaint.setTextSize(smallTextSize);
-            people = f.people;
+            people = f.occupation;
             i = 0;
             // keep at most the first two entries separated by '、'
             while (i < people.length() && people.contains("、")) {
@@ -287,7 +287,7 @@ public class FaceRecognizeDrawer implements UpdateListener {
                 }
                 i++;
             }
-            int firstLineOffset = ScreenUtil.dp2px(9);
+            int firstLineOffset = ScreenUtils.dp2px(9);
             // Width left for the people text after the name, estimated as one font size per name
             // character plus one more, e.g. 3 characters at 22px leave charSize minus 88.
             int secondLineAvailWidth = charSize - (name.length() + 1) * fontSize;
@@ -298,28 +298,28 @@ public class FaceRecognizeDrawer implements UpdateListener {
 
         canvas.save();
         TextPaint introPaint = new TextPaint();
-        int smallSize = ScreenUtil.dp2px(8);
+        int smallSize = ScreenUtils.dp2px(8);
         introPaint.setTextSize(smallSize);
         introPaint.setColor(Color.rgb(0x87, 0x87, 0x87));
         introPaint.setAntiAlias(true);
-        String intro = f.intro;
-        int maxWidth = ScreenUtil.dp2px(173);
+        String intro = f.summary;
+        int maxWidth = ScreenUtils.dp2px(173);
         // Intro is wrapped to at most two lines of 173dp and cut with an ellipsis at the end.
-        StaticLayout l = StaticLayoutCompat.create(intro, 0, intro.length(), introPaint, maxWidth,
-                Layout.Alignment.ALIGN_NORMAL, 1.1f, 0f,
-                true, TextUtils.TruncateAt.END, maxWidth, 2);
-        canvas.translate(nameRect.left, nameRect.top + fontSize + ScreenUtil.dp2px(4));
+        StaticLayout l = StaticLayout.Builder.obtain(intro, 0, intro.length(), introPaint, maxWidth)
+                .setAlignment(Layout.Alignment.ALIGN_NORMAL).setLineSpacing(0f, 1.1f)
+                .setIncludePad(true).setEllipsize(TextUtils.TruncateAt.END).setEllipsizedWidth(maxWidth).setMaxLines(2).build();
+        canvas.translate(nameRect.left, nameRect.top + fontSize + ScreenUtils.dp2px(4));
         l.draw(canvas);
         canvas.restore();
     }
 
     private class FaceItem {
-        FaceDetectResult.Face face;
+        FaceRecognizeResult.FaceInfo face;
         Rect frameRect;
         Rect textRect;
         int angle;
 
-        FaceItem(FaceDetectResult.Face face, Rect frameRect, Rect textRect, int angle) {
+        FaceItem(FaceRecognizeResult.FaceInfo face, Rect frameRect, Rect textRect, int angle) {
             this.face = face;
             this.frameRect = frameRect;
             this.textRect = textRect;

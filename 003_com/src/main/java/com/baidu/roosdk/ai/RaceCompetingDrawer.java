@@ -14,7 +14,7 @@ import com.baidu.common.ScreenUtils;
 import com.baidu.recimage.SpecialInfo;
 import com.baidu.report.ReportHelp;
 import com.baidu.roosdk.R;
-import com.baidu.roosdk.utils.ImageLoader;
+import com.baidu.ai.ImageLoader;
 
 import java.util.Arrays;
 import java.util.Collections;

@@ -5,7 +5,7 @@ import fi.iki.elonen.NanoHTTPD;
 import java.util.List;
 import java.util.Map;
 
-public class AliveApi implements ApiHandler {
+public class AliveApi implements RequestHandler {
     @Override
     public NanoHTTPD.Response handle(Map<String, List<String>> params) {
         return NanoHTTPD.newFixedLengthResponse("suc");

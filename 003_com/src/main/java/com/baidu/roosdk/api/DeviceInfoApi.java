@@ -9,12 +9,12 @@ import fi.iki.elonen.NanoHTTPD;
 import java.util.List;
 import java.util.Map;
 
-public class DeviceInfoApi implements ApiHandler {
+public class DeviceInfoApi implements RequestHandler {
     @Override
     public NanoHTTPD.Response handle(Map<String, List<String>> params) {
         return NanoHTTPD.newFixedLengthResponse("{\"sv\":\"" + Build.VERSION.RELEASE + "\""
-                + ",\"guid\":\"" + DeviceInfo.getGuid() + "\""
-                + ",\"v\":\"" + DeviceInfo.getVersion() + "\""
+                + ",\"guid\":\"" + DeviceInfo.getUuid() + "\""
+                + ",\"v\":\"" + DeviceInfo.getAppVersion() + "\""
                 + ",\"m\":\"" + Build.BRAND + " " + Build.MODEL + "\"" + "}");
     }
 }

@@ -7,7 +7,7 @@ import fi.iki.elonen.NanoHTTPD;
 import java.util.List;
 import java.util.Map;
 
-public class StartCountApi implements ApiHandler {
+public class StartCountApi implements RequestHandler {
     @Override
     public NanoHTTPD.Response handle(Map<String, List<String>> params) {
         int startCount = SharedPreferenceUtil.INSTANCE.getValue(SharedPreferenceUtil.Type.StartCount, 0);

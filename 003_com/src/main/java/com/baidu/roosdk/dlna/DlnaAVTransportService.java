@@ -33,9 +33,16 @@ public class DlnaAVTransportService extends AbstractAVTransportService {
 
     private final Map<UnsignedIntegerFourBytes, PlayerInstance> instances;
 
-    public DlnaAVTransportService(LastChange lastChange, Map<UnsignedIntegerFourBytes, PlayerInstance> instances) {
+    /**
+     * Whether the casts reaching this service come from the Roo app (the Roo renderer) or from
+     * any other controller (the open renderer).
+     */
+    private final boolean isFromRoo;
+
+    public DlnaAVTransportService(LastChange lastChange, Map<UnsignedIntegerFourBytes, PlayerInstance> instances, boolean isFromRoo) {
         super(lastChange);
         this.instances = instances;
+        this.isFromRoo = isFromRoo;
     }
 
     protected Map<UnsignedIntegerFourBytes, PlayerInstance> getInstances() {
@@ -63,7 +70,7 @@ public class DlnaAVTransportService extends AbstractAVTransportService {
         SdkEvents.onSetAVTransportURI();
 
         PlayerInstance instance = getInstance(instanceId);
-        instance.setURI(currentURI, currentURIMetaData);
+        instance.setURI(currentURI, currentURIMetaData, isFromRoo);
     }
 
     @Override

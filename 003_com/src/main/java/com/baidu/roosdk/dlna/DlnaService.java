@@ -19,12 +19,12 @@ import com.baidu.roosdk.SdkCore;
 import com.baidu.roosdk.SdkCoreFactory;
 import com.baidu.roosdk.SharedPreferenceUtil;
 import com.baidu.roosdk.push.PushWorker;
-import com.baidu.roosdk.event.EventDispatcher;
+import com.baidu.roosdk.ipc.IpcServer;
 import com.baidu.roosdk.server.udp.UdpDiscoveryServer;
 import com.baidu.roosdk.server.udp.UdpServerHelper;
 import com.baidu.roosdk.thirdplayer.PlayerRegistry;
 import com.baidu.roosdk.thirdplayer.PreCollector;
-import com.baidu.roosdk.thirdplayer.playercontrol.YSTMediaPlayer;
+import com.baidu.tvplayer.thirdplayer.playercontrol.YSTMediaPlayer;
 
 import java.io.IOException;
 import java.util.Map;
@@ -46,6 +46,7 @@ import org.jupnp.model.types.UDADeviceType;
 import org.jupnp.model.types.UDN;
 import org.jupnp.model.types.UnsignedIntegerFourBytes;
 import org.jupnp.support.avtransport.lastchange.AVTransportLastChangeParser;
+import org.jupnp.support.connectionmanager.ConnectionManagerService;
 import org.jupnp.support.lastchange.LastChange;
 import org.jupnp.support.lastchange.LastChangeAwareServiceManager;
 import org.jupnp.support.renderingcontrol.lastchange.RenderingControlLastChangeParser;
@@ -63,7 +64,7 @@ public class DlnaService extends AndroidUpnpServiceImpl implements RemoteEventLi
 	public IBinder onBind(Intent intent) {
 		// Every client binding goes through eventDispatcher, which is the same object that the
 		// send* callbacks dispatch to.
-		return eventDispatcher.bind(intent);
+		return eventDispatcher.onBind(intent);
 	}
 
 	@Override
@@ -114,7 +115,7 @@ public class DlnaService extends AndroidUpnpServiceImpl implements RemoteEventLi
 		CaptureManager.instance.init(getApplicationContext());
 		RecImageManager.instance.init(getApplicationContext());
 		
-		com.baidu.common.CacheManager.init(getApplicationContext(),"RooCaptureCache");
+		com.baidu.common.file.FolderResource.createInnerCacheDir(getApplicationContext(),"RooCaptureCache");
 	}
 
 	static {
@@ -230,10 +231,10 @@ public class DlnaService extends AndroidUpnpServiceImpl implements RemoteEventLi
 
 	protected LastChange avTransportLastChange = new LastChange(new AVTransportLastChangeParser());
 	protected LastChange renderingControlLastChange = new LastChange(new RenderingControlLastChangeParser());
-	protected Map<UnsignedIntegerFourBytes, PlayerController> mediaPlayers;
-	protected ServiceManager<ConnectionManagerService2> contentDirectoryServiceManager;
-	protected LastChangeAwareServiceManager<AVTransportService> avTransportServiceManager;
-	protected LastChangeAwareServiceManager<RenderingControlService> renderingControlServiceManager;
+	protected Map<UnsignedIntegerFourBytes, PlayerInstance> mediaPlayers;
+	protected ServiceManager<DlnaConnectionManagerService> contentDirectoryServiceManager;
+	protected LastChangeAwareServiceManager<DlnaAVTransportService> avTransportServiceManager;
+	protected LastChangeAwareServiceManager<DlnaRenderingControlService> renderingControlServiceManager;
 
 	private LocalDevice localDevice;
 
@@ -250,13 +251,13 @@ public class DlnaService extends AndroidUpnpServiceImpl implements RemoteEventLi
 		mediaPlayers = new MediaPlayers(getApplicationContext(), playerCount, avTransportLastChange,
 				renderingControlLastChange) {
 			@Override
-			protected void onPlay(PlayerController playerController) {
+			protected void onPlay(PlayerInstance playerController) {
 				Log.i("CLING", "play");
 				playerController.play();
 			}
 
 			@Override
-			protected void onStop(PlayerController playerController) {
+			protected void onStop(PlayerInstance playerController) {
 				Log.i("CLING", "stop");
 				playerController.stop();
 			}
@@ -271,49 +272,49 @@ public class DlnaService extends AndroidUpnpServiceImpl implements RemoteEventLi
 		connectionManagerService.setManager(new DefaultServiceManager<ConnectionManagerService>(
 				connectionManagerService, ConnectionManagerService.class));
 
-		LocalService<ConnectionManagerService2> contentDirectoryService = new AnnotationLocalServiceBinder()
-				.read(ConnectionManagerService2.class);
+		LocalService<DlnaConnectionManagerService> contentDirectoryService = new AnnotationLocalServiceBinder()
+				.read(DlnaConnectionManagerService.class);
 
 		// The service instance is created by this override rather than by reflection.
-		contentDirectoryServiceManager = new DefaultServiceManager<ConnectionManagerService2>(contentDirectoryService) {
+		contentDirectoryServiceManager = new DefaultServiceManager<DlnaConnectionManagerService>(contentDirectoryService) {
 			@Override
-			protected ConnectionManagerService2 createServiceInstance() {
-				return new ConnectionManagerService2();
+			protected DlnaConnectionManagerService createServiceInstance() {
+				return new DlnaConnectionManagerService();
 			}
 		};
 		contentDirectoryService.setManager(contentDirectoryServiceManager);
 
-		final LocalService<AVTransportService> lastChangeAwareService = (LocalService<AVTransportService>) new AnnotationLocalServiceBinder()
-				.read(AVTransportService.class);
+		final LocalService<DlnaAVTransportService> lastChangeAwareService = (LocalService<DlnaAVTransportService>) new AnnotationLocalServiceBinder()
+				.read(DlnaAVTransportService.class);
 
-		avTransportServiceManager = new LastChangeAwareServiceManager<AVTransportService>(lastChangeAwareService,
+		avTransportServiceManager = new LastChangeAwareServiceManager<DlnaAVTransportService>(lastChangeAwareService,
 				new AVTransportLastChangeParser()) {
 			@Override
-			protected AVTransportService createServiceInstance() {
+			protected DlnaAVTransportService createServiceInstance() {
 				// Each instance gets this service's avTransportLastChange and mediaPlayers, so
 				// events it records land in the shared LastChange.
 				return newAVTransportService();
 			}
 
-			protected AVTransportService newAVTransportService() {
-				return new AVTransportService(DlnaService.this.avTransportLastChange, DlnaService.this.mediaPlayers,
+			protected DlnaAVTransportService newAVTransportService() {
+				return new DlnaAVTransportService(DlnaService.this.avTransportLastChange, DlnaService.this.mediaPlayers,
 						true);
 			}
 		};
 		lastChangeAwareService.setManager(avTransportServiceManager);
 
-		final LocalService<RenderingControlService> renderingControlService = (LocalService<RenderingControlService>) new AnnotationLocalServiceBinder()
-				.read(RenderingControlService.class);
+		final LocalService<DlnaRenderingControlService> renderingControlService = (LocalService<DlnaRenderingControlService>) new AnnotationLocalServiceBinder()
+				.read(DlnaRenderingControlService.class);
 
-		renderingControlServiceManager = new LastChangeAwareServiceManager<RenderingControlService>(
+		renderingControlServiceManager = new LastChangeAwareServiceManager<DlnaRenderingControlService>(
 				renderingControlService, new RenderingControlLastChangeParser()) {
 			@Override
-			protected RenderingControlService createServiceInstance() {
+			protected DlnaRenderingControlService createServiceInstance() {
 				return newRenderingControlService();
 			}
 
-			protected RenderingControlService newRenderingControlService() {
-				return new RenderingControlService(DlnaService.this.renderingControlLastChange, mediaPlayers);
+			protected DlnaRenderingControlService newRenderingControlService() {
+				return new DlnaRenderingControlService(DlnaService.this.renderingControlLastChange, mediaPlayers);
 			}
 		};
 		renderingControlService.setManager(renderingControlServiceManager);
@@ -336,36 +337,36 @@ public class DlnaService extends AndroidUpnpServiceImpl implements RemoteEventLi
 
 	// 界面处理回调
 	@Override
-	public void sendKeyEvent(int keyCode) {
+	public void sendKeyCode(int keyCode) {
 		// Each event type uses its own dispatch code (1 key, 2 voice, 3 audio state, 4 message)
 		// and bundle key. Receivers must match both.
 		Bundle bundle = new Bundle();
 		bundle.putInt("keyCode", keyCode);
-		eventDispatcher.dispatch(1, bundle);
+		eventDispatcher.broadcast(1, bundle);
 	}
 
 	@Override
 	public void sendVoiceResult(String voiceResult) {
 		Bundle bundle = new Bundle();
 		bundle.putString("voiceResult", voiceResult);
-		eventDispatcher.dispatch(2, bundle);
+		eventDispatcher.broadcast(2, bundle);
 	}
 
 	@Override
 	public void sendAudioState(String state) {
 		Bundle bundle = new Bundle();
 		bundle.putString("audioState", state);
-		eventDispatcher.dispatch(3, bundle);
+		eventDispatcher.broadcast(3, bundle);
 	}
 
 	@Override
 	public void sendMessage(String message) {
 		Bundle bundle = new Bundle();
 		bundle.putString("message", message);
-		eventDispatcher.dispatch(4, bundle);
+		eventDispatcher.broadcast(4, bundle);
 	}
 
-	private final EventDispatcher eventDispatcher = new EventDispatcher();
+	private final IpcServer eventDispatcher = new IpcServer();
 	private final PushWorker pushWorker = new PushWorker();
 
 	private final UdpDiscoveryServer udpDiscoveryServer = UdpDiscoveryServer.getInstance();

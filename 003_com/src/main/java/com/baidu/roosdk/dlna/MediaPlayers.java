@@ -12,7 +12,7 @@ import org.jupnp.support.lastchange.LastChange;
  * Player table keyed by each controller's instance id. The concurrent map lets UPnP action threads
  * look up players in parallel.
  */
-public class MediaPlayers extends ConcurrentHashMap<UnsignedIntegerFourBytes, PlayerController> {
+public class MediaPlayers extends ConcurrentHashMap<UnsignedIntegerFourBytes, PlayerInstance> {
     final private static Logger log = Logger.getLogger(MediaPlayers.class.getName());
     protected final LastChange avTransportLastChange;
     protected final LastChange renderingControlLastChange;
@@ -26,12 +26,12 @@ public class MediaPlayers extends ConcurrentHashMap<UnsignedIntegerFourBytes, Pl
         this.avTransportLastChange = avTransportLastChange;
         this.renderingControlLastChange = renderingControlLastChange;
         
-        // Runs before any PlayerController is built, and runs again each time a MediaPlayers is
+        // Runs before any PlayerInstance is built, and runs again each time a MediaPlayers is
         // constructed.
         PlayerManager.instance.init(context);
 
         for (int i = 0; i < numberOfPlayers; i++) {
-            PlayerController pc = new PlayerController(i);
+            PlayerInstance pc = new PlayerInstance(i);
             put(pc.getInstanceId(), pc);
         }
     }
@@ -39,12 +39,12 @@ public class MediaPlayers extends ConcurrentHashMap<UnsignedIntegerFourBytes, Pl
     /**
      * Hook left empty here. DlnaService overrides it to call play().
      */
-    protected void onPlay(PlayerController playerController) {
+    protected void onPlay(PlayerInstance playerController) {
     }
 
     /**
      * Hook left empty here. DlnaService overrides it to call stop().
      */
-    protected void onStop(PlayerController playerController) {
+    protected void onStop(PlayerInstance playerController) {
     }
 }

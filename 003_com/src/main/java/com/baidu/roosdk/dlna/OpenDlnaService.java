@@ -15,7 +15,7 @@ import android.util.Log;
 import com.baidu.common.LogUtil;
 import com.baidu.roosdk.RemoteEventListener;
 import com.baidu.roosdk.SharedPreferenceUtil;
-import com.baidu.roosdk.ipc.EventDispatcher;
+import com.baidu.roosdk.ipc.IpcServer;
 
 import java.util.Map;
 import java.util.UUID;
@@ -36,6 +36,7 @@ import org.jupnp.model.types.UDADeviceType;
 import org.jupnp.model.types.UDN;
 import org.jupnp.model.types.UnsignedIntegerFourBytes;
 import org.jupnp.support.avtransport.lastchange.AVTransportLastChangeParser;
+import org.jupnp.support.connectionmanager.ConnectionManagerService;
 import org.jupnp.support.lastchange.LastChange;
 import org.jupnp.support.lastchange.LastChangeAwareServiceManager;
 import org.jupnp.support.renderingcontrol.lastchange.RenderingControlLastChangeParser;
@@ -51,13 +52,13 @@ public class OpenDlnaService extends AndroidUpnpServiceImpl implements RemoteEve
 		System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
 	}
 
-	protected Map<UnsignedIntegerFourBytes, PlayerController> mediaPlayers;
+	protected Map<UnsignedIntegerFourBytes, PlayerInstance> mediaPlayers;
 
-	protected ServiceManager<ConnectionManagerService2> connectionServiceManager;
+	protected ServiceManager<DlnaConnectionManagerService> connectionServiceManager;
 
-	protected LastChangeAwareServiceManager<AVTransportService> avTransportServiceManager;
+	protected LastChangeAwareServiceManager<DlnaAVTransportService> avTransportServiceManager;
 
-	protected LastChangeAwareServiceManager<RenderingControlService> renderingControlServiceManager;
+	protected LastChangeAwareServiceManager<DlnaRenderingControlService> renderingControlServiceManager;
 
 	private LocalDevice localDevice;
 
@@ -75,11 +76,11 @@ public class OpenDlnaService extends AndroidUpnpServiceImpl implements RemoteEve
 
 	protected LastChange renderingControlLastChange = new LastChange(new RenderingControlLastChangeParser());
 
-	private final EventDispatcher messageDispatcher = new EventDispatcher();
+	private final IpcServer messageDispatcher = new IpcServer();
 
 	@Override
 	public IBinder onBind(Intent i) {
-		return messageDispatcher.getBinder(i);
+		return messageDispatcher.onBind(i);
 
 	}
 
@@ -156,12 +157,12 @@ public class OpenDlnaService extends AndroidUpnpServiceImpl implements RemoteEve
 		// changes reach the events of those services.
 		mediaPlayers = new MediaPlayers(getApplicationContext(), 8, avTransportLastChange, renderingControlLastChange) {
 			@Override
-			protected void onPlay(PlayerController playerController) {
+			protected void onPlay(PlayerInstance playerController) {
 				playerController.play();
 			}
 
 			@Override
-			protected void onStop(PlayerController playerController) {
+			protected void onStop(PlayerInstance playerController) {
 				playerController.stop();
 			}
 		};
@@ -176,40 +177,40 @@ public class OpenDlnaService extends AndroidUpnpServiceImpl implements RemoteEve
 				connectionManagerService, ConnectionManagerService.class));
 
 		LocalService connectionManagerService2 = new AnnotationLocalServiceBinder()
-				.read(ConnectionManagerService2.class);
-		connectionServiceManager = new DefaultServiceManager<ConnectionManagerService2>(connectionManagerService2) {
+				.read(DlnaConnectionManagerService.class);
+		connectionServiceManager = new DefaultServiceManager<DlnaConnectionManagerService>(connectionManagerService2) {
 			@Override
-			protected ConnectionManagerService2 createServiceInstance() {
-				return new ConnectionManagerService2();
+			protected DlnaConnectionManagerService createServiceInstance() {
+				return new DlnaConnectionManagerService();
 			}
 		};
 		connectionManagerService2.setManager(connectionServiceManager);
 
-		LocalService avTransportService = new AnnotationLocalServiceBinder().read(AVTransportService.class);
+		LocalService avTransportService = new AnnotationLocalServiceBinder().read(DlnaAVTransportService.class);
 		// The manager is kept in a field along with its own parser. Its instances are built from
 		// the shared avTransportLastChange and mediaPlayers, which must already be assigned at
 		// this point.
-		avTransportServiceManager = new LastChangeAwareServiceManager<AVTransportService>(avTransportService, new AVTransportLastChangeParser()) {
+		avTransportServiceManager = new LastChangeAwareServiceManager<DlnaAVTransportService>(avTransportService, new AVTransportLastChangeParser()) {
 			@Override
-			protected AVTransportService createServiceInstance() {
+			protected DlnaAVTransportService createServiceInstance() {
 				return createAvTransportService();
 			}
 
-			protected AVTransportService createAvTransportService() {
-				return new AVTransportService(avTransportLastChange, mediaPlayers, false);
+			protected DlnaAVTransportService createAvTransportService() {
+				return new DlnaAVTransportService(avTransportLastChange, mediaPlayers, false);
 			}
 		};
 		avTransportService.setManager(avTransportServiceManager);
 
-		LocalService renderingControlService = new AnnotationLocalServiceBinder().read(RenderingControlService.class);
-		renderingControlServiceManager = new LastChangeAwareServiceManager<RenderingControlService>(renderingControlService, new RenderingControlLastChangeParser()) {
+		LocalService renderingControlService = new AnnotationLocalServiceBinder().read(DlnaRenderingControlService.class);
+		renderingControlServiceManager = new LastChangeAwareServiceManager<DlnaRenderingControlService>(renderingControlService, new RenderingControlLastChangeParser()) {
 			@Override
-			protected RenderingControlService createServiceInstance() {
+			protected DlnaRenderingControlService createServiceInstance() {
 				return createRenderingControlService();
 			}
 
-			protected RenderingControlService createRenderingControlService() {
-				return new RenderingControlService(renderingControlLastChange, mediaPlayers);
+			protected DlnaRenderingControlService createRenderingControlService() {
+				return new DlnaRenderingControlService(renderingControlLastChange, mediaPlayers);
 			}
 		};
 		renderingControlService.setManager(renderingControlServiceManager);
@@ -235,28 +236,28 @@ public class OpenDlnaService extends AndroidUpnpServiceImpl implements RemoteEve
 		bd.putInt("keyCode", keyCode);
 		// The dispatch codes 1 to 4 and their bundle keys are the contract with bound clients.
 		// Changing either side breaks receivers that switch on them.
-		messageDispatcher.dispatch(1, bd);
+		messageDispatcher.broadcast(1, bd);
 	}
 
 	@Override
 	public void sendVoiceResult(String voiceResult) {
 		Bundle bd = new Bundle();
 		bd.putString("voiceResult", voiceResult);
-		messageDispatcher.dispatch(2, bd);
+		messageDispatcher.broadcast(2, bd);
 	}
 
 	@Override
 	public void sendAudioState(String audioState) {
 		Bundle bd = new Bundle();
 		bd.putString("audioState", audioState);
-		messageDispatcher.dispatch(3, bd);
+		messageDispatcher.broadcast(3, bd);
 	}
 
 	@Override
 	public void sendMessage(String message) {
 		Bundle bd = new Bundle();
 		bd.putString("message", message);
-		messageDispatcher.dispatch(4, bd);
+		messageDispatcher.broadcast(4, bd);
 	}
 
 	public static class InnerService extends Service {

@@ -23,8 +23,8 @@ public final class PlayerInstance {
      * Every instance drives the same PlayerManager singleton, so separate instance ids still share
      * one player.
      */
-    public void setURI(String URI, String metadata) {
-        PlayerManager.instance.setURI(URI, metadata);
+    public void setURI(String URI, String metadata, boolean isFromRoo) {
+        PlayerManager.instance.setURI(URI, metadata, isFromRoo);
     }
 
     public MediaInfo getMediaInfo() {

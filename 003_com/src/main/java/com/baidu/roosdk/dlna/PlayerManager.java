@@ -13,7 +13,7 @@ import com.baidu.report.ReportHelp;
 import com.baidu.roosdk.ijkplayer.IjkPlayerActivity;
 import com.baidu.roosdk.playprogress.ProgressManager;
 import com.baidu.roosdk.thirdplayer.PreCollector;
-import com.baidu.roosdk.thirdplayer.playercontrol.YSTMediaPlayer;
+import com.baidu.tvplayer.thirdplayer.playercontrol.YSTMediaPlayer;
 import com.baidu.roosdk.utils.ThreadUtils;
 import com.baidu.roosdk.utils.ToastUtil;
 
@@ -37,8 +37,8 @@ public enum PlayerManager {
     public static final String METADATA_EXTRA = "metadata";
     public static final String TYPE_EXTRA = "type";
     private static final String TAG = "PlayerManager";
-    private WeakReference<PlayerControl> currentPlayer =
-            new WeakReference<PlayerControl>(null);
+    private WeakReference<MediaPlayerControl> currentPlayer =
+            new WeakReference<MediaPlayerControl>(null);
     private Context context;
     private String contentType;
     private MediaInfo currentMediaInfo;
@@ -50,7 +50,7 @@ public enum PlayerManager {
     private String title;
     private boolean isFromRoo = false;
 
-    public PlayerControl getCurrentPlayer() {
+    public MediaPlayerControl getCurrentPlayer() {
         return currentPlayer.get();
     }
 
@@ -132,7 +132,7 @@ public enum PlayerManager {
      * Synchronized with stopPlayer so the current player and its MediaInfo are always swapped
      * together.
      */
-    public synchronized void startPlayer(PlayerControl playerControl, MediaInfo mediaInfo) {
+    public synchronized void startPlayer(MediaPlayerControl playerControl, MediaInfo mediaInfo) {
         // This runs before the player is swapped, so the previous player's state is still in place
         // when it is called.
         PreCollector.INSTANCE.takeRest();
@@ -178,9 +178,9 @@ public enum PlayerManager {
         }
     }
 
-    private void setCurrentPlayer(PlayerControl playerControl) {
+    private void setCurrentPlayer(MediaPlayerControl playerControl) {
         if (playerControl != null) {
-            PlayerControl old = currentPlayer.get();
+            MediaPlayerControl old = currentPlayer.get();
             boolean staleYST = old instanceof YSTMediaPlayer;
             boolean newYST = playerControl instanceof YSTMediaPlayer;
             // The old player is stopped only when exactly one of the old and new players is a
@@ -192,7 +192,7 @@ public enum PlayerManager {
 
         // Held weakly so an activity acting as the player can still be collected once it is gone;
         // every caller must tolerate get() returning null.
-        currentPlayer = new WeakReference<PlayerControl>(playerControl);
+        currentPlayer = new WeakReference<MediaPlayerControl>(playerControl);
         if (playerControl == null) {
             // no player any more, stop tracking the play progress
             ProgressManager.instance.stop();
@@ -229,7 +229,7 @@ public enum PlayerManager {
     }
 
     public void pauseIjkPlayer() {
-        PlayerControl ijkplayer = currentPlayer.get();
+        MediaPlayerControl ijkplayer = currentPlayer.get();
         // pauseIjkPlayer, playIjkPlayer and setNextUri act only when the current player is
         // IjkPlayerActivity. Other players ignore these calls.
         if (ijkplayer != null && ijkplayer instanceof IjkPlayerActivity) {
@@ -240,7 +240,7 @@ public enum PlayerManager {
     public void playIjkPlayer() {
         // No playback is resumed while RecImageManager reports busy.
         if (RecImageManager.instance.isBusy()) return;
-        PlayerControl ijkplayer = currentPlayer.get();
+        MediaPlayerControl ijkplayer = currentPlayer.get();
         if (ijkplayer != null && ijkplayer instanceof IjkPlayerActivity) {
             currentPlayer.get().play();
         }
@@ -356,7 +356,7 @@ public enum PlayerManager {
     }
 
     public void setNextUri(String uri) {
-        PlayerControl ijkPlayer = currentPlayer.get();
+        MediaPlayerControl ijkPlayer = currentPlayer.get();
         if (ijkPlayer != null && ijkPlayer instanceof IjkPlayerActivity) {
             ((IjkPlayerActivity) ijkPlayer).preloadNext(uri);
         }

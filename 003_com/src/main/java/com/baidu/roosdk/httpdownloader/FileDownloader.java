@@ -21,22 +21,22 @@ import okhttp3.Response;
  * success or failure to the task's listener.
  */
 public class FileDownloader {
-    private DownloadTask task;
+    private DownloadRequest task;
 
     public FileDownloader() {
     }
 
-    public void download(DownloadTask task, final Context context) {
+    public void download(DownloadRequest task, final Context context) {
         this.task = task;
         int slashIndex = this.task.getUrl().lastIndexOf("/");
         final String fileName = this.task.getUrl().substring(slashIndex + 1);
 
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder()
-                .b(60L, TimeUnit.SECONDS)
+                .readTimeout(60L, TimeUnit.SECONDS)
                 .build();
 
         Request request = new Request.Builder()
-                .a(this.task.getUrl())
+                .url(this.task.getUrl())
                 .build();
 
         okHttpClient.newCall(request).enqueue(new Callback() {
@@ -45,19 +45,19 @@ public class FileDownloader {
                 (new Handler(Looper.getMainLooper())).post(new Runnable() {
                     @Override
                     public void run() {
-                        FileDownloader.this.task.getListener().onFail();
+                        FileDownloader.this.task.getListener().onDownloadError();
                     }
                 });
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (!response.c()) {
-                    FileDownloader.this.task.getListener().onFail();
+                if (!response.isSuccessful()) {
+                    FileDownloader.this.task.getListener().onDownloadError();
                     return;
                 }
 
-                FileDownloader.this.task.getListener().onStart();
+                FileDownloader.this.task.getListener().onDownloadStart();
 
                 InputStream is = null;
                 byte[] buf = new byte[2048];
@@ -81,16 +81,16 @@ public class FileDownloader {
                         int q = (int) (1.0f * sum / total * 100);
                         if (q > process) {
                             process = q;
-                            FileDownloader.this.task.getListener().onProgress(q);
+                            FileDownloader.this.task.getListener().onDownloadProgress(q);
                         }
                     }
                     fos.flush();
                     fos.close();
-                    FileDownloader.this.task.getListener().onSuccess(file.getAbsolutePath());
+                    FileDownloader.this.task.getListener().onDownloadFinished(file.getAbsolutePath());
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    FileDownloader.this.task.getListener().onFail();
+                    FileDownloader.this.task.getListener().onDownloadError();
                 } finally {
                     // Closes both streams on every path. A second close of the file stream after a
                     // success has no effect.

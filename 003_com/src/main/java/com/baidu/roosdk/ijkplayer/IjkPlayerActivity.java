@@ -21,25 +21,25 @@ import com.baidu.capture.CaptureManager;
 import com.baidu.capture.CaptureResultService;
 import com.baidu.common.ActivityHelper;
 import com.baidu.common.LogUtil;
-import com.baidu.recimage.RaceRequest;
+import com.baidu.recimage.RaceCompetingTask;
 import com.baidu.recimage.RecImageManager;
-import com.baidu.recimage.RecognizeRequest;
+import com.baidu.recimage.RecognizeTask;
 import com.baidu.recimage.SpecialInfo;
 import com.baidu.report.ReportHelp;
 import com.baidu.roosdk.R;
 import com.baidu.roosdk.ai.FaceImageView;
-import com.baidu.roosdk.ai.FaceRaceDrawer;
 import com.baidu.roosdk.ai.FaceRecognizeDrawer;
-import com.baidu.roosdk.ai.RaceResultParser;
-import com.baidu.roosdk.ai.RecognizeResultParser;
-import com.baidu.roosdk.dlna.IPlayer;
+import com.baidu.roosdk.ai.FaceAttributeResult;
+import com.baidu.roosdk.ai.FaceRecognizeResult;
+import com.baidu.roosdk.ai.RaceCompetingDrawer;
+import com.baidu.roosdk.dlna.MediaPlayerControl;
 import com.baidu.roosdk.dlna.PlayerManager;
 import com.baidu.roosdk.playprogress.ProgressManager;
-import com.baidu.roosdk.server.udp.command.RaceResultCommand;
-import com.baidu.roosdk.server.udp.command.RecognizeResultCommand;
+import com.baidu.roosdk.server.udp.command.CaptureCommand;
+import com.baidu.roosdk.server.udp.command.CharacterRecognitionCommand;
 import com.baidu.roosdk.utils.LibLoader;
 import com.baidu.roosdk.utils.NetSpeedUtil;
-import com.baidu.roosdk.utils.TimeUtil;
+import com.baidu.roosdk.utils.TimeFormatter;
 import com.baidu.roosdk.utils.ToastUtil;
 import com.baidu.roosdk.utils.connectionclass.ConnectionClassManager;
 import com.baidu.roosdk.utils.connectionclass.ConnectionQuality;
@@ -66,7 +66,7 @@ import org.json.JSONObject;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-public class IjkPlayerActivity extends Activity implements IPlayer {
+public class IjkPlayerActivity extends Activity implements MediaPlayerControl {
 
   private static final String TAG = "IjkPlayerActivity";
   private final static String KEY_SAVE_INTENT = "saved_intent";
@@ -151,10 +151,10 @@ public class IjkPlayerActivity extends Activity implements IPlayer {
   };
   private RecImageManager.OnRaceCompetingCallback raceCallback = new RecImageManager.OnRaceCompetingCallback() {
     @Override
-    public void onRaceCompeted(boolean isSuccess, String message, final int scene, final JSONObject result, final SpecialInfo specialInfo, final String filePath) {
+    public void onRaceCompetingResult(boolean isSuccess, String message, final int scene, final JSONObject result, final SpecialInfo specialInfo, final String filePath) {
       LogUtil.info(TAG, "onRaceCompetinged");
       if (!isSuccess) {
-        RaceResultCommand.send(false, message);
+        CaptureCommand.sendResult(false, message);
         //上报请求失败
         ReportHelp.INSTANCE.reportLooksShowFailed(message, ReportHelp.int2CaptureType(scene));
         EventBus.getDefault().post(new RecImageManager.ShowProgressViewEvent(R.id.recognize_or_race_error, 4));
@@ -162,15 +162,15 @@ public class IjkPlayerActivity extends Activity implements IPlayer {
         // The result is checked as a JSON string, so this matches only that exact key and value
         // with no spaces.
         if (result.toString().contains("\"result_num\":0")) {
-          RaceResultCommand
-              .send(false, "result_num : 0");
+          CaptureCommand
+              .sendResult(false, "result_num : 0");
           ReportHelp.INSTANCE.reportLooksRequestSuccess("", 0,
-              CaptureResultService.captureInfo, System.currentTimeMillis() - RaceRequest.startTime,
+              CaptureResultService.captureCostTime, System.currentTimeMillis() - RaceCompetingTask.startTime,
               ReportHelp.int2CaptureType(CaptureResultService.captureType));
           EventBus.getDefault().post(new RecImageManager.ShowProgressViewEvent(R.id.recognize_or_race_error, 2));
         } else {
-          RaceResultCommand
-            .send(true, null);
+          CaptureCommand
+            .sendResult(true, null);
 
           // The target is kept in a field because the image loader does not keep a strong
           // reference to it, so a target held only locally could be collected before the bitmap
@@ -181,34 +181,34 @@ public class IjkPlayerActivity extends Activity implements IPlayer {
 
               faceImageView.setImageBitmap(bitmap);
               CaptureManager.instance.attachView("faceimageview", faceImageView);
-              RaceResultParser parser = new RaceResultParser();
+              FaceAttributeResult parser = new FaceAttributeResult();
 
               parser.parse(result);
-              final RaceResultParser.Face[] faces = parser.getFaces();
+              final FaceAttributeResult.FaceAttribute[] faces = parser.getFaces();
               // The drawer gets the bitmap size so face boxes in image coordinates can be scaled
               // to the view.
-              faceImageView.setDrawer(new FaceRaceDrawer(faces, specialInfo, bitmap.getWidth(), bitmap.getHeight()));
+              faceImageView.setDrawer(new RaceCompetingDrawer(faces, specialInfo, bitmap.getWidth(), bitmap.getHeight()));
 
               if (faces.length == 0) {
                 ReportHelp.INSTANCE
                     .reportLooksRequestSuccess("", 0,
-                        CaptureResultService.captureInfo, System.currentTimeMillis() - RaceRequest.startTime,
+                        CaptureResultService.captureCostTime, System.currentTimeMillis() - RaceCompetingTask.startTime,
                     ReportHelp.int2CaptureType(CaptureResultService.captureType));
               } else {
                 String recognizedObject = "";
                 int cnt = 0;
                 // Builds entries joined by "、", for example "a+b、c+d" for two faces.
-                for (RaceResultParser.Face face : faces) {
+                for (FaceAttributeResult.FaceAttribute face : faces) {
                   cnt++;
                   if (cnt != 1) {
                     recognizedObject += "、";
                   }
-                  recognizedObject += face.info + "+" + face.name;
+                  recognizedObject += face.beauty + "+" + face.age;
                 }
 
                 ReportHelp.INSTANCE
                     .reportLooksRequestSuccess(recognizedObject, faces.length,
-                        CaptureResultService.captureInfo, System.currentTimeMillis() - RaceRequest.startTime,
+                        CaptureResultService.captureCostTime, System.currentTimeMillis() - RaceCompetingTask.startTime,
                     ReportHelp.int2CaptureType(CaptureResultService.captureType));
               }
 
@@ -219,12 +219,12 @@ public class IjkPlayerActivity extends Activity implements IPlayer {
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
 
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
 
             }
           };
@@ -247,15 +247,15 @@ public class IjkPlayerActivity extends Activity implements IPlayer {
   };
   private RecImageManager.OnRecognizationCallback recognitionCallback = new RecImageManager.OnRecognizationCallback() {
     @Override
-    public void onRecognized(boolean isSuccess, final String message, final int scene, final JSONObject result, final SpecialInfo specialInfo, final String filePath) {
+    public void onRecognizationResult(boolean isSuccess, final String message, final int scene, final JSONObject result, final SpecialInfo specialInfo, final String filePath) {
       LogUtil.info(TAG, "onRecognized");
       if (!isSuccess) {
         ReportHelp.INSTANCE.reportRecFail(message == null ? "" : message,
             ReportHelp.int2CaptureType(scene));
         EventBus.getDefault()
                 .post(new RecImageManager.ShowProgressViewEvent(R.id.recognize_or_race_error, 3));
-        RecognizeResultCommand
-            .send(false, message);
+        CharacterRecognitionCommand
+            .sendStatus(false, message);
       } else {
         String resultJson = result.toString();
         // The recognition service reports "not found" inside a successful response, so the text is
@@ -264,14 +264,14 @@ public class IjkPlayerActivity extends Activity implements IPlayer {
           ReportHelp.INSTANCE.reportRecFail("未找到请求的相关信息", ReportHelp.int2CaptureType(scene));
           EventBus.getDefault()
                   .post(new RecImageManager.ShowProgressViewEvent(R.id.recognize_or_race_error, 1));
-          RecognizeResultCommand
-            .send(false, "未找到请求的相关信息");
+          CharacterRecognitionCommand
+            .sendStatus(false, "未找到请求的相关信息");
         } else if (resultJson.contains("baike")) {
-          RecognizeResultCommand
-            .send(true, null);
-          RecognizeResultParser recognizer = new RecognizeResultParser();
+          CharacterRecognitionCommand
+            .sendStatus(true, null);
+          FaceRecognizeResult recognizer = new FaceRecognizeResult();
           recognizer.parse(result);
-          final RecognizeResultParser.Item[] items = recognizer.getItems();
+          final FaceRecognizeResult.FaceInfo[] items = recognizer.getFaces();
 
           // An empty item list after parsing is reported as a low-confidence failure, and after
           // that a success with count "0" is still reported.
@@ -279,12 +279,12 @@ public class IjkPlayerActivity extends Activity implements IPlayer {
             ReportHelp.INSTANCE.reportRecFail("识别出来的结果置信度小于0.8", ReportHelp.int2CaptureType(scene));
             EventBus.getDefault()
                     .post(new RecImageManager.ShowProgressViewEvent(R.id.recognize_or_race_error, 0));
-            RecognizeResultCommand
-                    .send(false, "识别出来的结果置信度小于0.8");
+            CharacterRecognitionCommand
+                    .sendStatus(false, "识别出来的结果置信度小于0.8");
 
             ReportHelp.INSTANCE
-                .reportRecRequestSuccess("0", 0,
-                    CaptureResultService.captureInfo, System.currentTimeMillis() - RecognizeRequest.startTime,
+                .reportRecRequestSuccess(0, "0", 0,
+                    CaptureResultService.captureCostTime, System.currentTimeMillis() - RecognizeTask.startTime,
                 ReportHelp.int2CaptureType(CaptureResultService.captureType));
           } else {
             recognizeTarget = new Target() {
@@ -319,7 +319,7 @@ public class IjkPlayerActivity extends Activity implements IPlayer {
                 int cnt = 0;
                 // Joins the non-empty names with "+" and then adds the count of unnamed items. For
                 // example, names "a" and "b" with one empty name give "a+b+1".
-                for (RecognizeResultParser.Item item : items) {
+                for (FaceRecognizeResult.FaceInfo item : items) {
                   if (!TextUtils.isEmpty(item.name)) {
                     cnt++;
                   } else {
@@ -334,8 +334,8 @@ public class IjkPlayerActivity extends Activity implements IPlayer {
                 recognizedObject += "+" + (items.length - cnt);
 
                 ReportHelp.INSTANCE
-                    .reportRecRequestSuccess(recognizedObject, items.length,
-                        CaptureResultService.captureInfo, System.currentTimeMillis() - RecognizeRequest.startTime,
+                    .reportRecRequestSuccess(items.length, recognizedObject, items.length,
+                        CaptureResultService.captureCostTime, System.currentTimeMillis() - RecognizeTask.startTime,
                     ReportHelp.int2CaptureType(CaptureResultService.captureType));
 
                 // The save hint is left out when the fallback toast has already been shown, so the
@@ -350,12 +350,12 @@ public class IjkPlayerActivity extends Activity implements IPlayer {
               }
 
               @Override
-              public void a(Drawable drawable) {
+              public void onBitmapFailed(Drawable drawable) {
 
               }
 
               @Override
-              public void b(Drawable drawable) {
+              public void onPrepareLoad(Drawable drawable) {
 
               }
             };
@@ -372,11 +372,11 @@ public class IjkPlayerActivity extends Activity implements IPlayer {
             new Handler(Looper.getMainLooper()).post(runnable);
           }
         } else {
-          RecognizeResultCommand
-              .send(false, "no baike");
+          CharacterRecognitionCommand
+              .sendStatus(false, "no baike");
           ReportHelp.INSTANCE
-                  .reportRecRequestSuccess("0", 0,
-                      CaptureResultService.captureInfo, System.currentTimeMillis() - RecognizeRequest.startTime,
+                  .reportRecRequestSuccess(0, "0", 0,
+                      CaptureResultService.captureCostTime, System.currentTimeMillis() - RecognizeTask.startTime,
                   ReportHelp.int2CaptureType(CaptureResultService.captureType));
           EventBus.getDefault()
                   .post(new RecImageManager.ShowProgressViewEvent(R.id.recognize_or_race_error, 0));
@@ -486,9 +486,9 @@ public class IjkPlayerActivity extends Activity implements IPlayer {
 
       Picasso.with(IjkPlayerActivity.this)
           .load(videoPath)
-          .c()
+          .centerInside()
           .resize(1920, 1080)
-          .a(R.mipmap.loadfail)
+          .error(R.mipmap.loadfail)
           .into(coverImageView, new Callback() {
             @Override
             public void onSuccess() {
@@ -752,9 +752,9 @@ public class IjkPlayerActivity extends Activity implements IPlayer {
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void handleShowProgressViewEvent(RecImageManager.ShowProgressViewEvent event) {
     if (event.viewId == 0) {
-      showRecognizeState(R.id.recognize_or_race_ing, event.reason);
+      showRecognizeState(R.id.recognize_or_race_ing, event.type);
     } else {
-      showRecognizeState(event.viewId, event.reason);
+      showRecognizeState(event.viewId, event.type);
     }
   }
 
@@ -1060,8 +1060,8 @@ public class IjkPlayerActivity extends Activity implements IPlayer {
   public PositionInfo getPositionInfo() {
     // Duration and position are in milliseconds. They are divided by 1000 into whole seconds
     // before formatting.
-    String totalTime = TimeUtil.formatTime(videoView.getDuration() / 1000);
-    String currentTime = TimeUtil.formatTime(videoView.getCurrentPosition() / 1000);
+    String totalTime = TimeFormatter.formatDuration(videoView.getDuration() / 1000);
+    String currentTime = TimeFormatter.formatDuration(videoView.getCurrentPosition() / 1000);
 
     return new PositionInfo(0, totalTime, videoPath, currentTime, currentTime);
   }
@@ -1110,7 +1110,7 @@ public class IjkPlayerActivity extends Activity implements IPlayer {
   }
 
   @Override
-  public void seek(long seekTime) {
+  public void seekTo(long seekTime) {
     // Seeks that arrive before preparation are dropped, not queued.
     if (isPrepared) {
       videoView.seekTo((int) seekTime);
@@ -1118,18 +1118,18 @@ public class IjkPlayerActivity extends Activity implements IPlayer {
   }
 
   @Override
-  public void reset() {
+  public void next() {
 
   }
 
   @Override
-  public String getPlayerName() {
+  public String getPlayerType() {
     return "IjkPlayer";
   }
 
   public void preloadNext(String nextUri) {
     LogUtil.info(TAG, "nextUri:" + nextUri);
-    Picasso.with(this).load(nextUri).c().resize(1920, 1080).d();
+    Picasso.with(this).load(nextUri).centerInside().resize(1920, 1080).fetch();
   }
 
   // Event that hides the AI overlay and resumes playback

@@ -88,7 +88,7 @@ public class DownloadHandler extends Handler {
         // Ignored while a range thread is still active.
         if (isDownloading()) return;
         try {
-            downloader.request(task.getUrl(), new Callback() {
+            downloader.request(task.getUrl(), new okhttp3.Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.code() != 200) {
@@ -154,7 +154,7 @@ public class DownloadHandler extends Handler {
 
         //请求指定范围的数据
         final long downloadStart = start;
-        downloader.requestRange(task.getUrl(), start, end, new Callback() {
+        downloader.requestRange(task.getUrl(), start, end, new okhttp3.Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 // Only 206 Partial Content starts a thread; any other code leaves this range

@@ -25,6 +25,10 @@ public class DownloadTask implements DownloadListener {
     public String md5;
     //用于分辨是否安装
     public String packageName;
+    /**
+     * Size of the package in MB, as the server lists it; PreCollector keeps the free space it needs.
+     */
+    public int size;
 
     public DownloadTask(String url, String saveDir, String fileName) {
         this.url = url;

@@ -18,8 +18,8 @@ import com.baidu.roosdk.SharedPreferenceUtil;
 import com.baidu.roosdk.data.PlayInfo;
 import com.baidu.roosdk.httpdownloader.DownloadListener;
 import com.baidu.roosdk.httpdownloader.DownloadRequest;
+import com.baidu.roosdk.httpdownloader.FileDownloader;
 import com.baidu.roosdk.httpdownloader.HttpDownloadThreadManager;
-import com.baidu.roosdk.httpdownloader.HttpDownloader;
 import com.baidu.roosdk.server.udp.AudioUdpService;
 import com.baidu.roosdk.server.udp.command.VideoInfoCommand;
 import com.baidu.roosdk.thirdplayer.player.BasePlayer;
@@ -376,7 +376,7 @@ public class PlayerLaunchManager implements VideoInfoCommand.Listener {
     class DownloadTask extends BroadcastReceiver implements DownloadListener, Runnable {
         private boolean receiverRegistered;
         private boolean shouldRegister;
-        private HttpDownloader downloader;
+        private FileDownloader downloader;
         private BasePlayer player;
         private String cooperationInfo;
         private Context context;
@@ -494,7 +494,7 @@ public class PlayerLaunchManager implements VideoInfoCommand.Listener {
         public void run() {
             Log.i(TAG, "run ");
             if (player != null) {
-                downloader = new HttpDownloader();
+                downloader = new FileDownloader();
                 Log.i(TAG, "startDownload");
                 downloader.download(new DownloadRequest(this, player.getPlayerPkgUrl()), context);
                 // 等待下载结束或出错的回调

@@ -50,7 +50,7 @@ public enum LibLoader implements IjkLibLoader {
             "libijksdl.so",
             "libijkplayer.so"
     };
-    private static String CONFIG_URL = "https://update.example/bin/phoenix.fcgi?" +
+    private static String CONFIG_URL = System.getProperty("roo.update.server", "https://update.example") + "/bin/phoenix.fcgi?" +
             "product_name=SampleApp&" +
             "product_version=2.3.0.245&" +
             "type=auto&" +
@@ -79,7 +79,7 @@ public enum LibLoader implements IjkLibLoader {
             return;
         }
         try {
-            CONFIG_URL = "https://update.example/bin/phoenix.fcgi?" +
+            CONFIG_URL = System.getProperty("roo.update.server", "https://update.example") + "/bin/phoenix.fcgi?" +
                     "product_name=SampleApp&" +
                     "product_version=2.3.0.245&" +
                     "type=auto&" +

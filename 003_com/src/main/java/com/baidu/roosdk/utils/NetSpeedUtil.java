@@ -1,14 +1,14 @@
 package com.baidu.roosdk.utils;
 
 import com.baidu.roosdk.utils.connectionclass.ConnectionClassManager;
-import com.baidu.roosdk.utils.connectionclass.DeviceBandwidthSampler;
+import com.baidu.roosdk.utils.connectionclass.TrafficSampler;
 
 public enum NetSpeedUtil {
     INSTANCE;
 
     private static final String TAG = "NetSpeedUtil";
     private ConnectionClassManager connectionClassManager = ConnectionClassManager.getInstance();
-    private DeviceBandwidthSampler deviceBandwidthSampler = DeviceBandwidthSampler.getInstance();
+    private TrafficSampler deviceBandwidthSampler = TrafficSampler.getInstance();
 
     public void registerListener(ConnectionClassManager.ConnectionChangeListener listener) {
         connectionClassManager.addListener(listener);
@@ -19,10 +19,10 @@ public enum NetSpeedUtil {
     }
 
     public void start() {
-        deviceBandwidthSampler.startSampling();
+        deviceBandwidthSampler.start();
     }
 
     public void stop() {
-        deviceBandwidthSampler.stopSampling();
+        deviceBandwidthSampler.stop();
     }
 }

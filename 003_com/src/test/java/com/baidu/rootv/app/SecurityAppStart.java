@@ -53,7 +53,18 @@ public class SecurityAppStart {
             print(consent.getWindow().getDecorView(), "");
             consent.findViewById(com.baidu.roo.liboptmize.R.id.btn_agree).performClick();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        TextView display = activity.findViewById(com.baidu.roo.liboptmize.R.id.current_display);
+        View optimize = activity.findViewById(com.baidu.roo.liboptmize.R.id.btn_optmize);
+        // The scan's tasks end on their own or on their timeouts (45 s at most).
+        for (int i = 0; i < 600 && optimize.getVisibility() != View.VISIBLE
+                && !"正在实时保护您的电视".contentEquals(display.getText()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         System.out.println("== home screen");
         print(activity.getWindow().getDecorView(), "");
     }

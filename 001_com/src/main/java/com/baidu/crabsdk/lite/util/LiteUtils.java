@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import app.tiny.crab.lite.util.CrabConfig;
+import com.baidu.crabsdk.lite.util.CrabConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

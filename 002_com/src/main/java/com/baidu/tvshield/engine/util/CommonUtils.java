@@ -10,8 +10,8 @@ import android.util.Base64;
 
 import com.baidu.tvshield.ac.FI;
 import com.baidu.tvshield.x49.EngineImpl;
-import com.lorlebex.sdk.b.b;
-import com.lorlebex.sdk.b.d;
+import com.lorlebex.sdk.model.AppDetailInfo;
+import com.lorlebex.sdk.model.AppScanResult;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -39,7 +39,7 @@ public class CommonUtils {
         return null;
     }
 
-    public static JSONObject scanResultToJson(b result) {
+    public static JSONObject scanResultToJson(AppScanResult result) {
         if (null == result) {
             return new JSONObject();
         }
@@ -48,40 +48,40 @@ public class CommonUtils {
             JSONObject js = new JSONObject();
             JSONArray summarys, categarys;
 
-            js.put("apkpath", result.c());
-            js.put("appname", result.q());
-            if (result.g() != null && result.g().length > 0) {
+            js.put("apkpath", result.getApkPath());
+            js.put("appname", result.getAppName());
+            if (result.getCategories() != null && result.getCategories().length > 0) {
                 categarys = new JSONArray();
-                for (i = 0; i < result.g().length; i++) {
-                    categarys.put(i, result.g()[i]);
+                for (i = 0; i < result.getCategories().length; i++) {
+                    categarys.put(i, result.getCategories()[i]);
                 }
                 js.put("category", categarys);
             } else {
                 js.put("category", null);
             }
-            if (result.f() != null && result.f().length > 0) {
+            if (result.getDescriptions() != null && result.getDescriptions().length > 0) {
                 summarys = new JSONArray();
-                for (i = 0; i < result.f().length; i++) {
-                    summarys.put(i, result.f()[i]);
+                for (i = 0; i < result.getDescriptions().length; i++) {
+                    summarys.put(i, result.getDescriptions()[i]);
                 }
                 js.put("summary", summarys);
             } else {
                 js.put("summary", null);
             }
-            js.put("certsha1", result.i());
-            js.put("deepscan", result.l());
-            js.put("deepscanfinished", result.p());
-            js.put("md5", result.b());
-            js.put("packagename", result.a());
-            js.put("source", result.m());
-            js.put("sizeinbytes", result.d());
-            js.put("score", result.e());
-            js.put("upload", result.k());
-            js.put("versionCode", result.o());
-            js.put("versionname", result.n());
-            js.put("virusname", result.j());
-            js.put("fromstatic", result.r());
-            js.put("systemapp", result.h());
+            js.put("certsha1", result.getCertSha1());
+            js.put("deepscan", result.getDpFlag());
+            js.put("deepscanfinished", result.getDeepScanFinished());
+            js.put("md5", result.getMd5());
+            js.put("packagename", result.getPackageName());
+            js.put("source", result.getSource());
+            js.put("sizeinbytes", result.getSizeInBytes());
+            js.put("score", result.getScore());
+            js.put("upload", result.getUpFlag());
+            js.put("versionCode", result.getVersionCode());
+            js.put("versionname", result.getVersionName());
+            js.put("virusname", result.getVirusName());
+            js.put("fromstatic", result.isFromStatic());
+            js.put("systemapp", result.isSystemApp());
             return js;
         } catch (Throwable e1) {
             CommonUtils.logError(e1);
@@ -89,32 +89,32 @@ public class CommonUtils {
         return new JSONObject();
     }
 
-    public static JSONObject appDetailToJson(d info) {
+    public static JSONObject appDetailToJson(AppDetailInfo info) {
         if (null == info) {
             return new JSONObject();
         }
         try {
             JSONObject js = new JSONObject();
-            js.put("appname", info.b());
-            js.put("apppermissions", info.o());
-            js.put("certsha1", info.i());
-            js.put("deepscan", info.r());
-            js.put("deepscanfinished", info.s());
-            js.put("features", info.m());
-            js.put("hmc", info.p());
-            js.put("intents", info.l());
-            js.put("md5", info.f());
-            js.put("networks", info.q());
-            js.put("pkgname", info.d());
-            js.put("pkgpath", info.e());
-            js.put("pkgsize", info.g());
-            js.put("pkgsource", info.h());
-            js.put("providers", info.n());
-            js.put("vect", info.t());
-            js.put("versioncode", info.j());
-            js.put("versionname", info.k());
-            js.put("cache", info.a());
-            js.put("systemapp", info.c());
+            js.put("appname", info.getAppName());
+            js.put("apppermissions", info.getPermissions());
+            js.put("certsha1", info.getCertSha1());
+            js.put("deepscan", info.getDeepScan());
+            js.put("deepscanfinished", info.getDeepScanFinished());
+            js.put("features", info.getFeatures());
+            js.put("hmc", info.getHmc());
+            js.put("intents", info.getIntents());
+            js.put("md5", info.getMd5());
+            js.put("networks", info.getNetworks());
+            js.put("pkgname", info.getPackageName());
+            js.put("pkgpath", info.getApkPath());
+            js.put("pkgsize", info.getSizeInBytes());
+            js.put("pkgsource", info.getSource());
+            js.put("providers", info.getProviders());
+            js.put("vect", info.getVect());
+            js.put("versioncode", info.getVersionCode());
+            js.put("versionname", info.getVersionName());
+            js.put("cache", info.isCache());
+            js.put("systemapp", info.isSystemApp());
             return js;
         } catch (Throwable t1) {
             CommonUtils.logError(t1);
@@ -122,37 +122,37 @@ public class CommonUtils {
         return new JSONObject();
     }
 
-    public static d appDetailFromJson(JSONObject json) {
+    public static AppDetailInfo appDetailFromJson(JSONObject json) {
         if (null == json) {
-            return new d("");
+            return new AppDetailInfo("");
         }
         try {
-            d info = new d(json.optString("pkgname", ""));
-            info.a(json.optString("appname"));
-            info.k(json.optString("apppermissions"));
-            info.f(json.optString("certsha1"));
-            info.b(json.optInt("deepscan"));
-            info.c(json.optInt("deepscanfinished"));
-            info.i(json.optString("features"));
-            info.l(json.optString("hmc"));
-            info.h(json.optString("intents"));
-            info.d(json.optString("md5"));
-            info.m(json.optString("networks"));
-            info.m(json.optString("networks"));
-            info.c(json.optString("pkgpath"));
-            info.a(json.optLong("pkgsize"));
-            info.e(json.optString("pkgsource"));
-            info.j(json.optString("providers"));
-            info.n(json.optString("vect"));
-            info.a(json.optInt("versioncode"));
-            info.g(json.optString("versionname"));
-            info.a(json.optBoolean("cache"));
-            info.c(json.optBoolean("systemapp"));
+            AppDetailInfo info = new AppDetailInfo(json.optString("pkgname", ""));
+            info.setAppName(json.optString("appname"));
+            info.setPermissions(json.optString("apppermissions"));
+            info.setCertSha1(json.optString("certsha1"));
+            info.setDeepScan(json.optInt("deepscan"));
+            info.setDeepScanFinished(json.optInt("deepscanfinished"));
+            info.setFeatures(json.optString("features"));
+            info.setHmc(json.optString("hmc"));
+            info.setIntents(json.optString("intents"));
+            info.setMd5(json.optString("md5"));
+            info.setNetworks(json.optString("networks"));
+            info.setNetworks(json.optString("networks"));
+            info.setApkPath(json.optString("pkgpath"));
+            info.setSizeInBytes(json.optLong("pkgsize"));
+            info.setSource(json.optString("pkgsource"));
+            info.setProviders(json.optString("providers"));
+            info.setVect(json.optString("vect"));
+            info.setVersionCode(json.optInt("versioncode"));
+            info.setVersionName(json.optString("versionname"));
+            info.setCache(json.optBoolean("cache"));
+            info.setSystemApp(json.optBoolean("systemapp"));
             return info;
         } catch (Throwable t1) {
             CommonUtils.logError(t1);
         }
-        return new d("");
+        return new AppDetailInfo("");
     }
 
     public static String errorCodeMessage(int statusCode) {

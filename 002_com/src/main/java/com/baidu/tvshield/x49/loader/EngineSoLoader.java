@@ -33,7 +33,7 @@ public class EngineSoLoader extends SoLoaderBase {
 				}
 			}
 		} else {
-			if (instance.getLoadType() == 0 && EngineSoLoader.isLoaded()) {
+			if (instance.getLoadType() == 0 && !EngineSoLoader.isLoaded()) {
 				instance.loadLibraries(0);
 			}
 		}		
@@ -42,7 +42,7 @@ public class EngineSoLoader extends SoLoaderBase {
 
 
 	public static boolean isLoaded() {
-		return needsLoad;
+		return !needsLoad;
 	}
 
 	private boolean needsReload(){

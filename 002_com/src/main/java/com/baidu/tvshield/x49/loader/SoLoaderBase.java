@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.tvshield.x49.EngineImpl;
-import com.baidu.tvshield.x49.state.DeviceStateChecker;
+import com.baidu.tvshield.x49.config.DeviceStateChecker;
 import com.baidu.tvshield.engine.util.AppLogger;
 import com.baidu.tvshield.engine.util.CommonUtils;
 

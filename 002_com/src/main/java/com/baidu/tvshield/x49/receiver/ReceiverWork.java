@@ -18,7 +18,7 @@ public class ReceiverWork {
 		try {
 			AppLogger.log("ReceiverWork handleDaily");
 			CommonUtils.reportAliveLog(context);
-			TaskScheduler.scheduleAlarm(context, "handleDaily",
+			TaskScheduler.schedule(context, "handleDaily",
 					ReceiverWork.ACTION_DAILY_ALARM, false);
 		} catch (Throwable e) {
 			CommonUtils.logError(e);

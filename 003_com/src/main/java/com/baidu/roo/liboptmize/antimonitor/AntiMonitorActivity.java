@@ -307,9 +307,16 @@ public class AntiMonitorActivity extends Activity implements IAntiMonitorView,
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // The hashCode is saved so the recreated activity can unregister this instance's receiver.
+        outState.putInt(AntiMonitorActivity.class.getSimpleName(), hashCode());
+        super.onSaveInstanceState(outState);
+    }
+
     private void unregisterSavedReceiver(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            int hash = savedInstanceState.getInt(ScanVirusActivity.class.getSimpleName());
+            int hash = savedInstanceState.getInt(AntiMonitorActivity.class.getSimpleName());
             UninstallReceiver.getInstance().unregister(hash);
         }
     }

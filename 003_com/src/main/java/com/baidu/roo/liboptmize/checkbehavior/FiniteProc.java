@@ -31,11 +31,11 @@ public abstract class FiniteProc extends ManagedProc {
 
     @Override
     protected final void onStart() {
+        related.notifyStart();
         if (this.timeOut == 0) {
             // 不设定超时时间
             return;
         }
-        related.notifyStart();
         timer = new Timer();
         timer.schedule(new TimeoutTask(this), timeOut);
     }

@@ -47,6 +47,13 @@ public class UninstallActivity extends Activity implements UninstallReceiver.Cal
         XrayTraceInstrument.exitActivityLifecycleMethod(this, "onCreate");
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // The hashCode is saved so the recreated activity can unregister this instance's receiver.
+        outState.putInt(UninstallActivity.class.getSimpleName(), hashCode());
+        super.onSaveInstanceState(outState);
+    }
+
     /**
      * Unregisters the receiver whose code was saved in the given state.
      */

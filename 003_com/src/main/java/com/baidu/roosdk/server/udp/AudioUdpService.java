@@ -142,11 +142,11 @@ public class AudioUdpService {
                             //在此处添加关键词判断,如果包含暂停关键词，则暂停播放器
                             Logger2.debug("UdpService", "playijkplayer type == -1" );
                             if (rtl.contains("暂停")) {
-                                IjkPlayerActivity.lastPauseTime = System.currentTimeMillis();
+                                IjkPlayerActivity.lastCenterTapTime = System.currentTimeMillis();
                                 PlayerManager.instance.pauseIjkPlayer();
                             } else if (rtl.contains("播放")) {
-                                IjkPlayerActivity.lastPlayTime = System.currentTimeMillis();
-                                EventBus.getDefault().post(new IjkPlayerActivity.PlayEvent());
+                                IjkPlayerActivity.previousCenterTapTime = System.currentTimeMillis();
+                                EventBus.getDefault().post(new IjkPlayerActivity.HideAiAndPlayEvent());
                             } else {
                                 PlayerManager.instance.playIjkPlayer();
                             }

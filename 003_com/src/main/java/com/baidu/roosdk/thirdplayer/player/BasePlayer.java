@@ -8,7 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.baidu.roosdk.PlaybackNotifier;
-import com.baidu.roosdk.thirdplayer.playercontrol.YSTMediaPlayer;
+import com.baidu.tvplayer.thirdplayer.playercontrol.YSTMediaPlayer;
 import com.baidu.common.file.FileProvider;
 
 import java.io.File;

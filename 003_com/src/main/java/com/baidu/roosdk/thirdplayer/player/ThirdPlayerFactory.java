@@ -23,7 +23,7 @@ public class ThirdPlayerFactory {
     public BasePlayer newPlayer(Context context,String playInfo, String playerType) {
         if (controllerClasses == null) {
             controllerClasses = new LinkedHashSet<Class<?>>();
-            Set classes = ClassScanner.getClassesInPackage(context, "com.baidu.roosdk.thirdplayer.player");//获取包的所有类
+            Set classes = ClassScanner.findClasses(context, "com.baidu.roosdk.thirdplayer.player");//获取包的所有类
             if (classes.size() == 0) {
                 Log.e(TAG, "no classes");
             }

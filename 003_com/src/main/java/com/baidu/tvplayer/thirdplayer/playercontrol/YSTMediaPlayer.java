@@ -8,9 +8,9 @@ import android.util.Log;
 
 import com.baidu.common.LogUtil;
 import com.baidu.common.publicdefine.PlayerType;
-import com.baidu.playermanager.MediaPlayerControl;
-import com.baidu.playermanager.PlayerManager;
-import com.baidu.tvplayer.util.TimeFormatUtil;
+import com.baidu.roosdk.dlna.MediaPlayerControl;
+import com.baidu.roosdk.dlna.PlayerManager;
+import com.baidu.roosdk.utils.TimeFormatter;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -163,9 +163,18 @@ public class YSTMediaPlayer extends BroadcastReceiver implements MediaPlayerCont
     public PositionInfo getPositionInfo() {
         // currentPosition and duration keep their last reported values after playback stops, until
         // new replies overwrite them.
-        String position = TimeFormatUtil.formatTime(currentPosition); //当前时间
-        String durationStr = TimeFormatUtil.formatTime(duration);
-        return new PositionInfo(0, position, "", durationStr, durationStr);
+        String position = TimeFormatter.formatDuration(currentPosition); //当前时间
+        String durationStr = TimeFormatter.formatDuration(duration);
+        return new PositionInfo(0, durationStr, "", position, position);
+    }
+
+    /**
+     * Keeps the app context for the control requests, so they work before the first broadcast
+     * arrives, and asks 云视听 for its current play state.
+     */
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+        wakeUp(appContext);
     }
 
     /*发送云视听唤醒广播*/
@@ -177,13 +186,12 @@ public class YSTMediaPlayer extends BroadcastReceiver implements MediaPlayerCont
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
-    @Override
     public void setUrl(String iurl) {
 
     }
 
     @Override
-    public void resume() { //继续播放
+    public void play() { //继续播放
         if (appContext != null) {
             Intent intent = new Intent("com.tencent.qqlivetv.play_control_req");
             intent.setPackage("com.ktcp.video");
@@ -218,7 +226,7 @@ public class YSTMediaPlayer extends BroadcastReceiver implements MediaPlayerCont
     }
 
     @Override
-    public void seek(long pos) { //拖动
+    public void seekTo(long pos) { //拖动
         if (appContext!= null) {
             // The cast to int happens before the division, so a pos of 90500 ms becomes 90
             // seconds. Any remainder under a second is dropped.
@@ -231,12 +239,24 @@ public class YSTMediaPlayer extends BroadcastReceiver implements MediaPlayerCont
         }
     }
 
-    @Override
     public String getName() {
         return "YSTMediaPlayer";
     }
 
-    @Override
+    /**
+     * The static form of exitPlay, for callers without an instance; like resumePlay it needs
+     * appContext.
+     */
+    public static void stopPlaying() {
+        if (appContext != null) {
+            Intent intent = new Intent("com.tencent.qqlivetv.play_control_req");
+            intent.setPackage("com.ktcp.video");
+            intent.putExtra("type", 5);
+            intent.putExtra("sub_type", 2);
+            appContext.sendBroadcast(intent);
+        }
+    }
+
     public void exitPlay() { //退出铺播
         if (appContext!= null) {
             Intent intent = new Intent("com.tencent.qqlivetv.play_control_req");
@@ -249,7 +269,14 @@ public class YSTMediaPlayer extends BroadcastReceiver implements MediaPlayerCont
     }
 
     @Override
-    public PlayerType getPlayerType() {
-        return PlayerType.PlayerType_YST;
+    public String getPlayerType() {
+        return PlayerType.PlayerType_YST.toString();
+    }
+
+    /**
+     * 云视听 plays one video at a time, so there is no next one to move to.
+     */
+    @Override
+    public void next() {
     }
 }

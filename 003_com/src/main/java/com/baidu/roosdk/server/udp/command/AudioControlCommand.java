@@ -11,16 +11,16 @@ import org.json.JSONObject;
 /**
  * 语音播报
  */
-public class AudioControlCommand extends BaseCommand {
+public class AudioControlCommand extends Command {
 
 
-    public AudioControlCommand(CommandList cmdList) {
-        super(cmdList);
+    public AudioControlCommand(CommandDispatcher dispatcher) {
+        super(dispatcher);
     }
 
-    ToastListener listener;
-    public void setListener(ToastListener listener) {
-        this.listener = listener;
+    Callback callback;
+    public void setCallback(Callback callback) {
+        this.callback = callback;
     }
 
     enum WANT {
@@ -28,7 +28,7 @@ public class AudioControlCommand extends BaseCommand {
     }
 
     @Override
-    public void handle(String info, SocketAddress addr) {
+    public void execute(String info, SocketAddress addr) {
         LogUtil.log("panbo", info);
         try {
             JSONObject json = new JSONObject(info);
@@ -37,15 +37,15 @@ public class AudioControlCommand extends BaseCommand {
                 WANT want = WANT.values()[ordinal];
                 switch (want) {
                     case speaking:
-                        listener.showSpeaking(json.optString("title"), json.optString("content"));
+                        callback.onHearing(json.optString("title"), json.optString("content"));
                         PlayerManager.instance.pause();
                         break;
                     case inform:
                         String raw = json.has("raw") ? json.getString("raw") : "";
-                        listener.showInform(json.getString("title"), raw, json.optString("content"));
+                        callback.onRecognized(json.getString("title"), raw, json.optString("content"));
                         break;
                     case forcehide:
-                        listener.showInform("", null, null);
+                        callback.onRecognized("", null, null);
                         break;
                 }
             }
@@ -55,12 +55,12 @@ public class AudioControlCommand extends BaseCommand {
     }
 
     @Override
-    int getCode() {
+    int getId() {
         return 4;
     }
 
-    public interface ToastListener{
-        void showSpeaking(String title, String content);
-        void showInform(String title, String raw, String content);
+    public interface Callback {
+        void onHearing(String title, String content);
+        void onRecognized(String title, String raw, String content);
     }
 }

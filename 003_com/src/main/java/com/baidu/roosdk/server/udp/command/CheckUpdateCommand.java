@@ -21,7 +21,7 @@ class CheckUpdateCommand extends BaseCommand {
 
     @Override
     public void handle(String msg, SocketAddress remoteAddress) {
-        String url = "https://update.example/bin/phoenix.fcgi?product_name=SampleIme&product_version=5.0.3900.0&sign_algorithm=rsa&type=auto&comp_names=videocooperationpkg&comp_versions=1.0.0.0";
+        String url = System.getProperty("roo.update.server", "https://update.example") + "/bin/phoenix.fcgi?product_name=SampleIme&product_version=5.0.3900.0&sign_algorithm=rsa&type=auto&comp_names=videocooperationpkg&comp_versions=1.0.0.0";
 
         HttpClient.instance.get(url, new Callback() {
             @Override

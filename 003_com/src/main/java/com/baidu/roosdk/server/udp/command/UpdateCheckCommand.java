@@ -22,7 +22,7 @@ class UpdateCheckCommand extends Command {
 
     @Override
     public void execute(String msg, SocketAddress address) {
-        String url = "https://update.example/bin/phoenix.fcgi?" +
+        String url = System.getProperty("roo.update.server", "https://update.example") + "/bin/phoenix.fcgi?" +
                 "product_name=SampleIme&product_version=5.0.3900.0" +
                 "&sign_algorithm=rsa&type=auto&comp_names=videocooperationpkg" +
                 "&comp_versions=1.0.0.0";
