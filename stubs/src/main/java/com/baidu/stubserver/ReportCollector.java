@@ -56,7 +56,15 @@ public final class ReportCollector {
      * Starts a collector on 127.0.0.1 at a free port.
      */
     public static ReportCollector start() throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        return start(0);
+    }
+
+    /**
+     * Starts a collector on 127.0.0.1 at port (0: a free one), e.g. again at the address of one
+     * that was stopped.
+     */
+    public static ReportCollector start(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         final ReportCollector collector = new ReportCollector(http);
         http.createContext("/", new HttpHandler() {
             @Override
@@ -78,7 +86,11 @@ public final class ReportCollector {
 
     /** The base URL, e.g. http://127.0.0.1:40123. */
     public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
     }
 
     /** The body of every later answer; {"errno":0} by default. */
