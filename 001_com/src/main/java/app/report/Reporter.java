@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import app.tiny.util.DeviceUtils;
 import app.tiny.util.NetworkUtils;
-import app.report.common.log.Logger;
-import app.report.common.process.Bootstrap;
+import app.tiny.util.log.Logger;
+import app.tiny.util.boot.Bootstrap;
 import app.sdk.Sdk;
 
 import com.baidu.common.file.InterProcessStorage;
@@ -203,12 +203,12 @@ public final class Reporter {
         Map<String, String> params = buildParams(map);
         if (checkFreq) {
             // A missing entry reads as 0, so the first report always passes the check.
-            long lastTime = prefs.getLong(String.valueOf(code), 0L);
+            long lastTime = prefs.get(String.valueOf(code), 0L);
             long now = Calendar.getInstance().getTime().getTime();
             if (now - lastTime > delay) {
                 // The time is stored before sending, so a send that fails still counts against the
                 // limit.
-                prefs.putLong(String.valueOf(code), now);
+                prefs.put(String.valueOf(code), now);
                 logAndSend(code, params);
                 reportApi.send(code, params);
             } else {
@@ -240,7 +240,7 @@ public final class Reporter {
 
     private void reportWithCountLimit(int code, long delay, int limit, Map<String, Object> params) {
         Map<String, String> pubParams = buildParams(params);
-        String json = prefs.getString(String.valueOf(code), "");
+        String json = prefs.get(String.valueOf(code), "");
         long lastTime = 0;
         int count = 0;
         boolean needReport = true;
@@ -277,7 +277,7 @@ public final class Reporter {
                 // and the count goes up by one.
                 obj.put("time", newReport ? now : lastTime);
                 obj.put("count", newReport ? 1 : count + 1);
-                prefs.putObject(String.valueOf(code), obj);
+                prefs.put(String.valueOf(code), obj);
             } catch (Exception ex) {
                 Logger.error(TAG, ex.toString());
             }

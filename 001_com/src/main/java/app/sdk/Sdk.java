@@ -14,18 +14,18 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import stat.lib.core.api.ApiConfig;
-import stat.lib.core.api.ReportWorker;
-import stat.lib.core.base.ClientInfo;
-import stat.lib.core.base.LogUtil;
+import app.report.worker.ReportWorker;
+import app.report.ReportPayload;
+import app.report.LogUtil;
 import stat.lib.core.base.ReportConfig;
-import stat.lib.core.base.ReportStorage;
+import app.report.ReportStorage;
 import app.report.service.IntentSender;
 import stat.lib.core.config.SdkFlags;
 import stat.lib.core.impl.LaunchMonitor;
 import app.upload.ReportManager;
 import stat.lib.core.prefs.PrefsHelper;
 import stat.lib.core.spi.ForbidListener;
-import stat.lib.core.spi.ReportQueue;
+import app.report.queue.ReportQueue;
 import stat.lib.core.spi.ReportSink;
 
 /**
@@ -56,20 +56,26 @@ public final class Sdk {
         // Tracks the value broadcast later as "did".
         if (TextUtils.isEmpty(deviceId)) {
             config.deviceId = "";
-            LogUtil.print(5, "invalid device_id");
+            LogUtil.log(5, "invalid device_id");
         }
         // Flag 2 is Base64.NO_WRAP. The configured reportUrl is decoded too, so setUploadConfig
         // must be given Base64 text.
         String url = new String(Base64.decode(SdkFlags.debugMode ? "aHR0cDovLzEwLjE1MS4xOTkuMjc6ODA4OC9hcGkvcmVwb3J0"
                 : TextUtils.isEmpty(config.reportUrl) ? "aHR0cHM6Ly9vdGEuYmFpZHUuY29tL2FwaS9yZXBvcnQ=" : config.reportUrl,
                 2));
-        String info = ClientInfo.build(product, version, supply, -1);
+        // The system property roo.report.server (a plain URL), when set, replaces the collector's
+        // URL, so that runs and tests talk to a local collector.
+        String server = System.getProperty("roo.report.server");
+        if (!TextUtils.isEmpty(server)) {
+            url = server;
+        }
+        String info = ReportPayload.buildUrl(product, version, supply, -1);
         byte[] key = ReportConfig.key;
         SdkFlags.debug = debugEnabled;
         SdkFlags.logLevel = 3;
-        SdkFlags.reportUrl = url;
+        SdkFlags.baseUrl = url;
         SdkFlags.key = key;
-        SdkFlags.clientInfo = info;
+        SdkFlags.urlSuffix = info;
         JSONObject object = new JSONObject();
         try {
             object.put("product", product);
@@ -192,7 +198,7 @@ public final class Sdk {
             try {
                 ReportQueue queue = config.queue;
                 JSONObject object = new JSONObject(config.baseInfo);
-                ((ReportManager) queue).report(eventId, object, params, false, null);
+                ((ReportManager) queue).submit(eventId, object, params, false, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -206,9 +212,9 @@ public final class Sdk {
         ApiConfig config = (ApiConfig) reporter;
         if (!config.isDisabled()) {
             ReportManager manager = (ReportManager) config.queue;
-            LogUtil.print(3, "submit_string");
+            LogUtil.log(3, "submit_string");
             // Submits with an empty payload and true, which pushes queued reports.
-            manager.submit("", true, null);
+            manager.enqueue("", true, null);
         }
     }
 
@@ -221,7 +227,7 @@ public final class Sdk {
             try {
                 ReportQueue queue = config.queue;
                 JSONObject object = new JSONObject(config.baseInfo);
-                ((ReportManager) queue).report(eventId, object, params, true, callback);
+                ((ReportManager) queue).submit(eventId, object, params, true, callback);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -4,7 +4,7 @@ import app.report.LogUtil;
 import app.report.ReportHttp;
 import app.report.ReportPayload;
 import app.report.ReportStorage;
-import app.report.config.SdkFlags;
+import stat.lib.core.config.SdkFlags;
 import app.report.queue.ReportQueue;
 import app.report.queue.ReportStore;
 import app.sdk.ReportCallback;

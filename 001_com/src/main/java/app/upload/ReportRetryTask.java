@@ -2,7 +2,7 @@ package app.upload;
 
 import app.report.LogUtil;
 import app.report.ReportStorage;
-import app.report.config.SdkFlags;
+import stat.lib.core.config.SdkFlags;
 import app.report.queue.ReportStore;
 
 import java.util.Random;

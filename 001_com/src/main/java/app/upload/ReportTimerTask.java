@@ -17,8 +17,8 @@ public class ReportTimerTask implements Runnable {
         LogUtil.log(3, "timer run-begin");
 
         ReportStorage storage = (ReportStorage) ((ReportManager) manager.reportManager).storage;
-        // The storage is disabled before the worker thread is started with it.
-        storage.enabled = false;
+        // The size-load mark is cleared before the worker thread loads the cache.
+        storage.loaded = false;
         new Thread(new ReportWorker(storage, false)).start();
 
         LogUtil.log(3, "timer run-end");

@@ -6,7 +6,7 @@ import app.report.ResultCallback;
 import app.report.core.MqttConnection;
 import app.report.core.ReportConnection;
 import app.report.core.ReportLauncher;
-import app.report.core.ReportSink;
+import stat.lib.core.spi.ReportSink;
 import app.report.task.TaskRunner;
 
 import android.content.Intent;

@@ -18,10 +18,14 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
 public final class FuseUtils {
+    /** True when libplfuse loaded; without it only the Java crash fuse works. */
+    private static boolean nativeLoaded;
+
     static {
         // A missing library (UnsatisfiedLinkError) is swallowed like any other load failure.
         try {
             System.loadLibrary("plfuse");
+            nativeLoaded = true;
         } catch (Throwable e) {
         }
     }
@@ -53,7 +57,7 @@ public final class FuseUtils {
         if (initNative) {
             // Must run before initNative, which receives logPath; otherwise native code gets null.
             createLogFile();
-            initNative(logPath);
+            if (nativeLoaded) initNative(logPath);
         }
     }
 

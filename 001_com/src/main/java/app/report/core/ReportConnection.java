@@ -1,0 +1,7 @@
+package app.report.core;
+
+/**
+ * A live connection of the MQTT report channel.
+ */
+public interface ReportConnection {
+}
