@@ -191,14 +191,14 @@ public final class PackageManagerUtils {
     public static String getPkgPermissions(Context context, String pkgName) {
 
         PackageInfo pi = getPackageInfoFromPackage(context, pkgName);
-        String[] permissions = pi.requestedPermissions;
+        String[] permissions = pi.requestedPermissions != null ? pi.requestedPermissions : new String[0];
 
         StringBuilder sb = new StringBuilder();
         for (String p : permissions) {
             // 直接获取 permission 最后的 . 后的字符串
             sb.append(p.substring(p.lastIndexOf('.') + 1) + "+");
         }
-        // Drops the trailing '+'. An empty permission array yields "".
+        // Drops the trailing '+'. An empty or absent (null) permission array yields "".
         if (sb.length() > 0) {
             sb.deleteCharAt(sb.length() - 1);
         }
