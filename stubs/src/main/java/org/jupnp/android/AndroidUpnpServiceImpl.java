@@ -120,7 +120,9 @@ public class AndroidUpnpServiceImpl extends Service {
     public static class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfiguration {
 
         public AndroidUpnpServiceConfiguration() {
-            super(0);
+            // Without jUPnP's runtime check, which refuses Android (there jUPnP wants its own
+            // Android configuration, which it no longer ships).
+            super(0, NetworkAddressFactoryImpl.DEFAULT_MULTICAST_RESPONSE_LISTEN_PORT, false);
         }
 
         @Override

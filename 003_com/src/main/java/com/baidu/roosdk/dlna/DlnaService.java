@@ -46,7 +46,6 @@ import org.jupnp.model.types.UDADeviceType;
 import org.jupnp.model.types.UDN;
 import org.jupnp.model.types.UnsignedIntegerFourBytes;
 import org.jupnp.support.avtransport.lastchange.AVTransportLastChangeParser;
-import org.jupnp.support.connectionmanager.ConnectionManagerService;
 import org.jupnp.support.lastchange.LastChange;
 import org.jupnp.support.lastchange.LastChangeAwareServiceManager;
 import org.jupnp.support.renderingcontrol.lastchange.RenderingControlLastChangeParser;
@@ -266,11 +265,11 @@ public class DlnaService extends AndroidUpnpServiceImpl implements RemoteEventLi
 		DeviceDetails deviceDetails = new DeviceDetails(friendlyName, new ManufacturerDetails("ACME"), new ModelDetails(
 				moduleName, "roo mediarender", "v1"));
 
-		LocalService<ConnectionManagerService> connectionManagerService = new AnnotationLocalServiceBinder()
-				.read(ConnectionManagerService.class);
+		LocalService<DiscoveryService> connectionManagerService = new AnnotationLocalServiceBinder()
+				.read(DiscoveryService.class);
 
-		connectionManagerService.setManager(new DefaultServiceManager<ConnectionManagerService>(
-				connectionManagerService, ConnectionManagerService.class));
+		connectionManagerService.setManager(new DefaultServiceManager<DiscoveryService>(
+				connectionManagerService, DiscoveryService.class));
 
 		LocalService<DlnaConnectionManagerService> contentDirectoryService = new AnnotationLocalServiceBinder()
 				.read(DlnaConnectionManagerService.class);

@@ -36,7 +36,6 @@ import org.jupnp.model.types.UDADeviceType;
 import org.jupnp.model.types.UDN;
 import org.jupnp.model.types.UnsignedIntegerFourBytes;
 import org.jupnp.support.avtransport.lastchange.AVTransportLastChangeParser;
-import org.jupnp.support.connectionmanager.ConnectionManagerService;
 import org.jupnp.support.lastchange.LastChange;
 import org.jupnp.support.lastchange.LastChangeAwareServiceManager;
 import org.jupnp.support.renderingcontrol.lastchange.RenderingControlLastChangeParser;
@@ -170,11 +169,11 @@ public class OpenDlnaService extends AndroidUpnpServiceImpl implements RemoteEve
 		DeviceDetails deviceDetails = new DeviceDetails(friendlyName, new ManufacturerDetails("ACME"), new ModelDetails(moduleName, "mediarender", "v1"));
 
 		LocalService connectionManagerService = new AnnotationLocalServiceBinder()
-				.read(ConnectionManagerService.class);
+				.read(DiscoveryService.class);
 		// This manager is given the class, so it creates the instance itself. The other managers
 		// override createServiceInstance instead.
-		connectionManagerService.setManager(new DefaultServiceManager<ConnectionManagerService>(
-				connectionManagerService, ConnectionManagerService.class));
+		connectionManagerService.setManager(new DefaultServiceManager<DiscoveryService>(
+				connectionManagerService, DiscoveryService.class));
 
 		LocalService connectionManagerService2 = new AnnotationLocalServiceBinder()
 				.read(DlnaConnectionManagerService.class);
