@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton that forwards IPC messages from the DLNA service to the registered
- * UpdateListeners.
+ * RooCallbacks.
  */
 public enum RooServer implements IpcClient.MessageListener {
 

@@ -21,11 +21,15 @@ import java.util.Set;
 public class ClassScanner {
     /**
      * Returns every class in the app's own dex whose qualified name contains deviceType, in dex
-     * order. Names that fail to load are skipped. Where the app runs from class files instead of a
-     * dex (on a JVM), the classes of the package named by deviceType are read from the class path.
+     * order. The set is empty if the dex cannot be opened, and names that fail to load are
+     * skipped. Where the app runs from class files instead of a dex (on a JVM), the classes of the
+     * package named by deviceType are read from the class path.
      */
     public static Set<Class<?>> findClasses(Context context, String deviceType) {
         Set<Class<?>> classes = new LinkedHashSet<>();
+        if (!"Dalvik".equals(System.getProperty("java.vm.name"))) {
+            return findClassesOnClassPath(deviceType);
+        }
 
         DexFile df = null;
 
@@ -33,9 +37,6 @@ public class ClassScanner {
             df = new DexFile(context.getPackageResourcePath());
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (LinkageError | RuntimeException e) {
-            // no dex runtime here: the classes come from the class path
-            return findClassesOnClassPath(deviceType);
         }
 
         if (df != null) {
