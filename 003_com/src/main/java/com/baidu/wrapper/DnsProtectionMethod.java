@@ -24,8 +24,9 @@ public final class DnsProtectionMethod {
     private static boolean sslProtectionEnabled = false;
     static {
         // Checked in order: the XDNS binary, then SafeHttp on the system class loader, then on the
-        // app loader. The result is fixed once per process.
-        boolean existXdnsProxy = new File("/system/bin/xdns").exists();
+        // app loader. The result is fixed once per process. The system property roo.xdns.path,
+        // when set, names the binary instead (a stand-in off the device).
+        boolean existXdnsProxy = new File(System.getProperty("roo.xdns.path", "/system/bin/xdns")).exists();
         if (existXdnsProxy) {
             Log.i("method", "XDNS exists");
             method = Method.XDNS;

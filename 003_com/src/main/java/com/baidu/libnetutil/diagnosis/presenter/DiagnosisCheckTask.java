@@ -14,9 +14,10 @@ import org.json.JSONObject;
 
 /**
  * Runs the checks in order on a worker thread. Each step polls once a second until the flag is set
- * and the view animation has finished a turn, then posts a UI task and waits on lock.
+ * and the view animation has finished a turn, then posts a UI task and waits on lock. Public
+ * because EventBus calls its subscriber method by reflection.
  */
-class DiagnosisCheckTask implements Runnable {
+public class DiagnosisCheckTask implements Runnable {
     final DiagnosisPresenter<?> presenter;
 
     DiagnosisCheckTask(DiagnosisPresenter<?> presenter) {

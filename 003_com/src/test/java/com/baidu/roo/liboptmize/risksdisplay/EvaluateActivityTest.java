@@ -22,6 +22,7 @@ import com.baidu.rootv.app.Host;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** The Security app's start: the home screen and the first-run privacy consent. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateActivityTest {
+
+    @After
+    public void tearDown() {
+        Host.endProcess();
+    }
 
     private static List<String> startedServices(Application app) {
         List<String> names = new ArrayList<>();
