@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.baidu.clean.MemoryCleaner;
 import com.baidu.clean.TrashScanner;
-import com.baidu.common.SizeFormatUtil;
+import com.baidu.common.formatter.BytesFormatter;
 import com.baidu.key.LaunchSourceUtil;
 import com.baidu.ned.ProcessCleanListener;
 import com.baidu.ned.ProcessScanListener;
@@ -252,7 +252,7 @@ public class OneStepOptimizeActivity extends Activity implements ProcessScanList
                     if (memCleanedBytes <= 1024) {
                         memSizeText.setText("已释放内存1.0KB");
                     } else {
-                        memSizeText.setText("已释放内存" + SizeFormatUtil.format(memCleanedBytes));
+                        memSizeText.setText("已释放内存" + BytesFormatter.formatByteSize(memCleanedBytes));
                     }
                 } else {
                     memSizeText.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class OneStepOptimizeActivity extends Activity implements ProcessScanList
                     if (trashCleanedBytes <= 1024) {
                         trashSizeText.setText("已清理垃圾1.0KB");
                     } else {
-                        trashSizeText.setText("已清理垃圾" + SizeFormatUtil.format(trashCleanedBytes));
+                        trashSizeText.setText("已清理垃圾" + BytesFormatter.formatByteSize(trashCleanedBytes));
                     }
                 } else {
                     trashSizeText.setVisibility(View.GONE);
