@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.roo.liboptmize.risksdisplay.EvaluateActivity;
+import com.baidu.security.stub.CloudScanStubServer;
 
 import java.time.Duration;
 
@@ -22,7 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Starts the Security app as Android does (RooApp, then the launcher EvaluateActivity) and prints
  * what the first screen shows: the privacy consent of a first run, then, after agreeing, the home
- * screen. Run by the README's start command; not part of the test suite.
+ * screen when its scan has ended. The virus check asks the loopback cloud scan server, and the
+ * Wi-Fi check's network probe goes to it too, so a run talks only to this machine. Run by the
+ * README's start command; not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityAppStart {
@@ -43,7 +46,11 @@ public class SecurityAppStart {
     }
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        CloudScanStubServer server = new CloudScanStubServer();
+        server.start();
+        System.setProperty("avp.server.domain", server.getBaseUrl());
+        System.setProperty("roo.probe.url", server.getBaseUrl());
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
         Host.bindAppServices(RuntimeEnvironment.getApplication());
         EvaluateActivity activity = Robolectric.buildActivity(EvaluateActivity.class).setup().get();
@@ -67,5 +74,6 @@ public class SecurityAppStart {
         }
         System.out.println("== home screen");
         print(activity.getWindow().getDecorView(), "");
+        server.stop();
     }
 }

@@ -78,9 +78,10 @@ public class AntimonitorPresenter {
 
     /**
      * One check run: it binds the AVP scan service and starts network-environment detection in its
-     * constructor, then run() walks itemIds in order.
+     * constructor, then run() walks itemIds in order. Public, so that EventBus may call its
+     * subscriber method by reflection from its own package.
      */
-    class AvpScanTask extends AvpCallback.Stub implements Runnable {
+    public class AvpScanTask extends AvpCallback.Stub implements Runnable {
 
         /**
          * Set by any AVP terminal callback; TimeoutWatchdog polls it to know when to stop.
