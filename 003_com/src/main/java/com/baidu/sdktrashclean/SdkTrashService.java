@@ -39,10 +39,11 @@ public class SdkTrashService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (lastStartTime == 0L) {
             BDLog.i("SdkTrashService", "首次启动，初始化");
+            // The reporter first: the plug-in host's init already reports.
+            Reporter.getInstance().init(getApplication(), false, new OTAReportLib());
             TvShiledInitManager.initTvFh(this);
             lastStartTime = System.currentTimeMillis();
 
-            Reporter.getInstance().init(getApplication(), false, new OTAReportLib());
             startInitReporter();
         }
         byte[] encryptData = intent.getByteArrayExtra("com.baidu.roosdk.extra.param");

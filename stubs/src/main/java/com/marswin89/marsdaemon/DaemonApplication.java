@@ -6,6 +6,7 @@ package com.marswin89.marsdaemon;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 /**
  * Calls attachBaseContextByDaemon from attachBaseContext and reads the subclass's configuration.
@@ -26,5 +27,22 @@ public abstract class DaemonApplication extends Application {
         super.attachBaseContext(base);
         attachBaseContextByDaemon(base);
         configurations = getDaemonConfigurations();
+    }
+
+    /**
+     * Starts the keep-alive pair: the persistent service and the assistant service that the
+     * configuration names, each in its own process, as the library brings them up. The native
+     * watch that restarts one when the other dies does not run here.
+     */
+    public void startDaemon() {
+        if (configurations == null) {
+            return;
+        }
+        for (DaemonConfigurations.DaemonConfiguration config : new DaemonConfigurations.DaemonConfiguration[]{
+                configurations.PERSISTENT_CONFIG, configurations.DAEMON_ASSISTANT_CONFIG}) {
+            if (config != null && config.SERVICE_NAME != null) {
+                startService(new Intent().setClassName(getPackageName(), config.SERVICE_NAME));
+            }
+        }
     }
 }

@@ -45,7 +45,8 @@ public class SettingActivity extends Activity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         int key = event.getKeyCode();
-        if (key == KeyEvent.KEYCODE_MENU) {
+        // A press is counted on its key-down; its key-up passes through.
+        if (key == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN) {
             // A first press or a gap of at least 500 ms restarts the count at one. Only the first
             // press of a sequence sets lastTapTime, so all five presses must fall within 500 ms of
             // it.

@@ -18,6 +18,7 @@ import com.baidu.roo.liboptmize.R;
 import com.baidu.roo.liboptmize.checkitem.CheckConfig;
 import com.baidu.roo.liboptmize.checkbehavior.TaskContainer;
 import com.baidu.rootv.app.Host;
+import com.baidu.rootv.deamon.DaemonService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,7 @@ public class EvaluateActivityTest {
         List<String> started = startedServices(app);
         assertTrue(started.toString(), started.contains(SafeEnvPerceptionService.class.getName()));
         assertTrue(started.toString(), started.contains(NetEnvDetectService.class.getName()));
+        assertTrue("the keep-alive pair starts", started.contains(DaemonService.class.getName()));
         for (String entry : CheckConfig.getRisks()) {
             assertNotNull(entry, TaskContainer.instance.getScanner(entry));
         }
