@@ -7,6 +7,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.content.pm.Signature;
+import android.os.Process;
 
 import c.b.libccb.DefaultResultService;
 import c.b.libccb.inner.AbstractResultService;
@@ -39,6 +41,9 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -119,6 +124,26 @@ public final class Host {
             System.setProperty(RSAUtil.PROP_PUBLIC_KEY, Base64.getEncoder().encodeToString(pair.getPublic().getEncoded()));
             System.setProperty(RSAUtil.PROP_PRIVATE_KEY, Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded()));
         }
+    }
+
+    /**
+     * Gives the app its signing certificate and names it as the owner of this process's uid, as
+     * Android does; the binders that check their caller's signature then accept the app.
+     */
+    public static void signed(Application app) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("3082017d30820126a003020102")};
+        shadowOf(app.getPackageManager()).setNameForUid(Process.myUid(), app.getPackageName());
+    }
+
+    /** The services started since the last call (or since the app started), by class name. */
+    public static List<String> startedServices(Application app) {
+        List<String> names = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            names.add(intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName());
+        }
+        return names;
     }
 
     /** The services that the home screen binds. */
