@@ -268,7 +268,7 @@ public class MainActivity extends Activity implements UpdateListener {
         }
 
         // Pressing the menu key five times in quick succession opens the About screen
-        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
             // A press after a gap of keyPressWindowMs or more starts a new count; each gap is
             // measured from the first press, not the previous one.
             if (lastMenuPressTime == 0 || event.getEventTime() - lastMenuPressTime >= keyPressWindowMs) {

@@ -1,0 +1,130 @@
+package com.baidu.roosdk.server.udp.command;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.baidu.capture.CaptureResultService;
+import com.baidu.capture.animation.PreviewPictureActivity;
+import com.baidu.roosdk.R;
+import com.baidu.roosdk.ijkplayer.IjkPlayerActivity;
+import com.baidu.rootv.CastTestApp;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The phone asks for a screenshot (UDP 51541, command 6): the picture on the TV's screen is written
+ * as a JPEG, the preview shows it, the phone is told its path and fetches it over the HTTP API.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenCaptureCommandTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private DatagramSocket phone;
+
+    @Before
+    public void start() throws IOException {
+        CastTestApp.dlna.create().startCommand(0, 1);
+        phone = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        assertTrue(CastTestApp.ping(phone, 51541, 10));
+    }
+
+    @After
+    public void stop() {
+        phone.close();
+    }
+
+    /** Asks for a screenshot and returns the answer, running CaptureResultService as Android would. */
+    private JSONObject capture() throws Exception {
+        String[] answer = new String[1];
+        answer[0] = CastTestApp.ask(phone, 51541, "{\"id\":6}", 100);
+        assertTrue(CastTestApp.await(10, () -> {
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null && started.getComponent().getClassName().equals(CaptureResultService.class.getName())) {
+                Robolectric.buildService(CaptureResultService.class, started).create().startCommand(0, 1);
+            }
+            try {
+                if (answer[0] == null) {
+                    answer[0] = CastTestApp.receive(phone, 1);
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return answer[0] != null;
+        }));
+        JSONObject json = new JSONObject(answer[0]);
+        assertEquals(6, json.getInt("id"));
+        return json.getJSONObject("msg");
+    }
+
+    @Test
+    public void capturesTheCastPictureAndSendsItBack() throws Exception {
+        File cast = new File(app.getFilesDir(), "cast.png");
+        Bitmap red = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(cast)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // What the renderer starts for a cast picture (PlayerManager.setURI with an image).
+        IjkPlayerActivity player = Robolectric.buildActivity(IjkPlayerActivity.class, new Intent(app, IjkPlayerActivity.class)
+                .setAction(Intent.ACTION_VIEW).setData(Uri.fromFile(cast)).putExtra("type", "image")).setup().get();
+        ImageView screen = player.findViewById(R.id.ijk_img);
+        assertTrue(CastTestApp.await(5, () -> screen.getDrawable() != null));
+        // The picture fades in over 200 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        JSONObject result = capture();
+        assertTrue(result.getBoolean("isSuc"));
+        String path = result.getString("path");
+        byte[] jpeg = Files.readAllBytes(new File(path).toPath());
+        BufferedImage picture = ImageIO.read(new ByteArrayInputStream(jpeg));
+        assertEquals(screen.getWidth(), picture.getWidth());
+        assertEquals(screen.getHeight(), picture.getHeight());
+        int centre = picture.getRGB(picture.getWidth() / 2, picture.getHeight() / 2);
+        assertTrue(Integer.toHexString(centre), (centre >> 16 & 0xff) > 200 && (centre >> 8 & 0xff) < 50 && (centre & 0xff) < 50);
+        try (InputStream in = new URL("http://127.0.0.1:51536" + path).openStream()) {
+            assertArrayEquals(jpeg, in.readAllBytes());
+        }
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        assertEquals(new ComponentName(app, PreviewPictureActivity.class), preview.getComponent());
+        assertEquals(path, preview.getStringExtra("com.baidu.capture.extra.CAPTURE_PATH"));
+    }
+
+    @Test
+    public void withNothingToCaptureThePhoneIsTold() throws Exception {
+        JSONObject result = capture();
+        assertEquals(false, result.getBoolean("isSuc"));
+        assertEquals("智能模式才可体验该功能，详情见手机帮助文档", result.getString("errMsg"));
+    }
+}

@@ -1,0 +1,168 @@
+package com.baidu.rootv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.baidu.capture.CaptureManager;
+import com.baidu.common.file.SPUtil;
+import com.baidu.roosdk.SdkCoreFactory;
+import com.baidu.roosdk.SharedPreferenceUtil;
+import com.baidu.roosdk.api.RooHttpServer;
+import com.baidu.roosdk.dlna.DlnaService;
+import com.baidu.roosdk.server.udp.UdpServerHelper;
+import com.baidu.roosdk.speech.SpeechView;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.jupnp.UpnpService;
+import org.jupnp.android.AndroidUpnpServiceImpl;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The Cast app's RooApp as the tests run it (robolectric.properties names it), with what Android
+ * does and Robolectric does not. RooApp binds DlnaService, which Android creates in the :remote
+ * process: the binding gets that service's binder; the test creates the service when it needs it
+ * running (dlna.create()). Robolectric keeps the app's statics from one test to the next, where
+ * Android starts a new process: the UDP and HTTP servers and the UPnP stack that the previous
+ * test's DlnaService started are stopped first, so that this app's service starts its own, and what
+ * the app's singletons keep (preferences, the listeners of the phone's input, the speech overlay,
+ * the views attached for capture) starts anew. UPnP stays on loopback (roo.upnp.loopback).
+ */
+public class CastTestApp extends RooApp {
+
+    static {
+        System.setProperty("roo.upnp.loopback", "true");
+    }
+
+    /** The DlnaService that this app is bound to; create() runs it. */
+    public static ServiceController<DlnaService> dlna;
+
+    @Override
+    public void onCreate() {
+        endProcess();
+        dlna = Robolectric.buildService(DlnaService.class);
+        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, DlnaService.class),
+                dlna.get().onBind(null));
+        super.onCreate();
+    }
+
+    /** Ends what the last test's process left: its servers and the singletons' state. */
+    private static void endProcess() {
+        SPUtil.interProcessStorage = null;
+        try {
+            set(SharedPreferenceUtil.INSTANCE, "init", false);
+            ((Map<?, ?>) get(SharedPreferenceUtil.INSTANCE, "values")).clear();
+            ((List<?>) get(SdkCoreFactory.getInstance(), "listeners")).clear();
+            set(SpeechView.INSTANCE, "toast", null);
+            CaptureManager.instance.detachView();
+            if (dlna != null) {
+                Field upnp = AndroidUpnpServiceImpl.class.getDeclaredField("upnpService");
+                upnp.setAccessible(true);
+                if (upnp.get(dlna.get()) != null) {
+                    ((UpnpService) upnp.get(dlna.get())).shutdown();
+                }
+            }
+            UdpServerHelper helper = UdpServerHelper.getInstance();
+            for (String name : new String[]{"videoUdpService", "audioUdpService"}) {
+                Object service = get(helper, name);
+                if (service != null) {
+                    set(service, "running", false);
+                    DatagramSocket socket = (DatagramSocket) get(service, "socket");
+                    if (socket != null) {
+                        socket.close();
+                    }
+                    set(helper, name, null);
+                }
+            }
+            RooHttpServer http = (RooHttpServer) get(helper, "httpServer");
+            if (http != null) {
+                http.stop();
+                set(helper, "httpServer", null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper, its clock keeping pace with real time, until done holds, for at most
+     * seconds; returns whether it holds.
+     */
+    public static boolean await(int seconds, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Sends the datagram from socket to 127.0.0.1:port, as the phone does, and returns the answer
+     * that comes within timeoutMs, or null.
+     */
+    public static String ask(DatagramSocket socket, int port, String json, int timeoutMs) throws IOException {
+        byte[] data = json.getBytes(StandardCharsets.UTF_8);
+        socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), port));
+        return receive(socket, timeoutMs);
+    }
+
+    /**
+     * Pings the command port (UDP 51541 or 51542) from socket until it answers, for at most
+     * seconds: the service binds its port on a thread of its own. Returns whether it answered.
+     */
+    public static boolean ping(DatagramSocket socket, int port, int seconds) throws IOException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            if ("{\"id\":0,\"msg\":null}".equals(ask(socket, port, "{\"id\":0}", 300))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The next datagram that reaches socket within timeoutMs, or null. */
+    public static String receive(DatagramSocket socket, int timeoutMs) throws IOException {
+        byte[] buffer = new byte[4096];
+        DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+        socket.setSoTimeout(timeoutMs);
+        try {
+            socket.receive(packet);
+        } catch (SocketTimeoutException e) {
+            return null;
+        }
+        return new String(buffer, 0, packet.getLength(), StandardCharsets.UTF_8);
+    }
+
+    private static Object get(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static void set(Object owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+}
