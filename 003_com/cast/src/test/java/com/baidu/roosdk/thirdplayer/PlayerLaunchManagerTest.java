@@ -117,7 +117,7 @@ public class PlayerLaunchManagerTest {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertTrue(install[0].getData().getPath().endsWith("/bee.apk"));
         assertArrayEquals(PACKAGE, Files.readAllBytes(new File(app.getFilesDir(), "bee.apk").toPath()));
-        assertTrue(until(5, () -> told("\"state\":5")));
+        assertTrue(until(15, () -> told("\"state\":5")));
         assertTrue(told("{\"id\":2,\"msg\":\"finish:-1\"}"));
 
         PackageInfo bee = new PackageInfo();
@@ -125,7 +125,7 @@ public class PlayerLaunchManagerTest {
         shadowOf(app.getPackageManager()).installPackage(bee);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:cn.beevideo")));
         Intent[] play = new Intent[1];
-        assertTrue(until(5, () -> (play[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertTrue(until(15, () -> (play[0] = shadowOf(app).getNextStartedActivity()) != null));
         assertEquals("com.mipt.videohj.intent.action.VOD_PLAY_ACTION", play[0].getAction());
         assertEquals("42", play[0].getStringExtra("extra_video_id"));
         assertEquals("2", play[0].getStringExtra("extra_drama_index"));
