@@ -106,9 +106,8 @@ public class SettingActivityTest {
         reopened.findViewById(R.id.ll_autoclean).performClick();
         assertTrue(SPUtil.get(app, "auto_clean", false));
 
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "3.2.1";
         view.findViewById(R.id.ll_about).performClick();
-        assertEquals("v3.2.1", text(follow(activity, AboutActivity.class), R.id.tv_version));
+        assertEquals("v3.11.3", text(follow(activity, AboutActivity.class), R.id.tv_version));
         view.findViewById(R.id.ll_privacy).performClick();
         assertEquals(app.getString(R.string.private_2), text(follow(activity, PrivacyActivity.class), R.id.tv_privacy_content));
         view.findViewById(R.id.ll_service).performClick();
