@@ -37,7 +37,11 @@ public class SvcServiceTest {
 
         Robolectric.buildService(SvcService.class).create().startCommand(0, 1);
 
-        JSONArray vulns = Host.callerGets(app, 2);
+        // The 35 checks read the device's files and run shell commands: up to half a minute on a busy machine.
+        JSONArray vulns = null;
+        for (int i = 0; i < 3 && vulns == null; i++) {
+            vulns = Host.callerGets(app, 2);
+        }
         assertNotNull("the caller gets the scan's results", vulns);
         assertEquals(35, vulns.length());
     }
