@@ -10,10 +10,14 @@ import android.os.IBinder;
  */
 public class SvcService extends Service {
 
+    /** Held here: VulnDetectWrapper keeps its callback only weakly. */
+    private ResultReporter reporter;
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        reporter = new ResultReporter(this);
         VulnDetectWrapper.init(getApplicationContext());
-        VulnDetectWrapper.scan(new ResultReporter(this), false);
+        VulnDetectWrapper.scan(reporter, false);
         return START_NOT_STICKY;
     }
 

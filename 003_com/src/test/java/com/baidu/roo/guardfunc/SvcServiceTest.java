@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** The vulnerability scan as the plug-in service that an SDK caller starts: its results reach the caller on the bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +36,7 @@ public class SvcServiceTest {
         Host.bridgeKeys(true);
         CallbackMgr.addCallback(app, app.getPackageName(), DefaultResultService.class.getName());
 
-        Robolectric.buildService(SvcService.class).create().startCommand(0, 1);
+        ServiceController<SvcService> service = Robolectric.buildService(SvcService.class).create().startCommand(0, 1);
 
         // The 35 checks read the device's files and run shell commands: up to half a minute on a busy machine.
         JSONArray vulns = null;
@@ -44,5 +45,6 @@ public class SvcServiceTest {
         }
         assertNotNull("the caller gets the scan's results", vulns);
         assertEquals(35, vulns.length());
+        service.destroy();
     }
 }
