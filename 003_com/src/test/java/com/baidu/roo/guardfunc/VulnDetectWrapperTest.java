@@ -51,10 +51,13 @@ public class VulnDetectWrapperTest {
         manifest.getParentFile().delete();
     }
 
+    /** Held here: the scan keeps its callback only weakly. */
+    private static FuncCallback callback;
+
     private static List<VulnDetectWrapper.Item> scan() throws InterruptedException {
         final CountDownLatch end = new CountDownLatch(1);
         final Object[] results = new Object[1];
-        FuncCallback callback = new FuncCallback() {
+        callback = new FuncCallback() {
             @Override
             public void onError(int errCode) {
             }
