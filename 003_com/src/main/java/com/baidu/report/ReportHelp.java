@@ -687,6 +687,42 @@ public enum ReportHelp {
             return;
         }
 
+        Map<String, String> m = new HashMap<>();
+        m.put("moudlname+剩余内存大小", capacityBucket(firstCapacity));
+        m.put("moudlname+剩余空间百分比", percentBucket(secondCapacity));
+        report(MEMORY, "", m);
+    }
+
+    /**
+     * Reports the free storage in bytes as a size bucket after manufacturer and model, with the
+     * same bounds as the two-value form.
+     */
+    public void reportRemainderCapacity(long firstCapacity) {
+        if (isSdk) {
+            return;
+        }
+
+        Map<String, String> m = new HashMap<>();
+        m.put("moudlname+剩余内存大小", capacityBucket(firstCapacity));
+        report(MEMORY, "", m);
+    }
+
+    /**
+     * Reports the free share of storage (a fraction from 0 to 1) as a percent bucket, with the
+     * same bounds as the two-value form. The context is the caller's process context; the event
+     * goes through report() like every other.
+     */
+    public void reportRemainderCapacity(Context context, float secondCapacity) {
+        if (isSdk) {
+            return;
+        }
+
+        Map<String, String> m = new HashMap<>();
+        m.put("moudlname+剩余空间百分比", percentBucket(secondCapacity));
+        report(MEMORY, "", m);
+    }
+
+    private static String capacityBucket(long firstCapacity) {
         // Bytes are converted to MB with integer division, so values round down. For example, 150
         // MB lands in the 100M-200M bucket. Bucket upper bounds are inclusive, and the 1G bound is
         // 1024 MB.
@@ -707,7 +743,10 @@ public enum ReportHelp {
         } else {
             str = Build.MANUFACTURER + android.os.Build.MODEL + " +>3G";
         }
+        return str;
+    }
 
+    private static String percentBucket(float secondCapacity) {
         String showPercent;
         // secondCapacity is a fraction from 0 to 1. 0.65 lands in 60%-70%, and each upper bound is
         // inclusive.
@@ -722,71 +761,7 @@ public enum ReportHelp {
         } else {
             showPercent = Build.MANUFACTURER + android.os.Build.MODEL + " +>90%";
         }
-
-        Map<String, String> m = new HashMap<>();
-        m.put("moudlname+剩余内存大小", str);
-        m.put("moudlname+剩余空间百分比", showPercent);
-        report(MEMORY, "", m);
-    }
-
-    /**
-     * Reports the free storage in bytes as a size bucket after manufacturer and model, with the
-     * same bounds as the two-value form.
-     */
-    public void reportRemainderCapacity(long firstCapacity) {
-        if (isSdk) {
-            return;
-        }
-
-        long showCapacity = firstCapacity / 1024 / 1024;
-        String str;
-        if (showCapacity < 100) {
-            str = Build.MANUFACTURER + android.os.Build.MODEL + " +<100M";
-        } else if (showCapacity <= 200) {
-            str = Build.MANUFACTURER + android.os.Build.MODEL + " +100M-200M";
-        } else if (showCapacity <= 300) {
-            str = Build.MANUFACTURER + android.os.Build.MODEL + " +200M-300M";
-        } else if (showCapacity <= 500) {
-            str = Build.MANUFACTURER + android.os.Build.MODEL + " +300M-500M";
-        } else if (showCapacity <= 1024) {
-            str = Build.MANUFACTURER + android.os.Build.MODEL + " +500M-1G";
-        } else if (showCapacity <= 3072) {
-            str = Build.MANUFACTURER + android.os.Build.MODEL + " +1G-3G";
-        } else {
-            str = Build.MANUFACTURER + android.os.Build.MODEL + " +>3G";
-        }
-
-        Map<String, String> m = new HashMap<>();
-        m.put("moudlname+剩余内存大小", str);
-        report(MEMORY, "", m);
-    }
-
-    /**
-     * Reports the free share of storage (a fraction from 0 to 1) as a percent bucket, with the
-     * same bounds as the two-value form. The context is the caller's process context; the event
-     * goes through report() like every other.
-     */
-    public void reportRemainderCapacity(Context context, float secondCapacity) {
-        if (isSdk) {
-            return;
-        }
-
-        String showPercent;
-        if (secondCapacity < 0.6) {
-            showPercent = Build.MANUFACTURER + android.os.Build.MODEL + " +<60%";
-        } else if (secondCapacity <= 0.7) {
-            showPercent = Build.MANUFACTURER + android.os.Build.MODEL + " +60%-70%";
-        } else if (secondCapacity <= 0.8) {
-            showPercent = Build.MANUFACTURER + android.os.Build.MODEL + " +70%-80%";
-        } else if (secondCapacity <= 0.9) {
-            showPercent = Build.MANUFACTURER + android.os.Build.MODEL + " +80%-90%";
-        } else {
-            showPercent = Build.MANUFACTURER + android.os.Build.MODEL + " +>90%";
-        }
-
-        Map<String, String> m = new HashMap<>();
-        m.put("moudlname+剩余空间百分比", showPercent);
-        report(MEMORY, "", m);
+        return showPercent;
     }
 
 
