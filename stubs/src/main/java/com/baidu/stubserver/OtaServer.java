@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -82,7 +81,7 @@ public final class OtaServer {
         http.createContext("/report", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                ota.reports.add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                ota.reports.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 respond(exchange, 200, "{\"errno\":0}");
             }
         });
@@ -196,15 +195,6 @@ public final class OtaServer {
         }
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
 
     private static String sha1(File file) throws IOException {
         try {

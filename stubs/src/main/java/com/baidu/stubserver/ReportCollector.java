@@ -69,7 +69,7 @@ public final class ReportCollector {
         http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                String body = new String(OtaServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 collector.uploads.add(new Upload(exchange.getRequestMethod(),
                         exchange.getRequestURI().toString(), body));
                 byte[] bytes = collector.answer.getBytes(StandardCharsets.UTF_8);
