@@ -1,6 +1,8 @@
 package com.baidu;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 /**
@@ -42,8 +44,13 @@ public final class ToastHelper {
 
     /**
      * Shows the built toast; with cancelPrevious, the toast this helper showed last is hidden first.
+     * Called off the main thread, it shows the toast on the main thread.
      */
     public static synchronized void showToast(ToastBuilder builder, boolean cancelPrevious) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> showToast(builder, cancelPrevious));
+            return;
+        }
         if (cancelPrevious && current != null) {
             current.cancel();
         }

@@ -14,12 +14,14 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import c.b.libccb.CallbackMgr;
 import c.b.libccb.DefaultResultService;
 import c.b.libccb.inner.CooperativeCommunicationBridge;
 
 import com.baidu.common.file.SPUtil;
+import com.baidu.libarpfirewall.MethodUtil;
 import com.baidu.roo.liboptmize.R;
 import com.baidu.roo.liboptmize.checkbehavior.ScanTask;
 import com.baidu.roo.liboptmize.checkbehavior.TaskContainer;
@@ -27,9 +29,11 @@ import com.baidu.roo.liboptmize.risksdisplay.EvaluateActivity;
 import com.baidu.rootv.app.Host;
 import com.baidu.rootv.app.Loopback;
 import com.baidu.tvsafe.dnsprotection.DnsProtectionSwitchService;
+import com.baidu.wrapper.NetEnvDetectCore;
 import com.baidu.wrapper.DnsProtectionIntentService;
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -45,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The Wi-Fi and DNS safety check as the home screen runs it: the home screen starts
@@ -177,6 +182,34 @@ public class NetEnvDetectServiceTest {
             System.clearProperty("tvh.dns.resolver");
             System.clearProperty("tvh.dns.domains");
             Host.bridgeKeys(false);
+        }
+    }
+
+    @Test
+    public void anArpAttackAtTheDetectionsEndStartsTheFirewallWithAToast() throws Exception {
+        // The ROM's ARP firewall, which MethodUtil looks for once per process, and the app running
+        // as the system uid.
+        Field method = MethodUtil.class.getDeclaredField("currentMethod");
+        method.setAccessible(true);
+        Object found = method.get(null);
+        method.set(null, MethodUtil.Method.ARPFIREWALL);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.uid = 1000;
+        try {
+            Host.consented(app);
+            wifi(app, "[WPA2-PSK-CCMP][ESS]");
+            NetEnvDetectService service = Robolectric.buildService(NetEnvDetectService.class).create().get();
+            NetEnvDetectCore.WifiSafeResult result = new NetEnvDetectCore.WifiSafeResult();
+            result.isWifiArpSafe = false;
+            // The detection ends on its own thread.
+            Thread end = new Thread(() -> new ServiceNetEnvCallback(service).onEnd(result));
+            end.start();
+            end.join();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals("检测到ARP攻击，百度电视助手已开启ARP防火墙", ShadowToast.getTextOfLatestToast());
+            assertEquals("home", PreferenceManager.getDefaultSharedPreferences(app).getString("lastArpfirewallToastWifiName", ""));
+        } finally {
+            method.set(null, found);
         }
     }
 }
