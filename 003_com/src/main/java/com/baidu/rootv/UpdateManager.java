@@ -272,8 +272,8 @@ public enum UpdateManager {
 
                         String md5 = getFileMD5(file).toLowerCase();
                         String remoteMd5 = newPkgMd5.toLowerCase();
-                        String pkgName = getPkgName(file).toLowerCase();
-                        if (md5.equals(remoteMd5) && pkgName != null && pkgName.equals("com.baidu.rootv") && checkPagakgeSign(file.getAbsolutePath())) {
+                        String pkgName = getPkgName(file);
+                        if (md5.equals(remoteMd5) && pkgName != null && pkgName.toLowerCase().equals("com.baidu.rootv") && checkPagakgeSign(file.getAbsolutePath())) {
                             ReportHelp.INSTANCE.reportUpdateDownloadSuccessfully();
 
                             String command = "chmod 777 " + file.getAbsolutePath();

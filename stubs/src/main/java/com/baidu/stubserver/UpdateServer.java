@@ -8,7 +8,9 @@
  *
  * GET /bin/phoenix.fcgi?...&comp_names=<name>&...   <?xml ...?><result>JSON</result>, or an empty
  *                                                    <result></result> for a name without JSON
- * GET /files/<name>                                  the bytes given for name (404 without)
+ * GET /files/<name>                                  the bytes given for name (404 without); with
+ *                                                    a Range header bytes=a-b or bytes=a-, 206 and
+ *                                                    that part (416 for a range past the end)
  */
 package com.baidu.stubserver;
 
@@ -23,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -126,6 +129,22 @@ public final class UpdateServer {
         byte[] data = files.get(name);
         if (data == null) {
             respond(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            String[] bounds = range.substring("bytes=".length()).split("-", 2);
+            int from = Integer.parseInt(bounds[0].trim());
+            int to = bounds[1].trim().isEmpty() ? data.length - 1
+                    : (int) Math.min(Long.parseLong(bounds[1].trim()), data.length - 1);
+            if (from > to) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
+                exchange.sendResponseHeaders(416, -1);
+                exchange.close();
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+            respond(exchange, 206, "application/octet-stream", Arrays.copyOfRange(data, from, to + 1));
             return;
         }
         respond(exchange, 200, "application/octet-stream", data);

@@ -13,6 +13,7 @@ import com.baidu.roosdk.api.RooHttpServer;
 import com.baidu.roosdk.dlna.DlnaService;
 import com.baidu.roosdk.server.udp.UdpServerHelper;
 import com.baidu.roosdk.speech.SpeechView;
+import com.baidu.roosdk.thirdplayer.PreCollector;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -39,7 +40,7 @@ import org.robolectric.android.controller.ServiceController;
  * Android starts a new process: the UDP and HTTP servers and the UPnP stack that the previous
  * test's DlnaService started are stopped first, so that this app's service starts its own, and what
  * the app's singletons keep (preferences, the listeners of the phone's input, the speech overlay,
- * the views attached for capture) starts anew. UPnP stays on loopback (roo.upnp.loopback).
+ * the views attached for capture, the partner packages to pre-download) starts anew. UPnP stays on loopback (roo.upnp.loopback).
  */
 public class CastTestApp extends RooApp {
 
@@ -68,6 +69,8 @@ public class CastTestApp extends RooApp {
             ((List<?>) get(SdkCoreFactory.getInstance(), "listeners")).clear();
             set(SpeechView.INSTANCE, "toast", null);
             CaptureManager.instance.detachView();
+            set(PreCollector.INSTANCE, "all", null);
+            ((Map<?, ?>) get(PreCollector.INSTANCE, "mDownloadTasks")).clear();
             if (dlna != null) {
                 Field upnp = AndroidUpnpServiceImpl.class.getDeclaredField("upnpService");
                 upnp.setAccessible(true);

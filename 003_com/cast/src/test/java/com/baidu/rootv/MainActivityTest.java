@@ -10,10 +10,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.Gallery;
+import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -32,8 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The Cast app starting: RooApp, the launcher MainActivity with its help gallery and its indicator,
@@ -110,6 +117,46 @@ public class MainActivityTest {
             press(activity, KeyEvent.KEYCODE_MENU, time + i * 100);
         }
         assertEquals(new ComponentName(app, AboutActivity.class), shadowOf(activity).getNextStartedActivity().getComponent());
+    }
+
+    /** The download float in the window, or null. */
+    private static View downloadFloat() {
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (view.findViewById(R.id.mainTitle) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theConfirmedUpdatesDownloadShowsInTheFloat() throws InterruptedException {
+        server.putFile("rootv.apk", new byte[64 * 1024]);
+        server.setResult("rootvupdate", "{\"version\":\"1.0.1\",\"url\":\"" + server.getFileUrl("rootv.apk") + "\",\"md5\":\"00\"}");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(CastTestApp.await(10, () -> ShadowDialog.getLatestDialog() != null));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // The main thread's tasks run one at a time, so that the float is seen before the end of
+        // the download hides it.
+        ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
+        String title = null;
+        for (long end = System.currentTimeMillis() + 10000; title == null && System.currentTimeMillis() < end; ) {
+            if (main.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                main.runOneTask();
+            }
+            View shown = downloadFloat();
+            if (shown != null && ((ProgressBar) shown.findViewById(R.id.progressBar)).getProgress() == 100) {
+                title = ((TextView) shown.findViewById(R.id.mainTitle)).getText().toString();
+            }
+        }
+        assertEquals("正在下载最新版袋鼠遥控...", title);
+        // A package that fails the checks is offered again.
+        assertTrue(CastTestApp.await(10, () -> "下载新版本失败，请重试".equals(
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString())));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.baidu.roosdk.SharedPreferenceUtil;
 import com.baidu.rootv.CastTestApp;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * A phone asks the TV (UDP 51541, command 2) to play a video in a partner's player app that is not
@@ -70,16 +72,21 @@ public class PlayerLaunchManagerTest {
     }
 
     /**
-     * The update server lists the bee player's package with this MD5; the renderer service starts,
-     * and the launcher, which asks the server every 5 s, has the list.
+     * The update server lists the bee player's package with this MD5, as one of the important
+     * (pre-downloaded) first ones or not; the renderer service starts, and the launcher, which asks
+     * the server every 5 s, has the list.
      */
-    private void listBee(String md5) throws IOException {
+    private void listBee(int important, String md5) throws IOException {
         server.putFile("bee-1.apk", PACKAGE);
-        server.setResult("thirdpkg", "{\"important\":0,\"leave\":0,\"cooperation\":[{\"type\":\"bee\",\"name\":\"蜜蜂视频\","
+        server.setResult("thirdpkg", "{\"important\":" + important + ",\"leave\":0,\"cooperation\":[{\"type\":\"bee\",\"name\":\"蜜蜂视频\","
                 + "\"pkgname\":\"cn.beevideo\",\"url\":\"" + server.getFileUrl("bee-1.apk") + "\",\"md5\":\"" + md5 + "\",\"size\":1}]}");
         CastTestApp.dlna.create().startCommand(0, 1);
         assertTrue(CastTestApp.await(12, () -> !SharedPreferenceUtil.INSTANCE.getValue(SharedPreferenceUtil.Type.ThirdPlayerInfo, "").isEmpty()));
         assertTrue(CastTestApp.ping(phone, 51541, 10));
+    }
+
+    private static String md5() throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(PACKAGE)));
     }
 
     private void playOnBee() throws Exception {
@@ -109,7 +116,7 @@ public class PlayerLaunchManagerTest {
 
     @Test
     public void downloadsAnAbsentPartnerPlayerAndInstallsIt() throws Exception {
-        listBee(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(PACKAGE))));
+        listBee(0, md5());
         playOnBee();
         Intent[] install = new Intent[1];
         assertTrue(until(15, () -> (install[0] = shadowOf(app).getNextStartedActivity()) != null));
@@ -133,9 +140,18 @@ public class PlayerLaunchManagerTest {
 
     @Test
     public void aPackageWhoseMd5DiffersIsNotInstalled() throws Exception {
-        listBee("00000000000000000000000000000000");
+        listBee(0, "00000000000000000000000000000000");
         playOnBee();
         assertTrue(answers.toString(), until(15, () -> told("\"state\":2")));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theRendererPreDownloadsAnImportantPartnerPlayer() throws Exception {
+        // The TV has 4 MB free for packages.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1024, 1024, 1024);
+        String md5 = md5();
+        listBee(1, md5);
+        assertTrue(until(15, () -> PreCollector.INSTANCE.hasThePkg("bee", md5)));
     }
 }
