@@ -1,9 +1,12 @@
 /*
  * Stand-in for the maker's image-recognition SDK (com.baidu.recimage, not served by any registry).
  * The real SDK uploads a picture to the maker's face-recognition server and hands back its JSON
- * answer; that server cannot be had here, so every request is answered as failed ("no recognition
- * server"), on the main thread, the way the SDK answers a failed request. The Cast app's result
- * screens take the answers through the two callbacks below, where a run can also hand them results.
+ * answer; that server cannot be had here, so the picture goes to the server that the system
+ * property recimage.server names (com.baidu.stubserver.RecImageServer on loopback): POST
+ * <server>/recognize or <server>/racecompeting with the picture's bytes. Its JSON answer, or the
+ * failure, reaches the callbacks below on the main thread; without the setting every request is
+ * answered as failed ("no recognition server"). The SDK's own capture of the playing video has no
+ * frame to give here and is answered as failed.
  */
 package com.baidu.recimage;
 
@@ -11,6 +14,16 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -20,6 +33,7 @@ public enum RecImageManager {
     instance;
 
     private static final String NO_SERVER = "no recognition server";
+    private static final String NO_PICTURE = "no picture";
 
     private Context context;
     private volatile boolean busy;
@@ -73,13 +87,11 @@ public enum RecImageManager {
     /** Recognizes the faces in the picture at filePath. */
     public void recognize(final SpecialInfo info, final String filePath, final int captureType) {
         RecognizeTask.startTime = System.currentTimeMillis();
-        busy = true;
-        answer(new Runnable() {
+        request("recognize", filePath, new Answer() {
             @Override
-            public void run() {
-                busy = false;
+            public void give(boolean success, String errorMsg, JSONObject result) {
                 if (recognizationCallback != null) {
-                    recognizationCallback.onRecognizationResult(false, NO_SERVER, captureType, null, info, filePath);
+                    recognizationCallback.onRecognizationResult(success, errorMsg, captureType, result, info, filePath);
                 }
             }
         });
@@ -88,13 +100,11 @@ public enum RecImageManager {
     /** Rates the looks of the faces in the picture at filePath. */
     public void raceCompeting(final SpecialInfo info, final String filePath, final int captureType) {
         RaceCompetingTask.startTime = System.currentTimeMillis();
-        busy = true;
-        answer(new Runnable() {
+        request("racecompeting", filePath, new Answer() {
             @Override
-            public void run() {
-                busy = false;
+            public void give(boolean success, String errorMsg, JSONObject result) {
                 if (raceCompetingCallback != null) {
-                    raceCompetingCallback.onRaceCompetingResult(false, NO_SERVER, captureType, null, info, filePath);
+                    raceCompetingCallback.onRaceCompetingResult(success, errorMsg, captureType, result, info, filePath);
                 }
             }
         });
@@ -110,7 +120,60 @@ public enum RecImageManager {
         raceCompeting(info, "", 2);
     }
 
-    private void answer(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+    /** Takes the server's answer, or the failure, on the main thread. */
+    private interface Answer {
+        void give(boolean success, String errorMsg, JSONObject result);
+    }
+
+    /**
+     * Posts the picture at filePath to the server's path on a thread of its own and gives the
+     * answer on the main thread.
+     */
+    private void request(final String path, final String filePath, final Answer answer) {
+        busy = true;
+        final String server = System.getProperty("recimage.server");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject result = null;
+                String errorMsg = server == null ? NO_SERVER : NO_PICTURE;
+                if (server != null && filePath != null && !filePath.isEmpty()) {
+                    try {
+                        result = post(server + "/" + path, Files.readAllBytes(new File(filePath).toPath()));
+                        errorMsg = null;
+                    } catch (IOException | JSONException e) {
+                        errorMsg = e.toString();
+                    }
+                }
+                final JSONObject answered = result;
+                final String error = errorMsg;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        busy = false;
+                        answer.give(answered != null, error, answered);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private static JSONObject post(String url, byte[] picture) throws IOException, JSONException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/octet-stream");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(picture);
+            }
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + connection.getResponseCode());
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } finally {
+            connection.disconnect();
+        }
     }
 }

@@ -5,25 +5,40 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baidu.capture.CaptureResultService;
 import com.baidu.common.ScreenUtils;
 import com.baidu.recimage.SpecialInfo;
 import com.baidu.roosdk.R;
+import com.baidu.roosdk.ijkplayer.IjkPlayerActivity;
 import com.baidu.rootv.CastTestApp;
+import com.baidu.stubserver.RecImageServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,41 +47,97 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The face-recognition result screen, opened for a captured picture as the recognition command
- * opens it. The recognition SDK's server is not here (its stand-in answers that none is reachable);
- * the server's answer is handed in through the SDK's callback. The face's labels are drawn from it.
+ * The face-recognition and looks-contest result screen, opened for a captured picture as the
+ * phone's commands (UDP 51541: 8 recognition, 9 looks contest) open it. The recognition SDK posts
+ * the picture to the recognition server (RecImageServer on loopback), whose answer the screen
+ * draws on the face view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExAppResultActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private RecImageServer server;
 
-    /** Opens the screen for a captured picture of the screen's size, asking with info. */
-    private ExAppResultActivity open(SpecialInfo info) throws Exception {
+    @Before
+    public void startServer() throws IOException {
+        server = RecImageServer.start();
+        System.setProperty(RecImageServer.PROPERTY, server.getUrl());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(RecImageServer.PROPERTY);
+        server.stop();
+    }
+
+    private static String md5(String path) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(new File(path).toPath()))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    private static String picture(Intent screen) {
+        return screen.getStringExtra("com.baidu.capture.param.filepath");
+    }
+
+    /** A captured picture of the screen's size. */
+    private String capture() throws Exception {
         File picture = new File(app.getFilesDir(), "capture.jpg");
         Bitmap screen = Bitmap.createBitmap(ScreenUtils.screenWidth, ScreenUtils.screenHeight, Bitmap.Config.ARGB_8888);
         screen.eraseColor(Color.GRAY);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             screen.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        ExAppResultActivity.start(app, info, picture.getPath(), 0, 0);
+        return picture.getPath();
+    }
+
+    /** Opens the recognition screen for the captured picture, asking with info. */
+    private ExAppResultActivity open(SpecialInfo info) throws Exception {
+        ExAppResultActivity.start(app, info, capture(), 0, 0);
         return Robolectric.buildActivity(ExAppResultActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
-    /** The server's answer: one man, with his baike. */
-    private static JSONObject oneMan() throws Exception {
-        JSONObject baike = new JSONObject().put("ne", "张三").put("birth", "1980").put("zy", "演员、歌手、主持人")
-                .put("abstract", "张三，一位演员。").put("gender", "male");
-        JSONObject face = new JSONObject().put("face_x", 40).put("face_y", 150).put("face_w", 80).put("face_h", 100)
-                .put("baike", baike.toString());
-        JSONObject data = new JSONObject().put("face_num", 1).put("face_info", new JSONArray().put(face).toString());
-        return new JSONObject().put("data", data.toString());
+    /**
+     * With the player showing a cast picture behind another screen, the phone sends the command;
+     * returns the result screen's start, running CaptureResultService as Android would.
+     */
+    private Intent phoneAsks(int id, String msg) throws Exception {
+        CastTestApp.dlna.create().startCommand(0, 1);
+        File cast = new File(app.getFilesDir(), "cast.png");
+        Bitmap blue = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(cast)) {
+            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        IjkPlayerActivity player = Robolectric.buildActivity(IjkPlayerActivity.class, new Intent(app, IjkPlayerActivity.class)
+                .setAction(Intent.ACTION_VIEW).setData(Uri.fromFile(cast)).putExtra("type", "image")).setup().pause().get();
+        ImageView shown = player.findViewById(R.id.ijk_img);
+        assertTrue(CastTestApp.await(5, () -> shown.getDrawable() != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        try (DatagramSocket phone = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            assertTrue(CastTestApp.ping(phone, 51541, 10));
+            CastTestApp.ask(phone, 51541, new JSONObject().put("id", id).put("msg", msg).toString(), 100);
+        }
+        Intent[] screen = new Intent[1];
+        assertTrue(CastTestApp.await(10, () -> {
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null && started.getComponent().getClassName().equals(CaptureResultService.class.getName())) {
+                Robolectric.buildService(CaptureResultService.class, started).create().startCommand(0, 1);
+            }
+            Intent activity = shadowOf(app).getNextStartedActivity();
+            if (activity != null && new ComponentName(app, ExAppResultActivity.class).equals(activity.getComponent())) {
+                screen[0] = activity;
+            }
+            return screen[0] != null;
+        }));
+        return screen[0];
     }
 
-    /** Hands the screen the server's answer and returns the texts that the face view then draws. */
-    private static List<String> answer(ExAppResultActivity screen, SpecialInfo info, JSONObject result) {
-        String path = screen.getIntent().getStringExtra("com.baidu.capture.param.filepath");
-        screen.onRecognizationResult(true, null, 0, result, info, path);
+    /** The texts that the face view draws once the server's answer is shown. */
+    private static List<String> drawn(ExAppResultActivity screen) {
         View face = screen.findViewById(R.id.face);
         assertTrue(CastTestApp.await(10, () -> face.getVisibility() == View.VISIBLE));
         List<String> texts = new ArrayList<>();
@@ -94,24 +165,40 @@ public class ExAppResultActivityTest {
     }
 
     @Test
-    public void drawsTheLabelsOfTheRecognisedFace() throws Exception {
-        SpecialInfo anyone = new SpecialInfo.Builder().build();
-        List<String> texts = answer(open(anyone), anyone, oneMan());
+    public void thePhonesLooksContestShowsTheScoresOfThePlayersPicture() throws Exception {
+        Intent start = phoneAsks(9, "");
+        assertEquals(1, start.getIntExtra("com.baidu.capture.param.type", -1));
+        server.addContestant(md5(picture(start)), 10, 8, 20, 20, 29.7, "female", 64, 0, 1, 0);
+        List<String> texts = drawn(Robolectric.buildActivity(ExAppResultActivity.class, start).setup().get());
+        // Beauty 64 is shown as its square root times ten; the age is cut to whole years.
+        assertTrue(texts.toString(), texts.contains("80") && texts.contains("目测29岁"));
+    }
+
+    @Test
+    public void thePhonesRecognitionShowsTheNames() throws Exception {
+        Intent start = phoneAsks(8, "这是谁");
+        server.addPerson(md5(picture(start)), 10, 8, 20, 20, "张三", "1980", "演员、歌手、主持人", "张三，一位演员。", "male");
+        List<String> texts = drawn(Robolectric.buildActivity(ExAppResultActivity.class, start).setup().get());
         // The name, the first two occupations, the summary.
         assertEquals(List.of("张三", "演员、歌手", "张三，一位演员。"), texts);
     }
 
     @Test
-    public void withoutTheServerTheScreenSaysRecognitionFailed() throws Exception {
+    public void aPictureWithNobodyKnownSaysSoAndWithoutTheServerRecognitionFails() throws Exception {
         ExAppResultActivity screen = open(new SpecialInfo.Builder().build());
-        assertEquals("抱歉，识别失败，请您稍后重试",
-                ((TextView) screen.findViewById(R.id.recognize_or_race_error_text)).getText().toString());
+        TextView error = screen.findViewById(R.id.recognize_or_race_error_text);
+        assertTrue(CastTestApp.await(10, () -> "抱歉，画面中空无一人，您可以在其他画面中再次尝试人物识别功能".equals(error.getText().toString())));
+
+        System.clearProperty(RecImageServer.PROPERTY);
+        TextView failed = open(new SpecialInfo.Builder().build()).findViewById(R.id.recognize_or_race_error_text);
+        assertTrue(CastTestApp.await(10, () -> "抱歉，识别失败，请您稍后重试".equals(failed.getText().toString())));
     }
 
     @Test
     public void aPersonAskedForWhoIsNotThereGivesTheOthers() throws Exception {
         SpecialInfo woman = new SpecialInfo.Builder().setGender(1).build();
-        List<String> texts = answer(open(woman), woman, oneMan());
+        server.addPerson(md5(capture()), 40, 150, 80, 100, "张三", "1980", "演员", "张三，一位演员。", "male");
+        List<String> texts = drawn(open(woman));
         assertEquals("抱歉，画面中对应人物识别失败，已为您展示其他信息", ShadowToast.getTextOfLatestToast());
         assertTrue(texts.toString(), texts.contains("张三"));
     }

@@ -127,6 +127,9 @@ public class PlayerLaunchManagerTest {
         assertTrue(until(15, () -> told("\"state\":5")));
         assertTrue(told("{\"id\":2,\"msg\":\"finish:-1\"}"));
 
+        // The user installs the package once the launcher listens for it.
+        assertTrue(until(5, () -> shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(receiver -> receiver.intentFilter.hasAction(Intent.ACTION_PACKAGE_ADDED))));
         PackageInfo bee = new PackageInfo();
         bee.packageName = "cn.beevideo";
         shadowOf(app.getPackageManager()).installPackage(bee);
