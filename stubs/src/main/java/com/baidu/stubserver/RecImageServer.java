@@ -109,12 +109,7 @@ public final class RecImageServer {
     }
 
     private static JSONArray faces(Map<String, JSONArray> list, String pictureMd5) {
-        JSONArray faces = list.get(pictureMd5.toLowerCase());
-        if (faces == null) {
-            faces = new JSONArray();
-            list.put(pictureMd5.toLowerCase(), faces);
-        }
-        return faces;
+        return list.computeIfAbsent(pictureMd5.toLowerCase(), md5 -> new JSONArray());
     }
 
     private void answer(HttpExchange exchange, boolean contest) throws IOException {
@@ -122,7 +117,7 @@ public final class RecImageServer {
         JSONObject json = new JSONObject();
         try {
             if (contest) {
-                JSONArray faces = contestants.containsKey(md5) ? contestants.get(md5) : new JSONArray();
+                JSONArray faces = contestants.getOrDefault(md5, new JSONArray());
                 json.put("result_num", faces.length()).put("result", faces);
             } else if (people.containsKey(md5)) {
                 JSONArray faces = people.get(md5);

@@ -3,18 +3,29 @@ package com.baidu.rootv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
 
 import com.baidu.capture.CaptureManager;
+import com.baidu.capture.CaptureResultService;
 import com.baidu.common.file.SPUtil;
 import com.baidu.roosdk.SdkCoreFactory;
 import com.baidu.roosdk.SharedPreferenceUtil;
 import com.baidu.roosdk.api.RooHttpServer;
 import com.baidu.roosdk.dlna.DlnaService;
+import com.baidu.roosdk.ijkplayer.IjkPlayerActivity;
 import com.baidu.roosdk.server.udp.UdpServerHelper;
 import com.baidu.roosdk.speech.SpeechView;
 import com.baidu.roosdk.thirdplayer.PreCollector;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
@@ -30,7 +41,11 @@ import java.util.function.BooleanSupplier;
 import org.jupnp.UpnpService;
 import org.jupnp.android.AndroidUpnpServiceImpl;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The Cast app's RooApp as the tests run it (robolectric.properties names it), with what Android
@@ -118,6 +133,49 @@ public class CastTestApp extends RooApp {
             }
         }
         return true;
+    }
+
+    /**
+     * What the renderer starts for a cast picture (PlayerManager.setURI with an image): the player
+     * showing a picture of one colour, once it has faded in.
+     */
+    public static ActivityController<IjkPlayerActivity> castPicture(int color) throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        File cast = new File(app.getFilesDir(), "cast.png");
+        Bitmap picture = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(cast)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ActivityController<IjkPlayerActivity> player = Robolectric.buildActivity(IjkPlayerActivity.class,
+                new Intent(app, IjkPlayerActivity.class).setAction(Intent.ACTION_VIEW).setData(Uri.fromFile(cast))
+                        .putExtra("type", "image")).setup();
+        ImageView screen = player.get().findViewById(com.baidu.roosdk.R.id.ijk_img);
+        if (!await(5, () -> screen.getDrawable() != null)) {
+            throw new IllegalStateException("the player shows no picture");
+        }
+        // The picture fades in over 200 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return player;
+    }
+
+    /** Runs CaptureResultService for the service start that waits next, if it is one, as Android would. */
+    public static void runCaptureResult() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (started != null && started.getComponent().getClassName().equals(CaptureResultService.class.getName())) {
+            Robolectric.buildService(CaptureResultService.class, started).create().startCommand(0, 1);
+        }
+    }
+
+    /** The view shown in its own window (an overlay or float) that holds the view with this id, or null. */
+    public static View window(int id) {
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (view.findViewById(id) != null) {
+                return view;
+            }
+        }
+        return null;
     }
 
     /**

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Gallery;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
@@ -40,7 +39,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The Cast app starting: RooApp, the launcher MainActivity with its help gallery and its indicator,
@@ -119,17 +117,6 @@ public class MainActivityTest {
         assertEquals(new ComponentName(app, AboutActivity.class), shadowOf(activity).getNextStartedActivity().getComponent());
     }
 
-    /** The download float in the window, or null. */
-    private static View downloadFloat() {
-        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
-            if (view.findViewById(R.id.mainTitle) != null) {
-                return view;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theConfirmedUpdatesDownloadShowsInTheFloat() throws InterruptedException {
         server.putFile("rootv.apk", new byte[64 * 1024]);
@@ -148,7 +135,7 @@ public class MainActivityTest {
             } else {
                 main.runOneTask();
             }
-            View shown = downloadFloat();
+            View shown = CastTestApp.window(R.id.mainTitle);
             if (shown != null && ((ProgressBar) shown.findViewById(R.id.progressBar)).getProgress() == 100) {
                 title = ((TextView) shown.findViewById(R.id.mainTitle)).getText().toString();
             }

@@ -11,17 +11,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.capture.CaptureResultService;
 import com.baidu.common.ScreenUtils;
 import com.baidu.recimage.SpecialInfo;
 import com.baidu.roosdk.R;
-import com.baidu.roosdk.ijkplayer.IjkPlayerActivity;
 import com.baidu.rootv.CastTestApp;
 import com.baidu.stubserver.RecImageServer;
 
@@ -32,7 +27,6 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,17 +99,7 @@ public class ExAppResultActivityTest {
      */
     private Intent phoneAsks(int id, String msg) throws Exception {
         CastTestApp.dlna.create().startCommand(0, 1);
-        File cast = new File(app.getFilesDir(), "cast.png");
-        Bitmap blue = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
-        blue.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(cast)) {
-            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        IjkPlayerActivity player = Robolectric.buildActivity(IjkPlayerActivity.class, new Intent(app, IjkPlayerActivity.class)
-                .setAction(Intent.ACTION_VIEW).setData(Uri.fromFile(cast)).putExtra("type", "image")).setup().pause().get();
-        ImageView shown = player.findViewById(R.id.ijk_img);
-        assertTrue(CastTestApp.await(5, () -> shown.getDrawable() != null));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        CastTestApp.castPicture(Color.BLUE).pause();
 
         try (DatagramSocket phone = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
             assertTrue(CastTestApp.ping(phone, 51541, 10));
@@ -123,10 +107,7 @@ public class ExAppResultActivityTest {
         }
         Intent[] screen = new Intent[1];
         assertTrue(CastTestApp.await(10, () -> {
-            Intent started = shadowOf(app).getNextStartedService();
-            if (started != null && started.getComponent().getClassName().equals(CaptureResultService.class.getName())) {
-                Robolectric.buildService(CaptureResultService.class, started).create().startCommand(0, 1);
-            }
+            CastTestApp.runCaptureResult();
             Intent activity = shadowOf(app).getNextStartedActivity();
             if (activity != null && new ComponentName(app, ExAppResultActivity.class).equals(activity.getComponent())) {
                 screen[0] = activity;

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.baidu.roosdk.R;
@@ -25,9 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The phone's voice commands (UDP 51542, command 4) show the speech overlay over whatever the TV
@@ -56,13 +51,7 @@ public class SpeechViewTest {
 
     /** The overlay in the window, or null. */
     private static View overlay() {
-        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
-            if (view.findViewById(R.id.inform_title) != null) {
-                return view;
-            }
-        }
-        return null;
+        return CastTestApp.window(R.id.inform_title);
     }
 
     private static String text(View overlay, int id) {

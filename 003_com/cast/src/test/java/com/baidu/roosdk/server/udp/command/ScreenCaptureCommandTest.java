@@ -8,29 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.Looper;
 import android.widget.ImageView;
 
-import com.baidu.capture.CaptureResultService;
 import com.baidu.capture.animation.PreviewPictureActivity;
 import com.baidu.roosdk.R;
-import com.baidu.roosdk.ijkplayer.IjkPlayerActivity;
 import com.baidu.rootv.CastTestApp;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -39,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,10 +62,7 @@ public class ScreenCaptureCommandTest {
         String[] answer = new String[1];
         answer[0] = CastTestApp.ask(phone, 51541, "{\"id\":6}", 100);
         assertTrue(CastTestApp.await(10, () -> {
-            Intent started = shadowOf(app).getNextStartedService();
-            if (started != null && started.getComponent().getClassName().equals(CaptureResultService.class.getName())) {
-                Robolectric.buildService(CaptureResultService.class, started).create().startCommand(0, 1);
-            }
+            CastTestApp.runCaptureResult();
             try {
                 if (answer[0] == null) {
                     answer[0] = CastTestApp.receive(phone, 1);
@@ -90,19 +79,7 @@ public class ScreenCaptureCommandTest {
 
     @Test
     public void capturesTheCastPictureAndSendsItBack() throws Exception {
-        File cast = new File(app.getFilesDir(), "cast.png");
-        Bitmap red = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(cast)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        // What the renderer starts for a cast picture (PlayerManager.setURI with an image).
-        IjkPlayerActivity player = Robolectric.buildActivity(IjkPlayerActivity.class, new Intent(app, IjkPlayerActivity.class)
-                .setAction(Intent.ACTION_VIEW).setData(Uri.fromFile(cast)).putExtra("type", "image")).setup().get();
-        ImageView screen = player.findViewById(R.id.ijk_img);
-        assertTrue(CastTestApp.await(5, () -> screen.getDrawable() != null));
-        // The picture fades in over 200 ms.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ImageView screen = CastTestApp.castPicture(Color.RED).get().findViewById(R.id.ijk_img);
 
         JSONObject result = capture();
         assertTrue(result.getBoolean("isSuc"));
