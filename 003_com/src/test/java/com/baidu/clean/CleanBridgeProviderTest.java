@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Process;
 
 import com.baidu.common.file.SPUtil;
@@ -27,7 +26,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,15 +55,6 @@ public class CleanBridgeProviderTest {
             out.write(new byte[size]);
         }
         return file;
-    }
-
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Records the events of one trash scan. */
@@ -121,7 +110,7 @@ public class CleanBridgeProviderTest {
         Host.signed(app);
         ScanEvents accepted = new ScanEvents();
         CleanServiceConnectionMgr.INSTANCE.scanTrash(app, "main_selection", accepted);
-        await("the app's own scan ends", () -> accepted.end >= 0);
+        Host.await("the app's own scan ends", 15, () -> accepted.end >= 0);
 
         assertTrue(refused.events.isEmpty());
         assertEquals("start", accepted.events.get(0));
@@ -177,13 +166,13 @@ public class CleanBridgeProviderTest {
             }
         });
         TrashScanEntry entry = (TrashScanEntry) TaskContainer.instance.getScanner(TrashScanEntry.class.getName());
-        await("the trash item finds the trash", entry::isRisk);
+        Host.await("the trash item finds the trash", 15, entry::isRisk);
         assertEquals("存在垃圾文件", entry.getRiskTitle());
         assertTrue(messages.toString(), messages.contains("正在扫描" + temp.getPath()));
 
         List<String> achieved = new ArrayList<>();
         TaskContainer.instance.runRepair((type, message) -> achieved.add(type + " " + message));
-        await("the fixer cleans", () -> !achieved.isEmpty());
+        Host.await("the fixer cleans", 15, () -> !achieved.isEmpty());
         assertEquals("trashac 为您释放3.0MB空间，已累计清理3.0MB", achieved.get(0));
         assertFalse(temp.exists());
         assertFalse(entry.isRisk());

@@ -179,6 +179,20 @@ public class CastTestApp extends RooApp {
     }
 
     /**
+     * Starts the renderer service and returns a phone's socket on the loopback address once the
+     * service's command port (UDP 51541 or 51542) answers it.
+     */
+    public static DatagramSocket phone(int port) throws IOException {
+        dlna.create().startCommand(0, 1);
+        DatagramSocket phone = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        if (!ping(phone, port, 10)) {
+            phone.close();
+            throw new IllegalStateException("the command port " + port + " does not answer");
+        }
+        return phone;
+    }
+
+    /**
      * Sends the datagram from socket to 127.0.0.1:port, as the phone does, and returns the answer
      * that comes within timeoutMs, or null.
      */

@@ -18,12 +18,12 @@ import com.baidu.hive.OTAReportLib;
 import com.baidu.hive.Reporter;
 import com.baidu.ned.R;
 import com.baidu.tvshield.ac.TVH;
+import com.baidu.rootv.app.Host;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,15 +49,6 @@ public class AutoCleanServiceTest {
         Reporter.getInstance().init(app, false, new OTAReportLib());
     }
 
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private List<View> shownViews() {
         return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
@@ -76,7 +67,7 @@ public class AutoCleanServiceTest {
         }
         ServiceController<AutoCleanService> controller = start(true);
 
-        await("the result shows", () -> !shownViews().isEmpty());
+        Host.await("the result shows", 15, () -> !shownViews().isEmpty());
         View toast = shownViews().get(0);
         assertEquals("检测到电视运行卡顿，已为您自动优化电视", ((TextView) toast.findViewById(R.id.mainTitle)).getText().toString());
         assertEquals("已清理垃圾：3.0MB", ((TextView) toast.findViewById(R.id.trashSize)).getText().toString());
@@ -92,7 +83,7 @@ public class AutoCleanServiceTest {
     public void nothingToCleanStopsWithoutAToast() throws Exception {
         ServiceController<AutoCleanService> controller = start(false);
 
-        await("the service stops", () -> shadowOf(controller.get()).isStoppedBySelf());
+        Host.await("the service stops", 15, () -> shadowOf(controller.get()).isStoppedBySelf());
         assertTrue(shownViews().isEmpty());
     }
 }

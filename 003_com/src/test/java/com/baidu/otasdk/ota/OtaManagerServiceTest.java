@@ -27,7 +27,6 @@ import com.baidu.stubserver.OtaServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,15 +103,6 @@ public class OtaManagerServiceTest {
         Robolectric.buildService(OtaManagerService.class, start).create().startCommand(0, 1);
     }
 
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** The result that OtaManagerService broadcast, or null. */
     private Bundle result() {
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
@@ -144,7 +134,7 @@ public class OtaManagerServiceTest {
         SignedApk.parsesAt(app, release, downloaded.getPath());
 
         startHomeAndOtaService();
-        await("the update service", () -> updateService() != null);
+        Host.await("the update service", 20, () -> updateService() != null);
 
         assertTrue(server.getChecks().get(0), server.getChecks().get(0).contains("version=" + CURRENT));
         assertEquals(0, result().getInt(Constants.DAISHU_RESULT_BUNDLE_CODE));
@@ -171,7 +161,7 @@ public class OtaManagerServiceTest {
         server.putVersion(pid, CURRENT, release);
 
         startHomeAndOtaService();
-        await("the result", () -> result() != null);
+        Host.await("the result", 20, () -> result() != null);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, result().getInt(Constants.DAISHU_RESULT_BUNDLE_CODE));
@@ -188,7 +178,7 @@ public class OtaManagerServiceTest {
         }
 
         startHomeAndOtaService();
-        await("the result", () -> result() != null);
+        Host.await("the result", 20, () -> result() != null);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(2, result().getInt(Constants.DAISHU_RESULT_BUNDLE_CODE));

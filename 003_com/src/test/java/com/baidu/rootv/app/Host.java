@@ -1,11 +1,14 @@
 package com.baidu.rootv.app;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.content.pm.Signature;
 import android.os.Process;
@@ -29,11 +32,17 @@ import com.baidu.tvsafe.IoTSecurity;
 import com.baidu.tvshield.ac.TVH;
 import com.baidu.wrapper.NetEnvDetectCore;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -170,6 +179,64 @@ public final class Host {
             }
         }
         return true;
+    }
+
+    /**
+     * Runs the main looper until done holds, sleeping 50 ms between runs; fails, naming what it
+     * waited for, after seconds.
+     */
+    public static void await(String what, int seconds, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * One of the test APKs: "aapt package -M AndroidManifest.xml -I framework-res.apk -F fraud.apk"
+     * over a manifest that holds only the package (com.example.fraud, com.example.notes) and the
+     * application label (Fraud, Notes).
+     */
+    public static byte[] apk(String name) throws IOException {
+        try (InputStream in = Host.class.getResourceAsStream("/apk/" + name)) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** The hex MD5 of that test APK, as the cloud scan is asked for it. */
+    public static String md5(String apk) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(apk(apk))) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Installs that test APK, copied to the app's files, as the package pkg with this label that
+     * was granted these permissions.
+     */
+    public static void install(Application app, String pkg, String label, String apk, String... granted) throws IOException {
+        File file = new File(app.getFilesDir(), apk);
+        Files.write(file.toPath(), apk(apk));
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = file.getAbsolutePath();
+        info.applicationInfo.publicSourceDir = file.getAbsolutePath();
+        if (granted.length > 0) {
+            info.requestedPermissions = granted;
+            info.requestedPermissionsFlags = new int[granted.length];
+            Arrays.fill(info.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
+        }
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     /**

@@ -24,7 +24,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -98,11 +97,8 @@ public class ExAppResultActivityTest {
      * returns the result screen's start, running CaptureResultService as Android would.
      */
     private Intent phoneAsks(int id, String msg) throws Exception {
-        CastTestApp.dlna.create().startCommand(0, 1);
-        CastTestApp.castPicture(Color.BLUE).pause();
-
-        try (DatagramSocket phone = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-            assertTrue(CastTestApp.ping(phone, 51541, 10));
+        try (DatagramSocket phone = CastTestApp.phone(51541)) {
+            CastTestApp.castPicture(Color.BLUE).pause();
             CastTestApp.ask(phone, 51541, new JSONObject().put("id", id).put("msg", msg).toString(), 100);
         }
         Intent[] screen = new Intent[1];

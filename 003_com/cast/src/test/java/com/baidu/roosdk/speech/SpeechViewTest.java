@@ -14,7 +14,6 @@ import com.baidu.rootv.CastTestApp;
 
 import java.io.IOException;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -35,9 +34,7 @@ public class SpeechViewTest {
 
     @Before
     public void start() throws IOException {
-        CastTestApp.dlna.create().startCommand(0, 1);
-        phone = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        assertTrue(CastTestApp.ping(phone, 51542, 10));
+        phone = CastTestApp.phone(51542);
     }
 
     @After

@@ -3,7 +3,6 @@ package com.baidu.roo.liboptmize.antimonitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,8 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
@@ -25,10 +22,6 @@ import android.widget.TextView;
 
 import c.b.libccb.model.NedResult;
 
-import com.baidu.common.Utility;
-import com.baidu.common.file.SPUtil;
-import com.baidu.hive.OTAReportLib;
-import com.baidu.hive.Reporter;
 import com.baidu.libavp.core.AvpProcessService;
 import com.baidu.ned.NetEnvDetectService;
 import com.baidu.ned.NetEnvIntentService;
@@ -36,15 +29,9 @@ import com.baidu.roo.liboptmize.R;
 import com.baidu.roo.liboptmize.risksdisplay.EvaluateActivity;
 import com.baidu.rootv.app.Host;
 import com.baidu.security.stub.CloudScanStubServer;
-import com.baidu.tvsafe.IoTSecurity;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -84,7 +71,7 @@ public class AntiMonitorActivityTest {
     public static void startServer() throws Exception {
         server = new CloudScanStubServer();
         server.start();
-        server.addVirus(md5("fraud.apk"), "Trojan.Fake", 4, "Privacy");
+        server.addVirus(Host.md5("fraud.apk"), "Trojan.Fake", 4, "Privacy");
         savedDomain = System.getProperty("avp.server.domain");
         System.setProperty("avp.server.domain", server.getBaseUrl());
     }
@@ -95,46 +82,12 @@ public class AntiMonitorActivityTest {
         System.setProperty("avp.server.domain", savedDomain);
     }
 
-    private static byte[] apk(String name) throws Exception {
-        try (InputStream in = AntiMonitorActivityTest.class.getResourceAsStream("/apk/" + name)) {
-            return in.readAllBytes();
-        }
-    }
-
-    private static String md5(String apk) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(apk(apk))) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
-    }
-
     /** The consented app as RooApp sets it up, with the engine's service. */
     private static Application consentedApp() {
         Application app = RuntimeEnvironment.getApplication();
-        SPUtil.put(app, "popup_privacy", true);
-        EvaluateActivity.isFirstPermitted = false;
-        IoTSecurity.onApplicationCreate(app, app.getPackageName(), "");
-        Utility.init(app);
-        Reporter.getInstance().init(app, false, new OTAReportLib());
+        Host.consented(app);
         Host.bindable(app, AvpProcessService.class);
         return app;
-    }
-
-    /** Installs one of the test APKs as an app that was granted RECORD_AUDIO. */
-    private static void installRecorder(Application app, String pkg, String label, String apk) throws Exception {
-        File file = new File(app.getFilesDir(), apk);
-        Files.write(file.toPath(), apk(apk));
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = file.getAbsolutePath();
-        info.applicationInfo.publicSourceDir = file.getAbsolutePath();
-        info.requestedPermissions = new String[]{Manifest.permission.RECORD_AUDIO};
-        info.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     /** A USB device of the audio class (1) is attached. */
@@ -166,19 +119,6 @@ public class AntiMonitorActivityTest {
         Robolectric.buildIntentService(NetEnvIntentService.class, intent).create().startCommand(0, 1);
     }
 
-    /** Runs the main looper until the condition holds, for at most 30 s. */
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out waiting for " + what);
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -190,14 +130,14 @@ public class AntiMonitorActivityTest {
     /** Runs the check with the given network result and waits for its result. */
     private static void awaitResult(Application app, AntiMonitorActivity check, boolean safeNet) throws Exception {
         netResult(app, safeNet);
-        await("the check's result", () -> check.findViewById(R.id.tv_anti_result).getVisibility() == View.VISIBLE);
+        Host.await("the check's result", 30, () -> check.findViewById(R.id.tv_anti_result).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void a_homeButtonOpensTheCheckWhichFlagsTheRecorderAndOffersItsUninstall() throws Exception {
         Application app = consentedApp();
-        installRecorder(app, FRAUD, "Fraud", "fraud.apk");
-        installRecorder(app, NOTES, "Notes", "notes.apk");
+        Host.install(app, FRAUD, "Fraud", "fraud.apk", Manifest.permission.RECORD_AUDIO);
+        Host.install(app, NOTES, "Notes", "notes.apk", Manifest.permission.RECORD_AUDIO);
         plugUsbMicrophone(app);
 
         ActivityController<EvaluateActivity> home = Robolectric.buildActivity(EvaluateActivity.class).setup();
@@ -260,7 +200,7 @@ public class AntiMonitorActivityTest {
         assertEquals("the home scan stopped when the check opened", View.INVISIBLE, firstResult.getVisibility());
         check.onBackPressed();
         assertTrue(check.isFinishing());
-        await("the rescan's first result", () -> firstResult.getVisibility() == View.VISIBLE);
+        Host.await("the rescan's first result", 30, () -> firstResult.getVisibility() == View.VISIBLE);
         List<String> services = new ArrayList<>();
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {

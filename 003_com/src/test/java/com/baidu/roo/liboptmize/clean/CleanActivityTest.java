@@ -9,7 +9,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -78,15 +76,6 @@ public class CleanActivityTest {
         return file;
     }
 
-    static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static String text(CleanActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -110,7 +99,7 @@ public class CleanActivityTest {
         assertEquals("内存占用：75.0%", text(activity, R.id.memUsed));
         assertTrue(text(activity, R.id.diskUsed).startsWith("空间占用："));
         View cleanButton = activity.findViewById(R.id.cleanBtn);
-        await("the scan ends", () -> cleanButton.getVisibility() == View.VISIBLE);
+        Host.await("the scan ends", 15, () -> cleanButton.getVisibility() == View.VISIBLE);
         // 3000 + 5000 bytes of log and temporary files; app caches stay out of the sums from Android 6 on.
         assertEquals("7.8KB", text(activity, R.id.systemTrashSize));
         assertEquals("8KB", text(activity, R.id.mainScore) + text(activity, R.id.mainScoreUnit));
@@ -118,7 +107,7 @@ public class CleanActivityTest {
 
         cleanButton.performClick();
         View result = activity.findViewById(R.id.clean_result_layout);
-        await("the clean ends", () -> result.getVisibility() == View.VISIBLE);
+        Host.await("the clean ends", 15, () -> result.getVisibility() == View.VISIBLE);
         assertFalse(temp.exists());
         assertFalse(log.exists());
         assertFalse(cache.exists());
@@ -133,7 +122,7 @@ public class CleanActivityTest {
 
         CleanActivity again = Robolectric.buildActivity(CleanActivity.class).setup().get();
         View noTrash = again.findViewById(R.id.noTrashLayout);
-        await("the second scan ends with nothing to clean", () -> noTrash.getVisibility() == View.VISIBLE);
+        Host.await("the second scan ends with nothing to clean", 15, () -> noTrash.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, again.findViewById(R.id.clean_scan_layout).getVisibility());
     }
 

@@ -3,18 +3,14 @@ package com.baidu.roo.liboptmize.risksdisplay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Binder;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,10 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import c.b.libccb.model.NedResult;
 
-import com.baidu.common.Utility;
-import com.baidu.common.file.SPUtil;
-import com.baidu.hive.OTAReportLib;
-import com.baidu.hive.Reporter;
 import com.baidu.libavp.core.AvpProcessService;
 import com.baidu.ned.NetEnvIntentService;
 import com.baidu.roo.liboptmize.R;
@@ -35,17 +27,13 @@ import com.baidu.roo.liboptmize.optimizedisplay.OptimizeActivity;
 import com.baidu.roo.liboptmize.optimizedisplay.UninstallActivity;
 import com.baidu.rootv.app.Host;
 import com.baidu.security.stub.CloudScanStubServer;
-import com.baidu.tvsafe.IoTSecurity;
 import com.baidu.tvshield.ac.TVH;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
@@ -84,7 +72,7 @@ public class HomeScanTest {
     public static void startServer() throws Exception {
         server = new CloudScanStubServer();
         server.start();
-        server.addVirus(md5("fraud.apk"), "Trojan.Fake", 4, "Privacy");
+        server.addVirus(Host.md5("fraud.apk"), "Trojan.Fake", 4, "Privacy");
         savedDomain = System.getProperty("avp.server.domain");
         savedProbe = System.getProperty("roo.probe.url");
         System.setProperty("avp.server.domain", server.getBaseUrl());
@@ -99,20 +87,6 @@ public class HomeScanTest {
         System.setProperty("roo.probe.url", savedProbe);
     }
 
-    private static byte[] apk(String name) throws Exception {
-        try (InputStream in = HomeScanTest.class.getResourceAsStream("/apk/" + name)) {
-            return in.readAllBytes();
-        }
-    }
-
-    private static String md5(String apk) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(apk(apk))) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
-    }
-
     /**
      * The consented app as RooApp sets it up, with what its other processes hold: the plug-ins
      * that the :net process loads (TVH.init), the clean bridge's caller check passed by this app
@@ -120,11 +94,7 @@ public class HomeScanTest {
      */
     private static Application consentedApp() {
         Application app = RuntimeEnvironment.getApplication();
-        SPUtil.put(app, "popup_privacy", true);
-        EvaluateActivity.isFirstPermitted = false;
-        IoTSecurity.onApplicationCreate(app, app.getPackageName(), "");
-        Utility.init(app);
-        Reporter.getInstance().init(app, false, new OTAReportLib());
+        Host.consented(app);
         TVH.init(app, "YOUR_TVH_APP_ID", "YOUR_TVH_APP_KEY", 1);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("0102030405")};
@@ -142,35 +112,9 @@ public class HomeScanTest {
         return app;
     }
 
-    private static void install(Application app, String pkg, String label, String apk) throws Exception {
-        File file = new File(app.getFilesDir(), apk);
-        Files.write(file.toPath(), apk(apk));
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = file.getAbsolutePath();
-        info.applicationInfo.publicSourceDir = file.getAbsolutePath();
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
-    /** Runs the main looper until the condition holds, for at most 30 s. */
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out waiting for " + what);
-    }
-
     /** Waits until every check shows its result and the screen says what the scan found. */
     private static void awaitScanEnd(EvaluateActivity home) throws InterruptedException {
-        await("the end of the home scan", () -> {
+        Host.await("the end of the home scan", 30, () -> {
             for (int check : CHECKS) {
                 if (home.findViewById(check).findViewById(R.id.result_identifier).getVisibility() != View.VISIBLE) {
                     return false;
@@ -197,7 +141,7 @@ public class HomeScanTest {
     @Test
     public void a_riskyScanOffersOptimizeWhichCleansTheTrashAndRaisesTheScore() throws Exception {
         Application app = consentedApp();
-        install(app, "com.example.fraud", "Fraud", "fraud.apk");
+        Host.install(app, "com.example.fraud", "Fraud", "fraud.apk");
         File trash = new File(Environment.getExternalStorageDirectory(), "Download/old.log");
         assertTrue(trash.getParentFile().mkdirs());
         Files.write(trash.toPath(), new byte[2 * 1024 * 1024]);
@@ -217,7 +161,7 @@ public class HomeScanTest {
         assertEquals(OptimizeActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<OptimizeActivity> optController = Robolectric.buildActivity(OptimizeActivity.class, started).setup();
         OptimizeActivity opt = optController.get();
-        await("the end of the optimize", () -> opt.findViewById(R.id.partly_opt).getVisibility() == View.VISIBLE);
+        Host.await("the end of the optimize", 30, () -> opt.findViewById(R.id.partly_opt).getVisibility() == View.VISIBLE);
 
         assertFalse("the trash is cleaned", trash.exists());
         assertEquals("90", text(opt, R.id.big_score));
@@ -263,7 +207,7 @@ public class HomeScanTest {
         ActivityController<OptimizeActivity> optController =
                 Robolectric.buildActivity(OptimizeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         OptimizeActivity opt = optController.get();
-        await("the end of the optimize", () -> opt.findViewById(R.id.fully_opt_title).getVisibility() == View.VISIBLE);
+        Host.await("the end of the optimize", 30, () -> opt.findViewById(R.id.fully_opt_title).getVisibility() == View.VISIBLE);
         assertEquals("100", text(opt, R.id.big_score));
         assertEquals(View.VISIBLE, opt.findViewById(R.id.layout_alradybest).getVisibility());
         assertEquals(View.INVISIBLE, opt.findViewById(R.id.partly_opt).getVisibility());

@@ -3,13 +3,10 @@ package com.baidu.roo.liboptmize.scanvirusdisplay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
@@ -22,10 +19,6 @@ import c.b.libccb.inner.CooperativeCommunicationBridge;
 import c.b.libccb.inner.InnerCallbackSerivce;
 import c.b.libccb.model.AvpScanResult;
 
-import com.baidu.common.Utility;
-import com.baidu.common.file.SPUtil;
-import com.baidu.hive.OTAReportLib;
-import com.baidu.hive.Reporter;
 import com.baidu.libavp.core.AvpProcessService;
 import com.baidu.libavp.core.AvpService;
 import com.baidu.libavp.ui.AvpCheckEntry;
@@ -41,16 +34,12 @@ import com.baidu.security.stub.CloudScanStubServer;
 import com.baidu.tvsafe.IoTSecurity;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.ref.Reference;
-import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -105,7 +94,7 @@ public class ScanVirusActivityTest {
     public static void startServer() throws Exception {
         server = new CloudScanStubServer();
         server.start();
-        server.addVirus(md5("fraud.apk"), "Trojan.Fake", 4, "Privacy");
+        server.addVirus(Host.md5("fraud.apk"), "Trojan.Fake", 4, "Privacy");
         savedDomain = System.getProperty(DOMAIN);
         System.setProperty(DOMAIN, server.getBaseUrl());
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
@@ -123,73 +112,24 @@ public class ScanVirusActivityTest {
         System.clearProperty("c.b.libccb.rsa.privateKey");
     }
 
-    /**
-     * One of the test APKs: "aapt package -M AndroidManifest.xml -I framework-res.apk -F fraud.apk"
-     * over a manifest that holds only the package (com.example.fraud, com.example.notes) and the
-     * application label (Fraud, Notes).
-     */
-    private static byte[] apk(String name) throws Exception {
-        try (InputStream in = ScanVirusActivityTest.class.getResourceAsStream("/apk/" + name)) {
-            return in.readAllBytes();
-        }
-    }
-
-    private static String md5(String apk) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(apk(apk))) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
-    }
-
     /** The consented app as RooApp sets it up, with the two apps installed. */
     private static Application consentedAppWithTwoApps() throws Exception {
         Application app = consentedApp();
-        install(app, FRAUD, "Fraud", "fraud.apk");
-        install(app, NOTES, "Notes", "notes.apk");
+        Host.install(app, FRAUD, "Fraud", "fraud.apk");
+        Host.install(app, NOTES, "Notes", "notes.apk");
         return app;
     }
 
     private static Application consentedApp() {
         Application app = RuntimeEnvironment.getApplication();
-        SPUtil.put(app, "popup_privacy", true);
-        EvaluateActivity.isFirstPermitted = false;
-        IoTSecurity.onApplicationCreate(app, app.getPackageName(), "");
-        Utility.init(app);
-        Reporter.getInstance().init(app, false, new OTAReportLib());
+        Host.consented(app);
         return app;
-    }
-
-    private static void install(Application app, String pkg, String label, String apk) throws Exception {
-        File file = new File(app.getFilesDir(), apk);
-        Files.write(file.toPath(), apk(apk));
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = file.getAbsolutePath();
-        info.applicationInfo.publicSourceDir = file.getAbsolutePath();
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
-    /** Runs the main looper until the condition holds, for at most 30 s. */
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out waiting for " + what);
     }
 
     /** The next service that the app started for the given class, waiting for it. */
     private static Intent nextStartedService(Application app, Class<?> service) throws InterruptedException {
         Intent[] found = new Intent[1];
-        await("a start of " + service.getSimpleName(), () -> {
+        Host.await("a start of " + service.getSimpleName(), 30, () -> {
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
                 if (intent.getComponent() != null && service.getName().equals(intent.getComponent().getClassName())) {
@@ -213,20 +153,20 @@ public class ScanVirusActivityTest {
 
         ScanVirusActivity scan = Robolectric.buildActivity(ScanVirusActivity.class).setup().get();
         LinearLayout risks = scan.findViewById(R.id.lv_risks);
-        await("the scan result", () -> risks.getChildCount() > 0);
+        Host.await("the scan result", 30, () -> risks.getChildCount() > 0);
 
         assertEquals(View.VISIBLE, scan.findViewById(R.id.ly_virus_result).getVisibility());
         assertEquals("风险项1个", text(scan.resultView, R.id.tv_risk_num));
         assertEquals(1, risks.getChildCount());
         assertEquals("Fraud", text(risks.getChildAt(0), R.id.tv_risk_label));
         assertEquals("恶意应用", text(risks.getChildAt(0), R.id.tv_risk_type));
-        assertTrue(server.getReceivedMd5s().containsAll(Arrays.asList(md5("fraud.apk"), md5("notes.apk"))));
+        assertTrue(server.getReceivedMd5s().containsAll(Arrays.asList(Host.md5("fraud.apk"), Host.md5("notes.apk"))));
         assertEquals("no engine failure is uploaded", 0, server.getRequestCount("/v1/security/abnormal"));
 
         // The home screen's "app protection" item runs the same engine; its risky app is
         // uninstalled from UninstallActivity.
         ActivityController<EvaluateActivity> home = Robolectric.buildActivity(EvaluateActivity.class).setup();
-        await("the home item", () -> {
+        Host.await("the home item", 30, () -> {
             AvpCheckEntry entry = (AvpCheckEntry) TaskContainer.instance.getScanner(AvpCheckEntry.class.getName());
             return entry != null && entry.store != null;
         });
@@ -299,7 +239,7 @@ public class ScanVirusActivityTest {
         Intent popUp = nextStartedService(app, InstallBCIntentService.class);
         Robolectric.buildIntentService(InstallBCIntentService.class, popUp).create().startCommand(0, 1);
         Intent[] started = new Intent[1];
-        await("the dialog", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Host.await("the dialog", 30, () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(DialogActivity.class.getName(), started[0].getComponent().getClassName());
 
         DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, started[0]).setup().get();
@@ -316,11 +256,11 @@ public class ScanVirusActivityTest {
     @Test
     public void d_aScanWithoutVirusShowsNoVirusAndFinishEnds() throws Exception {
         Application app = consentedApp();
-        install(app, NOTES, "Notes", "notes.apk");
+        Host.install(app, NOTES, "Notes", "notes.apk");
         Host.bindable(app, AvpProcessService.class);
 
         ScanVirusActivity scan = Robolectric.buildActivity(ScanVirusActivity.class).setup().get();
-        await("the scan result", () -> scan.noVirusView.getVisibility() == View.VISIBLE);
+        Host.await("the scan result", 30, () -> scan.noVirusView.getVisibility() == View.VISIBLE);
 
         assertEquals(View.GONE, scan.findViewById(R.id.ly_virus_scan).getVisibility());
         assertEquals(View.GONE, scan.resultView.getVisibility());

@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -41,9 +40,7 @@ public class UdpServerHelperTest {
 
     @Before
     public void start() throws IOException {
-        CastTestApp.dlna.create().startCommand(0, 1);
-        phone = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        assertTrue(CastTestApp.ping(phone, 51541, 10));
+        phone = CastTestApp.phone(51541);
     }
 
     @After

@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -47,9 +46,7 @@ public class ScreenCaptureCommandTest {
 
     @Before
     public void start() throws IOException {
-        CastTestApp.dlna.create().startCommand(0, 1);
-        phone = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        assertTrue(CastTestApp.ping(phone, 51541, 10));
+        phone = CastTestApp.phone(51541);
     }
 
     @After
