@@ -22,8 +22,6 @@ import com.baidu.rootv.app.Host;
 import com.baidu.tvshield.ac.TVH;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,14 +45,6 @@ public class CleanBridgeProviderTest {
         Reporter.getInstance().init(app, false, new OTAReportLib());
         Host.signed(app);
         SPUtil.put(app, "totalCleanedSize", 0L);
-    }
-
-    private static File write(File file, int size) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        return file;
     }
 
     /** Records the events of one trash scan. */
@@ -98,7 +88,7 @@ public class CleanBridgeProviderTest {
 
     @Test
     public void aCallerSignedWithAnotherKeyIsRefused() throws Exception {
-        File temp = write(new File(Environment.getExternalStorageDirectory(), "tmp/a.tmp"), 2048);
+        File temp = Host.write(new File(Environment.getExternalStorageDirectory(), "tmp/a.tmp"), 2048);
         PackageInfo other = new PackageInfo();
         other.packageName = "com.other.tv";
         other.signatures = new Signature[]{new Signature("308201aa30820113a003020102")};
@@ -120,7 +110,7 @@ public class CleanBridgeProviderTest {
 
     @Test
     public void theHomeTrashItemFlagsTheTrashAndItsFixerCleansIt() throws Exception {
-        File temp = write(new File(Environment.getExternalStorageDirectory(), "download/tmp/part.tmp"), 3 * 1024 * 1024);
+        File temp = Host.write(new File(Environment.getExternalStorageDirectory(), "download/tmp/part.tmp"), 3 * 1024 * 1024);
         InOrderProc display = new InOrderProc() {
             @Override
             protected void onCancel() {

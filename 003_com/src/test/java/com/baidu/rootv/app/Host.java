@@ -15,6 +15,7 @@ import android.os.Process;
 
 import c.b.libccb.DefaultResultService;
 import c.b.libccb.inner.AbstractResultService;
+import c.b.libccb.model.NedResult;
 import c.b.libccb.rsa.RSAUtil;
 
 import com.baidu.common.Utility;
@@ -26,6 +27,7 @@ import com.baidu.libarpfirewall.ArpFirewallBase;
 import com.baidu.libarpfirewall.appwapper.ArpFirewallAppHelper;
 import com.baidu.libavp.core.AvpProcessService;
 import com.baidu.ned.DnsCheckEntry;
+import com.baidu.ned.NetEnvIntentService;
 import com.baidu.roo.liboptmize.checkbehavior.TaskContainer;
 import com.baidu.roo.liboptmize.risksdisplay.EvaluateActivity;
 import com.baidu.tvsafe.IoTSecurity;
@@ -33,6 +35,7 @@ import com.baidu.tvshield.ac.TVH;
 import com.baidu.wrapper.NetEnvDetectCore;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -155,6 +158,22 @@ public final class Host {
         return names;
     }
 
+    /**
+     * The :net process's Wi-Fi and DNS result, sent as NetEnvDetectService sends it: safe, or a
+     * hijacked DNS on a Wi-Fi without password.
+     */
+    public static void netResult(Application app, boolean safe) {
+        NedResult result = new NedResult();
+        result.isNetOnline = true;
+        result.isNotFakeDNS = safe;
+        result.isNotFakeWifi = true;
+        result.isWifiArpSafe = true;
+        result.isWifiEncryption = safe;
+        result.isWifiSSLSafe = true;
+        Intent intent = new Intent(app, NetEnvIntentService.class).putExtra("netEnvRet", result.toString());
+        Robolectric.buildIntentService(NetEnvIntentService.class, intent).create().startCommand(0, 1);
+    }
+
     /** The services that the home screen binds. */
     public static void bindAppServices(Application app) {
         bindable(app, AvpProcessService.class);
@@ -237,6 +256,15 @@ public final class Host {
             Arrays.fill(info.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
         }
         shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** Writes size zero bytes to file, making its folders; returns file. */
+    public static File write(File file, int size) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return file;
     }
 
     /**

@@ -20,11 +20,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.b.libccb.model.NedResult;
 
 import com.baidu.libavp.core.AvpProcessService;
 import com.baidu.ned.NetEnvDetectService;
-import com.baidu.ned.NetEnvIntentService;
 import com.baidu.roo.liboptmize.R;
 import com.baidu.roo.liboptmize.risksdisplay.EvaluateActivity;
 import com.baidu.rootv.app.Host;
@@ -103,22 +101,6 @@ public class AntiMonitorActivityTest {
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(mic, true);
     }
 
-    /**
-     * The :net process's Wi-Fi and DNS result, sent as NetEnvDetectService sends it: safe, or a
-     * hijacked DNS on a Wi-Fi without password.
-     */
-    private static void netResult(Application app, boolean safe) {
-        NedResult result = new NedResult();
-        result.isNetOnline = true;
-        result.isNotFakeDNS = safe;
-        result.isNotFakeWifi = true;
-        result.isWifiArpSafe = true;
-        result.isWifiEncryption = safe;
-        result.isWifiSSLSafe = true;
-        Intent intent = new Intent(app, NetEnvIntentService.class).putExtra("netEnvRet", result.toString());
-        Robolectric.buildIntentService(NetEnvIntentService.class, intent).create().startCommand(0, 1);
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -129,7 +111,7 @@ public class AntiMonitorActivityTest {
 
     /** Runs the check with the given network result and waits for its result. */
     private static void awaitResult(Application app, AntiMonitorActivity check, boolean safeNet) throws Exception {
-        netResult(app, safeNet);
+        Host.netResult(app, safeNet);
         Host.await("the check's result", 30, () -> check.findViewById(R.id.tv_anti_result).getVisibility() == View.VISIBLE);
     }
 

@@ -22,8 +22,6 @@ import com.baidu.rootv.app.Host;
 import com.baidu.tvshield.ac.TVH;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -68,23 +66,15 @@ public class CleanActivityTest {
         events.add(event);
     }
 
-    static File write(File file, int size) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        return file;
-    }
-
     private static String text(CleanActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void scanShowsTheTrashCleaningDeletesItAndASecondScanFindsNone() throws Exception {
-        File temp = write(new File(Environment.getExternalStorageDirectory(), "tmp/player.tmp"), 3000);
-        File log = write(new File(Environment.getExternalStorageDirectory(), "tmp/player.log"), 5000);
-        File cache = write(new File(app.getCacheDir(), "thumbs.bin"), 8192);
+        File temp = Host.write(new File(Environment.getExternalStorageDirectory(), "tmp/player.tmp"), 3000);
+        File log = Host.write(new File(Environment.getExternalStorageDirectory(), "tmp/player.log"), 5000);
+        File cache = Host.write(new File(app.getCacheDir(), "thumbs.bin"), 8192);
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = SysUtil.getMemoryTotalSize(app) / 4;

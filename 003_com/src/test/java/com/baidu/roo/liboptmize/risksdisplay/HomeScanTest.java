@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
-import android.os.Binder;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +15,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.libccb.model.NedResult;
 
 import com.baidu.libavp.core.AvpProcessService;
-import com.baidu.ned.NetEnvIntentService;
 import com.baidu.roo.liboptmize.R;
 import com.baidu.roo.liboptmize.optimizecard.ClickableCard;
 import com.baidu.roo.liboptmize.optimizedisplay.OptimizeActivity;
@@ -96,19 +92,9 @@ public class HomeScanTest {
         Application app = RuntimeEnvironment.getApplication();
         Host.consented(app);
         TVH.init(app, "YOUR_TVH_APP_ID", "YOUR_TVH_APP_KEY", 1);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature("0102030405")};
-        shadowOf(app.getPackageManager()).setNameForUid(Binder.getCallingUid(), app.getPackageName());
+        Host.signed(app);
         Host.bindable(app, AvpProcessService.class);
-        NedResult net = new NedResult();
-        net.isNetOnline = true;
-        net.isNotFakeDNS = true;
-        net.isNotFakeWifi = true;
-        net.isWifiArpSafe = true;
-        net.isWifiEncryption = true;
-        net.isWifiSSLSafe = true;
-        Intent result = new Intent(app, NetEnvIntentService.class).putExtra("netEnvRet", net.toString());
-        Robolectric.buildIntentService(NetEnvIntentService.class, result).create().startCommand(0, 1);
+        Host.netResult(app, true);
         return app;
     }
 
