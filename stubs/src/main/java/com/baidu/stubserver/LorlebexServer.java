@@ -203,5 +203,4 @@ public final class LorlebexServer {
         out.write(bytes);
         out.close();
     }
-
 }

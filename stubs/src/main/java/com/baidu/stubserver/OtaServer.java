@@ -195,7 +195,6 @@ public final class OtaServer {
         }
     }
 
-
     private static String sha1(File file) throws IOException {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-1");

@@ -258,7 +258,6 @@ public class CloudScanStubServer {
         return o;
     }
 
-
     private static String md5(byte[] data) {
         try {
             byte[] d = MessageDigest.getInstance("MD5").digest(data);
