@@ -100,16 +100,24 @@ public final class ReportStorage implements ReportStore {
     public String nextRecord() {
         if (queue.size() > 1) {
             try {
-                JSONArray merged = new JSONArray(queue.poll());
+                JSONArray merged = new JSONArray(queue.peek());
+                queue.poll();
                 int before = merged.length();
                 while (merged.length() < MERGE_COUNT) {
-                    String next = queue.poll();
+                    String next = queue.peek();
                     if (next == null) {
                         break;
                     }
-                    JSONArray array = new JSONArray(next);
+                    JSONArray array;
+                    try {
+                        array = new JSONArray(next);
+                    } catch (Exception e) {
+                        LogUtil.log(5, e.toString());
+                        break;
+                    }
+                    queue.poll();
                     for (int i = 0; i < array.length(); i++) {
-                        merged.put(array.getJSONObject(i));
+                        merged.put(array.get(i));
                     }
                 }
                 LogUtil.debug("merge form %d to %d", before, merged.length());
