@@ -81,9 +81,12 @@ public class ReportServiceStub extends ReportService.Base {
             LogUtil.log(6, e.toString());
 
             // A failed publish leaves its latch and callback registered, so both are dropped here;
-            // the waiting task still wakes after 20 seconds.
+            // the latch is released so the waiting task ends without reporting a timeout.
             callbacks.remove(top);
-            latches.remove(top);
+            CountDownLatch latch = latches.remove(top);
+            if (latch != null) {
+                latch.countDown();
+            }
 
             return 1;
         }
