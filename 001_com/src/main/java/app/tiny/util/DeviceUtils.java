@@ -160,6 +160,9 @@ public final class DeviceUtils {
             }
         } catch (Exception e) {
             Logger.warn("Utility", e.toString());
+            if (TextUtils.isEmpty(persistentUuid)) {
+                persistentUuid = UUID.randomUUID().toString();
+            }
         } finally {
             if (lock != null) {
                 try {
