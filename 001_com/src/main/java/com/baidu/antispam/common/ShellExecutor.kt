@@ -14,42 +14,51 @@ object ShellExecutor {
         try {
             // Running through "sh -c" lets the command use pipes and redirection.
             val process = Runtime.getRuntime().exec(arrayOf("sh", "-c", command))
-            // Waits before reading any output, so a command filling the pipe buffer can block
-            // here.
-            val exitValue = process.waitFor()
-            if (exitValue != 0) {
-                System.err.println("exit value = $exitValue")
-            }
-
             val builder = StringBuilder()
+            val errorBuilder = StringBuilder()
 
-            // Stderr is collected before stdout into one builder, so error lines come first in the
-            // result.
-            brError = BufferedReader(InputStreamReader(process.errorStream))
-            do {
-                val tmp = brError.readLine()
-                // Reading stops at the first empty line as well as at end of stream, dropping
-                // anything after a blank line.
-                if (tmp.isNullOrEmpty()) {
-                    break
+            // Stderr is collected on its own thread while stdout is read, and error lines are put
+            // first in the result.
+            val errorReader = BufferedReader(InputStreamReader(process.errorStream))
+            brError = errorReader
+            val errorThread = Thread {
+                try {
+                    do {
+                        val tmp = errorReader.readLine()
+                        // Reading stops at end of stream.
+                        if (tmp == null) {
+                            break
+                        }
+                        errorBuilder.append(tmp)
+                        errorBuilder.append("\n")
+                    } while (tmp != null)
+                } catch (e: IOException) {
+                    AntiSpamLog.logThrowable(e)
                 }
-                builder.append(tmp)
-                builder.append("\n")
-            } while (!tmp.isNullOrEmpty())
-
-            brError.close()
+            }
+            errorThread.start()
 
             br = BufferedReader(InputStreamReader(process.inputStream))
             do {
                 val tmp = br.readLine()
-                if (tmp.isNullOrEmpty()) {
+                if (tmp == null) {
                     break
                 }
                 builder.append(tmp)
                 builder.append("\n")
-            } while (!tmp.isNullOrEmpty())
+            } while (tmp != null)
 
             br.close()
+
+            errorThread.join()
+            errorReader.close()
+            builder.insert(0, errorBuilder)
+
+            // Waits only after all output has been read.
+            val exitValue = process.waitFor()
+            if (exitValue != 0) {
+                System.err.println("exit value = $exitValue")
+            }
 
             AntiSpamLog.logInfo(
                 logTag,
