@@ -49,10 +49,10 @@ class ScreenInfo(context: Context) {
                 densityDpi = metrics.densityDpi.toString()
 
                 // The size is computed from the raw width and height before the swap, then put in
-                // order below. The inches are cut to a whole number before multiplying, e.g.
-                // 1080/400 = 2.7 -> 2 -> 50 mm.
-                var widthMillimeter = ((metrics.widthPixels / metrics.xdpi).toInt() * 25.4f).toInt()
-                var heightMillimeter = ((metrics.heightPixels / metrics.ydpi).toInt() * 25.4f).toInt()
+                // order below. The inches keep their fraction and the millimetres are cut to a whole
+                // number, e.g. 1080/400 = 2.7 -> 68 mm.
+                var widthMillimeter = ((metrics.widthPixels / metrics.xdpi) * 25.4f).toInt()
+                var heightMillimeter = ((metrics.heightPixels / metrics.ydpi) * 25.4f).toInt()
                 if (widthMillimeter > heightMillimeter) {
                     val tmp = widthMillimeter
                     widthMillimeter = heightMillimeter
