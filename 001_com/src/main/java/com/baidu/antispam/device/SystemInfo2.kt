@@ -237,7 +237,7 @@ class SystemInfo2(context: Context) {
             // A "DALVIK" VM name with a version starting with "2." is reported as ART. For
             // example, "Dalvik 2.1.0" becomes "ART 2.1.0".
             if (vmVersion.startsWith("2.") &&
-                (vmName.toUpperCase(Locale.getDefault()) == "DALVIK")) {
+                (vmName.toUpperCase(Locale.ROOT) == "DALVIK")) {
                 vmName = "ART"
             }
             return "$vmName $vmVersion"
