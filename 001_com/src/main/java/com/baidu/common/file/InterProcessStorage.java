@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.tiny.util.log.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -86,10 +87,12 @@ public final class InterProcessStorage {
             // Shared lock over the whole file, so readers do not block each other but do wait for
             // a writer's exclusive lock.
             lock = channel.lock(0, Long.MAX_VALUE, true);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((tmp = fin.read(cache)) > 0) {
-                // Bytes are decoded chunk by chunk with the default charset.
-                result.append(new String(cache, 0, tmp));
+                // Bytes are collected first, then decoded once with the default charset.
+                bytes.write(cache, 0, tmp);
             }
+            result.append(new String(bytes.toByteArray()));
         } catch (Exception e) {
             Logger.error(TAG, e.toString());
         } finally {
@@ -155,11 +158,12 @@ public final class InterProcessStorage {
         FileChannel channel = null;
         FileLock lock = null;
         try {
-            // Opening the stream truncates the file before the lock is taken.
-            fout = new FileOutputStream(file);
+            // Opened without truncation; the file is truncated only after the lock is taken.
+            fout = new FileOutputStream(file, true);
             channel = fout.getChannel();
             // Exclusive lock, held until the content is written and flushed.
             lock = channel.lock();
+            channel.truncate(0);
             fout.write(content.getBytes());
             fout.flush();
         } catch (Exception e) {
