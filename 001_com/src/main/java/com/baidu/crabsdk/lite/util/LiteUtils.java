@@ -43,9 +43,9 @@ public final class LiteUtils {
         return elements.length > 0 ? elements[0].toString() : "N/A";
     }
 
-    public static String formatTime(Date time) {
+    public static synchronized String formatTime(Date time) {
         // The formatter is created lazily and shared; SimpleDateFormat is not thread-safe, so
-        // concurrent callers share one instance.
+        // callers are serialised on the class lock.
         if (timeFormat == null) {
             timeFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
         }
