@@ -5,6 +5,7 @@ import app.tiny.util.log.Logger;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.HashMap;
 import java.util.Map;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
@@ -26,7 +27,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String ex = sw.toString();
         Logger.warn(FuseUtils.TAG, "uncaughtException :" + e.getMessage());
         //按插件包名匹配堆栈,记录各插件的crash次数
-        for (Map.Entry<String, PluginState> entry : FuseInitializer.getHandlers().entrySet()) {
+        Map<String, PluginState> handlers;
+        synchronized (FuseInitializer.class) {
+            handlers = new HashMap<String, PluginState>(FuseInitializer.getHandlers());
+        }
+        for (Map.Entry<String, PluginState> entry : handlers.entrySet()) {
             if (ex.contains(entry.getKey()) && !ExceptionFilter.shouldIgnore(e)) {
                 Logger.warn(FuseUtils.TAG, "isourException and need handle");
                 recordCrash(entry.getKey(), entry.getValue());
