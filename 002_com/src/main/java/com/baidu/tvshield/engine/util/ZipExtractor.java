@@ -46,19 +46,33 @@ public class ZipExtractor {
 					if (!isInside(file, model)) {
 						continue;
 					}
+					model.getParentFile().mkdirs();
 					InputStream in = zipFile.getInputStream(entry);
-					FileOutputStream out = new FileOutputStream(model);
-					byte[] buffer = new byte[1024];
-					// Files are only added to the result when a stream was obtained, so the list
-					// holds only files written here.
-					if (in != null) {
-						int count = 0;
-						while ((count = in.read(buffer)) > 0) {
-							out.write(buffer, 0, count);
+					FileOutputStream out = null;
+					try {
+						out = new FileOutputStream(model);
+						byte[] buffer = new byte[1024];
+						// Files are only added to the result when a stream was obtained, so the list
+						// holds only files written here.
+						if (in != null) {
+							int count = 0;
+							while ((count = in.read(buffer)) > 0) {
+								out.write(buffer, 0, count);
+							}
+							in.close();
+							out.close();
+							files.add(model);
 						}
-						in.close();
-						out.close();
-						files.add(model);
+					} finally {
+						try {
+							if (in != null) {
+								in.close();
+							}
+						} finally {
+							if (out != null) {
+								out.close();
+							}
+						}
 					}
 				} else {
 					File fileModel = new File(file, entry.getName());
@@ -79,6 +93,14 @@ public class ZipExtractor {
 		} catch (Throwable e) {
 			CommonUtils.logError(e);
 			files = null;
+		} finally {
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException e) {
+					CommonUtils.logError(e);
+				}
+			}
 		}
 		return files;
 	}
