@@ -34,7 +34,7 @@ public class EngineImpl {
     public static boolean isUnload = false;
     public static String pkgName = "com.baidu.tvshield.x49";
 
-    private CloudScanClient cloudScanClient;
+    private volatile CloudScanClient cloudScanClient;
 
     /**
      * Both connection and socket timeouts are 30 000 ms, that is 30 s.
@@ -94,6 +94,7 @@ public class EngineImpl {
                         // The client may already exist from createCloudScanClient or from an
                         // earlier init. In that case it is kept, and neither its region nor its
                         // asset directory changes.
+                        synchronized (EngineImpl.this) {
                         if(cloudScanClient == null) {
                             String assetDir = null;
                             // The module directory is passed as the asset directory only when the
@@ -120,6 +121,7 @@ public class EngineImpl {
                                     AppLogger.log("cloudScanClient init failed");
                                 }
                             });
+                        }
                         }
                         // This can only log if the builder returned null. A builder that throws
                         // skips this check and ends in the outer catch.
@@ -666,7 +668,7 @@ public class EngineImpl {
      * default region. The client is built only if none exists yet, so a second call with a
      * different region has no effect.
      */
-    public void createCloudScanClient(int region) {
+    public synchronized void createCloudScanClient(int region) {
         try {
             CloudRegion cloudRegion = null;
             switch (region) {
