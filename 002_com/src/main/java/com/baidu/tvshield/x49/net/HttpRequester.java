@@ -290,13 +290,16 @@ public class HttpRequester {
         BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(
                 outFile));
 
-        int size = 0;
-        while ((size = is.read(buffer)) != -1) {
-            os.write(buffer, 0, size);
+        try {
+            int size = 0;
+            while ((size = is.read(buffer)) != -1) {
+                os.write(buffer, 0, size);
+                os.flush();
+            }
             os.flush();
+        } finally {
+            os.close();
         }
-        os.flush();
-        os.close();
 
         return true;
     }
