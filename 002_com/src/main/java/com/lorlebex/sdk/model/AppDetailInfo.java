@@ -196,6 +196,10 @@ public class AppDetailInfo {
         return whitelisted;
     }
 
+    public void setWhitelisted(boolean whitelisted) {
+        this.whitelisted = whitelisted;
+    }
+
     /**
      * A result for this app carrying what is known of it and no verdict (score 0).
      */
