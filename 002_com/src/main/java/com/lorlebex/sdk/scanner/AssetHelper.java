@@ -228,10 +228,19 @@ public class AssetHelper {
     new StringBuilder("HTTP GET url: ").append(url);
     new StringBuilder("HTTP GET response code: ").append(responseCode);
     if (responseCode != HttpURLConnection.HTTP_OK) {
+      httpConn.disconnect();
       throw new IOException();
     }
     InputStream is = httpConn.getInputStream();
-    FileCopier.writeStream(output, is);
+    boolean written = false;
+    try {
+      FileCopier.writeStream(output, is);
+      written = true;
+    } finally {
+      if (!written) {
+        output.delete();
+      }
+    }
     new StringBuilder("download file (").append(output.getAbsolutePath()).append(") success");
   }
 
@@ -249,6 +258,10 @@ public class AssetHelper {
     int responseCode = httpConn.getResponseCode();
     new StringBuilder("HTTP GET url: ").append(url);
     new StringBuilder("HTTP GET response code: ").append(responseCode);
+    if (responseCode != HttpURLConnection.HTTP_OK) {
+      httpConn.disconnect();
+      return false;
+    }
     if (responseCode == HttpURLConnection.HTTP_OK) {
       String[] parts = url.split("\\/");
       String dbName = parts[parts.length - 1];
