@@ -85,9 +85,9 @@ public class SampleStore {
       for (int i = 0; i < ja.length(); i++) {
         JSONObject jo = ja.getJSONObject(i);
         AppScanResult item = new AppScanResult("", "");
-        item.setMd5(jo.getString("md5"));
-        item.setApkPath(jo.getString("apkPath"));
-        item.setSizeInBytes(jo.getLong("size"));
+        item.setMd5(jo.optString("md5", ""));
+        item.setApkPath(jo.optString("apkPath", ""));
+        item.setSizeInBytes(jo.optLong("size", 0L));
         interestList.add(item);
         new StringBuilder("parseSortedPersistedInterestList add: ").append(item.toString());
       }
