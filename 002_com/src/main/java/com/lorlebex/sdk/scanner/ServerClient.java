@@ -88,8 +88,8 @@ public class ServerClient {
                     Map<String, StaticSignature> mapStaticSignature = loadVirusDescriptions(context);
                     int vid = json.isNull("vid") ? -1 : json.getInt("vid");
                     // vid is -1 when the server sends null; if no description has key "-1" (or the
-                    // server's vid is unknown), staticSig is null and the setters below throw
-                    // NullPointerException.
+                    // server's vid is unknown), staticSig is null and the signature fields below are
+                    // left unset.
                     StaticSignature staticSig = mapStaticSignature.get(Integer.toString(vid));
                     result = new AppScanResult(appDetailInfos.getPackageName(), appDetailInfos.getMd5());
                     result.setAppName(appDetailInfos.getAppName());
@@ -99,10 +99,12 @@ public class ServerClient {
                     // The single-package path sets dpFlag to 1 regardless of the response, unlike
                     // parseScanResults which reads "dp".
                     result.setDpFlag(1);
-                    result.setVirusName(staticSig.getName());
-                    result.setScore(staticSig.getScore());
-                    result.setDescriptions(new String[]{staticSig.getDescriptionZh(), staticSig.getDescriptionEn()});
-                    result.setCategories(new String[]{staticSig.getCategoryZh(), staticSig.getCategoryEn()});
+                    if (staticSig != null) {
+                        result.setVirusName(staticSig.getName());
+                        result.setScore(staticSig.getScore());
+                        result.setDescriptions(new String[]{staticSig.getDescriptionZh(), staticSig.getDescriptionEn()});
+                        result.setCategories(new String[]{staticSig.getCategoryZh(), staticSig.getCategoryEn()});
+                    }
                 }
             }
         } else {
@@ -202,35 +204,39 @@ public class ServerClient {
         conn.setReadTimeout(readTimeout);
         conn.setRequestProperty("X-TL-APIKEY", apiKey);
 
-        int HttpResult = conn.getResponseCode();
-        if (HttpResult == HttpURLConnection.HTTP_OK) {
-            //no cache, ignore
-            String expire = conn.getHeaderField("Cache-Control");
-            if (expire == null) return null;
-            // Only the part after the first "=" is parsed, e.g. "max-age=3600" sets expiry to now
-            // + 3600 s; a header such as "max-age=60, public" throws NumberFormatException, which
-            // is not an IOException and escapes checkSdkInfo.
-            if (expire.contains("=")) {
-                int secondsExpire = Integer.valueOf(expire.split("=")[1]);
-                Long expiryTime = System.currentTimeMillis() / 1000 + secondsExpire;
-                PrefsHelper.putLong(context, "sdk_info_expire", expiryTime);
-            }
-            InputStream in = conn.getInputStream();
-            StringBuffer buffer = new StringBuffer();
-            if (in == null) return null;
+        try {
+            int HttpResult = conn.getResponseCode();
+            if (HttpResult == HttpURLConnection.HTTP_OK) {
+                //no cache, ignore
+                String expire = conn.getHeaderField("Cache-Control");
+                if (expire == null) return null;
+                // Only the part after the first "=" up to the next "," is parsed, e.g. "max-age=3600"
+                // or "max-age=3600, public" sets expiry to now + 3600 s.
+                if (expire.contains("=")) {
+                    int secondsExpire = Integer.valueOf(expire.split("=")[1].split(",")[0].trim());
+                    Long expiryTime = System.currentTimeMillis() / 1000 + secondsExpire;
+                    PrefsHelper.putLong(context, "sdk_info_expire", expiryTime);
+                }
+                InputStream in = conn.getInputStream();
+                StringBuffer buffer = new StringBuffer();
+                if (in == null) return null;
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-            String line;
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                String line;
 
-            while ((line = reader.readLine()) != null) {
-                // Every line gets "\n" appended, including the last, and original line endings are
-                // normalised.
-                buffer.append(line).append("\n");
+                while ((line = reader.readLine()) != null) {
+                    // Every line gets "\n" appended, including the last, and original line endings are
+                    // normalised.
+                    buffer.append(line).append("\n");
+                }
+                reader.close();
+                if (buffer.length() == 0) return null;
+                return buffer.toString();
             }
-            if (buffer.length() == 0) return null;
-            return buffer.toString();
+            return null;
+        } finally {
+            conn.disconnect();
         }
-        return null;
     }
 
     /**
@@ -245,28 +251,33 @@ public class ServerClient {
         conn.setRequestProperty("X-TL-APIKEY", apiKey);
         new StringBuilder("Key: ").append(apiKey);
 
-        int httpResult = conn.getResponseCode();
-        new StringBuilder("response code = ").append(httpResult);
-        if (httpResult == HttpURLConnection.HTTP_OK) {
-            InputStream in = conn.getInputStream();
-            StringBuffer buffer = new StringBuffer();
-            if (in == null) {
-                return null;
-            }
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-            String line;
+        try {
+            int httpResult = conn.getResponseCode();
+            new StringBuilder("response code = ").append(httpResult);
+            if (httpResult == HttpURLConnection.HTTP_OK) {
+                InputStream in = conn.getInputStream();
+                StringBuffer buffer = new StringBuffer();
+                if (in == null) {
+                    return null;
+                }
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                String line;
 
-            while ((line = reader.readLine()) != null) {
-                buffer.append(line).append("\n");
+                while ((line = reader.readLine()) != null) {
+                    buffer.append(line).append("\n");
+                }
+                reader.close();
+                if (buffer.length() == 0) {
+                    return null;
+                }
+                String json = buffer.toString();
+                new StringBuilder("Return ").append(json);
+                return json;
             }
-            if (buffer.length() == 0) {
-                return null;
-            }
-            String json = buffer.toString();
-            new StringBuilder("Return ").append(json);
-            return json;
+            return null;
+        } finally {
+            conn.disconnect();
         }
-        return null;
     }
 
 
@@ -280,7 +291,12 @@ public class ServerClient {
         conn.setReadTimeout(readTimeout);
         conn.setRequestProperty("X-TL-APIKEY", apiKey);
 
-        int responseCode = conn.getResponseCode();
+        int responseCode;
+        try {
+            responseCode = conn.getResponseCode();
+        } finally {
+            conn.disconnect();
+        }
         new StringBuilder("HTTP GET url: ").append(urlString);
 
         return responseCode;
@@ -346,9 +362,10 @@ public class ServerClient {
         List<AppScanResult> scanList = new ArrayList<AppScanResult>();
         JSONObject json = new JSONObject(resp);
         JSONArray jsonArray = json.optJSONArray("pks");
+        if (jsonArray == null) jsonArray = new JSONArray();
 
-        // optJSONArray returns null when "pks" is absent or not an array, which makes
-        // jsonArray.length() throw NullPointerException.
+        // optJSONArray returns null when "pks" is absent or not an array; that case is treated
+        // as an empty array.
         for (int i = 0; i < jsonArray.length(); ++i) {
             JSONObject tmp = jsonArray.getJSONObject(i);
             String md5 = tmp.getString("md5");
@@ -364,13 +381,15 @@ public class ServerClient {
                 int vid = tmp.isNull("vid") ? -1 : tmp.getInt("vid");
 
                 // Lookup is by the decimal string of vid, matching the keys of the "desc" object
-                // loaded in loadVirusDescriptions; an unknown vid yields null and the next line
-                // throws.
+                // loaded in loadVirusDescriptions; an unknown vid yields null and the signature
+                // fields are left unset.
                 StaticSignature staticSig = mapStaticSignature.get(Integer.toString(vid));
-                result.setVirusName(staticSig.getName());
-                result.setScore(staticSig.getScore());
-                result.setDescriptions(new String[]{staticSig.getDescriptionZh(), staticSig.getDescriptionEn()});
-                result.setCategories(new String[]{staticSig.getCategoryZh(), staticSig.getCategoryEn()});
+                if (staticSig != null) {
+                    result.setVirusName(staticSig.getName());
+                    result.setScore(staticSig.getScore());
+                    result.setDescriptions(new String[]{staticSig.getDescriptionZh(), staticSig.getDescriptionEn()});
+                    result.setCategories(new String[]{staticSig.getCategoryZh(), staticSig.getCategoryEn()});
+                }
 
 
                 List<String> urls = new ArrayList<String>();
@@ -546,14 +565,18 @@ public class ServerClient {
                         StaticSignature ss = new StaticSignature(name);
                         ss.setScore(descJson_tmp.isNull("score") ? -1 : descJson_tmp.getInt("score"));
                         // A missing "desc" or "cat" object, or a missing language key, throws
-                        // JSONException, which ends the whole loop: entries already added are kept
-                        // and the rest are dropped.
-                        JSONObject desc = descJson_tmp.getJSONObject("desc");
-                        ss.setDescriptionZh(desc.getString("zh"));
-                        ss.setDescriptionEn(desc.getString("en"));
-                        JSONObject cat = descJson_tmp.getJSONObject("cat");
-                        ss.setCategoryZh(cat.getString("zh"));
-                        ss.setCategoryEn(cat.getString("en"));
+                        // JSONException; the remaining text fields of that entry are left unset and
+                        // the entry is still kept.
+                        try {
+                            JSONObject desc = descJson_tmp.getJSONObject("desc");
+                            ss.setDescriptionZh(desc.getString("zh"));
+                            ss.setDescriptionEn(desc.getString("en"));
+                            JSONObject cat = descJson_tmp.getJSONObject("cat");
+                            ss.setCategoryZh(cat.getString("zh"));
+                            ss.setCategoryEn(cat.getString("en"));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
 
                         virusDescriptions.put(key, ss);
                     }
@@ -611,25 +634,33 @@ public class ServerClient {
         conn.setRequestProperty("Content-Length", String.valueOf(header.length + uploadFile.length() + tail.length));
         conn.setRequestProperty("X-TL-APIKEY", apiKey);
         conn.setDoOutput(true);
-        OutputStream out = conn.getOutputStream();
-        InputStream in = new FileInputStream(uploadFile);
-        //write headers
-        out.write(header);
-        //write data
-        byte[] buffer = new byte[1024];
+        OutputStream out = null;
+        InputStream in = null;
+        try {
+            out = conn.getOutputStream();
+            in = new FileInputStream(uploadFile);
+            //write headers
+            out.write(header);
+            //write data
+            byte[] buffer = new byte[1024];
 
-        int len;
-        // The file is copied in 1 KB chunks; the file must not change size between the length
-        // calculation and this copy.
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
+            int len;
+            // The file is copied in 1 KB chunks; the file must not change size between the length
+            // calculation and this copy.
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            //write tailer
+            out.write(tail);
+            in.close();
+            out.close();
+            //examine response
+            return conn.getResponseCode();
+        } finally {
+            if (in != null) in.close();
+            if (out != null) out.close();
+            conn.disconnect();
         }
-        //write tailer
-        out.write(tail);
-        in.close();
-        out.close();
-        //examine response
-        return conn.getResponseCode();
 
     }
 
