@@ -29,6 +29,7 @@ public class CallbackMgr {
             SimulateSpUtil.put(c, "pkgName", pkgname);
             SimulateSpUtil.put(c, "cls", cls);
             SimulateSpUtil.addToScanWrapperList(c, CallBack.newInstance(pkgname, cls));
+            callBacks = SimulateSpUtil.getScanWrapperList(c);
             Log.i("ssp", "add : " + pkgname + ", " + cls);
         } else {
             Log.e("ssp", "addcallback, pkgname or cls is empty");
