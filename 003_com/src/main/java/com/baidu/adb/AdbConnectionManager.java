@@ -44,8 +44,8 @@ public enum AdbConnectionManager {
         clearDeadConnections(host);
 
         AdbConnection conn = null;
+        Socket sock = new Socket();
         try {
-            Socket sock = new Socket();
             // Fixed ADB TCP port 5555 with a 5000 ms connect timeout; an unreachable host fails
             // here and returns null.
             sock.connect(new InetSocketAddress(host, 5555), 5000);
@@ -64,6 +64,11 @@ public enum AdbConnectionManager {
 
         } catch (Exception t) {
             t.printStackTrace();
+            try {
+                sock.close();
+            } catch (Exception e) {
+                Log.i(TAG, "Exception closing socket, ignore");
+            }
             // Callers get null on any failure and must check for it.
             conn = null;
         }
