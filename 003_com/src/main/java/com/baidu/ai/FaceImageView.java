@@ -26,29 +26,31 @@ public class FaceImageView extends ImageView {
 
     public FaceImageView(Context context) {
         super(context);
-        registerEventBus();
     }
 
     public FaceImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        registerEventBus();
     }
 
     public FaceImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        registerEventBus();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public FaceImageView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        registerEventBus();
     }
 
     private void registerEventBus() {
-        // Every constructor registers, and only detaching from the window unregisters, so a view
-        // never attached stays registered.
+        // Attaching to the window registers and detaching unregisters, so registration follows
+        // the window lifecycle.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        registerEventBus();
     }
 
     @Override
@@ -60,8 +62,9 @@ public class FaceImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if(drawer != null) {
-            drawer.draw(canvas);
+        Drawable2 current = drawer;
+        if(current != null) {
+            current.draw(canvas);
         }
     }
 
