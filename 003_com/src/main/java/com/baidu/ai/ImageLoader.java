@@ -36,7 +36,9 @@ public enum ImageLoader {
         Bitmap bitmap = bitmaps.get(resId);
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeResource(AppCtxHolder.getContext().getResources(), resId);
-            bitmaps.put(resId, bitmap);
+            if (bitmap != null) {
+                bitmaps.put(resId, bitmap);
+            }
         }
         return bitmap;
     }
