@@ -96,15 +96,17 @@ public enum CaptureManager {
         long id = System.currentTimeMillis();
         beginTime = id;
 
-        // The callback is never stored here, so this error result reaches notify() with no
-        // callback and is only logged.
+        // Stored before dispatch, so a result for this id finds its callback.
+        callbacks.put(id, callback);
+
+        // The callback is already stored, so this error result reaches it through notify().
         if (!isInit) {
-            notifyError(context, CaptureManager.CAPTURE_TYPE_ADB, "had not inited", id);
+            boolean attached = isAttached();
+            callback.onStart(attached ? CAPTURE_INNER : CAPTURE_OUTER);
+            notifyError(context, attached ? CAPTURE_TYPE_INNER : CAPTURE_TYPE_MEDIA, "had not inited", id);
             return;
         }
 
-        // Stored before dispatch, so a result for this id finds its callback.
-        callbacks.put(id, callback);
         // With a live attached view the capture runs in-process via EventBus. Otherwise
         // CaptureService captures the screen through MediaProjection.
         if (isAttached()) {
