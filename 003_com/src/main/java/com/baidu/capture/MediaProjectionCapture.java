@@ -99,6 +99,9 @@ class MediaProjectionCapture implements Capturer {
     private void createVirtualDisplay() {
         // Without a projection, no frames ever reach imageReader.
         if (mediaProjection != null) {
+            if (virtualDisplay != null) {
+                virtualDisplay.release();
+            }
             virtualDisplay = mediaProjection.createVirtualDisplay("ScreenCapture", screenWidth, screenHeight, screenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
         }
     }
@@ -116,12 +119,6 @@ class MediaProjectionCapture implements Capturer {
         if (permissionResultCode == Activity.RESULT_OK) {
             Log.i("MediaProjectionCapture", "granted, go capture");
 
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-
             Handler handler = new Handler(Looper.getMainLooper());
             // 先创建虚拟显示，稍后再取image
             handler.postDelayed(new Runnable() {
@@ -129,13 +126,13 @@ class MediaProjectionCapture implements Capturer {
                 public void run() {
                     createVirtualDisplay();
                 }
-            }, 5);
+            }, 1000 + 5);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     doCapture(context, sessionId, inside);
                 }
-            }, 30);
+            }, 1000 + 30);
         } else {
             Log.i("MediaProjectionCapture", "capture go request permission");
             // go to launch permissionActivity to request permission,
@@ -186,22 +183,36 @@ class MediaProjectionCapture implements Capturer {
                 imgFile.delete();
             }
 
-            FileOutputStream out;
+            FileOutputStream out = null;
+            boolean saved = false;
             try {
                 out = new FileOutputStream(imgFile);
                 // Low quality 20 keeps full-screen files small.
-                clone.compress(Bitmap.CompressFormat.JPEG, 20, out);
+                saved = clone.compress(Bitmap.CompressFormat.JPEG, 20, out);
                 out.flush();
-                out.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
+                saved = false;
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        saved = false;
+                        e.printStackTrace();
+                    }
+                }
             }
 
             clone.recycle();
 
-            CaptureManager.instance.notifySuc(appContext, CaptureManager.CAPTURE_TYPE_MEDIA, targetFilePath, sessionId);
+            if (saved) {
+                CaptureManager.instance.notifySuc(appContext, CaptureManager.CAPTURE_TYPE_MEDIA, targetFilePath, sessionId);
+            } else {
+                CaptureManager.instance.notifyError(appContext, CaptureManager.CAPTURE_TYPE_MEDIA, "save failed", sessionId);
+            }
         } else {
             CaptureManager.instance.notifyError(appContext, CaptureManager.CAPTURE_TYPE_MEDIA, "bitmap != null", sessionId);
         }
