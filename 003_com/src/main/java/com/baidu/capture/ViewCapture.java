@@ -108,34 +108,34 @@ public class ViewCapture implements Capturer {
             // An ImageView is drawn through a Canvas. Any other view is cast to TextureView and
             // read with getBitmap(), so other view types throw ClassCastException.
             if (v instanceof ImageView) {
-                // Throws IllegalArgumentException when the view has zero width or height, for
-                // example before layout.
-                bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.RGB_565);
-                Canvas canvas = new Canvas(bitmap);
+                // Nothing is drawn when the view has zero width or height, for example before
+                // layout.
+                if (v.getWidth() > 0 && v.getHeight() > 0) {
+                    bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.RGB_565);
+                    Canvas canvas = new Canvas(bitmap);
 
-                v.draw(canvas);
+                    v.draw(canvas);
+                }
             } else {
                 TextureView textureView = (TextureView) v;
                 Bitmap origin = textureView.getBitmap();
                 // Same RGB_565 format as the ImageView path. JPEG keeps no alpha anyway.
-                bitmap = origin.copy(Bitmap.Config.RGB_565, true);
+                bitmap = origin == null ? null : origin.copy(Bitmap.Config.RGB_565, true);
 
                 int textw = textureView.getWidth();
                 int texth = textureView.getHeight();
-                int w = bitmap.getWidth();
-                int h = bitmap.getHeight();
+                int w = bitmap == null ? 0 : bitmap.getWidth();
+                int h = bitmap == null ? 0 : bitmap.getHeight();
                 Logger2.e("InnerCapture", "textw :" + textw + ", texth : " + texth);
                 Logger2.e("InnerCapture", "w :" + w + ", h : " + h);
                 Logger2.e("InnerCapture", "screenW :" + ScreenSize.width + ", screenH : " + ScreenSize.height);
             }
 
             if (bitmap != null) {
-                try {
-                    FileOutputStream out = new FileOutputStream(imgFile);
+                try (FileOutputStream out = new FileOutputStream(imgFile)) {
                     // Quality 100, while MediaProjectionCapture uses 20.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
-                    out.close();
                     result = true;
                 } catch (IOException e) {
                     result = false;
