@@ -53,14 +53,13 @@ public class PreviewPictureActivity extends Activity {
         String path = "";
         Intent intent = getIntent();
         if (intent != null) {
-            // May yield null when the extra is absent, and new File(null) would then throw; an
-            // intent arriving without the path reaches the File constructor with null.
+            // May yield null when the extra is absent; a null path is treated as an empty one
+            // before it reaches the File constructor.
             path = intent.getStringExtra("com.baidu.capture.extra.CAPTURE_PATH");
             LogUtil.i("PreviewPictureActivity", "path " + path);
         }
-        File file = new File(path);
-        // A missing file only logs, so the activity stays open with nothing that ever calls
-        // finish.
+        File file = new File(path == null ? "" : path);
+        // A missing file logs and finishes the activity.
         if (file.exists()) {
             Picasso
                     .with(this)
@@ -69,6 +68,7 @@ public class PreviewPictureActivity extends Activity {
                     .into(picassoTarget);
         } else {
             LogUtil.d("PreviewPictureActivity", "file not exists : " + file.getAbsolutePath());
+            finish();
         }
     }
 
@@ -128,6 +128,7 @@ public class PreviewPictureActivity extends Activity {
         @Override
         public void onBitmapFailed(Drawable drawable) {
             LogUtil.d("PreviewPictureActivity", "onBitmapFailed");
+            PreviewPictureActivity.this.finish();
         }
 
         @Override
