@@ -156,10 +156,11 @@ public class CleanScanPresenter<T extends CleanScanView> implements CleanScanVie
      * 启动 Trash 清理流程。
      */
     private void startTrashClean() {
+        cleanTimeUp = false;
         CleanServiceConnectionMgr.INSTANCE.setFrom(contextRef.get(), "entrance_selection", from);
         CleanServiceConnectionMgr.INSTANCE.cleanTrash(contextRef.get(), "entrance_selection", trashCleanCallback);
         // The clean likewise ends no sooner than three seconds after it starts, and cleanTimeUp is
-        // never reset to false.
+        // reset to false when each clean starts.
         new Timer().schedule(new CleanTimeoutTask(this), 3000L);
     }
 
