@@ -460,7 +460,7 @@ public final class Utility {
         // The cuid is derived only from the three strings, so the same inputs give the same cuid
         // on every run. A null ANDROID_ID becomes the text "null" through the string concatenation
         // above rather than an empty string.
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
         cuid = deviceUuid.toString();
 
         // The eth0 address is preferred, and wlan is read only when eth0 yields the placeholder.
