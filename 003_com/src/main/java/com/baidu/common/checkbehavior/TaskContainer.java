@@ -107,8 +107,10 @@ public enum TaskContainer {
 	 */
 	public void runRepair(final AchieveCallback callback) {
 		this.achieveCallback = callback;
-		// Any existing pool is replaced without being shut down, and this pool gets no thread
+		// Any existing pool is shut down and replaced, and this pool gets no thread
 		// factory, unlike runScan.
+		if (executor != null)
+			executor.shutdown();
 		executor = Executors.newCachedThreadPool();
 		Iterator iter = fixs.entrySet().iterator(); // 获得fixs的迭代器
 		while (iter.hasNext()) {
