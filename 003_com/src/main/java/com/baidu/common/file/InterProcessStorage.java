@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.baidu.common.log.BDLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -21,14 +22,15 @@ import org.json.JSONObject;
  */
 public final class InterProcessStorage {
     /**
-     * Held weakly; once the context is collected, getStorageDir will throw a NullPointerException.
+     * Held weakly on the application context, which lives as long as the process.
      */
     private WeakReference<Context> contextRef;
     private String fileName = "";
 
     private InterProcessStorage(Context context, String fileName) {
         this.fileName = fileName;
-        this.contextRef = new WeakReference<>(context);
+        Context appContext = context.getApplicationContext();
+        this.contextRef = new WeakReference<>(appContext != null ? appContext : context);
     }
 
     private String readFile() {
@@ -52,11 +54,13 @@ public final class InterProcessStorage {
             lock = channel.lock(0, Long.MAX_VALUE, true);
             byte[] buffer = new byte[1024];
             int byteread;
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             while ((byteread = fis.read(buffer)) > 0) {
-                // Each chunk is decoded separately with the platform charset, so a multibyte
-                // character split across a 1024-byte boundary gets corrupted.
-                sb.append(new String(buffer, 0, byteread));
+                // Bytes are gathered first and decoded once with the platform charset, so a
+                // multibyte character split across a 1024-byte boundary stays intact.
+                bos.write(buffer, 0, byteread);
             }
+            sb.append(bos.toString());
         } catch (Exception e) {
             BDLog.w("InterProcessStorage", e.toString());
         } finally {
@@ -196,13 +200,13 @@ public final class InterProcessStorage {
         ensureStorageDir();
         file = new File(getStorageDir() + File.separator + fileName);
         try {
-            // Opening the stream truncates the file before the lock is taken, so a reader can see
-            // an empty file.
-            fos = new FileOutputStream(file);
+            // Opened in append mode so the file is only truncated once the lock is held.
+            fos = new FileOutputStream(file, true);
             channel = fos.getChannel();
 
             // write is blocked if someone is reading file
             lock = channel.lock();
+            channel.truncate(0);
 
             // Encoded with the platform default charset, matching how readFile decodes.
             fos.write(content.getBytes());
