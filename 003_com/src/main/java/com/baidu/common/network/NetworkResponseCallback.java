@@ -35,23 +35,27 @@ class NetworkResponseCallback implements Callback {
     // Any HTTP response, even an error status, counts as connected.
     callBack.onNetworkAvailable(NetworkInfoUtil.CallBack.NET_CONNECT, true);
 
-    int code = response.code();
-    BDLog.i("NetworkInfoUtil", "status code is " + code);
-    if (code != 200) {
-      BDLog.i("NetworkInfoUtil", "status code can't equal to 200. code is " + code);
-      callBack.onNetworkAvailable(NetworkInfoUtil.CallBack.NET_RES, false);
-      return;
-    }
+    try {
+      int code = response.code();
+      BDLog.i("NetworkInfoUtil", "status code is " + code);
+      if (code != 200) {
+        BDLog.i("NetworkInfoUtil", "status code can't equal to 200. code is " + code);
+        callBack.onNetworkAvailable(NetworkInfoUtil.CallBack.NET_RES, false);
+        return;
+      }
 
-    // Only the first read is checked; one byte or more counts as content, and end of stream gives
-    // false.
-    byte[] bytes = new byte[10];
-    InputStream inputStream = response.body().byteStream();
-    int read = inputStream.read(bytes);
-    if (read > 0) {
-      callBack.onNetworkAvailable(NetworkInfoUtil.CallBack.NET_RES, true);
-    } else {
-      callBack.onNetworkAvailable(NetworkInfoUtil.CallBack.NET_RES, false);
+      // Only the first read is checked; one byte or more counts as content, and end of stream gives
+      // false.
+      byte[] bytes = new byte[10];
+      InputStream inputStream = response.body().byteStream();
+      int read = inputStream.read(bytes);
+      if (read > 0) {
+        callBack.onNetworkAvailable(NetworkInfoUtil.CallBack.NET_RES, true);
+      } else {
+        callBack.onNetworkAvailable(NetworkInfoUtil.CallBack.NET_RES, false);
+      }
+    } finally {
+      response.close();
     }
   }
 }
