@@ -139,7 +139,7 @@ public final class PackageManagerUtils {
             if (!packageLabels.containsKey(pi.packageName)) {//将包名对应的显示名存起来
                 PackageManager pm = context.getPackageManager();
                 CharSequence sequence = pi.applicationInfo.loadLabel(pm);
-                packageLabels.put(pi.packageName, (String)sequence);
+                packageLabels.put(pi.packageName, sequence.toString());
             }
         }
         return result;
@@ -191,7 +191,7 @@ public final class PackageManagerUtils {
     public static String getPkgPermissions(Context context, String pkgName) {
 
         PackageInfo pi = getPackageInfoFromPackage(context, pkgName);
-        String[] permissions = pi.requestedPermissions != null ? pi.requestedPermissions : new String[0];
+        String[] permissions = pi != null && pi.requestedPermissions != null ? pi.requestedPermissions : new String[0];
 
         StringBuilder sb = new StringBuilder();
         for (String p : permissions) {
