@@ -21,6 +21,8 @@ public class API19Detector implements IdleDetector {
                 Thread.sleep(5 * 60 * 1000);
             } catch (InterruptedException e) {
                 BDLog.w(TAG, e.toString());
+                Thread.currentThread().interrupt();
+                break;
             }
 
             int currentCpuUsage = CpuInfo.getCpuUsage();
