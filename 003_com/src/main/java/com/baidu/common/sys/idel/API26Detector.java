@@ -31,6 +31,7 @@ public class API26Detector implements IdleDetector{
                 Thread.sleep(5 * 60 * 1000);
             } catch (InterruptedException e) {
                 BDLog.w(TAG, e.toString());
+                return;
             }
 
             long currentTimeCosts = measureLoopTime();
