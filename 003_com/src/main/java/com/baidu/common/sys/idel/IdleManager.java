@@ -14,8 +14,12 @@ public class IdleManager {
      * Runs on the detector thread; listeners are called in the order they were added.
      */
     static void notifyIdle() {
+        ArrayList<IIdleListener> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
         for (IIdleListener listener :
-                listeners) {
+                snapshot) {
             listener.onIdle();
         }
     }
@@ -44,11 +48,15 @@ public class IdleManager {
     }
 
     private static void addListener(IIdleListener listener){
-        if(listeners.contains(listener)) return;
-        listeners.add(listener);
+        synchronized (listeners) {
+            if(listeners.contains(listener)) return;
+            listeners.add(listener);
+        }
     }
 
     private static void removeListener(IIdleListener listener){
-        listeners.remove(listener);
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
     }
 }
