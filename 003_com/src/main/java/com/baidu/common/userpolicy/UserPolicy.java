@@ -96,8 +96,15 @@ public final class UserPolicy {
             observer.onPermitted();
             return;
         }
+        boolean now;
         synchronized (observers) {
-            observers.add(observer);
+            now = isPermitted();
+            if (!now) {
+                observers.add(observer);
+            }
+        }
+        if (now) {
+            observer.onPermitted();
         }
     }
 }
