@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.Button;
 
 public class FocusButton extends Button {
+    private OnFocusChangeListener mDefaultFocusListener;
+
     public FocusButton(Context context) {
         super(context);
     }
@@ -41,6 +43,7 @@ public class FocusButton extends Button {
                 }
             }
         });
+        mDefaultFocusListener = getOnFocusChangeListener();
     }
 
     @Override
@@ -57,8 +60,8 @@ public class FocusButton extends Button {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Removing the listener on detach lets the next attach install the default again.
-        if (getOnFocusChangeListener() != null) {
+        // Removing the default listener on detach lets the next attach install the default again.
+        if (getOnFocusChangeListener() != null && getOnFocusChangeListener() == mDefaultFocusListener) {
             this.setOnFocusChangeListener(null);
         }
     }
