@@ -93,8 +93,8 @@ public final class LocalDisplay {
         if (!initialized) {
             throw new IllegalStateException("have not init the localdisplay");
         }
-        // Subtracts half a pixel and then truncates, e.g. 28 px at density 2.75 gives 10 dp.
-        return (int) ((px - 0.5f) / density);
+        // Rounds to the nearest dp, e.g. 28 px at density 2.75 gives 10 dp.
+        return (int) (px / density + 0.5f);
     }
 
     public static void setPadding(View target, float left, float
