@@ -98,8 +98,10 @@ public enum ProgressFloatView {
     }
 
     public void hideProgressView(Context context) {
-        // Calls m() without init, so calling this before any setter or after a previous hide
-        // throws on the null toast.
+        // Does nothing when no toast exists, e.g. before any setter or after a previous hide.
+        if (superToast == null) {
+            return;
+        }
         Log.i(TAG, "hideProgressView toast is show ? " + (superToast.isShowing()));
         if (superToast.isShowing()) {
             downloadView.setVisibility(View.INVISIBLE);
