@@ -42,7 +42,7 @@ public class FocusButton extends Button {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (this.getOnFocusChangeListener() != null) {
+        if (this.getOnFocusChangeListener() instanceof FocusScaleListener) {
             this.setOnFocusChangeListener(null);
         }
     }
