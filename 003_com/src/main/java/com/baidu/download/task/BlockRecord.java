@@ -40,8 +40,9 @@ class BlockRecord {
 
     //save file 0|-1|-1
     private void save() {
+        FileOutputStream fout = null;
         try {
-            FileOutputStream fout = new FileOutputStream(file, false);
+            fout = new FileOutputStream(file, false);
             StringBuilder builder = new StringBuilder();
             for (int block : blocks) {
                 builder.append(String.valueOf(block));
@@ -56,6 +57,14 @@ class BlockRecord {
             fout.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
