@@ -78,9 +78,10 @@ public class DownloadThread implements Runnable {
             // The connect timeout is taken from getState on the config.
             connection.setConnectTimeout(task.getState());
             int statusCode = connection.execute(3, "GET");
-            // 200 is accepted along with 206, so a server that ignores Range is still written from
-            // the seek position.
-            if (statusCode != HttpURLConnection.HTTP_PARTIAL && statusCode != HttpURLConnection.HTTP_OK) {
+            // 200 is accepted along with 206 only for a block starting at offset zero, since a
+            // server that ignores Range sends the body from the first byte of the file.
+            if ((statusCode != HttpURLConnection.HTTP_PARTIAL && statusCode != HttpURLConnection.HTTP_OK)
+                    || (statusCode == HttpURLConnection.HTTP_OK && start > 0)) {
                 throw new Exception("http code:" + statusCode);
             }
             writeStream(connection.getInputStream(), start);
@@ -191,6 +192,11 @@ public class DownloadThread implements Runnable {
         task.setRange(currentBlock.getFailCount(), total);
         if (isCanceled) {
             throw new InterruptedException("thread[" + threadId + "] interrupted");
+        }
+        int end = currentBlock.getPendingCount();
+        if (end != 0 && total < end) {
+            throw new IOException("thread[" + threadId + "] stream ended at " + total
+                    + " before " + end);
         }
     }
 }
