@@ -61,10 +61,10 @@ public class SpeedLimiter implements ByteCounter {
             } else if (limit > speed) {//如果限制速度高于当前速度，则减少休眠时间，下载快些
                 int v = (limit / speed) > 1 ? (int) (limit * 1f / speed * 2) : ((limit - speed) / 10 <= 1 ? 0 : 2);
                 time -= v;
-                // The sleep time never goes negative. An adjustment that would make it negative is
-                // dropped, and the old value is kept.
+                // The sleep time never goes negative. An adjustment that would make it negative
+                // stops at zero.
                 if (time < 0) {
-                    time = sleepTime;
+                    time = 0;
                 }
             }
             if (time != sleepTime) {
@@ -93,6 +93,7 @@ public class SpeedLimiter implements ByteCounter {
         } else if (heartBeatDura >= 2000) { //心跳包，以确定下载状态
             this.heartbeatTime = System.currentTimeMillis();
             this.heartbeatBytes = (int) (this.heartbeatBytes + completedSize);
+            this.sampleBytes = (int) (sampleBytes + completedSize);
             // Bytes divided by 1.024 and then by the duration in ms gives KB/s. For example,
             // 2,048,000 bytes over 2000 ms is 1000 KB/s.
             this.onHeartbeat((int) (this.heartbeatBytes * 1d / 1.024 / heartBeatDura)); //转限速单位KB/s
@@ -100,6 +101,7 @@ public class SpeedLimiter implements ByteCounter {
         } else if (sampleDura >= 10000) {//如果采样时间超过10秒，则计算速度
             this.sampleStartTime = System.currentTimeMillis();
             this.sampleBytes = (int) (sampleBytes + completedSize);
+            this.heartbeatBytes = (int) (heartbeatBytes + completedSize);
             this.adjustSleep((int) (sampleBytes * 1d / 1.024 / sampleDura));//转限速单位KB/s
             this.sampleBytes = 0;
         } else {//累加
