@@ -39,9 +39,9 @@ class ThreadPoolManager {
                 Logger.verbose("addThread no need");
                 return;
             }
-            // The check is strictly greater than, so activeCount can reach one more than
-            // getRetries before it stops adding threads.
-            if (activeCount > config.getRetries()) {
+            // At most getRetries threads run; a download of unknown length (getRetries 0) still
+            // gets its one thread.
+            if (activeCount >= Math.max(1, config.getRetries())) {
                 Logger.verbose("threadPool is full");
                 return;
             }
@@ -77,6 +77,8 @@ class ThreadPoolManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // Only reachable after the count has dropped to 0 and the pool was shut down.
+                return true;
             }
             return false;
         }
