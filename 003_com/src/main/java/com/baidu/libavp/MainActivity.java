@@ -128,6 +128,10 @@ public class MainActivity extends Activity implements NoRiskPresenter.Callback, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (scanPresenter != null) {
+            Avp.instance.cancel(scanPresenter.getAvpCallback());
+        }
+        handler.removeCallbacksAndMessages(null);
         if (riskPresenter != null) {
             riskPresenter.destroy();
         }
