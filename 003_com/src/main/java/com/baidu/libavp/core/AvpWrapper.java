@@ -62,8 +62,8 @@ public class AvpWrapper {
      * extra unregister does nothing and returns false.
      */
     public boolean unregister() {
-        refCount.decrementAndGet();
-        if (refCount.intValue() == 0 && context != null) {
+        int count = refCount.decrementAndGet();
+        if (count == 0 && context != null) {
             BDLog.d(tag, "stop avp service ...");
             context.unbindService(connection);
             process = null;
