@@ -94,12 +94,11 @@ class ScanEngineListener implements IAvpScanEngineListener {
             }
         }
         // Both checks test the same condition, so a scan with no risky app reports the empty
-        // result twice.
+        // result once.
         if (riskSize == 0) {
             //没有风险软件上报
             Reporter.getInstance().reportEmptyRiskAppInfos();
-        }
-        if (riskHiveSize == 0) {
+        } else if (riskHiveSize == 0) {
             Reporter.getInstance().reportEmptyRiskAppInfos();
         }
         if (task.callbackRef != null && !task.cancelled) {
