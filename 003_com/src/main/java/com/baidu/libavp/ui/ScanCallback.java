@@ -33,6 +33,9 @@ class ScanCallback extends AvpCallback.Stub {
 			throws RemoteException {
 		// Set first, so the watcher and onCancel stop while the results are handled. The watcher
 		// also calls this with an empty list when it times out.
+		if (entry.finished) {
+			return;
+		}
 		entry.finished = true;
 		entry.store = store;
 		int time = entry.updateRiskState();
