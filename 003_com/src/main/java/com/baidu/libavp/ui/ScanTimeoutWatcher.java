@@ -22,7 +22,7 @@ class ScanTimeoutWatcher implements Runnable {
 			try {
 				Thread.sleep(2000);
 				// 每 2 秒检查一次，第 90 次仍未结束则按超时处理
-				if (i == 90) {
+				if (i == 90 && !entry.finished) {
 					BDLog.e(AvpCheckEntry.TAG, "avp timeout !!!");
 					entry.callback.onAvpFinish(new LinkedList<>());
 					// 上报耗时 3小时(180*60*1000 ms)
