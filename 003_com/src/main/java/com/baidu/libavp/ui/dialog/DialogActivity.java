@@ -38,7 +38,7 @@ public class DialogActivity extends Activity {
         appName = getIntent().getStringExtra(APPNAME_EXTRA);
 
         //在应用上方的提示信息当应用名字太长时进行截取
-        if (appName != null && appName.length() > 5) {
+        if (appName != null && appName.length() > 6) {
             appName = appName.substring(0, 6) + "...";
         }
         // When there is no app name, the layout's default text stays in place.
