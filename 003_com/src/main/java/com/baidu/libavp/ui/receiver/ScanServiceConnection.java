@@ -30,6 +30,7 @@ class ScanServiceConnection implements AvpWrapper.OnServiceConnectListener {
             receiver.startScanThread();
         } catch (RemoteException e) {
             e.printStackTrace();
+            receiver.startScanThread();
         }
     }
 }
