@@ -25,8 +25,17 @@ public class UninstallReceiver extends BroadcastReceiver {
     private List<WeakReference<CallBack>> callBackList = new LinkedList<>();
     private Map<Integer, Context> contextMap = new HashMap<>();
     private Map<Integer, CallBack> callBackMap = new HashMap<>();
+    private Context receiverContext;
 
     private UninstallReceiver() {
+    }
+
+    private void registerWith(Context context) {
+        IntentFilter uninstallApp = new IntentFilter();
+        uninstallApp.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        uninstallApp.addDataScheme("package");
+        context.registerReceiver(this, uninstallApp);
+        receiverContext = context;
     }
 
     private void notifyUninstall(String pkgName) {
@@ -77,6 +86,10 @@ public class UninstallReceiver extends BroadcastReceiver {
             BDLog.i("UninstallReceiver", "UninstallReceiver has already create.");
             return;
         }
+        if (receiverContext != null) {
+            receiverContext.unregisterReceiver(this);
+            receiverContext = null;
+        }
 
         IntentFilter uninstallApp = new IntentFilter();
         //设置卸载事件
@@ -99,6 +112,9 @@ public class UninstallReceiver extends BroadcastReceiver {
                 context.unregisterReceiver(this);
                 registered = false;
                 contextRef = null;
+                if (!contextMap.isEmpty()) {
+                    registerWith(contextMap.values().iterator().next());
+                }
             }
         }
     }
@@ -113,8 +129,8 @@ public class UninstallReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Each appId registers once, with its own context and its own receiver registration;
-     * unregister(appId) undoes it.
+     * Each appId registers once; all appIds share one receiver registration, which is kept
+     * while any appId or onCreate still needs it.
      */
     public void register(int appId, Context context, CallBack callBack) {
         if (contextMap.containsKey(appId)) {
@@ -123,6 +139,9 @@ public class UninstallReceiver extends BroadcastReceiver {
         contextMap.put(appId, context);
         callBackMap.put(appId, callBack);
         addCallBack(callBack);
+        if (registered || receiverContext != null) {
+            return;
+        }
 
 
         IntentFilter uninstallApp = new IntentFilter();
@@ -132,6 +151,7 @@ public class UninstallReceiver extends BroadcastReceiver {
         uninstallApp.addDataScheme("package");
 
         context.registerReceiver(this, uninstallApp);
+        receiverContext = context;
     }
 
     public void removeCallBack(CallBack callBack) {
@@ -156,10 +176,16 @@ public class UninstallReceiver extends BroadcastReceiver {
             LoggerUtils.e("UninstallReceiver", "the key doesn't exit");
             return;
         }
-        contextMap.get(key).unregisterReceiver(this);
+        if (receiverContext != null && contextMap.get(key) == receiverContext) {
+            receiverContext.unregisterReceiver(this);
+            receiverContext = null;
+        }
         contextMap.remove(key);
         removeCallBack(callBackMap.get(key));
         callBackMap.remove(key);
+        if (receiverContext == null && !registered && !contextMap.isEmpty()) {
+            registerWith(contextMap.values().iterator().next());
+        }
     }
 
     public interface CallBack {
