@@ -60,22 +60,23 @@ public class RiskLayout extends FrameLayout implements RiskAppAdapter.StateListe
         leftHasButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // getChildAdapterPosition gives an adapter position while getChildAt takes an
-                // index among attached children; the two agree only while the list is not
-                // scrolled. With no focused child the position is -1 and is clamped to 0.
-                int id = riskAppList.getChildAdapterPosition(riskAppList.getFocusedChild());
+                // indexOfChild gives the index among attached children, which is what getChildAt
+                // takes. With no focused child the index is -1 and is clamped to 0.
+                int id = riskAppList.indexOfChild(riskAppList.getFocusedChild());
                 id -= 1;
                 if (id < 0) {
                     id = 0;
                 }
                 View view = riskAppList.getChildAt(id);
-                view.requestFocus();
+                if (view != null) {
+                    view.requestFocus();
+                }
             }
         });
         rightHasButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int id = riskAppList.getChildAdapterPosition(riskAppList.getFocusedChild());
+                int id = riskAppList.indexOfChild(riskAppList.getFocusedChild());
                 id += 1;
                 // Clamped to the last attached child, so focus never moves beyond what is laid
                 // out.
@@ -83,19 +84,21 @@ public class RiskLayout extends FrameLayout implements RiskAppAdapter.StateListe
                     id = riskAppList.getChildCount() - 1;
                 }
                 View view = riskAppList.getChildAt(id);
-                view.requestFocus();
+                if (view != null) {
+                    view.requestFocus();
+                }
             }
         });
     }
 
     public void restoreFocus() {
-        // When the last item was removed, the saved position equals the child count and points
-        // past the end, so it steps back by one; for example, 3 children and a saved position of 3
+        // When the last item was removed, the saved position equals the item count and points
+        // past the end, so it steps back by one; for example, 3 items and a saved position of 3
         // gives 2.
-        if (lastFocusedPosition > 0 && lastFocusedPosition == riskAppList.getChildCount()) {
+        if (lastFocusedPosition > 0 && lastFocusedPosition == adapter.getItemCount()) {
             lastFocusedPosition--;
         }
-        final View child = riskAppList.getChildAt(lastFocusedPosition);
+        final View child = riskAppList.getLayoutManager().findViewByPosition(lastFocusedPosition);
         if (child != null) {
             // The 50 ms delay lets the list finish laying out the changed data before focus is
             // requested.
