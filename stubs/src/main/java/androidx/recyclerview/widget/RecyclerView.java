@@ -17,18 +17,19 @@ public class RecyclerView extends ViewGroup {
     public static final int VERTICAL = 1;
 
     private Adapter<?> adapter;
-    private LayoutManager layoutManager = new LinearLayoutManager(null);
+    private LayoutManager layoutManager;
 
     public RecyclerView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public RecyclerView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        setLayoutManager(new LinearLayoutManager(null));
     }
 
     public void setAdapter(Adapter<?> adapter) {
@@ -48,6 +49,7 @@ public class RecyclerView extends ViewGroup {
 
     public void setLayoutManager(LayoutManager layoutManager) {
         this.layoutManager = layoutManager;
+        layoutManager.owner = this;
         requestLayout();
     }
 
@@ -166,6 +168,7 @@ public class RecyclerView extends ViewGroup {
     public abstract static class LayoutManager {
         final int orientation;
         final int spanCount;
+        RecyclerView owner;
 
         LayoutManager(int orientation, int spanCount) {
             this.orientation = orientation;
@@ -176,6 +179,11 @@ public class RecyclerView extends ViewGroup {
         public int getPosition(View view) {
             ViewGroup parent = (ViewGroup) view.getParent();
             return parent == null ? -1 : parent.indexOfChild(view);
+        }
+
+        /** The child view that shows the item at an adapter position, or null. */
+        public View findViewByPosition(int position) {
+            return owner == null ? null : owner.getChildAt(position);
         }
     }
 }

@@ -54,12 +54,12 @@ public class RiskLayout extends FrameLayout implements RiskAppAdapter.ArrowState
     private int focusIndex = 0;
 
     public void restoreFocus() {
-        // When the last item was removed, the saved index equals the child count and would point
+        // When the last item was removed, the saved index equals the item count and would point
         // past the end, so it steps back one.
-        if (focusIndex > 0 && focusIndex == appList.getChildCount()) {
+        if (focusIndex > 0 && focusIndex == adapter.getItemCount()) {
             --focusIndex;
         }
-        final View child = appList.getChildAt(focusIndex);
+        final View child = appList.getLayoutManager().findViewByPosition(focusIndex);
         if (child != null) {
             child.postDelayed(new Runnable() {
                 @Override
