@@ -3,7 +3,7 @@ package com.baidu.libnetutil.diagnosis.presenter;
 import android.view.View;
 
 /**
- * Assumes the view is still alive when it runs; a cleared reference throws here.
+ * Skips the update when the view is no longer alive.
  */
 class AllRightTask implements Runnable {
     final DiagnosisPresenter<?> presenter;
@@ -14,6 +14,8 @@ class AllRightTask implements Runnable {
 
     @Override
     public void run() {
-        presenter.viewRef.get().setAllRightVisible(View.VISIBLE);
+        if (presenter.viewRef.get() != null) {
+            presenter.viewRef.get().setAllRightVisible(View.VISIBLE);
+        }
     }
 }
