@@ -29,16 +29,17 @@ public class DiagnosisCheckTask implements Runnable {
      * live view, nothing will wake it.
      */
     private void waitForNetEnv() {
-        if (presenter.viewRef != null && presenter.viewRef.get() != null) {
-            presenter.viewRef.get().showCheckingText(View.VISIBLE);
-            EventBus.getDefault().register(this);
-            NetEnvDetectService.startService(presenter.viewRef.get().getContext());
-        }
         synchronized (presenter.lock) {
+            if (presenter.viewRef != null && presenter.viewRef.get() != null) {
+                presenter.viewRef.get().showCheckingText(View.VISIBLE);
+                EventBus.getDefault().register(this);
+                NetEnvDetectService.startService(presenter.viewRef.get().getContext());
+            }
             try {
                 presenter.lock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
                 return;
             }
         }
@@ -111,11 +112,11 @@ public class DiagnosisCheckTask implements Runnable {
             }
         } while (!presenter.stateCode.checkLogicalState(0x1) || !presenter.stateCode.getViewRotateState());
         presenter.stateCode.setViewRotateState(false);
-        presenter.handler.post(new RouterConnectTask(this));
 
-        // The wait happens under the same lock the posted task takes, but if the task runs before
-        // this wait, its notify is lost.
+        // The post and the wait happen under the same lock the posted task takes, so its notify
+        // cannot run before this wait.
         synchronized (presenter.lock) {
+            presenter.handler.post(new RouterConnectTask(this));
             try {
                 presenter.lock.wait();
                 if (!presenter.stateCode.getLogicalResult(0x1)) {
@@ -141,9 +142,9 @@ public class DiagnosisCheckTask implements Runnable {
             delayCount++;
         } while ((!presenter.stateCode.checkLogicalState(0x2) || !presenter.stateCode.getViewRotateState()) && delayCount < 30);
         presenter.stateCode.setViewRotateState(false);
-        presenter.handler.post(new InternetConnectTask(this));
         //ping
         synchronized (presenter.lock) {
+            presenter.handler.post(new InternetConnectTask(this));
             try {
                 presenter.lock.wait();
                 if (!presenter.stateCode.getLogicalResult(0x2)) {
@@ -167,10 +168,10 @@ public class DiagnosisCheckTask implements Runnable {
             }
         } while (!presenter.stateCode.checkLogicalState(0x4) || !presenter.stateCode.getViewRotateState());
         presenter.stateCode.setViewRotateState(false);
-        presenter.handler.post(new RouterPingTask(this));
 
         //dns
         synchronized (presenter.lock) {
+            presenter.handler.post(new RouterPingTask(this));
             try {
                 presenter.lock.wait();
             } catch (InterruptedException e) {
@@ -189,9 +190,9 @@ public class DiagnosisCheckTask implements Runnable {
         // The DNS result comes from the net-env event; there is no separate probe.
         presenter.stateCode.setLogicalState(0x10, presenter.notFakeDns);
         presenter.stateCode.setViewRotateState(false);
-        presenter.handler.post(new DnsCheckTask(this));
 
         synchronized (presenter.lock) {
+            presenter.handler.post(new DnsCheckTask(this));
             try {
                 presenter.lock.wait();
             } catch (InterruptedException e) {
@@ -210,9 +211,9 @@ public class DiagnosisCheckTask implements Runnable {
                 return;
             }
         } while (!presenter.stateCode.checkLogicalState(0x8) || !presenter.stateCode.getViewRotateState());
-        presenter.handler.post(new ResourceCheckTask(this));
 
         synchronized (presenter.lock) {
+            presenter.handler.post(new ResourceCheckTask(this));
             try {
                 presenter.lock.wait();
             } catch (InterruptedException e) {
