@@ -134,7 +134,7 @@ public class SpeedScanPresenter implements SpeedScanContract.Presenter, HttpDown
                 double momentDownloadBit = this.downloadTest.getMomentDownloadBit();
                 String speedValue;
                 // An infinite rate is shown as "0.00".
-                if (Double.isInfinite(this.downloadTest.getMomentDownloadBit())) {
+                if (Double.isInfinite(momentDownloadBit)) {
                     speedValue = "0.00";
                 } else {
                     speedValue = String.format("%.2f", momentDownloadBit).toString();
