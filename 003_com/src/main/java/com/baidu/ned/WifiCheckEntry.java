@@ -146,6 +146,9 @@ public class WifiCheckEntry extends ScanTask {
     public void onCancel() {
         // Clears the shared in-memory result so a later run does not reuse it.
         DnsCheckEntry.resultJson = null;
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Override
