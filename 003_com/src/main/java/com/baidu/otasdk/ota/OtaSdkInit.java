@@ -223,7 +223,7 @@ public enum OtaSdkInit {
             agent = helper.getInst(did,productId, productKey, systemInfo, upgrade);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
         }
         if (agent == null) {
             Log.d(TAG, "agent is null");
@@ -314,7 +314,7 @@ public enum OtaSdkInit {
                 PackageInfo info = pm.getPackageInfo(context.getPackageName(), 0);
                 version = info.versionName;
                 // 规范为1.2.3.4格式，不符合规范时使用默认版本
-                version = isValidVersion(version);
+                version = version == null ? "" : isValidVersion(version);
                 if ("".equals(version)) {
                     version = "0.0.0.0";
                 }
@@ -335,6 +335,9 @@ public enum OtaSdkInit {
             return false;
         }
         for(ActivityManager.RunningAppProcessInfo info : processes) {
+            if(info.pid != android.os.Process.myPid()) {
+                continue;
+            }
             // Matches either the package name or a custom applicationInfo.processName.
             if(info.processName.equals(base.getPackageName())) {
                 return true;
