@@ -118,7 +118,7 @@ public class PackageVerifier {
     private abstract static class VerifyTask implements Runnable {
         final File file;
         /**
-         * In the parallel path, both tasks append to this one unsynchronized StringBuilder.
+         * In the parallel path, both tasks append to this one StringBuilder while holding its lock.
          */
         final StringBuilder result;
         final CountDownLatch latch;
@@ -143,7 +143,7 @@ public class PackageVerifier {
                 RecoverySystem.verifyPackage(this.file, null, null);
                 Log.d("saturn_ota", "package verify success!");
             } catch (Exception e) {
-                this.result.append(e.toString());
+                synchronized (this.result) { this.result.append(e.toString()); }
                 e.printStackTrace();
             } finally {
                 if (this.latch != null) {
@@ -173,7 +173,7 @@ public class PackageVerifier {
                     Log.d("saturn_ota", message);
                 } else {
                     Log.w("saturn_ota", "file sha1 not equal");
-                    super.result.append("file sha1 not equal");
+                    synchronized (super.result) { super.result.append("file sha1 not equal"); }
                 }
             }
 
