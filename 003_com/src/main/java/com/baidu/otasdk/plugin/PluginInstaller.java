@@ -168,8 +168,8 @@ public final class PluginInstaller {
     }
 
     /**
-     * Copy errors are only logged, so a partial target file can remain. findAssetPlugin then
-     * treats it as already present.
+     * Copy errors are only logged, and a partial target file is deleted. findAssetPlugin then
+     * copies it again on a later run.
      */
     private static void copyStream(InputStream input, File target)
     {
@@ -191,6 +191,7 @@ public final class PluginInstaller {
         catch (Exception e)
         {
             e.printStackTrace();
+            target.delete();
         }
         finally
         {
