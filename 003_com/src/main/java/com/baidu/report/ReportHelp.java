@@ -1181,7 +1181,7 @@ public enum ReportHelp {
                 action = "本地视频";
             } else if (!TextUtils.isEmpty(url)) {
                 // keep only the scheme and host part of the url
-                int index = url.indexOf("/", 7);
+                int index = url.indexOf("/", url.indexOf("://") + 3);
                 action = index == -1
                         ? url
                         : url.substring(0, index);
