@@ -52,8 +52,9 @@ public abstract class FileCache implements ReportController {
             // Holds the tail of a record split across two 32 KiB reads until the next read
             // completes it.
             pendingData = "";
+            FileInputStream input = null;
             try {
-                FileInputStream input = new FileInputStream(cacheFile);
+                input = new FileInputStream(cacheFile);
                 byte[] buffer = new byte[1024 * 32];
                 int readByteCount;
                 String tmp;
@@ -67,6 +68,13 @@ public abstract class FileCache implements ReportController {
             } catch (Exception e) {
                 Logger.log(android.util.Log.VERBOSE, "report loadCache:" + e.toString());
             } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (Exception e) {
+                        Logger.log(android.util.Log.WARN, e.toString());
+                    }
+                }
                 // The file is cleared even after a read or decrypt failure, so a bad file is not
                 // reloaded forever.
                 clearCache();
@@ -129,7 +137,11 @@ public abstract class FileCache implements ReportController {
             if (compact || i != lines.size() - 1) {
                 // A piece that fails Base64 or AES decoding yields an empty string and is logged
                 // and skipped.
-                cacheItem = AesCipher.decrypt(Base64.decode(cacheItem, Base64.NO_WRAP), ReportConfig.secretKey);
+                try {
+                    cacheItem = AesCipher.decrypt(Base64.decode(cacheItem, Base64.NO_WRAP), ReportConfig.secretKey);
+                } catch (IllegalArgumentException e) {
+                    cacheItem = "";
+                }
                 if (TextUtils.isEmpty(cacheItem)) {
                     Logger.log(android.util.Log.ERROR, "encrypt cache item error");
                 } else if (cacheItem.length() > LARGE_SIZE) {
