@@ -66,20 +66,28 @@ public final class QueuedReportCache extends FileCache {
     @Override
     public String getEndpoint() {
         // With more than one queued entry, JSON arrays are merged until at least 40 elements. One
-        // array may overshoot that count. A parse failure falls back to returning a single entry.
+        // array may overshoot that count. A head that fails to parse is returned alone; a later
+        // entry that fails to parse ends the merge and stays queued.
         if (memoryQueue.size() > 1) {
             try {
-                String head = memoryQueue.poll();
+                String head = memoryQueue.peek();
                 JSONArray retArray = new JSONArray(head);
+                memoryQueue.poll();
                 int prevSize = retArray.length();
                 while (retArray.length() < 40) {
-                    String next = memoryQueue.poll();
+                    String next = memoryQueue.peek();
                     if (next == null) {
                         break;
                     }
-                    JSONArray nextArray = new JSONArray(next);
+                    JSONArray nextArray;
+                    try {
+                        nextArray = new JSONArray(next);
+                    } catch (Exception e) {
+                        break;
+                    }
+                    memoryQueue.poll();
                     for (int i = 0; i < nextArray.length(); i++) {
-                        retArray.put(nextArray.getJSONObject(i));
+                        retArray.put(nextArray.get(i));
                     }
                 }
                 int afterSize = retArray.length();
