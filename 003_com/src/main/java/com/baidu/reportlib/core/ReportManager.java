@@ -39,8 +39,8 @@ public final class ReportManager extends BaseReporter {
 
     @Override
     public final File resolveCacheDir(Context context) {
-        // Unlike the base class, the default cache dir is external storage.
-        return TextUtils.isEmpty(cacheDirPath) ? Environment.getExternalStorageDirectory() : new File(cacheDirPath);
+        // The default cache dir is the app's private cache directory.
+        return TextUtils.isEmpty(cacheDirPath) ? context.getCacheDir() : new File(cacheDirPath);
     }
 
     @Override
