@@ -168,6 +168,11 @@ public final class JavaVulnDetecter{
         } catch (IOException ignored) {
             reportResult("CVE_2017_0423 fixed");
             return;
+        } finally {
+            try {
+                bt_apk.close();
+            } catch (IOException ignored) {
+            }
         }
 
         /**
@@ -396,19 +401,22 @@ public final class JavaVulnDetecter{
         BufferedReader dbr = null;
         try{
             Process p = Runtime.getRuntime().exec(cmd);
-            ebr = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-            // Reads stderr before stdout. This blocks until the process writes an error line or
-            // closes stderr.
-            String out = ebr.readLine();
-            if (out != null && !"".equals(out))
-                return null;
             dbr = new BufferedReader(new InputStreamReader(p.getInputStream()));
             List<String> list = new ArrayList<>();
+            String out;
+            boolean ended = false;
             while( (out = dbr.readLine()) != null){
                 if ("".equals(out))
-                    break;
-                list.add(out);
+                    ended = true;
+                if (!ended)
+                    list.add(out);
             }
+            ebr = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+            // Reads stderr after stdout has been fully read. This blocks until the process writes
+            // an error line or closes stderr.
+            out = ebr.readLine();
+            if (out != null && !"".equals(out))
+                return null;
             return list;
         }catch(Exception e){
             BDLog.e("vulndetecter", e.toString());
@@ -1104,9 +1112,15 @@ public final class JavaVulnDetecter{
         }
 
         RandomAccessFile randomAccessFile = new RandomAccessFile(f, "r");
-        // Reads the whole file into memory at once. The length is cast to int.
-        byte[] byteArray = new byte[(int) randomAccessFile.length()];
-        int cnt = randomAccessFile.read(byteArray);
+        byte[] byteArray;
+        int cnt;
+        try {
+            // Reads the whole file into memory at once. The length is cast to int.
+            byteArray = new byte[(int) randomAccessFile.length()];
+            cnt = randomAccessFile.read(byteArray);
+        } finally {
+            QuietlyClose.close(randomAccessFile);
+        }
 
         if (cnt == 0) {
             return false;
