@@ -249,6 +249,8 @@ public class AntiMonitorActivity extends Activity implements IAntiMonitorView,
     @Override
     protected void onDestroy() {
         XrayTraceInstrument.enterActivityLifecycleMethod(this, "onDestroy");
+        UninstallReceiver.getInstance().unregister(hashCode());
+        presenter.stopWork();
         presenter.detachView();
         super.onDestroy();
         XrayTraceInstrument.exitActivityLifecycleMethod(this, "onDestroy");
@@ -285,7 +287,7 @@ public class AntiMonitorActivity extends Activity implements IAntiMonitorView,
         removePackageFromList(pkgName);
         if (riskApps != null) {
             int size = riskApps.size();
-            if (riskIndex < size) {
+            if (riskIndex < size && pkgName.equals(riskApps.get(riskIndex).getPackageName())) {
                 AppPackage apk = riskApps.get(riskIndex);
                 ReportHelp.INSTANCE.reportUninstallSuccessfully(apk.getLebal());
                 // The risk list only advances while an uninstall dialog is open; an uninstall
