@@ -22,6 +22,7 @@ import com.baidu.roo.liboptmize.checkbehavior.TaskContainer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,16 +42,17 @@ public class AntimonitorPresenter {
     private volatile boolean stopped = false;
 
     /**
-     * Held weakly so a running check never keeps the view alive; every use re-checks view and
-     * view.get() because detachView may null it mid-run.
+     * Held weakly so a running check never keeps the view alive; every use reads it once into a
+     * local because detachView may null or clear it mid-run.
      */
     private WeakReference<IAntiMonitorView> view;
 
     /**
-     * Plain HashMap written by the scan thread and read or cleared by callers; it only holds
+     * Synchronized map written by the scan threads and read or cleared by callers; it only holds
      * failed items, so an empty map means all checks passed.
      */
-    private Map<Integer, Object> checkResults = new HashMap<>();
+    private Map<Integer, Object> checkResults =
+            Collections.synchronizedMap(new HashMap<Integer, Object>());
 
     public Map<Integer, Object> getCheckResults() {
         return checkResults;
@@ -139,15 +141,15 @@ public class AntimonitorPresenter {
                 // for ct_micro_hook.
                 dnsSafe = datas.getBoolean("isNotFakeDNS");
                 if (!dnsSafe) {
-                    risks.append("DNS存在风险,");
+                    addRisk("DNS存在风险,");
                 }
                 if (!datas.getBoolean("isWifiEncryption")) {
                     strBuilder.append("建议为当前WIFI设置密码" + "\n\n");
-                    risks.append("当前WIFI没有设置密码,");
+                    addRisk("当前WIFI没有设置密码,");
                 }
                 if (!datas.getBoolean("isWifiArpSafe") || !datas.getBoolean("isWifiSSLSafe")) {
                     strBuilder.append("建议避免电视支付并关闭摄像头、麦克风、");
-                    risks.append("WIFI存在ARP或者SSL攻击,");
+                    addRisk("WIFI存在ARP或者SSL攻击,");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -228,29 +230,32 @@ public class AntimonitorPresenter {
                     return;
                 }
                 try {
-                    if (view != null && view.get() != null) {
-                        view.get().start(itemIds.get(indexItem));
+                    IAntiMonitorView current = currentView();
+                    if (current != null) {
+                        current.start(itemIds.get(indexItem));
                     }
                     if (itemIds.get(indexItem) == R.id.ct_monitorapp) {
                         awaitAppCheck(itemIds.get(indexItem));
                     } else if (itemIds.get(indexItem) == R.id.ct_voice_transmission) {
                         String result = netEnvQueue.take();
+                        current = currentView();
                         if (TextUtils.isEmpty(result)) {
-                            if (view != null && view.get() != null) {
-                                view.get().finish(itemIds.get(indexItem), true);
+                            if (current != null) {
+                                current.finish(itemIds.get(indexItem), true);
                             }
                         } else {
-                            if (view != null && view.get() != null) {
-                                view.get().finish(itemIds.get(indexItem), false);
+                            if (current != null) {
+                                current.finish(itemIds.get(indexItem), false);
                             }
                             checkResults.put(itemIds.get(indexItem), result);
                         }
                     } else {
                         // Fixed 2 second delay so each quick check stays visible in the view.
                         Thread.sleep(2000);
-                        if (view != null && view.get() != null) {
+                        current = currentView();
+                        if (current != null) {
                             final boolean isSafe = checkItem(itemIds.get(indexItem));
-                            view.get().finish(itemIds.get(indexItem), isSafe);
+                            current.finish(itemIds.get(indexItem), isSafe);
                             if (!isSafe) {
                                 checkResults.put(itemIds.get(indexItem), isSafe);
                             }
@@ -260,21 +265,35 @@ public class AntimonitorPresenter {
                     e.printStackTrace();
                 }
             }
-            if (view != null && view.get() != null) {
-                view.get().checkOfResult(checkResults);
+            IAntiMonitorView current = currentView();
+            if (current != null) {
+                current.checkOfResult(checkResults);
             }
             // Removes the trailing comma of the last appended risk before reporting; "0" is
             // reported when none were found.
-            if (risks.length() > 0) {
-                ReportHelp.INSTANCE.report("result_anti_monitoring",
-                        risks.deleteCharAt(risks.length() - 1).toString());
-            } else {
-                ReportHelp.INSTANCE.report("result_anti_monitoring", "0");
+            synchronized (risks) {
+                if (risks.length() > 0) {
+                    ReportHelp.INSTANCE.report("result_anti_monitoring",
+                            risks.deleteCharAt(risks.length() - 1).toString());
+                } else {
+                    ReportHelp.INSTANCE.report("result_anti_monitoring", "0");
+                }
             }
         }
 
         final void startTimeoutWatch() {
             ThreadManager.instance.start(new TimeoutWatchdog(this));
+        }
+
+        private IAntiMonitorView currentView() {
+            WeakReference<IAntiMonitorView> ref = view;
+            return ref == null ? null : ref.get();
+        }
+
+        private void addRisk(String risk) {
+            synchronized (risks) {
+                risks.append(risk);
+            }
         }
 
         // Waits for the AVP scan result and shows it for at least 2 seconds
@@ -288,11 +307,12 @@ public class AntimonitorPresenter {
                 if (cost < 2000) {
                     Thread.sleep(2000 - cost);
                 }
-                if (view != null && view.get() != null) {
-                    view.get().finish(id, isSafe);
+                IAntiMonitorView current = currentView();
+                if (current != null) {
+                    current.finish(id, isSafe);
                 }
                 if (!isSafe) {
-                    risks.append("存在具有麦克风权限的风险应用,");
+                    addRisk("存在具有麦克风权限的风险应用,");
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -312,7 +332,7 @@ public class AntimonitorPresenter {
                 // A missing scanner is treated as safe.
                 isSafe = scanTask == null || !scanTask.isRisk();
                 if (!isSafe) {
-                    risks.append("存在漏洞风险,");
+                    addRisk("存在漏洞风险,");
                 }
             } else if (resId == R.id.ct_micro_hook) {
                 // ct_micro_hook reflects the DNS flag, so it depends on the net-env event having
