@@ -21,11 +21,12 @@ class ScanServiceConnectHandler implements AvpWrapper.OnServiceConnectListener {
         scanTask.process = process;
         try {
             scanTask.process.scanFiles(scanTask.sourceDirs, scanTask, true);
-            // The watchdog only starts once scanFiles succeeds; a RemoteException leaves no
-            // timeout and no result.
+            // The watchdog bounds the wait for a result; it is also started when scanFiles
+            // throws a RemoteException.
             scanTask.startTimeoutWatch();
         } catch (RemoteException e) {
             e.printStackTrace();
+            scanTask.startTimeoutWatch();
         }
     }
 }
