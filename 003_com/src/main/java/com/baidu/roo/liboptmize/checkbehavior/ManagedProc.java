@@ -19,13 +19,17 @@ abstract public class ManagedProc {
      * 通知该对象已经完成了查询风险的工作
      */
     public final void finish() {
-        if(finished){
-            // 防止多点调用
-            return;
+        // postFinish stays outside the lock: an InOrderProc's runs the rest of its chain, while
+        // onNext takes this lock on the main thread.
+        synchronized (this) {
+            if(finished){
+                // 防止多点调用
+                return;
+            }
+            startTime = System.currentTimeMillis() - startTime;
+            onFinish();
+            finished = true;
         }
-        startTime = System.currentTimeMillis() - startTime;
-        onFinish();
-        finished = true;
         postFinish();
     }
 
