@@ -96,7 +96,7 @@ public class OneStepOptimizeActivity extends Activity implements ProcessScanList
 
         // prefs must be set here before showFirstStartToast, which reads it.
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        // Packages with a uid of 10000 or lower skip the first-start hint.
+        // Packages with a uid below 10000 skip the first-start hint.
         if (!isSystemPackage(getPackageName())) {
             showFirstStartToast();
         }
@@ -310,9 +310,9 @@ public class OneStepOptimizeActivity extends Activity implements ProcessScanList
         try {
             PackageInfo pkgInfo = getPackageManager().getPackageInfo(packageName, 0);
             Log.i("OneStepOptimizeActivity", "uid " + String.valueOf(pkgInfo.applicationInfo.uid));
-            // Application uids start at 10000, so a uid at or below it is treated as system. A
+            // Application uids start at 10000, so a uid below it is treated as system. A
             // missing package returns false.
-            if (pkgInfo.applicationInfo.uid <= 10000) {
+            if (pkgInfo.applicationInfo.uid < 10000) {
                 isSystem = true;
             }
         } catch (PackageManager.NameNotFoundException e) {
