@@ -87,6 +87,15 @@ public class UninstallActivity extends Activity implements UninstallReceiver.Cal
     }
 
     @Override
+    protected void onDestroy() {
+        XrayTraceInstrument.enterActivityLifecycleMethod(this, "onDestroy");
+        // Here rather than in uninstall(), which runs inside the receiver's loop over callbacks.
+        UninstallReceiver.getInstance().unregister(hashCode());
+        super.onDestroy();
+        XrayTraceInstrument.exitActivityLifecycleMethod(this, "onDestroy");
+    }
+
+    @Override
     public void onBackPressed() {
         // Unregisters before leaving so that the receiver no longer calls back into this activity.
         UninstallReceiver.getInstance().unregister(hashCode());
