@@ -57,6 +57,9 @@ public class DialogFragment extends android.app.DialogFragment implements View.O
     public void onCreate(Bundle savedInstanceState) {
         XrayTraceInstrument.enterFragmentLifecycleMethod(this, "onCreate");
         super.onCreate(savedInstanceState);
+        if(savedInstanceState != null) {
+            canCancel = savedInstanceState.getBoolean("dialog_can_cancel", canCancel);
+        }
         setCancelable(canCancel);
         // 在屏幕旋转的时候销毁重建的Fragment会携带数据
         if(savedInstanceState != null) {
@@ -88,6 +91,7 @@ public class DialogFragment extends android.app.DialogFragment implements View.O
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putBoolean("dialog_can_cancel", canCancel);
         if(wording != null && wording.length() > 0) {
             outState.putString("dialog_wording", wording);
         }
