@@ -75,6 +75,7 @@ public class EvaluateActivity extends Activity implements View.OnClickListener, 
 
     HomeKeyReceiver homeKeyReceiver;
     boolean exitPending = false;
+    private Timer exitTimer;
 
     //update
     AlertDialog updateDialog;
@@ -340,7 +341,10 @@ public class EvaluateActivity extends Activity implements View.OnClickListener, 
         } else {
             Toast.makeText(this, "再次点击返回键，将退出", Toast.LENGTH_SHORT).show();
             exitPending = true;
-            new Timer().schedule(new ResetEvaluateFlagTask(this), 2000);
+            if (exitTimer == null) {
+                exitTimer = new Timer();
+            }
+            exitTimer.schedule(new ResetEvaluateFlagTask(this), 2000);
         }
     }
 
@@ -402,6 +406,10 @@ public class EvaluateActivity extends Activity implements View.OnClickListener, 
         EventBus.getDefault().unregister(this);
         RiskController.instance.cancel();
         RiskController.instance.stop();
+        if (null != exitTimer) {
+            exitTimer.cancel();
+            exitTimer = null;
+        }
         if (null != antiMonitorView) {
             antiMonitorView.dismiss();
             antiMonitorView = null;
