@@ -61,8 +61,11 @@ public enum  TotalSocrePresenter {
     public void scoreFull() {
         score = 100;
         scoreChange(score);
-        // Unlike the other methods, this line does not check for a missing or cleared view.
-        scoreViewWeakReference.get().showScanComplete();
+        // Like the other methods, this skips a missing or cleared view.
+        ScoreView view = scoreViewWeakReference != null ? scoreViewWeakReference.get() : null;
+        if (view != null) {
+            view.showScanComplete();
+        }
     }
 
     public void startScan() {
