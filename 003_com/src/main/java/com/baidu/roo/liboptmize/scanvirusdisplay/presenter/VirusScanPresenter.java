@@ -212,18 +212,21 @@ public class VirusScanPresenter extends AvpCallback.Stub{
                     return;
                 }
 
-                if (stopped || context == null) {
+                final Context ctx = context;
+                if (stopped || ctx == null) {
                     break;
                 }
 
                 final PackageInfo packageInfo = packageInfoList.get(index);
-                final CharSequence labelName = packageInfo.applicationInfo.loadLabel(context.getPackageManager());
-                final Drawable appIcon = packageInfo.applicationInfo.loadIcon(context.getPackageManager());
-                final ScaningItemBean item = new ScaningItemBean(index + 1, size, (String) labelName, appIcon, firstScan);
-                if (null == mIVirusScaningView || null == mIVirusScaningView.get()) {
+                final CharSequence labelName = packageInfo.applicationInfo.loadLabel(ctx.getPackageManager());
+                final Drawable appIcon = packageInfo.applicationInfo.loadIcon(ctx.getPackageManager());
+                final ScaningItemBean item = new ScaningItemBean(index + 1, size, labelName.toString(), appIcon, firstScan);
+                final WeakReference<IVirusScaningView> ref = mIVirusScaningView;
+                final IVirusScaningView scaningView = ref == null ? null : ref.get();
+                if (null == scaningView) {
                     return;
                 }
-                mIVirusScaningView.get().updateScanItem(item);
+                scaningView.updateScanItem(item);
                 // Sleeps 500 ms per app, so N apps take at least N/2 seconds per pass.
                 SystemClock.sleep(500);
             }
