@@ -36,8 +36,8 @@ public class VirusResultView extends LinearLayout implements View.OnClickListene
     int currentIndex;
 
     /**
-     * Static and never reset, so once a detail splits on an ASCII comma, every later view in the
-     * process wraps at 18 characters instead of 9.
+     * Set back to 9 for each risk item; 18 applies only to a detail that splits on an ASCII
+     * comma.
      */
     private static int textChunkSize = 9;
     private IUninstallAllRiskAppListener uninstallListener;
@@ -167,6 +167,7 @@ public class VirusResultView extends LinearLayout implements View.OnClickListene
                 String detail = ((AvpThreatInfo) riskItem.getThreatInfos().get(0)).getDescription();
 
                 String displayDetail = detail;
+                textChunkSize = 9;
                 try{
                     // Keeps the text before the first full-width comma. A missing comma gives
                     // indexOf -1, and substring throws, which moves to the ASCII-comma try and
@@ -205,7 +206,7 @@ public class VirusResultView extends LinearLayout implements View.OnClickListene
             }
         }
         //获取焦点
-        riskList.getChildAt(0).requestFocus();
+        if (riskList.getChildCount() > 0) riskList.getChildAt(0).requestFocus();
         refreshNavButtons();
     }
 
