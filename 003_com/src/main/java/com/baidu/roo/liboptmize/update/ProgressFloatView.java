@@ -98,7 +98,10 @@ public enum ProgressFloatView {
     }
 
     public void hideProgressView(Context context) {
-        // Calling this before any init dereferences a null superToast.
+        // Nothing to hide before any init or after a previous hide cleared superToast.
+        if (superToast == null) {
+            return;
+        }
         Log.i(TAG, "hideProgressView toast is show ? " + superToast.isShowing());
         if (superToast.isShowing()) {
             downloadView.setVisibility(View.INVISIBLE);
