@@ -108,6 +108,8 @@ public enum UpdateManager {
                     if (200 == response.code()) {
                         SharedPreferenceUtil.INSTANCE.setLong(SharedPreferenceUtil.Type.MAIN_QUERY_UPDATE_BEGIN_TIME, System.currentTimeMillis());
                         parseUpdateInfo(response.body().string());
+                    } else {
+                        response.close();
                     }
                 }
             });
@@ -245,6 +247,7 @@ public enum UpdateManager {
                 byte[] buf = new byte[2048];
                 int len = 0;
                 FileOutputStream fos = null;
+                boolean taskRemoved = false;
                 try {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -289,6 +292,7 @@ public enum UpdateManager {
                             ProgressFloatView.instance.removeTask(AppCtxHolder.getContext());
                         }
                     });
+                    taskRemoved = true;
 
                     // check md5 of downloaded pkg
                     String newMD5 = getFileMD5(dir);
@@ -350,6 +354,14 @@ public enum UpdateManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                     isUpdating = false;
+                    if (!taskRemoved) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ProgressFloatView.instance.removeTask(AppCtxHolder.getContext());
+                            }
+                        });
+                    }
 
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
