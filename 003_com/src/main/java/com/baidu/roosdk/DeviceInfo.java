@@ -129,7 +129,7 @@ public class DeviceInfo {
                     android.provider.Settings.Secure.ANDROID_ID);
             // The low 64 bits put the device id hash above the SIM serial hash; for example,
             // hashes 1 and 2 give 0x0000000100000002. The ANDROID_ID hash fills the high 64 bits.
-            UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+            UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
             uuid = deviceUuid.toString();
 
             macAddress = "02:00:00:00:00:00";
