@@ -50,6 +50,9 @@ public class ModelHelper {
         } else if (nameType.contains("mitv")) {
             return "小米电视";
         } else if (nameType.contains("mibox")) {
+            if (nameType.contains("mibox_mini")) {
+                return "小米小盒子";
+            }
             return "小米盒子";
         } else if (nameType.contains("aliyun")) {
             return "阿里云盒子";
