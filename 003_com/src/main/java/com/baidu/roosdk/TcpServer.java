@@ -84,6 +84,8 @@ public class TcpServer implements ServerControl {
                     // again instead of treating the server as running.
                     if (count == 5) {
                         bindFuture = null;
+                        bossGroup.shutdownGracefully();
+                        workerGroup.shutdownGracefully();
                         Logger2.info("TcpServer : ", "error in started!try times over 5");
                     }
                 } else {
