@@ -42,11 +42,19 @@ public class FaceImageView extends ImageView {
     }
 
     /**
-     * Every constructor registers, so each instance stays subscribed until it is detached from the
-     * window.
+     * Registers only while attached to a window, so each instance stays subscribed until it is
+     * detached from the window.
      */
     private void registerEventBus() {
-        EventBus.getDefault().register(this);
+        if (getWindowToken() != null && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        registerEventBus();
     }
 
     @Override
