@@ -110,7 +110,7 @@ public class FaceRecognizeResult {
             if(str != null && !str.isEmpty()){
                 if(length != 0 && length < str.length()){
                     int index = str.indexOf("，");//在字符串里面查找逗号
-                    if(str.indexOf(name) <= index && str.length() > index + 1) {//name出现在str中第一个逗号前面
+                    if(str.indexOf(name) >= 0 && str.indexOf(name) <= index && str.length() > index + 1) {//name出现在str中第一个逗号前面
                         str = str.substring(index + 1);//则重新计算str
                     }
                     if(length < str.length()){//如果str的长度还大于length，则截取前length个字符
