@@ -92,8 +92,10 @@ public enum PlayerManager {
             }
 
             ToastUtil.show(displayMsg, Toast.LENGTH_SHORT);
-            // Without a description, the video id, replay and playsrc fields keep their values
-            // from the previous URI.
+            // Without a description, the video id, replay and playsrc fields are cleared.
+            currentVideoID = "";
+            isReplay = false;
+            playSrc = "";
             if (!TextUtils.isEmpty(metaDesc)) {
                 JSONObject metaObj = new JSONObject(metaDesc);
                 currentVideoID = metaObj.optString("videoid");
@@ -200,8 +202,9 @@ public enum PlayerManager {
     }
 
     public void stop() {
-        if (currentPlayer.get() != null) {
-            currentPlayer.get().stop();
+        MediaPlayerControl player = currentPlayer.get();
+        if (player != null) {
+            player.stop();
         }
     }
 
@@ -223,8 +226,9 @@ public enum PlayerManager {
     }
 
     public void pause() {
-        if (currentPlayer.get() != null) {
-            currentPlayer.get().pause();
+        MediaPlayerControl player = currentPlayer.get();
+        if (player != null) {
+            player.pause();
         }
     }
 
@@ -233,7 +237,7 @@ public enum PlayerManager {
         // pauseIjkPlayer, playIjkPlayer and setNextUri act only when the current player is
         // IjkPlayerActivity. Other players ignore these calls.
         if (ijkplayer != null && ijkplayer instanceof IjkPlayerActivity) {
-            currentPlayer.get().pause();
+            ijkplayer.pause();
         }
     }
 
@@ -242,7 +246,7 @@ public enum PlayerManager {
         if (RecImageManager.instance.isBusy()) return;
         MediaPlayerControl ijkplayer = currentPlayer.get();
         if (ijkplayer != null && ijkplayer instanceof IjkPlayerActivity) {
-            currentPlayer.get().play();
+            ijkplayer.play();
         }
     }
 
@@ -267,8 +271,8 @@ public enum PlayerManager {
             // reserializing the whole document, so everything else in the metadata keeps its exact
             // text. If either tag is missing, substring throws and the unmodified MediaInfo is
             // returned.
-            int start = metaData.indexOf("<dc:description>");
-            String beforeStr = metaData.substring(0, start + "<dc:description>".length());
+            int start = metaData.indexOf("<dc:description");
+            String beforeStr = metaData.substring(0, metaData.indexOf(">", start) + 1);
             String afterStr = metaData.substring(metaData.indexOf("</dc:description>"));
 
             String newDescValue = jsonObject.toString();
@@ -334,24 +338,27 @@ public enum PlayerManager {
     }
 
     public PositionInfo getCurrentPositionInfo() {
-        if (currentPlayer.get() == null) {
+        MediaPlayerControl player = currentPlayer.get();
+        if (player == null) {
             // With no player, an empty PositionInfo and a STOPPED transport state are returned, so
             // controllers always receive a value.
             return new PositionInfo();
         } else {
-            return currentPlayer.get().getPositionInfo();
+            return player.getPositionInfo();
         }
     }
 
     public void seekTo(long pos) {
-        if (currentPlayer.get() != null) {
-            currentPlayer.get().seekTo(pos);
+        MediaPlayerControl player = currentPlayer.get();
+        if (player != null) {
+            player.seekTo(pos);
         }
     }
 
     public void next() {
-        if (currentPlayer.get() != null) {
-            currentPlayer.get().next();
+        MediaPlayerControl player = currentPlayer.get();
+        if (player != null) {
+            player.next();
         }
     }
 
@@ -363,10 +370,11 @@ public enum PlayerManager {
     }
 
     public TransportInfo getTransportInfo() {
-        if (currentPlayer.get() == null) {
+        MediaPlayerControl player = currentPlayer.get();
+        if (player == null) {
             return new TransportInfo(TransportState.STOPPED);
         } else {
-            return currentPlayer.get().getTransportInfo();
+            return player.getTransportInfo();
         }
     }
 
