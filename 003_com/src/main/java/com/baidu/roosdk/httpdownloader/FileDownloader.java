@@ -53,6 +53,7 @@ public class FileDownloader {
             @Override
             public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
+                    response.close();
                     FileDownloader.this.task.getListener().onDownloadError();
                     return;
                 }
