@@ -813,6 +813,11 @@ public class IjkPlayerActivity extends Activity implements MediaPlayerControl {
     NetSpeedUtil.INSTANCE.unregisterListener(connectionListener);
     CaptureManager.instance.detachView();
     EventBus.getDefault().unregister(this);
+    RecImageManager.instance.setOnRaceCompetingCallback(null);
+    RecImageManager.instance.setOnRecognizationCallback(null);
+    if (seekExecutor != null) {
+      seekExecutor.shutdownNow();
+    }
     if (faceImageView != null) {
       faceImageView.setVisibility(View.INVISIBLE);
       faceImageView = null;
