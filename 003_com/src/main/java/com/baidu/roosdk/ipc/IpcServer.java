@@ -53,7 +53,7 @@ public class IpcServer {
                 IpcServer ipcServer = server.get();
                 if (ipcServer != null) {
                     for (Messenger m : ipcServer.clients) {
-                        if (m == msg.replyTo) {
+                        if (m == msg.replyTo || (m != null && m.equals(msg.replyTo))) {
                             Logger2.warn("IpcServer", "the messenger had exists, do not re add");
                             return;
                         }
@@ -65,7 +65,7 @@ public class IpcServer {
                 IpcServer ipcServer = server.get();
                 if (ipcServer != null) {
                     for (Messenger m : ipcServer.clients) {
-                        if (m == msg.replyTo) {
+                        if (m == msg.replyTo || (m != null && m.equals(msg.replyTo))) {
                             ipcServer.clients.remove(m);
                             return;
                         }
