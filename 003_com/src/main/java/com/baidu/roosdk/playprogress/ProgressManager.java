@@ -69,10 +69,14 @@ public enum ProgressManager {
 
     //hh:mm:ss to long
     private long stringToLong(String time) {
-        String totalTime = time.split(":")[0];
-        String lengthTime = time.split(":")[1];
-        String shortTime = time.split(":")[2];
-        int toStamp = Integer.valueOf(totalTime) * 3600 + Integer.valueOf(lengthTime) * 60 + Integer.valueOf(shortTime);
-        return toStamp;
+        try {
+            String totalTime = time.split(":")[0];
+            String lengthTime = time.split(":")[1];
+            String shortTime = time.split(":")[2];
+            int toStamp = Integer.valueOf(totalTime) * 3600 + Integer.valueOf(lengthTime) * 60 + (int) Double.parseDouble(shortTime);
+            return toStamp;
+        } catch (RuntimeException e) {
+            return 0;
+        }
     }
 }
