@@ -33,7 +33,7 @@ public class AudioControlCommand extends Command {
         try {
             JSONObject json = new JSONObject(info);
             int ordinal = json.optInt("intent");
-            if (ordinal < WANT.values().length) {
+            if (ordinal >= 0 && ordinal < WANT.values().length) {
                 WANT want = WANT.values()[ordinal];
                 switch (want) {
                     case speaking:
