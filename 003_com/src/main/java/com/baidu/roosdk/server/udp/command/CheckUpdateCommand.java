@@ -30,6 +30,7 @@ class CheckUpdateCommand extends BaseCommand {
 
             @Override
             public void onResponse(Call call, Response response) {
+                response.body().close();
             }
         });
     }
