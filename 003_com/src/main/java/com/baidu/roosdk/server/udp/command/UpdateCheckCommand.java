@@ -29,6 +29,7 @@ class UpdateCheckCommand extends Command {
         HttpClient.instance.get(url, new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
+                response.close();
             }
 
             @Override
