@@ -24,6 +24,12 @@ public class CenterTextView extends TextView{
 		updateLayout();
 	}
 
+	@Override
+	protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+		super.onTextChanged(text, start, lengthBefore, lengthAfter);
+		updateLayout();
+	}
+
 	private void updateLayout(){
 		paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 		paint.setTextSize(getTextSize());
