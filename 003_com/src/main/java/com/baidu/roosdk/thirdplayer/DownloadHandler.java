@@ -30,6 +30,7 @@ public class DownloadHandler extends Handler {
     private DownloadListener listener;
 
     private volatile int activeThreads = 0; //活动的（正在执行任务的）线程数
+    private boolean stopping = false; // guarded by this
 
     DownloadHandler(DownloadTask task) {
         this.task = task;
@@ -94,6 +95,7 @@ public class DownloadHandler extends Handler {
                     if (response.code() != 200) {
                         //清除连接
                         closeAll(response.body());
+                        sendEmptyMessage(3);
                         return;
                     }
                     // This request only learns the size. Its body is closed, and the data is
@@ -111,6 +113,7 @@ public class DownloadHandler extends Handler {
                     // Preallocated to full size so each thread can seek to its own range and write
                     // independently.
                     accessFile.setLength(contentLength);//设置临时文件的长度
+                    accessFile.close();
 
                     // E.g. contentLength 1001 gives 500 per range: range 0 is 0-499, and range 1
                     // takes the remainder, 500-1000.
@@ -127,7 +130,8 @@ public class DownloadHandler extends Handler {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    e.printStackTrace();
+                    sendEmptyMessage(3);
                 }
             });
         } catch (IOException e) {
@@ -145,12 +149,13 @@ public class DownloadHandler extends Handler {
         if (threadFiles[index].exists()) {
             String line = raf.readLine();
             try {
-                start = Integer.parseInt(line);//改变开始位置
+                start = Long.parseLong(line);//改变开始位置
                 threadProgress[index] = start - rangeStart;//已下载的字节数
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
         }
+        raf.close();
 
         //请求指定范围的数据
         final long downloadStart = start;
@@ -167,14 +172,24 @@ public class DownloadHandler extends Handler {
                     threads[index] = new DownloadThread(is, response, rangeStart, index, downloadStart);//开启下载子线程
                     threads[index].running = true;
                     threads[index].start();
+                } else {
+                    closeAll(response.body());
+                    rangeFailed();
                 }
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                e.printStackTrace();
+                rangeFailed();
             }
         });
+    }
+
+    private synchronized void rangeFailed() {
+        if (activeThreads == 0) {
+            sendEmptyMessage(3);
+        }
     }
 
 
@@ -199,16 +214,19 @@ public class DownloadHandler extends Handler {
         }
 
         /**
-         * Writes from offset until the stream ends or running is cleared. If both ranges then sum
-         * to contentLength, it deletes the cache files and posts finish. Otherwise only the last
-         * thread to leave posts paused.
+         * Writes from offset until the stream ends or running is cleared. The last thread to leave
+         * deletes the cache files and posts finish if both ranges sum to contentLength; otherwise
+         * it posts stopped after stop, or paused.
          */
         @Override
         public void run() {
-            activeThreads++;
+            synchronized (DownloadHandler.this) {
+                activeThreads++;
+            }
             RandomAccessFile raf = null;
+            RandomAccessFile fSave = null;
             try {
-                RandomAccessFile fSave = new RandomAccessFile(tempFile, "rw");
+                fSave = new RandomAccessFile(tempFile, "rw");
                 fSave.seek(offset);//定位文件安全存储的位置（指针）
                 raf = new RandomAccessFile(threadFiles[index], "rwd");
                 int len;
@@ -231,26 +249,31 @@ public class DownloadHandler extends Handler {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            //关闭资源
+            closeAll(raf, fSave, stream, response.body());
+            //该线程已停止
+            boolean last;
+            boolean stopped;
+            synchronized (DownloadHandler.this) {
+                activeThreads--;
+                last = activeThreads == 0;
+                stopped = last && stopping;
+                if (last) {
+                    stopping = false;
+                }
+            }
             //判断是否下载完成
-            if (getDownloadedBytes() == contentLength) {
-                //关闭资源
-                closeAll(raf, stream, response.body());
+            if (last && getDownloadedBytes() == contentLength) {
                 //删除临时文件
                 deleteFiles(threadFiles);
-                //该线程已停止
-                activeThreads--;
                 //finish
                 sendEmptyMessage(2);
-            } else {
-                //资源关闭
-                closeAll(raf, stream, response.body());
+            } else if (stopped) {
+                sendEmptyMessage(4);
+            } else if (last) {
                 //执行到此处时，说明该线程已暂停或者已停止
-                //如果此时没有线程正在执行，就让Handler去暂停下载
-                activeThreads--;
-                if (activeThreads == 0) {
-                    //当正在执行的子线程数等于零时，暂停下载
-                    sendEmptyMessage(3);
-                }
+                //当正在执行的子线程数等于零时，暂停下载
+                sendEmptyMessage(3);
             }
             running = false;
         }
@@ -308,10 +331,17 @@ public class DownloadHandler extends Handler {
      * 停止下载
      */
     public void stop() {
-        // Unlike pause, this always posts stop, even when nothing is running.
-        for (int index = 0; index < 2; index++) {
-            if (threads[index] != null) {
-                threads[index].running = false;
+        // Unlike pause, this always leads to stop, even when nothing is running; while threads
+        // run, the last one to exit posts it.
+        synchronized (this) {
+            for (int index = 0; index < 2; index++) {
+                if (threads[index] != null) {
+                    threads[index].running = false;
+                }
+            }
+            if (activeThreads != 0) {
+                stopping = true;
+                return;
             }
         }
         sendEmptyMessage(4);
