@@ -37,8 +37,8 @@ public class DownloadTask implements DownloadListener {
     }
 
     /**
-     * Hex MD5 of the file contents, or null when f is not a regular file. BigInteger drops leading
-     * zeros, so the result can be shorter than 32 characters.
+     * Hex MD5 of the file contents, or null when f is not a regular file. The result is always
+     * 32 characters, padded with leading zeros.
      */
     public static String computeMd5(File f) {
         if (f.isFile()) {
@@ -56,7 +56,7 @@ public class DownloadTask implements DownloadListener {
                 e.printStackTrace();
             }
             BigInteger bigInt = new BigInteger(1, digest.digest());
-            return bigInt.toString(16);
+            return String.format("%032x", bigInt);
         } else {
             return null;
         }
