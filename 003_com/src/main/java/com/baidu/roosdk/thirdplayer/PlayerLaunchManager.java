@@ -55,6 +55,7 @@ public class PlayerLaunchManager implements VideoInfoCommand.Listener {
     private DownloadTask downloadTask;  //正在进行的下载任务
     private Context context;
     private String playerInfo = null;
+    private BroadcastReceiver installReceiver;
     private ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 
     private PlayerLaunchManager() {
@@ -103,6 +104,8 @@ public class PlayerLaunchManager implements VideoInfoCommand.Listener {
                             playerInfo = localPlayerInfo;
                         }
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -242,7 +245,14 @@ public class PlayerLaunchManager implements VideoInfoCommand.Listener {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
             intentFilter.addDataScheme("package");
-            context.registerReceiver(new BroadcastReceiver() {
+            if (installReceiver != null) {
+                try {
+                    context.unregisterReceiver(installReceiver);
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
+            }
+            context.registerReceiver(installReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context c, Intent intent) {
                     String action = intent.getAction();
@@ -274,18 +284,20 @@ public class PlayerLaunchManager implements VideoInfoCommand.Listener {
             }, intentFilter);
         }
         else {
-            if (!runningTasks.contains(player.getPlayerType())) {
-                if(downloadTask != null) {
-                    downloadTask.setShouldRegister(false);
+            synchronized (runningTasks) {
+                if (!runningTasks.contains(player.getPlayerType())) {
+                    if(downloadTask != null) {
+                        downloadTask.setShouldRegister(false);
+                    }
+                    runningTasks.add(player.getPlayerType());
+                    downloadTask = new DownloadTask(videoString, context, cooperationPkgInfo);
+                    HttpDownloadThreadManager.instance.start(downloadTask);
+                    ReportHelp.INSTANCE.reportDownloadApp(player.getPlayerType());
+                } else{
+                    Log.i(TAG, "downloadThreadpool contains this task");
+                    notifyState(6, player.getPlayerName(), null);
+                    ReportHelp.INSTANCE.reportFailInstallOtherApp("上一个流程还没走完", player.getPlayerType());
                 }
-                runningTasks.add(player.getPlayerType());
-                downloadTask = new DownloadTask(videoString, context, cooperationPkgInfo);
-                HttpDownloadThreadManager.instance.start(downloadTask);
-                ReportHelp.INSTANCE.reportDownloadApp(player.getPlayerType());
-            } else{
-                Log.i(TAG, "downloadThreadpool contains this task");
-                notifyState(6, player.getPlayerName(), null);
-                ReportHelp.INSTANCE.reportFailInstallOtherApp("上一个流程还没走完", player.getPlayerType());
             }
         }
     }
@@ -376,6 +388,7 @@ public class PlayerLaunchManager implements VideoInfoCommand.Listener {
     class DownloadTask extends BroadcastReceiver implements DownloadListener, Runnable {
         private boolean receiverRegistered;
         private boolean shouldRegister;
+        private boolean finished;
         private FileDownloader downloader;
         private BasePlayer player;
         private String cooperationInfo;
@@ -425,9 +438,11 @@ public class PlayerLaunchManager implements VideoInfoCommand.Listener {
             });
             //下载完成，调用方掉此Listener，参数位-1
             progressListener.updateProgress(-1,"finish");
-            if(runningTasks.contains(player.getPlayerType())) {
-                Log.i(TAG, "onDownloadFinished task is finish, remove " + player.getPlayerType());
-                runningTasks.remove(player.getPlayerType());
+            synchronized (runningTasks) {
+                if(runningTasks.contains(player.getPlayerType())) {
+                    Log.i(TAG, "onDownloadFinished task is finish, remove " + player.getPlayerType());
+                    runningTasks.remove(player.getPlayerType());
+                }
             }
 
             notifyState(5, player.getPlayerName(), null);
@@ -435,10 +450,10 @@ public class PlayerLaunchManager implements VideoInfoCommand.Listener {
             File pkg = new File(filepath);
             File dirs = new File(pkg.getParent(), player.getPlayerType() + ".apk");
             pkg.renameTo(dirs);
-            String checksum = computeMd5(dirs).toLowerCase();
+            String checksum = computeMd5(dirs);
             String fixedMd5 = player.getPlayerPkgMd5().toLowerCase();
             Log.i(TAG, checksum + "  " + fixedMd5);
-            if (checksum.equals(fixedMd5)) {
+            if (checksum != null && checksum.toLowerCase().equals(fixedMd5)) {
                 Log.i(TAG, "check md5 success");
                 player.installpkg(dirs.getAbsolutePath());
 
@@ -454,6 +469,7 @@ public class PlayerLaunchManager implements VideoInfoCommand.Listener {
                 ReportHelp.INSTANCE.reportFailInstallOtherApp("check MD5失败", player.getPlayerType());
             }
             synchronized (this) {
+                finished = true;
                 this.notifyAll();
             }
         }
@@ -481,11 +497,14 @@ public class PlayerLaunchManager implements VideoInfoCommand.Listener {
                     ProgressFloatView.instance.removeTask(context);
                 }
             });
-            if (runningTasks.contains(player.getPlayerType())) {
-                Log.i(TAG, "onDownloadError task is error, remove " + player.getPlayerType());
-                runningTasks.remove(player.getPlayerType());
+            synchronized (runningTasks) {
+                if (runningTasks.contains(player.getPlayerType())) {
+                    Log.i(TAG, "onDownloadError task is error, remove " + player.getPlayerType());
+                    runningTasks.remove(player.getPlayerType());
+                }
             }
             synchronized (this) {
+                finished = true;
                 this.notifyAll();
             }
         }
@@ -500,7 +519,9 @@ public class PlayerLaunchManager implements VideoInfoCommand.Listener {
                 // 等待下载结束或出错的回调
                 synchronized (this) {
                     try {
-                        this.wait();
+                        while (!finished) {
+                            this.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -552,9 +573,10 @@ public class PlayerLaunchManager implements VideoInfoCommand.Listener {
                 byte buf[] = new byte[1024];
                 int len;
                 MessageDigest digest;
+                FileInputStream in = null;
                 try {
                     digest = MessageDigest.getInstance("MD5");
-                    FileInputStream in = new FileInputStream(fileName);
+                    in = new FileInputStream(fileName);
                     while ((len = in.read(buf, 0, buf.length)) != -1) {
                         digest.update(buf, 0, len);
                     }
@@ -562,6 +584,14 @@ public class PlayerLaunchManager implements VideoInfoCommand.Listener {
                 } catch (Exception e) {
                     e.printStackTrace();
                     return md5;
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 BigInteger bigInt = new BigInteger(1, digest.digest());
                 md5 = bigInt.toString(16);
