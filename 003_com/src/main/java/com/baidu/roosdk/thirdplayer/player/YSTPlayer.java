@@ -28,7 +28,7 @@ public class YSTPlayer extends BasePlayer {
         try {
             JSONObject ysObj = new JSONObject(ysInfo);
             if (ysObj != null) {
-                // A JSON error leaves jumpPath null, and Uri.parse in startPlay then throws.
+                // A JSON error leaves jumpPath null, and startPlay then launches nothing.
                 jumpPath = ysObj.getString("jump_path");
             }
         } catch (JSONException e) {
@@ -41,6 +41,10 @@ public class YSTPlayer extends BasePlayer {
     public void startPlay(){
         Log.i(TAG, "jump path is " + jumpPath);
         super.startPlay();
+        if (jumpPath == null) {
+            Log.e(TAG, "jump path is missing");
+            return;
+        }
         final Intent intent = new Intent();
         // The jump_path from the server is used as the intent data unchanged.
         final Uri data = Uri.parse(jumpPath);
