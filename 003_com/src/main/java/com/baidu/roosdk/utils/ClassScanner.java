@@ -48,11 +48,16 @@ public class ClassScanner {
                 if (className.contains(deviceType)) {
                     try {
                         classes.add(Class.forName(className));
-                    } catch (ClassNotFoundException e) {
+                    } catch (ClassNotFoundException | LinkageError e) {
                         e.printStackTrace();
                     }
                 }
 
+            }
+            try {
+                df.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
