@@ -139,6 +139,10 @@ public enum LibLoader implements IjkLibLoader {
         FileOutputStream outputStream = null;
         try {
             Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.body().close();
+                throw new IOException("config download http code " + response.code());
+            }
             byte[] tmp = new byte[4096];
             inputStream = response.body().byteStream();
             File config = new File(configPath);
@@ -232,7 +236,7 @@ public enum LibLoader implements IjkLibLoader {
                 try {
                     System.load(downloadPath + lib);
                     LogUtils.info(TAG, lib + " load success");
-                } catch (Exception e) {
+                } catch (Throwable e) {
                     e.printStackTrace();
                     LogUtils.error(TAG, lib + " load failed");
                 }
@@ -359,16 +363,23 @@ public enum LibLoader implements IjkLibLoader {
                             .build();
                     Request request = new Request.Builder().url(config.url).build();
                     Response response = okHttpClient.newCall(request).execute();
-                    inputStream = response.body().byteStream();
-                    outputStream = new FileOutputStream(file);
-                    byte[] bytes = new byte[2048];
-                    int len;
-                    while ((len = inputStream.read(bytes)) != -1) {
-                        outputStream.write(bytes, 0, len);
+                    try {
+                        inputStream = response.body().byteStream();
+                        outputStream = new FileOutputStream(file);
+                        try {
+                            byte[] bytes = new byte[2048];
+                            int len;
+                            while ((len = inputStream.read(bytes)) != -1) {
+                                outputStream.write(bytes, 0, len);
+                            }
+                            outputStream.flush();
+                        } finally {
+                            outputStream.close();
+                        }
+                        inputStream.close();
+                    } finally {
+                        response.body().close();
                     }
-                    outputStream.flush();
-                    outputStream.close();
-                    inputStream.close();
                 } else {
                     LogUtils.info(TAG, config.name + " exists");
                 }
