@@ -59,8 +59,10 @@ public class TrafficSampler {
     public void stop() {
         // Sampling ends only when the last caller stops.
         if (refCount.decrementAndGet() == 0) {
-            handler.stopSampling();
-            resetSampling();
+            synchronized (this) {
+                handler.stopSampling();
+                resetSampling();
+            }
         }
     }
 
@@ -102,10 +104,14 @@ public class TrafficSampler {
         public void handleMessage(Message msg) {
             if (msg.what == MSG_START) {
                 RooLog.d("mkline", "entered MSG_START");
-                sampleTraffic();
-                // Reposting keeps the loop periodic until stopSampling removes the pending
-                // message.
-                sendEmptyMessageDelayed(MSG_START, SAMPLE_PERIOD);
+                synchronized (TrafficSampler.this) {
+                    if (refCount.get() > 0) {
+                        sampleTraffic();
+                        // Reposting keeps the loop periodic until the last stop removes the
+                        // pending message.
+                        sendEmptyMessageDelayed(MSG_START, SAMPLE_PERIOD);
+                    }
+                }
             } else {
                 throw new IllegalArgumentException("Unknown what=" + msg.what);
             }
