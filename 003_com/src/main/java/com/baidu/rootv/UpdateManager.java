@@ -73,6 +73,8 @@ public enum UpdateManager {
                     if (200 == response.code()) {
                         String body = response.body().string();
                         parseUpdateInfo(body);
+                    } else {
+                        response.body().close();
                     }
                 }
             });
@@ -227,7 +229,7 @@ public enum UpdateManager {
                     byte[] buf = new byte[2048];
                     int len = 0;
                     FileOutputStream fos = null;
-
+                    boolean taskRemoved = false;
 
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -262,6 +264,7 @@ public enum UpdateManager {
                         }
                         fos.flush();
                         fos.close();
+                        is.close();
 
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
@@ -269,6 +272,7 @@ public enum UpdateManager {
                                 ProgressFloatView.instance.removeTask(RooApp.getAppContext());
                             }
                         });
+                        taskRemoved = true;
 
                         String md5 = getFileMD5(file).toLowerCase();
                         String remoteMd5 = newPkgMd5.toLowerCase();
@@ -276,7 +280,7 @@ public enum UpdateManager {
                         if (md5.equals(remoteMd5) && pkgName != null && pkgName.toLowerCase().equals("com.baidu.rootv") && checkPagakgeSign(file.getAbsolutePath())) {
                             ReportHelp.INSTANCE.reportUpdateDownloadSuccessfully();
 
-                            String command = "chmod 777 " + file.getAbsolutePath();
+                            String command = "chmod 644 " + file.getAbsolutePath();
                             Runtime runtime = Runtime.getRuntime();
                             runtime.exec(command);
 
@@ -321,9 +325,14 @@ public enum UpdateManager {
                         }
 
                         isUpdating = false;
+                        // The float's task is removed once: the download may have removed it already.
+                        final boolean removeTask = !taskRemoved;
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                if (removeTask) {
+                                    ProgressFloatView.instance.removeTask(RooApp.getAppContext());
+                                }
                                 if (listener != null) {
                                     Logger2.log("zhangsan", "exception");
                                     listener.onDownloadFailed();
