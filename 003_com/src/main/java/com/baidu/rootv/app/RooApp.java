@@ -97,6 +97,7 @@ public class RooApp extends DaemonApplication {
       // Reset to 1, not 0, because this launch is the first of the new window.
       SPUtil.put(getApplicationContext(), "netprocesslaunchcount", 1);
     } else {
+      SPUtil.put(getApplicationContext(), "netprocesslastreporttime", lastReportTime);
       SPUtil.put(getApplicationContext(), "netprocesslaunchcount",
         currentProcessLaunchCount + 1);
     }
