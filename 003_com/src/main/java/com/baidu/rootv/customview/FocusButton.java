@@ -12,6 +12,8 @@ import com.baidu.rootv.R;
 public class FocusButton extends Button{
     Animation bigScaleAnim = AnimationUtils.loadAnimation(getContext(), R.anim.big_scale_anim);
     Animation smallScaleAnim = AnimationUtils.loadAnimation(getContext(), R.anim.small_scale_anim);
+    private OnFocusChangeListener scaleListener;
+    private boolean restScaleApplied;
     public FocusButton(Context context) {
         super(context);
     }
@@ -29,7 +31,7 @@ public class FocusButton extends Button{
     }
 
     private void attachFocusListener() {
-        setOnFocusChangeListener(new OnFocusChangeListener() {
+        scaleListener = new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // Clears any running view animation so it cannot override the scale set below.
@@ -46,7 +48,8 @@ public class FocusButton extends Button{
                     setScaleY(getScaleY() / 1.1f);
                 }
             }
-        });
+        };
+        setOnFocusChangeListener(scaleListener);
     }
 
     @Override
@@ -56,18 +59,21 @@ public class FocusButton extends Button{
             attachFocusListener();
         }
 
-        // The rest state is shrunk so that focus scales back to full size. This divides again on
-        // every attach, so a detach and reattach compounds the shrink.
-        setScaleX(getScaleX() / 1.1f);
-        setScaleY(getScaleY() / 1.1f);
+        // The rest state is shrunk so that focus scales back to full size. This divides only on
+        // the first attach, so a detach and reattach keeps the same rest scale.
+        if (!restScaleApplied) {
+            restScaleApplied = true;
+            setScaleX(getScaleX() / 1.1f);
+            setScaleY(getScaleY() / 1.1f);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Removes whatever listener is set, including a caller's, so a reattach installs the
+        // Removes only the scaling listener, leaving a caller's in place, so a reattach installs the
         // scaling listener afresh.
-        if (getOnFocusChangeListener()!=null){
+        if (scaleListener!=null && getOnFocusChangeListener()==scaleListener){
             setOnFocusChangeListener(null);
         }
     }
