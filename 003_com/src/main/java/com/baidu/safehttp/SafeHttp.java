@@ -27,6 +27,10 @@ public final class SafeHttp {
      * the flags above it is not volatile.
      */
     private static boolean initialized = false;
+    /**
+     * Guards the App-only provider installation and default socket factory setup.
+     */
+    private static boolean initializedForApp = false;
 
     private SafeHttp() {
 
@@ -68,8 +72,9 @@ public final class SafeHttp {
             Logger.error(TAG, "Initialize Failed!");
             return;
         }
-        if (!initialized) {
+        if (!initializedForApp) {
             Logger.info(TAG, "init for APP");
+            initializedForApp = true;
             initialized = true;
             // Position 1 puts the MesaLink SSL provider ahead of every existing provider.
             Security.insertProviderAt(new MesaLinkSSLProvider(), 1);
@@ -77,7 +82,7 @@ public final class SafeHttp {
             // Names the class used when the JSSE default socket factory is created.
             Security.setProperty("ssl.SocketFactory.provider", "com.baidu.safehttp.mesalink.jsse.MesaLinkSSLSocketFactoryImpl");
             try {
-                // If this throws, the providers stay installed and initialized stays true, so a
+                // If this throws, the providers stay installed and the flags stay true, so a
                 // later call will not try again.
                 HttpsURLConnection.setDefaultSSLSocketFactory(new MesaLinkSSLSocketFactoryImpl());
             } catch (MesaLinkSSLException e) {
