@@ -65,11 +65,11 @@ public final class MesaLinkSSLContextImpl extends SSLContextSpi {
 
     @Override
     protected SSLParameters engineGetDefaultSSLParameters() {
-        return DEFAULT_SSL_PARAMETERS;
+        return new SSLParameters(DEFAULT_SSL_PARAMETERS.getCipherSuites(), DEFAULT_SSL_PARAMETERS.getProtocols());
     }
 
     @Override
     protected SSLParameters engineGetSupportedSSLParameters() {
-        return DEFAULT_SSL_PARAMETERS;
+        return new SSLParameters(DEFAULT_SSL_PARAMETERS.getCipherSuites(), DEFAULT_SSL_PARAMETERS.getProtocols());
     }
 }
