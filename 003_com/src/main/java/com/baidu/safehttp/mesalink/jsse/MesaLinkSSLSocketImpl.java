@@ -30,7 +30,9 @@ final class MesaLinkSSLSocketImpl extends BaseSSLSocket {
     private final String hostName;
     private final int port;
     private final MesaLinkSSLSession session;
-    private final SSLParameters sslParameters = MesaLinkSSLContextImpl.DEFAULT_SSL_PARAMETERS;
+    private final SSLParameters sslParameters = new SSLParameters(
+        MesaLinkSSLContextImpl.DEFAULT_SSL_PARAMETERS.getCipherSuites(),
+        MesaLinkSSLContextImpl.DEFAULT_SSL_PARAMETERS.getProtocols());
     private SocketInputStream is;
     private SocketOutputStream os;
     private static final Object SESSION_LOCK = new Object();
@@ -49,7 +51,12 @@ final class MesaLinkSSLSocketImpl extends BaseSSLSocket {
             psa = new InetSocketAddress(InetAddress.getByName(null), port);
         }
         final SocketAddress sockAddr = psa;
-        connect(sockAddr, 0);
+        try {
+            connect(sockAddr, 0);
+        } catch (IOException e) {
+            session.free();
+            throw e;
+        }
     }
 
     MesaLinkSSLSocketImpl(final MesaLinkSSLContext context, final String hostname, final int port,
@@ -59,7 +66,12 @@ final class MesaLinkSSLSocketImpl extends BaseSSLSocket {
         this.hostName = hostname;
         this.port = port;
         session = new MesaLinkSSLSession(context);
-        bind(new InetSocketAddress(localAddress, localPort));
+        try {
+            bind(new InetSocketAddress(localAddress, localPort));
+        } catch (IOException e) {
+            session.free();
+            throw e;
+        }
         final InetSocketAddress psa;
         if (hostname != null) {
             psa = new InetSocketAddress(hostname, port);
@@ -67,7 +79,12 @@ final class MesaLinkSSLSocketImpl extends BaseSSLSocket {
             psa = new InetSocketAddress(InetAddress.getByName(null), port);
         }
         final SocketAddress sockAddr = psa;
-        connect(sockAddr, 0);
+        try {
+            connect(sockAddr, 0);
+        } catch (IOException e) {
+            session.free();
+            throw e;
+        }
     }
 
     MesaLinkSSLSocketImpl(final MesaLinkSSLContext context, final Socket socket, final String hostName,
@@ -273,6 +290,9 @@ final class MesaLinkSSLSocketImpl extends BaseSSLSocket {
         private void fillBuffer() throws IOException {
             bufferLength = session.read(buffer, buffer.length);
             readPos = 0;
+            if (bufferLength < 0) {
+                bufferLength = 0;
+            }
         }
 
         @Override
