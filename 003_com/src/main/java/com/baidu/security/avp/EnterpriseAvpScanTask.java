@@ -847,9 +847,9 @@ public class EnterpriseAvpScanTask implements Cancelable, ScanCallback, ScanList
                 + filePaths.size() + " ; mMultiEngineScanMode : " + multiEngineScanMode + " ; mFinalResult size :" +
                 " " + finalResult.size());
         // Unresolved files are passed on to bde and then acs. Both can start on the same shrinking
-        // list. With neither bit 4 nor bit 2 set and files still left, no finish callback is ever
-        // sent.
+        // list. When neither local engine starts, the finish callback is sent here.
         if (filePaths.size() > 0) {
+            boolean bdeStarted = false;
             try {
                 LogUtil.logNotice("EnterpriseAvpScanTask",
                         "onCloudFinish, startScan usedCache : " + usedCache + " , isNetworkAvailable : " +
@@ -864,6 +864,7 @@ public class EnterpriseAvpScanTask implements Cancelable, ScanCallback, ScanList
                         initBdeEngine();
                     }
                     bdeEngine.startScan(taskId, filePaths, usedCache, this);
+                    bdeStarted = true;
                 } else {
                     LogUtil.logNotice("EnterpriseAvpScanTask", "onCloudFinish, startScan network is not ok or "
                             + "bde engine not open or isUseNetWorkScan is not true, skip bde scan");
@@ -879,6 +880,9 @@ public class EnterpriseAvpScanTask implements Cancelable, ScanCallback, ScanList
                     }
                     LogUtil.logNotice("EnterpriseAvpScanTask", "onCloudFinish, startScan do acs scan ");
                     acsEngine.startScan(taskId, filePaths, usedCache, sizeLimit, this);
+                }
+                if ((multiEngineScanMode & 2) == 0 && !bdeStarted) {
+                    callOnFinishAndEndListener(finalResult);
                 }
             } catch (InterruptedException e) {
                 LogUtil.logNotice("EnterpriseAvpScanTask", e.getMessage());
@@ -1019,6 +1023,7 @@ public class EnterpriseAvpScanTask implements Cancelable, ScanCallback, ScanList
             LogUtil.logNotice("EnterpriseAvpScanTask", "startScan usedCache : " + usedCache +
                     " , isNetworkAvailable : " + NetworkUtil.isNetworkAvailable(context) + " , use bde scan : "
                     + ((multiEngineScanMode & 4) != 0));
+            boolean bdeStarted = false;
             if (NetworkUtil.isNetworkAvailable(context) && useNetworkScan
                     && (multiEngineScanMode & 4) != 0) {
                 LogUtil.logNotice("EnterpriseAvpScanTask", "startScan do bde scan ");
@@ -1026,6 +1031,7 @@ public class EnterpriseAvpScanTask implements Cancelable, ScanCallback, ScanList
                     initBdeEngine();
                 }
                 bdeEngine.startScan(taskId, filePaths, usedCache, this);
+                bdeStarted = true;
             } else {
                 LogUtil.logNotice("EnterpriseAvpScanTask", "startScan, network is not ok or bde engine "
                         + "not open or isUseNetWorkScan is not true, skip bde scan");
@@ -1042,6 +1048,9 @@ public class EnterpriseAvpScanTask implements Cancelable, ScanCallback, ScanList
                 }
                 LogUtil.logNotice("EnterpriseAvpScanTask", "startScan do acs scan ");
                 acsEngine.startScan(taskId, filePaths, usedCache, sizeLimit, this);
+            }
+            if ((multiEngineScanMode & 2) == 0 && !bdeStarted) {
+                callOnFinishAndEndListener(finalResult);
             }
         }
     }
