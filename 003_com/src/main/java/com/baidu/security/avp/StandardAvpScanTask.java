@@ -50,6 +50,7 @@ public class StandardAvpScanTask implements Cancelable, CloudScanListener {
     private boolean useNetworkScan;
     private long startTime;
     private boolean cancelled = false;
+    private boolean finished = false;
     private boolean usedCache = true;
     private String sizeLimit;
     private int scanMode;
@@ -227,7 +228,12 @@ public class StandardAvpScanTask implements Cancelable, CloudScanListener {
         this.scanResults = totalResult;
         // Cancel may have happened during progress reporting. In that case onAvpFinish is not
         // sent; cancel() has already sent onAvpCancel and onAvpEnd.
-        if (!cancelled) {
+        boolean finish;
+        synchronized (this) {
+            finish = !cancelled;
+            finished = finish;
+        }
+        if (finish) {
             callOnFinishAndEndListener(scanResults);
         }
     }
@@ -308,12 +314,14 @@ public class StandardAvpScanTask implements Cancelable, CloudScanListener {
     @Override
     public void cancel() {
         LogUtil.logNotice(TAG, "cancel : " + cancelled);
-        // Idempotent: only the first call cancels the cloud scan and sends onAvpCancel and
-        // onAvpEnd.
-        if (cancelled) {
-            return;
+        // Idempotent, and a no-op once finish is being sent: only the first call cancels the
+        // cloud scan and sends onAvpCancel and onAvpEnd.
+        synchronized (this) {
+            if (cancelled || finished) {
+                return;
+            }
+            cancelled = true;
         }
-        cancelled = true;
         if (cloudCache != null) {
             cloudCache.cancelScan(taskId);
         }
