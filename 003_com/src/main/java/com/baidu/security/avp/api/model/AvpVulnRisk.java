@@ -25,8 +25,8 @@ public class AvpVulnRisk implements Comparable {
     }
 
     /**
-     * Two risks are equal when their vulnIds match, whatever their names; hashCode is not
-     * overridden to match.
+     * Two risks are equal when their vulnIds match, whatever their names; hashCode is
+     * derived from vulnId to match.
      */
     @Override
     public boolean equals(Object o) {
@@ -35,6 +35,11 @@ public class AvpVulnRisk implements Comparable {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return vulnId;
     }
 
     /**
