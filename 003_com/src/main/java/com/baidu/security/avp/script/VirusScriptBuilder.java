@@ -368,8 +368,8 @@ public class VirusScriptBuilder {
                             appendLine(shBuffer, " cd  " + target.getParentFile().getAbsolutePath());
                             appendLine(shBuffer, " pwd ");
                             appendLine(shBuffer, "echo download success file : "
-                                    + FileTools.getFileName(url) + " , param : " + splitArr[1]);
-                            appendLine(shBuffer, "./" + FileTools.getFileName(url) + " " + splitArr[1]);
+                                    + FileTools.getFileName(url) + " , param : " + (splitArr.length > 1 ? splitArr[1] : ""));
+                            appendLine(shBuffer, "./" + FileTools.getFileName(url) + " " + (splitArr.length > 1 ? splitArr[1] : ""));
                             appendLine(shBuffer, " cd  " + fileDirPath);
                             appendLine(shBuffer, " pwd ");
                             appendStopIfFailed(prefix, shBuffer);
@@ -411,7 +411,7 @@ public class VirusScriptBuilder {
                         continue;
                     }
                     String pkgname = pkgNameAndClazzList.get(0);
-                    String clazz = pkgNameAndClazzList.get(1);
+                    String clazz = pkgNameAndClazzList.size() > 1 ? pkgNameAndClazzList.get(1) : null;
 
                     if (TextUtils.isEmpty(pkgname) || TextUtils.isEmpty(clazz)) {
                         appendLine(shBuffer, "echo operator_disable_component continue, pkgname "
