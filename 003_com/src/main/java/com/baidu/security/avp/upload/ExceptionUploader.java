@@ -60,7 +60,9 @@ public class ExceptionUploader {
 
             // An empty or null response keeps the log on disk. The file only gets appended to,
             // because the upload sends just the current message.
-            if (!TextUtils.isEmpty(response) && logFile != null && logFile.exists()) {
+            String lineEnd = System.getProperty("line.separator");
+            if (!TextUtils.isEmpty(response) && logFile != null && logFile.exists()
+                    && logFile.length() <= (throwbleMsg + lineEnd + lineEnd).getBytes().length) {
                 logFile.delete();
             }
         } catch (Throwable e) {
