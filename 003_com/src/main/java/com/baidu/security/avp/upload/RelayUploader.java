@@ -136,8 +136,8 @@ public class RelayUploader {
                             if (showDataInfo.getJsonResult() != null) {
                                 // An existing jsonResult is parsed here and later replaced at the
                                 // setJsonResult call. If it is not valid JSON, the JSONException
-                                // skips the rest of this entry's fields, and the old string is
-                                // still uploaded.
+                                // skips the rest of this entry's fields, and the entry is
+                                // left out of the upload.
                                 JSONObject jsonResult = new JSONObject(showDataInfo.getJsonResult());
                                 // fall back to the given sig id when the stored one is empty
                                 sig_id = jsonResult.optString("sig_id");
@@ -256,10 +256,14 @@ public class RelayUploader {
                         }
 
                         if (!TextUtils.isEmpty(showDataInfo.getJsonResult())) {
-                            // This parse sits outside the inner catch. A JSONException here goes
-                            // to the outer handler and stops all remaining segments.
-                            JSONObject jsonResult = new JSONObject(showDataInfo.getJsonResult());
-                            datas.add(jsonResult);
+                            // An entry whose stored result is not valid JSON is left out of this
+                            // segment, and the remaining entries and segments still go ahead.
+                            try {
+                                JSONObject jsonResult = new JSONObject(showDataInfo.getJsonResult());
+                                datas.add(jsonResult);
+                            } catch (JSONException e) {
+                                FileTools.logError(e);
+                            }
                         }
                         LogUtil.logNotice(ScanConfig.TAG, "uploadAllShowResult from  level : " + showDataInfo.getLevel() + " ; path : " + showDataInfo.getPath() + " ; virusname : " + arrary.toString() + " ; jsonResult : " + showDataInfo.getJsonResult());
 
