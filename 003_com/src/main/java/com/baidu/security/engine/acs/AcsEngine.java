@@ -31,6 +31,7 @@ import java.net.ProtocolException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,8 +41,9 @@ import java.util.Map;
  */
 public class AcsEngine extends BaseEngine implements EngineConstants {
 
-    private static AcsEngine sInstance;
-    private Map<String, AcsScanTask> innerTaskMap = new HashMap<String, AcsScanTask>();
+    private static volatile AcsEngine sInstance;
+    private Map<String, AcsScanTask> innerTaskMap = Collections.synchronizedMap(
+            new HashMap<String, AcsScanTask>());
     private volatile EngineState mEngineState = EngineState.STATE_NOT_WORKING;
     private AcsNative mNative;
 
@@ -77,8 +79,8 @@ public class AcsEngine extends BaseEngine implements EngineConstants {
         if (null == sInstance) {
             synchronized (AcsEngine.class) {
                 if (null == sInstance) {
-                    // Double-checked creation; sInstance is not volatile, so another thread may
-                    // see it assigned before construction has finished.
+                    // Double-checked creation; sInstance is volatile, so other threads see it
+                    // only after construction has finished.
                     sInstance = new AcsEngine();
                 }
             }
@@ -242,10 +244,13 @@ public class AcsEngine extends BaseEngine implements EngineConstants {
 
         } catch (InterruptedException e) {
             FileTools.logError(e);
+            // AcsScanTask's cancel signal, not an interrupt of this thread, which runs later scans.
+            innerTaskMap.remove(taskId);
+            return false;
         }
 
-        // Returns true even when the scan was interrupted; false only when the native engine was
-        // never created.
+        // Returns true when the scan finished; false when the native engine was never created
+        // or the scan was interrupted.
         return true;
     }
 
@@ -341,8 +346,8 @@ public class AcsEngine extends BaseEngine implements EngineConstants {
      * @param taskId The id is used for mark the running scan task.
      */
     public void cancelScan(String taskId) {
-        // The map is a plain HashMap read here without locking while startScan may modify it from
-        // another thread.
+        // The map is synchronized, so startScan may modify it from another thread while it is
+        // read here.
         AcsScanTask acsScanTask = innerTaskMap.get(taskId);
         LogUtil.logNotice("AcsEngine", "cancelScan taskId : " + taskId
                 + " , acsScanTask == null : " + (null == acsScanTask));
@@ -432,9 +437,11 @@ public class AcsEngine extends BaseEngine implements EngineConstants {
             }
             LogUtil.logDebug("AcsEngine", "initialize mEngineState : " + mEngineState);
             mNative = new AcsNative();
+            initSuccess = false;
+            mEngineState = EngineState.STATE_NOT_WORKING;
             // Checked right after construction because a native load failure leaves this static
-            // flag set, and calling any native method then would fail; the engine state stays
-            // unchanged.
+            // flag set, and calling any native method then would fail; the engine stays marked
+            // as not working.
             if (AcsNative.sIsInitFail) {
                 LogUtil.logDebug("AcsEngine", "initialize AcsNative.sIsInitFail step : "
                         + InitResult.FAIL_ENGINE_ERROR);
@@ -528,7 +535,7 @@ public class AcsEngine extends BaseEngine implements EngineConstants {
             FileScanResultThreatInfo.initDescriptions();
 
             // The engine becomes idle and initSuccess true only after all four native steps
-            // returned 0; initSuccess is never reset to false by this class.
+            // returned 0; initSuccess is reset to false whenever a new native engine is created.
             mEngineState = EngineState.STATE_IDLE;
             LogUtil.logDebug("AcsEngine", "initialize SUCCESS  : " + InitResult.SUCCESS);
             initSuccess = true;
