@@ -56,6 +56,7 @@ public class AcsScanTask {
     private String sizeLimit;
     private long startTime;
     private boolean useCache;
+    private boolean lastScanLinkFailed;
 
     /**
      * The path list is copied, so later changes to the caller's list do not affect this task. A
@@ -137,7 +138,9 @@ public class AcsScanTask {
                     LogUtil.logNotice("AcsScanTask", "acs engine scanAFile sizeLimit not match, do acs scan path " + path + " , result :  " + result);
                     // Only engine-scanned results are queued for the cache; cached and skipped
                     // results are not queued again.
-                    pendingResults.add(result);
+                    if (!lastScanLinkFailed) {
+                        pendingResults.add(result);
+                    }
                     // Every 200 queued results, such as at 200, 400 and 600, the batch is saved
                     // and cleared, which bounds how much a cancel can lose.
                     if (pendingResults.size() != 0 && pendingResults.size() % 200 == 0) {
@@ -211,6 +214,7 @@ public class AcsScanTask {
      */
     public AcsScanResult scanAFile(String path) throws InterruptedException {
         ThreatInfo[] scanResult = null;
+        lastScanLinkFailed = false;
         if (path != null && new File(path).exists()) {
             try {
                 long start = System.currentTimeMillis();
@@ -230,6 +234,7 @@ public class AcsScanTask {
                             "time  : " + localUseTime + " , path :  " + path);
                 }
             } catch (UnsatisfiedLinkError e) {
+                lastScanLinkFailed = true;
                 FileTools.logError(e);
 
             }
