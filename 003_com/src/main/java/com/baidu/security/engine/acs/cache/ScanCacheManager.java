@@ -286,7 +286,7 @@ public class ScanCacheManager {
 
     /**
      * Keeps at most one engine info row by deleting before inserting in one transaction. The
-     * transaction is not ended if either statement throws.
+     * transaction is always ended, and rolled back if either statement throws.
      */
     public void saveEngineInfo(AcsEngineModel model) {
         SQLiteDatabase db = getDatabase();
@@ -294,10 +294,13 @@ public class ScanCacheManager {
         values.put("lib_vname", model.getLibVName());
         values.put("engine_vname", model.getEngineVName());
         db.beginTransaction();
-        XraySqliteInstrument.execSQL(db, "delete from acs_engine_info");
-        XraySqliteInstrument.insert(db, "acs_engine_info", null, values);
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        try {
+            XraySqliteInstrument.execSQL(db, "delete from acs_engine_info");
+            XraySqliteInstrument.insert(db, "acs_engine_info", null, values);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**
