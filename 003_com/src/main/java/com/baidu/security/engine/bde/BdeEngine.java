@@ -57,7 +57,6 @@ public class BdeEngine extends BaseEngine implements EngineStates {
             ScanListener listener) throws InterruptedException {
         // State becomes STATE_SCANNING before the task runs and returns to STATE_IDLE only once no
         // task remains in taskMap.
-        state = ScanState.STATE_SCANNING;
         LogUtil.logNotice(
                 "BdeEngine",
                 " bde scan startScan origin filePaths size : "
@@ -66,29 +65,42 @@ public class BdeEngine extends BaseEngine implements EngineStates {
         // BdeScanTask reads fileScanPaths.size() in its constructor, so a null list fails there
         // even though the log line above allows null.
         BdeScanTask scanTask = new BdeScanTask(taskId, fileScanPaths, useSdkCache, listener);
-        taskMap.put(taskId, scanTask);
-        // do scan task.
-        scanTask.scan();
-        taskMap.remove(taskId);
-        LogUtil.logDebug("BdeEngine", "=== startScan finish  : " + taskId + " , innerTaskMap size : "
-                + taskMap.size());
-        if (taskMap.size() == 0) {
-            state = ScanState.STATE_IDLE;
+        synchronized (taskMap) {
+            state = ScanState.STATE_SCANNING;
+            taskMap.put(taskId, scanTask);
+        }
+        try {
+            // do scan task.
+            scanTask.scan();
+        } finally {
+            synchronized (taskMap) {
+                taskMap.remove(taskId);
+                LogUtil.logDebug("BdeEngine", "=== startScan finish  : " + taskId + " , innerTaskMap size : "
+                        + taskMap.size());
+                if (taskMap.size() == 0) {
+                    state = ScanState.STATE_IDLE;
+                }
+            }
         }
     }
 
     public void cancelScan(String taskId) {
-        BdeScanTask bdeScanTask = taskMap.get(taskId);
+        BdeScanTask bdeScanTask;
+        synchronized (taskMap) {
+            bdeScanTask = taskMap.get(taskId);
+        }
         LogUtil.logNotice("BdeEngine",
                 "cancelScan taskId : " + taskId + " , bdeScanTask == null : " + (bdeScanTask == null));
         // An unknown or already finished task id is ignored.
         if (bdeScanTask != null) {
             bdeScanTask.cancel();
-            taskMap.remove(taskId);
-            LogUtil.logNotice("BdeEngine", "cancelScan taskId : " + taskId
-                    + " , innerTaskMap size : " + taskMap.size());
-            if (taskMap.size() == 0) {
-                state = ScanState.STATE_IDLE;
+            synchronized (taskMap) {
+                taskMap.remove(taskId);
+                LogUtil.logNotice("BdeEngine", "cancelScan taskId : " + taskId
+                        + " , innerTaskMap size : " + taskMap.size());
+                if (taskMap.size() == 0) {
+                    state = ScanState.STATE_IDLE;
+                }
             }
         }
 
