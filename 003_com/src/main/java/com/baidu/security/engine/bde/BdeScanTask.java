@@ -52,7 +52,7 @@ public class BdeScanTask {
     // final bde scan result.
     private List<ScanResult> scanResults = new ArrayList<ScanResult>();
     // is task cancelled.
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     // is use result cache.
     private boolean useCache = true;
 
@@ -349,7 +349,7 @@ public class BdeScanTask {
                                         gradingApkRes.setPkgName(keys3[2]);
                                         gradingApkRes.setLabel(AppLabelUtils.getAppLabel(
                                                 packageManager, gradingApkRes.getPkgName(),
-                                                gradingApkRes.getPath()));
+                                                apkPath));
                                     }
                                     gradingApkRes.setLevel(gradingResult.getLevel());
                                     gradingApkRes.setThreatInfos(gradingResult.getThreatInfos());
