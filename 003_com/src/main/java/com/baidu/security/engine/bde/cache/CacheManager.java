@@ -29,7 +29,7 @@ import java.util.List;
  */
 @Instrumented
 public class CacheManager {
-    private static CacheManager instance;
+    private static volatile CacheManager instance;
     private CacheDbHelper dbHelper;
 
     private CacheManager() {
