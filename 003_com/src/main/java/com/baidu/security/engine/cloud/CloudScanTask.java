@@ -48,6 +48,8 @@ public class CloudScanTask {
     private final CloudCacheManager resultCache;
     private final PackageManager packageManager;
     private volatile boolean cancelled = false;
+    private final Object stateLock = new Object();
+    private boolean finished = false;
     private volatile CloudHttpEngine httpEngine;
 
     /**
@@ -94,7 +96,10 @@ public class CloudScanTask {
             }
             return;
         }
-        checkCancelled();
+        synchronized (stateLock) {
+            checkCancelled();
+            finished = true;
+        }
         if (listener != null) {
             listener.onCloudFinish(results);
         }
@@ -104,7 +109,12 @@ public class CloudScanTask {
      * Stops the scan at its next step and tells the listener.
      */
     public void cancel() {
-        cancelled = true;
+        synchronized (stateLock) {
+            if (finished) {
+                return;
+            }
+            cancelled = true;
+        }
         CloudHttpEngine engine = httpEngine;
         if (engine != null) {
             engine.close();
