@@ -164,6 +164,8 @@ public class LibUpdateChecker {
                         virusLibFile.delete();
                     }
                 }
+            } else if (temp.exists()) {
+                temp.delete();
             }
         } catch (Exception e) {
             if (temp != null && temp.exists()) {
