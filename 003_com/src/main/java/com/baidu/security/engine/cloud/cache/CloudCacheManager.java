@@ -28,7 +28,7 @@ import java.util.List;
 
 @Instrumented
 public class CloudCacheManager {
-    private static CloudCacheManager instance = null;
+    private static volatile CloudCacheManager instance = null;
     // cached results older than one hour are discarded
     private static long cacheTimeout = 60 * 60 * 1000;
     private CacheDbHelper dbHelper;
@@ -38,8 +38,8 @@ public class CloudCacheManager {
     }
 
     /**
-     * Double-checked lazy init; the field is not volatile, so publication across threads depends
-     * on the synchronized block only for the first creating thread.
+     * Double-checked lazy init; the field is volatile, so other threads see a fully constructed
+     * instance.
      */
     public static CloudCacheManager getInstance() {
         if (instance == null) {
@@ -132,11 +132,17 @@ public class CloudCacheManager {
                     if (System.currentTimeMillis() - fileTime <= cacheTimeout) {
                         byte result_buf[] = cursor.getBlob(cursor.getColumnIndex("result"));
                         byteArrayInputStream = new ByteArrayInputStream(result_buf);
-                        inputStream = new ObjectInputStream(byteArrayInputStream);
-                        // A row that fails to deserialize throws out of the loop, so the rows
-                        // after it are neither returned nor purged; the list holds only what was
-                        // read before the failure.
-                        CloudScanResult cacheInfo = (CloudScanResult) inputStream.readObject();
+                        // A row that fails to deserialize is logged and deleted, and the loop
+                        // goes on with the rows after it.
+                        CloudScanResult cacheInfo;
+                        try {
+                            inputStream = new ObjectInputStream(byteArrayInputStream);
+                            cacheInfo = (CloudScanResult) inputStream.readObject();
+                        } catch (Exception e) {
+                            FileTools.logError(e);
+                            XraySqliteInstrument.delete(db, "cloud_cache_info", "insert_time=? and path_md5=? and file_timestamp=? and file_size=? ", new String[]{"" + fileTime, "" + md5, "" + timeStamp, "" + size});
+                            continue;
+                        }
                         LogUtil.logNotice("CloudEngineCacheManger", "queryAllCloudScanResult onlyVirus : " + isViruse);
                         if (isViruse) {
                             // With isViruse set, levels 0 and 1 are left out and every other level
@@ -158,14 +164,6 @@ public class CloudCacheManager {
                     }
                 }
             }
-        } catch (OptionalDataException e) {
-            FileTools.logError(e);
-        } catch (StreamCorruptedException e) {
-            FileTools.logError(e);
-        } catch (IOException e) {
-            FileTools.logError(e);
-        } catch (ClassNotFoundException e) {
-            FileTools.logError(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
