@@ -23,7 +23,7 @@ public class VulnScanner implements EngineState {
      * run.
      */
     private static VulnDroidNative nativeScanner;
-    private static VulnScanner instance;
+    private static volatile VulnScanner instance;
     private static final boolean DEBUG = EngineConfig.DEBUG;
     private static final String LOG_TAG = EngineConfig.TAG;
     private EngineState.State state = EngineState.State.STATE_NOT_WORKING;
@@ -34,7 +34,7 @@ public class VulnScanner implements EngineState {
     }
 
     /**
-     * Double-checked locking without volatile on instance.
+     * Double-checked locking with volatile on instance.
      */
     public static VulnScanner getInstance(Context context) {
         if (instance == null) {
