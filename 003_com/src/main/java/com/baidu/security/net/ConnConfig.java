@@ -54,12 +54,12 @@ public class ConnConfig {
      * Set by cancel(), possibly from another thread, and cleared by checkCancelled() when it
      * throws.
      */
-    private boolean cancelled; // 是否已经取消
+    private volatile boolean cancelled; // 是否已经取消
 
     private int connectTimeout = DEFAULT_CONNECT_TIMEOUT;
     private int readTimeout = DEFAULT_READ_TIMEOUT;
 
-    private HttpURLConnection connection;
+    private volatile HttpURLConnection connection;
 
     private boolean gzipEncoded = false;
 
@@ -254,7 +254,9 @@ public class ConnConfig {
         OutputStream outStream = null;
         BufferedOutputStream dos = null;
         try {
-            connection = openConnection();
+            // A local copy, so a cancel() on another thread that clears the field cannot null it here.
+            HttpURLConnection connection = openConnection();
+            this.connection = connection;
 
             // 提交参数
             if (commParams == null) {
@@ -327,7 +329,9 @@ public class ConnConfig {
         InputStream inStream = null;
         BufferedOutputStream dos = null;
         try {
-            connection = openConnection();
+            // A local copy, so a cancel() on another thread that clears the field cannot null it here.
+            HttpURLConnection connection = openConnection();
+            this.connection = connection;
 
             // 提交参数
             if (body == null) {
@@ -419,8 +423,9 @@ public class ConnConfig {
 
             // Cleared so that a later cancel() does not disconnect a connection that has already
             // finished.
-            if (connection != null) {
-                connection.disconnect();
+            HttpURLConnection conn = connection;
+            if (conn != null) {
+                conn.disconnect();
                 connection = null;
             }
         }
@@ -535,8 +540,9 @@ public class ConnConfig {
         } finally {
             FileTools.closeQuietly(inputStream);
 
-            if (connection != null) {
-                connection.disconnect();
+            HttpURLConnection conn = connection;
+            if (conn != null) {
+                conn.disconnect();
                 connection = null;
             }
         }
@@ -571,7 +577,7 @@ public class ConnConfig {
 
         InputStream inputStream = null;
         try {
-            initParameters(RequestMethod.GET, urlStr);
+            initParameters(TextUtils.isEmpty(bodyStr) ? RequestMethod.GET : RequestMethod.POST, urlStr);
 
             if (TextUtils.isEmpty(bodyStr)) {
                 inputStream = requestStreamWithBody(null);
@@ -587,8 +593,9 @@ public class ConnConfig {
         } finally {
             FileTools.closeQuietly(inputStream);
 
-            if (connection != null) {
-                connection.disconnect();
+            HttpURLConnection conn = connection;
+            if (conn != null) {
+                conn.disconnect();
                 connection = null;
             }
         }
@@ -629,8 +636,9 @@ public class ConnConfig {
         } finally {
             FileTools.closeQuietly(inputStream);
 
-            if (connection != null) {
-                connection.disconnect();
+            HttpURLConnection conn = connection;
+            if (conn != null) {
+                conn.disconnect();
                 connection = null;
             }
         }
@@ -646,8 +654,9 @@ public class ConnConfig {
     public synchronized void cancel() {
         try {
             cancelled = true;
-            if (connection != null) {
-                connection.disconnect();
+            HttpURLConnection conn = connection;
+            if (conn != null) {
+                conn.disconnect();
                 connection = null;
             }
         } catch (Exception e) {
