@@ -36,6 +36,9 @@ public class CenterTextView extends TextView {
     @Override
     protected void onDraw(Canvas canvas) {
         // Assumes onSizeChanged has already run; before that the layout is null.
+        if (layout.getText() != getText()) {
+            updateLayout();
+        }
         layout.draw(canvas);
     }
 }
