@@ -119,10 +119,15 @@ public abstract class BasePlayer {
     public boolean installpkg(String apkAbsolutePath) {
         boolean bRet = true;
         try {
-            // Makes the file world-readable so the installer can open it; exec is not waited on.
+            // Makes the file world-readable so the installer can open it; exec is waited on.
             String[] command = {"chmod", "644", apkAbsolutePath};
             Runtime runtime = Runtime.getRuntime();
-            runtime.exec(command);
+            Process process = runtime.exec(command);
+            try {
+                process.waitFor();
+            } finally {
+                process.destroy();
+            }
 
             String fileName = apkAbsolutePath.substring(apkAbsolutePath.lastIndexOf("/") + 1);
             // Only the file name is kept, and the file is looked up in the app's files dir,
