@@ -50,8 +50,12 @@ public class BeePlayer extends BasePlayer {
                     Intent intent = new Intent("com.mipt.videohj.intent.action.VOD_PLAY_ACTION");
                     intent.putExtra("extra_video_id", videoid);
                     if (!TextUtils.isEmpty(dramaid)) {
-                        intent.putExtra("extra_drama_index",
-                                String.valueOf(Integer.valueOf(dramaid) - 1));
+                        try {
+                            intent.putExtra("extra_drama_index",
+                                    String.valueOf(Integer.valueOf(dramaid) - 1));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                     intent.putExtra("invokeFrom", "xunma");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
