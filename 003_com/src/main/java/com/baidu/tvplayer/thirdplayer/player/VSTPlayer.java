@@ -81,8 +81,12 @@ public class VSTPlayer extends BasePlayer {
                             intent.setData(playUri);
                             bundle.putString("uuid", videouuid);
                             if (!TextUtils.isEmpty(videonum)) {
-                                // A non-numeric videonum throws here, outside the try.
-                                bundle.putInt("setnum", Integer.parseInt(videonum));
+                                // A non-numeric videonum is skipped and playback starts without it.
+                                try {
+                                    bundle.putInt("setnum", Integer.parseInt(videonum));
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
 
