@@ -42,6 +42,10 @@ public class YSTPlayer extends BasePlayer {
 	@Override
 	public void startPlay() {
 		Log.i(TAG, "jump path is " + jumpPath);
+		if (jumpPath == null) {
+			Log.e(TAG, "jump path is null, cannot start play");
+			return;
+		}
 		super.startPlay();
 		Intent intent = new Intent();
 		intent.setData(Uri.parse(jumpPath));
