@@ -37,7 +37,7 @@ public class YSTMediaPlayer extends BroadcastReceiver implements MediaPlayerCont
     private static  volatile int duration = 0; //总时长
     public static boolean isPlaying = false;
     //进度查询线程
-    private ScheduledExecutorService progressTimer  = null;
+    private static ScheduledExecutorService progressTimer  = null;
 
     //标准didl media 描述
     private String didlMetadata ="<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:sec=\"http://www.sec.co.kr/\">\n" +
