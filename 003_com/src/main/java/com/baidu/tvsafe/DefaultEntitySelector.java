@@ -21,12 +21,12 @@ public class DefaultEntitySelector implements EntitySelector {
 		if (commands == null || commands.isEmpty()) {
 			return new ActivityEntitySelector(info, context).select();
 		} else {
-			// The first command is returned whenever any command has auto set, even if that
-			// command is a different one; otherwise selection falls back to the activity selector.
+			// The first command that has auto set is returned;
+			// otherwise selection falls back to the activity selector.
 			PluginInfo.PluginCommand defaultCommand = info.commands.get(0);
 			for (PluginCommand command : info.commands) {
 				if (command.auto == true) {
-					return defaultCommand;
+					return command;
 				}
 			}
 			return new ActivityEntitySelector(info, context).select();
