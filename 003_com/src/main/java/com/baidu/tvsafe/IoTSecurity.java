@@ -277,6 +277,9 @@ public final class IoTSecurity {
     }
 
     private static String generatePassword(long timestamp, String encryptType) {
+        if (generatePassword == null) {
+            return "";
+        }
         try {
             return (String)generatePassword.invoke(null, context, String.valueOf(timestamp), encryptType);
         } catch (IllegalAccessException e) {
