@@ -43,6 +43,7 @@ final class PluginDownloadCallback implements PluginManager.PluginResultCallback
             boolean continueInstallThePlugin = FuseUtils.continueInstallThePlugin(pluginMessage);
             if (!continueInstallThePlugin && !FuseUtils.isNeedResetPluginStatus()) {
                 BDLog.e(LOG_TAG, "the pkg:" + pluginInfo.pkgName + " has been install fused");
+                PluginManager.notifyDownloadFinished();
                 return;
             }
             try {
@@ -52,8 +53,6 @@ final class PluginDownloadCallback implements PluginManager.PluginResultCallback
                     BDLog.i(LOG_TAG, "install failed");
                     //上报安装失败的插件
                     FuseUtils.pluginInstallFailed(pluginInfo.name + "+" + pluginInfo.version);
-                    //安装失败后进行升级统计
-                    ReportHelp.INSTANCE.upgradeSuccess(pluginInfo.name, pluginInfo.version);
                     if (PluginManager.ready) {
                         BDLog.i(LOG_TAG, "is a routine update, only install");
                         return;
@@ -71,6 +70,8 @@ final class PluginDownloadCallback implements PluginManager.PluginResultCallback
                 PluginManager.installReport.append(key);
 
                 BDLog.i(LOG_TAG, "install success");
+                //安装成功后进行升级统计
+                ReportHelp.INSTANCE.upgradeSuccess(pluginInfo.name, pluginInfo.version);
                 RePlugin.preload(i);
                 BDLog.i(LOG_TAG, pluginInfo.name + "preload finish");
 
