@@ -101,7 +101,9 @@ final class PluginQueryTask implements Runnable {
                 }
                 Reporter.getInstance().reportPluginInfo(PluginManager.reportKey.toString(), offlineReport.toString());
             }
-            QueryCache.put(PluginManager.context, cloudXml);
+            if (queriedPlugins != null) {
+                QueryCache.put(PluginManager.context, cloudXml);
+            }
             PluginManager.setState(STATE_INITED);
             PluginManager.notifyInitialized(true);
             if (PluginManager.queriedPlugins.isEmpty()) {
