@@ -78,13 +78,13 @@ public final class TVSafe {
         com.qihoo360.replugin.g embedConfig = new com.qihoo360.replugin.g();
         embedConfig.a(true);
 
-        embedConfig.a(new RePluginEventCallbacks(context){
+        embedConfig.a(new RePluginEventCallbacks(application){
             @Override
             public void a(String name, InstallResult result) {
                 super.a(name, result);
                 // The name keeps the leading separator, and an input with no separator stays whole
                 // because lastIndexOf returns -1.
-                name = name.substring(name.lastIndexOf(File.separatorChar));
+                name = name.substring(Math.max(0, name.lastIndexOf(File.separatorChar)));
                 com.baidu.c.a.a().e(name, result.name());
             }
         });
