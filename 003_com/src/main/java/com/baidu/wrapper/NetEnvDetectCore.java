@@ -238,7 +238,9 @@ public final class NetEnvDetectCore {
     }
 
     static void dispatchFinish(NetEnvDetectCore core, NetEnvDetectCallback cb) {
-        core.finishNetEnvDetect(cb);
+        synchronized (core.lock) {
+            core.finishNetEnvDetect(cb);
+        }
     }
 
     private void reportFakeDns() {
@@ -375,10 +377,12 @@ public final class NetEnvDetectCore {
         if (!result.isWifiArpSafe && MethodUtil.isSystemFixArp()) {
             // 从路由表中取默认网关IP
             String gatewayIp = "";
+            Process process = null;
+            BufferedReader reader = null;
             try {
                 String[] cmd = {"system/bin/sh", "-c", "ip route show table 0 | grep default | grep via"};
-                Process process = Runtime.getRuntime().exec(cmd);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                process = Runtime.getRuntime().exec(cmd);
+                reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String line = reader.readLine();
                 Matcher matcher;
                 if (line != null
@@ -390,6 +394,8 @@ public final class NetEnvDetectCore {
                 reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                releaseProcess(reader, process);
             }
             if ("".equals(gatewayIp)) {
                 return;
@@ -397,10 +403,12 @@ public final class NetEnvDetectCore {
             BDLog.i("ShiledWrapper", "a_gatewayIp : " + gatewayIp);
             // 从ARP表中查找网关的MAC地址
             String mac = "02:00:00:00:00:00";
+            process = null;
+            reader = null;
             try {
                 String[] cmd = {"system/bin/sh", "-c", "cat /proc/net/arp"};
-                Process process = Runtime.getRuntime().exec(cmd);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                process = Runtime.getRuntime().exec(cmd);
+                reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String line;
                 while ((line = reader.readLine()) != null) {
                     if (!line.contains(gatewayIp + " ")) {
@@ -419,10 +427,25 @@ public final class NetEnvDetectCore {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                releaseProcess(reader, process);
             }
             BDLog.i("ShiledWrapper", "a_mac : " + mac);
             // Still the initial value when no ARP line for the gateway matched.
             Reporter.getInstance().rememberAttackMac(mac);
+        }
+    }
+
+    private static void releaseProcess(BufferedReader reader, Process process) {
+        if (reader != null) {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (process != null) {
+            process.destroy();
         }
     }
 
