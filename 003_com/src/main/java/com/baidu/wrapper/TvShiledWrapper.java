@@ -59,9 +59,13 @@ public class TvShiledWrapper implements ShiledWrapperNetUtil.WifiDidChangeCallba
         boolean shouldClean = shouldCleanNow();
         BDLog.i(logTag, "isNeedToShowToast " + shouldClean + " mem " + mem + " disk " + disk);
         if (shouldClean && (mem || disk)) {
-            Intent i = new Intent(contextRef.get(), AutoCleanService.class);
-            i.putExtra("mem", mem);
-            contextRef.get().startService(i);
+            try {
+                Intent i = new Intent(contextRef.get(), AutoCleanService.class);
+                i.putExtra("mem", mem);
+                contextRef.get().startService(i);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
