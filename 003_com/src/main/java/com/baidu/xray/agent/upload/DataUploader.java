@@ -128,7 +128,7 @@ public final class DataUploader implements Runnable {
                 inReader.close();
                 reader.close();
 
-                // The connection is disconnected only on the 200 path.
+                // The connection is also disconnected in the finally block on every path.
                 connection.disconnect();
                 return response.toString();
             } else {
@@ -137,6 +137,8 @@ public final class DataUploader implements Runnable {
             }
         } catch (Exception e) {
             Logger.logException("GetResponse Error!", e);
+        } finally {
+            connection.disconnect();
         }
         return null;
     }
@@ -195,6 +197,9 @@ public final class DataUploader implements Runnable {
             bLog = CodecUtil.compress(log.toString());
         } catch (Exception e) {
             Logger.logException("UploadLog Compress Error!", e);
+            if (callback != null) {
+                callback.onFailed("UploadLog Compress Error!");
+            }
             return false;
         }
 
@@ -212,6 +217,9 @@ public final class DataUploader implements Runnable {
             rsaKey = CryptoUtil.rsaEncrypt(aesKey);
         } catch (Exception e) {
             Logger.logException(errMsg, e);
+            if (callback != null) {
+                callback.onFailed(errMsg);
+            }
             return false;
         }
 
@@ -231,6 +239,9 @@ public final class DataUploader implements Runnable {
             return flag;
         } else {
             //任务失败,直接退出
+            if (callback != null) {
+                callback.onFailed(errMsg);
+            }
             return false;
         }
     }
@@ -411,12 +422,12 @@ public final class DataUploader implements Runnable {
      * @return 是否上传成功
      */
     private boolean sendCollectedData() {
-        // Type 1 rows are read here, while sendStoredData loops on storage.count(0).
+        // Type 0 rows are read here, matching the storage.count(0) loop in sendStoredData.
         byte[] compressData = null;
         JSONArray process = new JSONArray();
         //采集环境信息
         process.put(EnvCollector.getInstance().getEnvInfo());
-        long maxId = collectRecords(process, 1);
+        long maxId = collectRecords(process, 0);
         // Returning true when there are no rows keeps this from counting as a send failure.
         if (maxId <= 0) {
             return true;
@@ -536,6 +547,9 @@ public final class DataUploader implements Runnable {
                         }
                     } else {
                         Logger.warn(errMsg);
+                        if (callback != null) {
+                            callback.onFailed(errMsg);
+                        }
                     }
                 }
             };
