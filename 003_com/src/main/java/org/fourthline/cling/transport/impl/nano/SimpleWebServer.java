@@ -18,7 +18,7 @@ public class SimpleWebServer extends NanoHTTPD {
     private InetAddress address;
 
     public SimpleWebServer(InetAddress host, int port) {
-        super(port);
+        super(host == null ? null : host.getHostAddress(), port);
         this.port = port;
         this.address = host;
     }
@@ -68,12 +68,19 @@ public class SimpleWebServer extends NanoHTTPD {
         // Wait up to two seconds for the stream to deliver a response
         synchronized (delayedSession) {
             try {
-                // The stream may call notifyAll before this wait starts, and then the full two
-                // seconds pass. A null response after the timeout falls back to NanoHTTPD's
-                // default serve().
-                delayedSession.wait(2000);
+                // The stream may call notifyAll before this wait starts, so the wait is skipped
+                // when a response is already present. A null response after the timeout falls
+                // back to NanoHTTPD's default serve().
+                if (delayedSession.getResponse() == null)
+                    delayedSession.wait(2000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                // Stop instead of serving a fallback: this answer closes the connection, so the
+                // interrupted thread leaves NanoHTTPD's keep-alive loop.
+                Response stopped = newFixedLengthResponse(Response.Status.SERVICE_UNAVAILABLE, MIME_PLAINTEXT, "");
+                stopped.closeConnection(true);
+                return stopped;
             }
         }
 
