@@ -119,6 +119,9 @@ public enum TaskContainer {
 
     public void runRepair(AchieveCallback callback) {
         this.achieveCallback = callback;
+        if (executor != null) {
+            executor.shutdown();
+        }
         executor = Executors.newCachedThreadPool();
         for (Map.Entry<String, RestoreTask> in : fixs.entrySet()) {
             executor.submit(new RestoreRunner(this, in));
