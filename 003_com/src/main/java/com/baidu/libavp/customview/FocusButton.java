@@ -18,6 +18,8 @@ public class FocusButton extends Button {
      */
     Animation bigScaleAnim = AnimationUtils.loadAnimation(getContext(), R.anim.big_scale_anim);
     Animation smallScaleAnim = AnimationUtils.loadAnimation(getContext(), R.anim.small_scale_anim);
+    private OnFocusChangeListener scaleListener;
+    private boolean restScaleApplied;
 
 
     public FocusButton(Context context) {
@@ -37,7 +39,7 @@ public class FocusButton extends Button {
     }
 
     private void setupFocusListener() {
-        setOnFocusChangeListener(new OnFocusChangeListener() {
+        scaleListener = new OnFocusChangeListener() {
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -55,7 +57,8 @@ public class FocusButton extends Button {
                 }
 
             }
-        });
+        };
+        setOnFocusChangeListener(scaleListener);
     }
 
 
@@ -66,16 +69,19 @@ public class FocusButton extends Button {
         if (getOnFocusChangeListener() == null) {
             setupFocusListener();
         }
-        // Shrinks by 1.1 each time the view attaches, so repeated attach and detach cycles keep
-        // shrinking it: after two attaches the unfocused scale is about 0.83.
-        setScaleX(getScaleX() / 1.1f);
-        setScaleY(getScaleY() / 1.1f);
+        // Shrinks by 1.1 on the first attach only, so repeated attach and detach cycles keep the
+        // same unfocused scale.
+        if (!restScaleApplied) {
+            restScaleApplied = true;
+            setScaleX(getScaleX() / 1.1f);
+            setScaleY(getScaleY() / 1.1f);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (getOnFocusChangeListener() != null) {
+        if (scaleListener != null && getOnFocusChangeListener() == scaleListener) {
             setOnFocusChangeListener(null);
         }
     }
