@@ -65,6 +65,9 @@ public class AlertDialogFragment extends android.app.DialogFragment implements V
     public void onCreate(Bundle savedInstanceState) {
         XrayTraceInstrument.enterFragmentLifecycleMethod(this, "onCreate");
         super.onCreate(savedInstanceState);
+        if(savedInstanceState != null) {
+            canCancel = savedInstanceState.getBoolean("dialog_can_cancel", canCancel);
+        }
         setCancelable(canCancel);
 
         // 用于设定对话框风格
@@ -114,6 +117,7 @@ public class AlertDialogFragment extends android.app.DialogFragment implements V
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putBoolean("dialog_can_cancel", canCancel);
         if(wording != null && wording.length() > 0) {
             outState.putString("dialog_wording", wording);
         }
