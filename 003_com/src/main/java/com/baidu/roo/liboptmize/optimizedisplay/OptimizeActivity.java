@@ -36,6 +36,7 @@ public class OptimizeActivity extends Activity implements OptimizeStatusCallback
     String trashName;
     String vulnName;
     boolean exitPending;
+    private Timer exitTimer;
     RecyclerView achieveList;
     OptimizeView optimizeView;
     private View fixDnsTip;
@@ -66,6 +67,10 @@ public class OptimizeActivity extends Activity implements OptimizeStatusCallback
         // Cancels the displays and the worker thread before the activity goes away, so they stop
         // touching its views.
         OptimizeController.instance.quitOpt();
+        if (exitTimer != null) {
+            exitTimer.cancel();
+            exitTimer = null;
+        }
         //注销
         if(EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
@@ -190,9 +195,11 @@ public class OptimizeActivity extends Activity implements OptimizeStatusCallback
         else {
             Toast.makeText(this, "再次点击返回键，将退出一键优化", Toast.LENGTH_SHORT).show();
             exitPending = true;
-            Timer timer = new Timer();
+            if (exitTimer == null) {
+                exitTimer = new Timer();
+            }
             // The task runs on a Timer thread and only writes exitPending.
-            timer.schedule(new ExitConfirmTask(this), 2000);
+            exitTimer.schedule(new ExitConfirmTask(this), 2000);
         }
     }
 
