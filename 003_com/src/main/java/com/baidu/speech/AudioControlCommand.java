@@ -125,12 +125,11 @@ public class AudioControlCommand extends Command {
         mAddress = address;
         try {
             JSONObject json = new JSONObject(data);
-            // A missing or non-numeric "intent" gives 0, which is speaking. A negative value
-            // passes this check and throws ArrayIndexOutOfBoundsException, which the JSONException
-            // catch does not handle.
+            // A missing or non-numeric "intent" gives 0, which is speaking; out-of-range values
+            // are ignored.
             int want_idx = json.optInt("intent");
             WANT want ;
-            if (want_idx < WANT.values().length) {
+            if (want_idx >= 0 && want_idx < WANT.values().length) {
                 want = WANT.values()[want_idx];
                 switch (want) {
                     case speaking: {
