@@ -382,6 +382,9 @@ public class IjkPlayerActivity extends Activity implements IMediaPlayer {
         super.onDestroy();
         NetSpeedUtil.INSTANCE.unregisterListener(qualityListener);
         EventBus.getDefault().unregister(this);
+        if (seekExecutor != null) {
+            seekExecutor.shutdownNow();
+        }
         releasePlayer();
     }
 
