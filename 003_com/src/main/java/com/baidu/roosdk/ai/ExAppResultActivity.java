@@ -254,6 +254,8 @@ public class ExAppResultActivity extends Activity implements RecImageManager.OnR
         super.onDestroy();
         CaptureManager.instance.detachView();
         EventBus.getDefault().unregister(this);
+        RecImageManager.instance.setOnRaceCompetingCallback(null);
+        RecImageManager.instance.setOnRecognizationCallback(null);
         // Picasso keeps only a weak reference to a Target. These fields keep the targets alive
         // until the load finishes.
         recognizeTarget = null;
