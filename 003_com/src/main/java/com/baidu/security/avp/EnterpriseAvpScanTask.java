@@ -58,7 +58,7 @@ public class EnterpriseAvpScanTask implements Cancelable, ScanCallback, ScanList
      * Once set, this flag suppresses further progress and finish callbacks. cancel() never resets
      * it, so a task object cannot be restarted after being cancelled.
      */
-    private boolean isCanceled;
+    private volatile boolean isCanceled;
 
     private CloudEngine cloudEngine;
 
