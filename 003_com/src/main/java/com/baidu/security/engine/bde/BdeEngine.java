@@ -15,9 +15,9 @@ import java.util.Map;
  */
 public class BdeEngine extends BaseEngine implements EngineStates {
     /**
-     * Lazily created singleton, checked twice; the field is not volatile.
+     * Lazily created singleton, checked twice; the field is volatile.
      */
-    private static BdeEngine instance = null;
+    private static volatile BdeEngine instance = null;
     /**
      * Tracks running tasks by id so cancelScan can find them; a second task with the same id
      * replaces the first entry.
