@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 @Instrumented
 public class ScanCacheManager {
-    private static ScanCacheManager instance;
+    private static volatile ScanCacheManager instance;
     private DbHelper dbHelper;
 
     private ScanCacheManager() {
@@ -43,8 +43,7 @@ public class ScanCacheManager {
     }
 
     /**
-     * Double-checked lazy singleton; the field is not volatile, so publication across threads
-     * relies on the class lock path.
+     * Double-checked lazy singleton; the field is volatile, so other threads see it fully built.
      */
     public static ScanCacheManager getInstance() {
         if (instance == null) {
