@@ -22,7 +22,7 @@ public class CloudEngine extends BaseEngine implements CloudEngineApi {
     /**
      * 单例
      */
-    private static CloudEngine instance;
+    private static volatile CloudEngine instance;
 
     /**
      * 是否已经启动
