@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class VirusScriptBuilder {
 
-    private static VirusScriptBuilder instance;
+    private static volatile VirusScriptBuilder instance;
     private Context context;
     private AcsNative acsNative;
 
