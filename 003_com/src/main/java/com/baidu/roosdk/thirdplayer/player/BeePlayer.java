@@ -58,8 +58,12 @@ public class BeePlayer extends BasePlayer {
                     intent.putExtra("extra_video_id", videoid);
                     if (!TextUtils.isEmpty(dramaid)) {
                         // dramaid is taken as 1-based and sent 0-based: "3" becomes "2". A
-                        // non-numeric value throws inside the posted runnable.
-                        intent.putExtra("extra_drama_index", String.valueOf(Integer.valueOf(dramaid) - 1));
+                        // non-numeric value is left out and the video still starts.
+                        try {
+                            intent.putExtra("extra_drama_index", String.valueOf(Integer.valueOf(dramaid) - 1));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                     intent.putExtra("invokeFrom", "xunma");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
