@@ -90,7 +90,11 @@ public class VSTPlayer extends BasePlayer {
                              intent.setData(Uri.parse("vst://myvst.v2/mediaplayer/vod"));
                              mBundle.putString("uuid", videouuid);
                              if (!TextUtils.isEmpty(videonum)) {
-                                 mBundle.putInt("setnum", Integer.valueOf(videonum));
+                                 try {
+                                     mBundle.putInt("setnum", Integer.valueOf(videonum));
+                                 } catch (NumberFormatException e) {
+                                     e.printStackTrace();
+                                 }
                              }
                          }
                          intent.putExtras(mBundle);
