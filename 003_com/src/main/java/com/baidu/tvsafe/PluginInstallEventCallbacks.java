@@ -21,7 +21,7 @@ final class PluginInstallEventCallbacks extends RePluginEventCallbacks {
         super.onInstallPluginFailed(path, result);
         // The reported name runs from the last separator to the end, so it keeps the leading
         // separator.
-        int begin = path.lastIndexOf(File.separatorChar);
+        int begin = Math.max(0, path.lastIndexOf(File.separatorChar));
         String filename = path.substring(begin);
         Reporter.getInstance().reportInstallFailed(filename, result.name());
     }
