@@ -18,6 +18,10 @@ class WifiDetectRunnable implements Runnable {
     @Override
     public void run() {
         BDLog.i(TvShiledWrapper.logTag, "TvShiledWrapper wifi do detect");
-        NetEnvDetectService.startService(wrapper.contextRef.get());
+        try {
+            NetEnvDetectService.startService(wrapper.contextRef.get());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
