@@ -409,8 +409,8 @@ public class AntiMonitorActivity extends Activity implements IAntiMonitorView,
                     .inflate(R.layout.uninstall_dialog, null);
             TextView riskTips =
                     (TextView) uninstallView.findViewById(R.id.tv_risk_app_name);
-            if (name.length() > 5) {
-                // Names over five characters keep six characters followed by "...".
+            if (name.length() > 6) {
+                // Names over six characters keep six characters followed by "...".
                 name = name.substring(0, 6) + "...";
             }
             riskTips.setText(name + "疑似存在恶意行为，");
