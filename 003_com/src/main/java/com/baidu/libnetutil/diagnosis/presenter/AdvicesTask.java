@@ -5,8 +5,8 @@ import android.view.View;
 import java.util.Set;
 
 /**
- * Hands the advice lines to the view, which shows the advice button; it assumes the view is still
- * alive.
+ * Hands the advice lines to the view, which shows the advice button; skipped when the view is
+ * gone.
  */
 class AdvicesTask implements Runnable {
     final Set advices;
@@ -19,6 +19,8 @@ class AdvicesTask implements Runnable {
 
     @Override
     public void run() {
-        presenter.viewRef.get().setBtnVisible(View.VISIBLE, advices);
+        if (presenter.viewRef.get() != null) {
+            presenter.viewRef.get().setBtnVisible(View.VISIBLE, advices);
+        }
     }
 }
