@@ -19,10 +19,10 @@ class FastScanStarter implements AvpWrapper.OnServiceConnectListener {
 		entry.process = process;
 		try {
 			entry.process.startFastScan(false, entry.callback, false);
-			// The watcher starts only if startFastScan did not throw.
 			entry.startTimeoutWatch();
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			entry.startTimeoutWatch();
 		}
 	}
 }
