@@ -150,6 +150,28 @@ public class PlayerLaunchManagerTest {
     }
 
     @Test
+    public void aPartnerVideoWithoutItsPathOrWithABadEpisodeLeavesTheCastWorking() throws Exception {
+        for (String partner : new String[] {"com.ktcp.video", "cn.beevideo"}) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = partner;
+            shadowOf(app.getPackageManager()).installPackage(installed);
+        }
+        CastTestApp.dlna.create().startCommand(0, 1);
+        assertTrue(CastTestApp.ping(phone, 51541, 10));
+        String yst = new JSONObject().put("msg", "playCooperationVideo").put("info", new JSONObject().put("partner", "yst")).toString();
+        CastTestApp.ask(phone, 51541, new JSONObject().put("id", 2).put("msg", yst).toString(), 100);
+        assertTrue(CastTestApp.ping(phone, 51541, 5));
+
+        JSONObject info = new JSONObject().put("partner", "bee").put("videoid", "42").put("videodramaid", "x");
+        String bee = new JSONObject().put("msg", "playCooperationVideo").put("info", info).toString();
+        CastTestApp.ask(phone, 51541, new JSONObject().put("id", 2).put("msg", bee).toString(), 100);
+        Intent[] play = new Intent[1];
+        assertTrue(until(15, () -> (play[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals("42", play[0].getStringExtra("extra_video_id"));
+        assertNull(play[0].getStringExtra("extra_drama_index"));
+    }
+
+    @Test
     public void theRendererPreDownloadsAnImportantPartnerPlayer() throws Exception {
         // The TV has 4 MB free for packages.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1024, 1024, 1024);

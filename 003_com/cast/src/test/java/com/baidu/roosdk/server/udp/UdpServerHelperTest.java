@@ -93,9 +93,10 @@ public class UdpServerHelperTest {
     }
 
     @Test
-    public void aDatagramThatIsNoCommandIsDropped() throws Exception {
+    public void aDatagramThatIsNoCommandOrOutOfRangeIsDropped() throws Exception {
         assertNull(CastTestApp.ask(phone, 51541, "ping", 500));
         assertNull(CastTestApp.ask(phone, 51541, "{\"msg\":\"no id\"}", 500));
+        assertNull(CastTestApp.ask(phone, 51541, "{\"id\":4,\"msg\":\"{\\\"intent\\\":-1}\"}", 500));
         assertEquals("{\"id\":0,\"msg\":null}", CastTestApp.ask(phone, 51541, "{\"id\":0}", 2000));
     }
 }
