@@ -45,7 +45,8 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerLaunchManagerTest {
 
-    private static final byte[] PACKAGE = "the bee player's package".getBytes(StandardCharsets.UTF_8);
+    /** Its MD5 begins with a zero, as one package's in sixteen does. */
+    private static final byte[] PACKAGE = "the bee player's package, given".getBytes(StandardCharsets.UTF_8);
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final String updateServer = System.getProperty("roo.update.server");
