@@ -158,6 +158,12 @@ public class AntiMonitorActivityTest {
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:" + FRAUD, delete.getDataString());
 
+        // Another app's removal leaves the offer and the risk as they are.
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(uninstall.isShowing());
+        assertEquals("发现可能被监听的风险", text(root, R.id.tv_anti_result));
+
         // The system removes it and says so: its row goes, and nothing is left at risk.
         shadowOf(app.getPackageManager()).deletePackage(FRAUD);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + FRAUD)));
