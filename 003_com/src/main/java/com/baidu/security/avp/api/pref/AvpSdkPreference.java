@@ -181,86 +181,86 @@ public class AvpSdkPreference {
     }
 
     /**
-     * The argument is stored as the backup plugin path, whatever its name says.
+     * The argument is stored as the backup plugin path.
      */
-    public void setAvScanPluginBackPath(String version){
-        Editor localEditor = avpConfig.edit();
-        localEditor.putString(SP_KEY_AVP_SDK_BACK_PATH, version);
-        SharedPreferencesCompat.applyOrCommit(localEditor);
+    public void setAvScanPluginBackPath(String backPath){
+        Editor editor = avpConfig.edit();
+        editor.putString(SP_KEY_AVP_SDK_BACK_PATH, backPath);
+        SharedPreferencesCompat.applyOrCommit(editor);
     }
 
-    public void setAvpConfigStrCache(String str) {
-        Editor localEditor = avpConfig.edit();
-        localEditor.putString(SP_KEY_AVP_CONFIG_STR_CACHE, str);
-        SharedPreferencesCompat.applyOrCommit(localEditor);
+    public void setAvpConfigStrCache(String configStr) {
+        Editor editor = avpConfig.edit();
+        editor.putString(SP_KEY_AVP_CONFIG_STR_CACHE, configStr);
+        SharedPreferencesCompat.applyOrCommit(editor);
     }
 
-    public void setAvpEditionType(String avp_edition_type) {
-        Editor localEditor = avpConfig.edit();
-        localEditor.putString(SP_KEY_EDITION_TYPE, avp_edition_type);
-        SharedPreferencesCompat.applyOrCommit(localEditor);
+    public void setAvpEditionType(String editionType) {
+        Editor editor = avpConfig.edit();
+        editor.putString(SP_KEY_EDITION_TYPE, editionType);
+        SharedPreferencesCompat.applyOrCommit(editor);
     }
 
     public void setAvpRuntype(String runType) {
-        Editor localEditor = avpConfig.edit();
-        localEditor.putString(SP_KEY_AVP_RUNTYPE, runType);
-        SharedPreferencesCompat.applyOrCommit(localEditor);
+        Editor editor = avpConfig.edit();
+        editor.putString(SP_KEY_AVP_RUNTYPE, runType);
+        SharedPreferencesCompat.applyOrCommit(editor);
     }
 
-    public void setCloudInfoAlgorithm(String str) {
-        Editor localEditor = avpConfig.edit();
-        localEditor.putString(SP_KEY_AVP_CLOUD_INFO_ALGORITHM, str);
-        SharedPreferencesCompat.applyOrCommit(localEditor);
+    public void setCloudInfoAlgorithm(String algorithm) {
+        Editor editor = avpConfig.edit();
+        editor.putString(SP_KEY_AVP_CLOUD_INFO_ALGORITHM, algorithm);
+        SharedPreferencesCompat.applyOrCommit(editor);
     }
 
     /**
-     * The argument is stored as the current SDK path, whatever its name says.
+     * The argument is stored as the current SDK path.
      */
-    public void setCurrentAvpSdkPath(String version){
-        Editor localEditor = avpConfig.edit();
-        localEditor.putString(SP_KEY_AVP_SDK_CURRENT_PATH, version);
-        SharedPreferencesCompat.applyOrCommit(localEditor);
+    public void setCurrentAvpSdkPath(String sdkPath){
+        Editor editor = avpConfig.edit();
+        editor.putString(SP_KEY_AVP_SDK_CURRENT_PATH, sdkPath);
+        SharedPreferencesCompat.applyOrCommit(editor);
     }
 
     public void setDegbugable(boolean isDebuggable) {
-        Editor localEditor = avpConfig.edit();
-        localEditor.putBoolean(SP_KEY_DEBUGABLE, isDebuggable);
-        SharedPreferencesCompat.applyOrCommit(localEditor);
+        Editor editor = avpConfig.edit();
+        editor.putBoolean(SP_KEY_DEBUGABLE, isDebuggable);
+        SharedPreferencesCompat.applyOrCommit(editor);
     }
 
     public void setIsAvpSdkInit(boolean value) {
-        Editor localEditor = avpConfig.edit();
-        localEditor.putBoolean(SP_KEY_IS_AVP_SDK_INIT, value);
-        SharedPreferencesCompat.applyOrCommit(localEditor);
+        Editor editor = avpConfig.edit();
+        editor.putBoolean(SP_KEY_IS_AVP_SDK_INIT, value);
+        SharedPreferencesCompat.applyOrCommit(editor);
     }
 
     public void setLastInitPluginVCode(int value) {
-        Editor localEditor = avpConfig.edit();
-        localEditor.putInt(SP_KEY_LAST_INIT_PLUGIN_VERSIONCODE, value);
-        SharedPreferencesCompat.applyOrCommit(localEditor);
+        Editor editor = avpConfig.edit();
+        editor.putInt(SP_KEY_LAST_INIT_PLUGIN_VERSIONCODE, value);
+        SharedPreferencesCompat.applyOrCommit(editor);
     }
 
     public void setPluginHostVersionCode(int value) {
-        Editor localEditor = avpConfig.edit();
-        localEditor.putInt(SP_KEY_PLUGIN_HOST_VERSIONCODE, value);
-        SharedPreferencesCompat.applyOrCommit(localEditor);
+        Editor editor = avpConfig.edit();
+        editor.putInt(SP_KEY_PLUGIN_HOST_VERSIONCODE, value);
+        SharedPreferencesCompat.applyOrCommit(editor);
     }
 
     public void setSdkVCode(int vcode) {
-        Editor localEditor = avpConfig.edit();
-        localEditor.putInt(SP_KEY_AVP_SDK_VCODE, vcode);
-        SharedPreferencesCompat.applyOrCommit(localEditor);
+        Editor editor = avpConfig.edit();
+        editor.putInt(SP_KEY_AVP_SDK_VCODE, vcode);
+        SharedPreferencesCompat.applyOrCommit(editor);
     }
 
     public void setSdkVName(String vname) {
-        Editor localEditor = avpConfig.edit();
-        localEditor.putString(SP_KEY_AVP_SDK_VNAME, vname);
-        SharedPreferencesCompat.applyOrCommit(localEditor);
+        Editor editor = avpConfig.edit();
+        editor.putString(SP_KEY_AVP_SDK_VNAME, vname);
+        SharedPreferencesCompat.applyOrCommit(editor);
     }
 
-    public void setServerDomain(String serverDomaim) {
-        Editor localEditor = avpConfig.edit();
-        localEditor.putString(SP_KEY_SERVER_DOAMIN, serverDomaim);
-        SharedPreferencesCompat.applyOrCommit(localEditor);
+    public void setServerDomain(String serverDomain) {
+        Editor editor = avpConfig.edit();
+        editor.putString(SP_KEY_SERVER_DOAMIN, serverDomain);
+        SharedPreferencesCompat.applyOrCommit(editor);
     }
 }
