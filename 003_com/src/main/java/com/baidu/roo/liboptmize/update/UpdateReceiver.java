@@ -36,9 +36,9 @@ public class UpdateReceiver extends BroadcastReceiver {
 	 * Accepts the archive only if it parses, carries signatures, and SignatureUtil judges them the
 	 * same as this installed app's own signatures.
 	 */
-	private boolean verifySignature(Context paramContext, String paramString) {
-		PackageInfo pkgInfo = paramContext.getPackageManager()
-				.getPackageArchiveInfo(paramString, PackageManager.GET_SIGNATURES);
+	private boolean verifySignature(Context context, String apkPath) {
+		PackageInfo pkgInfo = context.getPackageManager()
+				.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
 
 
 		if (pkgInfo != null) {
@@ -50,25 +50,25 @@ public class UpdateReceiver extends BroadcastReceiver {
 		}
 		// Stays null if looking up our own package fails; that null is still handed to
 		// SignatureUtil.isSignaturesSame.
-		Signature[] arrayOfSignature = null;
+		Signature[] ownSignatures = null;
 		try {
-			arrayOfSignature = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(),
+			ownSignatures = context.getPackageManager().getPackageInfo(context.getPackageName(),
 					PackageManager.GET_SIGNATURES).signatures;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 		
-		return SignatureUtil.isSignaturesSame(paramContext, arrayOfSignature, pkgInfo.signatures);
+		return SignatureUtil.isSignaturesSame(context, ownSignatures, pkgInfo.signatures);
 	}
 
 	/**
 	 * Compares the package name declared inside the archive with our own; a file that cannot be
 	 * parsed gives null, which never equals our name.
 	 */
-	private boolean isSelfPackage(Context paramContext, String paramString) {
-		File paramFile = new File(paramString);
-		String pkgName = getPkgName(paramContext, paramFile);
-		return paramContext.getPackageName().equals(pkgName);
+	private boolean isSelfPackage(Context context, String apkPath) {
+		File apkFile = new File(apkPath);
+		String pkgName = getPkgName(context, apkFile);
+		return context.getPackageName().equals(pkgName);
 	}
 
 	/**
@@ -76,18 +76,18 @@ public class UpdateReceiver extends BroadcastReceiver {
 	 * true or false depending on whether the main process is running, and only then are the name
 	 * and signature checks made.
 	 */
-	private void handleApkUpdate(final Context paramContext, final String paramString) {
-		if (!TextUtils.isEmpty(paramString)) {
-			if (PackageManagerUtils.isMainProcessRunning(paramContext)) {
+	private void handleApkUpdate(final Context context, final String apkPath) {
+		if (!TextUtils.isEmpty(apkPath)) {
+			if (PackageManagerUtils.isMainProcessRunning(context)) {
 				Reporter.getInstance().reportApkUpdateReceive(true);
 				// The name check runs first, and && skips the signature check when it fails; the
 				// install work is handed to AppUpdateIntentService under the "path" key.
-				if (isSelfPackage(paramContext, paramString) && verifySignature(paramContext, paramString)) {
-					final Intent intent = new Intent(paramContext, AppUpdateIntentService.class);
+				if (isSelfPackage(context, apkPath) && verifySignature(context, apkPath)) {
+					final Intent intent = new Intent(context, AppUpdateIntentService.class);
 					Bundle bundle = new Bundle();
-					bundle.putString(DAISHU_RESULT_BUNDLE_PATH, paramString);
+					bundle.putString(DAISHU_RESULT_BUNDLE_PATH, apkPath);
 					intent.putExtras(bundle);
-					paramContext.startService(intent);
+					context.startService(intent);
 				} else {
 					BDLog.i(TAG, "check pkg name failed or check sign failed");
 				}
@@ -109,18 +109,18 @@ public class UpdateReceiver extends BroadcastReceiver {
 	 * Any channel containing "test" switches both the product id and pass to the test pair. A
 	 * non-test channel never switches them back within the same process.
 	 */
-	public static void init(String paramString) {
-		if (paramString.contains("test")) {
+	public static void init(String channel) {
+		if (channel.contains("test")) {
 			BDLog.i(TAG, "channel test");
 			productId = "YOUR_TEST_PRODUCT_ID";
 			pidPass = "YOUR_TEST_PID_PASS";
 		}
 	}
 
-	protected String getPkgName(Context paramContext, File paramFile) {
+	protected String getPkgName(Context context, File apkFile) {
 		// A flags value of 1 is PackageManager.GET_ACTIVITIES; only applicationInfo is read here.
-		PackageInfo packageInfo = paramContext.getPackageManager()
-				.getPackageArchiveInfo(paramFile.getAbsolutePath(), 1);
+		PackageInfo packageInfo = context.getPackageManager()
+				.getPackageArchiveInfo(apkFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
 		if (packageInfo != null) {
 			ApplicationInfo aInfo = packageInfo.applicationInfo;
 			if (aInfo != null) {
@@ -132,18 +132,18 @@ public class UpdateReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public void onReceive(final Context paramContext, final Intent paramIntent) {
+	public void onReceive(final Context context, final Intent intent) {
 		BDLog.i(TAG, "onReceive");
 		// Runs before every broadcast so that productId matches the channel before the product id
 		// in the payload is compared.
-		init(ChannelUtil.getChannel(paramContext));
+		init(ChannelUtil.getChannel(context));
 
-		if (paramIntent == null) {
+		if (intent == null) {
 			BDLog.e(TAG, "intent is null");
 			return;
 		}
 
-		Bundle bundle = paramIntent.getBundleExtra(DAISHU_RESULT_BUNDLE);
+		Bundle bundle = intent.getBundleExtra(DAISHU_RESULT_BUNDLE);
 		if (bundle == null) {
 			BDLog.e(TAG, "intent data is null");
 			return;
@@ -157,17 +157,17 @@ public class UpdateReceiver extends BroadcastReceiver {
 
 		if (0 == code) {
 			String version = bundle.getString(DAISHU_RESULT_BUNDLE_VERSION);
-			String shal = bundle.getString(DAISHU_RESULT_BUNDLE_SHA1);
-			String apkFile = bundle.getString(DAISHU_RESULT_BUNDLE_PATH);
+			String sha1 = bundle.getString(DAISHU_RESULT_BUNDLE_SHA1);
+			String apkPath = bundle.getString(DAISHU_RESULT_BUNDLE_PATH);
 
-			BDLog.i(TAG, "onReceive version: " + version + " shal: " + shal
-					+ " path: " + apkFile);
+			BDLog.i(TAG, "onReceive version: " + version + " shal: " + sha1
+					+ " path: " + apkPath);
 
 			// A payload with no product id, or a product id other than the configured one, never
 			// starts an update.
 			if (productStr != null) {
 				if (productStr.equals(productId)) {
-					handleApkUpdate(paramContext, apkFile);
+					handleApkUpdate(context, apkPath);
 				} else {
 					BDLog.i(TAG, "pid error!");
 				}
