@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.IBinder;
+import android.os.Process;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -58,16 +59,16 @@ public class DnsprotectionBridgeService
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      BDLog.e("DnsprotectionBridgeService", localException.toString());
+      BDLog.e("DnsprotectionBridgeService", e.toString());
     }
   }
   
   
-  public static void setLauncher(IServiceLauncher paramIServiceLauncher)
+  public static void setLauncher(IServiceLauncher serviceLauncher)
   {
-    launcher = paramIServiceLauncher;
+    launcher = serviceLauncher;
   }
   
   @Override
@@ -82,7 +83,7 @@ public class DnsprotectionBridgeService
   }
   
   @Override
-  public Cursor query(Uri paramUri, String[] paramArrayOfString1, String paramString1, String[] paramArrayOfString2, String paramString2)
+  public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
   {
     Log.i("DnsprotectionBridgeService", "query...");
     // With no binder yet, a connection attempt is started and the caller gets null; the caller
@@ -95,7 +96,7 @@ public class DnsprotectionBridgeService
     }
     // Only the selection string "dns_main_binder" returns the binder; every other selection yields
     // null.
-    if ("dns_main_binder".equals(paramString1))
+    if ("dns_main_binder".equals(selection))
     {
       Log.i("DnsprotectionBridgeService", "return binder to client");
       try
@@ -116,18 +117,18 @@ public class DnsprotectionBridgeService
     }
     else
     {
-      Log.i("DnsprotectionBridgeService", "selection is not dns_main_binder , is : " + paramString1);
+      Log.i("DnsprotectionBridgeService", "selection is not dns_main_binder , is : " + selection);
     }
     return null;
   }
   
-  private static void tryConnectService(Context paramContext)
+  private static void tryConnectService(Context context)
   {
     // compareAndSet lets only the first caller start a connector; later calls return until the
     // running one resets the flag.
     if (connecting.compareAndSet(false, true))
     {
-        ThreadManager.instance.start(new ServiceConnector(paramContext));
+        ThreadManager.instance.start(new ServiceConnector(context));
         Log.i("DnsprotectionBridgeService", "tryConnectService");
     }
     else
@@ -136,30 +137,30 @@ public class DnsprotectionBridgeService
     }
   }
 
-  static void connectService(Context paramContext){
-      tryConnectService(paramContext);
+  static void connectService(Context context){
+      tryConnectService(context);
   }
   
   @Override
-  public int delete(Uri paramUri, String paramString, String[] paramArrayOfString)
+  public int delete(Uri uri, String selection, String[] selectionArgs)
   {
     return 0;
   }
   
   @Override
-  public String getType(Uri paramUri)
+  public String getType(Uri uri)
   {
     return null;
   }
   
   @Override
-  public Uri insert(Uri paramUri, ContentValues paramContentValues)
+  public Uri insert(Uri uri, ContentValues values)
   {
     return null;
   }
   
   @Override
-  public int update(Uri paramUri, ContentValues paramContentValues, String paramString, String[] paramArrayOfString)
+  public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
   {
     return 0;
   }
@@ -177,8 +178,8 @@ public class DnsprotectionBridgeService
       Log.i("DnsprotectionBridgeService", "ServiceConnector run");
       String pkgName;
       Intent intent;
-      int delay;
-      int arr[];
+      int attempt;
+      int delays[];
       // With no launcher the service is looked up in this app's own package; with a launcher it is
       // looked up in "com.baidu.libdnsprotection".
       if(DnsprotectionBridgeService.launcher == null)
@@ -186,14 +187,14 @@ public class DnsprotectionBridgeService
       else
         pkgName = "com.baidu.libdnsprotection";
       intent = (new Intent()).setComponent(new ComponentName(pkgName, "com.baidu.tvsafe.dnsprotection.SafehttpBridgeService"));
-      arr = RETRY_DELAYS_MS;
-      int len = arr.length;
+      delays = RETRY_DELAYS_MS;
+      int len = delays.length;
       // Tries up to 7 binds, sleeping before each attempt per RETRY_DELAYS_MS, so the worst case
       // waits 38.5 s in total; stops at the first success.
-      for(delay = 0; delay < len ;delay++){
-      int i = arr[delay];
-      if(i>0)
-        SystemClock.sleep(i);
+      for(attempt = 0; attempt < len ;attempt++){
+      int delayMs = delays[attempt];
+      if(delayMs>0)
+        SystemClock.sleep(delayMs);
       try
       {
        // An exception counts as a failed attempt and the loop moves on to the next delay.
@@ -201,7 +202,7 @@ public class DnsprotectionBridgeService
             Log.e("DnsprotectionBridgeService", "bindService success");
             break;
         }else{
-        Log.e("DnsprotectionBridgeService", "bindService failed, retry in "+ i + "ms");
+        Log.e("DnsprotectionBridgeService", "bindService failed, retry in "+ delayMs + "ms");
         }
           
       }
@@ -218,28 +219,28 @@ public class DnsprotectionBridgeService
         Log.i("DnsprotectionBridgeService", "ServiceConnector");
         this.context = context;
         String pkgName;
-        android.content.pm.ApplicationInfo appinfo ;
-        PackageManager pkmgr = context.getPackageManager();
+        android.content.pm.ApplicationInfo appInfo ;
+        PackageManager packageManager = context.getPackageManager();
         // Strategy is chosen from the app's uid: 1000 takes the system-app binder, an unknown uid
         // tries system then normal, any other uid takes the normal binder.
-        if(pkmgr == null){
+        if(packageManager == null){
             binder = new SystemAppServiceBinder();
             return;
         }
         pkgName = context.getPackageName();
-        appinfo = null;
+        appInfo = null;
         try{
           // Flag 1 is PackageManager.GET_ACTIVITIES.
-          appinfo = pkmgr.getApplicationInfo(context.getPackageName(), 1);
-          Log.e("DnsprotectionBridgeService", "pkgName: " + pkgName + "uid : " + appinfo.uid);
-        }catch(android.content.pm.PackageManager.NameNotFoundException namenotfound){
-          namenotfound.printStackTrace();
+          appInfo = packageManager.getApplicationInfo(context.getPackageName(), 1);
+          Log.e("DnsprotectionBridgeService", "pkgName: " + pkgName + "uid : " + appInfo.uid);
+        }catch(android.content.pm.PackageManager.NameNotFoundException e){
+          e.printStackTrace();
         }
-        if(appinfo == null){
+        if(appInfo == null){
           Log.e("DnsprotectionBridgeService", "using ServiceBinderForException");
           binder = new ExceptionServiceBinder();
           return;}
-        if(appinfo.uid == 1000){
+        if(appInfo.uid == Process.SYSTEM_UID){
           Log.e("DnsprotectionBridgeService", "using ServiceBinderForSystemApp");
           binder = new SystemAppServiceBinder();
           return;}
@@ -250,15 +251,15 @@ public class DnsprotectionBridgeService
     private static final class ExceptionServiceBinder implements ServiceBinder{
 
         @Override
-        public boolean bindService(Context context, Intent intent, ServiceConnection serviceconnect, int i)
+        public boolean bindService(Context context, Intent intent, ServiceConnection serviceConnection, int flags)
         {
           Log.i("DnsprotectionBridgeService", "ServiceBinderForException bindService");
           // Tries the system-app path first and only falls back to the normal path if that bind
           // returns false.
-          if(new SystemAppServiceBinder().bindService(context, intent, serviceconnect, i))
+          if(new SystemAppServiceBinder().bindService(context, intent, serviceConnection, flags))
             return true;
           else
-            return (new NormalAppServiceBinder().bindService(context, intent, serviceconnect, i));
+            return (new NormalAppServiceBinder().bindService(context, intent, serviceConnection, flags));
         }
 
         private ExceptionServiceBinder(){}
@@ -268,13 +269,13 @@ public class DnsprotectionBridgeService
     private static final class SystemAppServiceBinder implements ServiceBinder{
 
         @Override
-        public boolean bindService(Context context, Intent intent, ServiceConnection serviceconnect, int i)
+        public boolean bindService(Context context, Intent intent, ServiceConnection serviceConnection, int flags)
         {
             Log.i("DnsprotectionBridgeService", "ServiceBinderForSystemApp bindService");
             if(DnsprotectionBridgeService.launcher == null)
-                return DnsprotectionBridgeService.appContext.bindService(intent, serviceconnect,i );
+                return DnsprotectionBridgeService.appContext.bindService(intent, serviceConnection,flags );
             else
-                return DnsprotectionBridgeService.launcher.bindService(DnsprotectionBridgeService.appContext, intent, serviceconnect, i);
+                return DnsprotectionBridgeService.launcher.bindService(DnsprotectionBridgeService.appContext, intent, serviceConnection, flags);
         }
         private SystemAppServiceBinder(){}
     }
@@ -282,20 +283,20 @@ public class DnsprotectionBridgeService
         private static final class NormalAppServiceBinder implements ServiceBinder{
 
         @Override
-        public boolean bindService(Context context, Intent intent, ServiceConnection serviceconnect, int i)
+        public boolean bindService(Context context, Intent intent, ServiceConnection serviceConnection, int flags)
         {
             Log.i("DnsprotectionBridgeService", "bindService ServiceConnector");
             if(DnsprotectionBridgeService.launcher == null)
-                return DnsprotectionBridgeService.appContext.bindService(intent, serviceconnect,i );
+                return DnsprotectionBridgeService.appContext.bindService(intent, serviceConnection,flags );
             else
-                return DnsprotectionBridgeService.launcher.bindService(DnsprotectionBridgeService.appContext, intent, serviceconnect, i);
+                return DnsprotectionBridgeService.launcher.bindService(DnsprotectionBridgeService.appContext, intent, serviceConnection, flags);
         }
         private NormalAppServiceBinder(){}
     }
 
     private static interface ServiceBinder
     {
-      boolean bindService(Context context, Intent intent, ServiceConnection serviceconnection, int i);
+      boolean bindService(Context context, Intent intent, ServiceConnection serviceConnection, int flags);
     }
 
     /**
@@ -309,6 +310,6 @@ public class DnsprotectionBridgeService
   
   public static abstract interface IServiceLauncher
   {
-    public abstract boolean bindService(Context paramContext, Intent paramIntent, ServiceConnection paramServiceConnection, int paramInt);
+    public abstract boolean bindService(Context context, Intent intent, ServiceConnection serviceConnection, int flags);
   }
 }
