@@ -26,8 +26,7 @@ final class PluginQueryTask implements Runnable {
         PluginManager.downloadReport = new StringBuilder();
         List<com.qihoo360.replugin.model.PluginInfo> localInfos = RePlugin.getPluginInfoList();
         for (com.qihoo360.replugin.model.PluginInfo info : localInfos) {
-            String key = info.getName() + "+" + info.getVersion() + "+";
-            PluginManager.reportKey.append(key);
+            PluginManager.reportKey.append(info.getName() + "+" + info.getVersion() + "+");
         }
         BDLog.i(LOG_TAG, "installedPackages size:" + localInfos.size());
         Long queryTime = SharedPreferenceUtil.INSTANCE.getValue(SharedPreferenceUtil.Type.QUERY_SDK_PLUGIN_TIME, 0L);
@@ -96,8 +95,7 @@ final class PluginQueryTask implements Runnable {
                 //云端配置正确，但是插件都被下架了
                 StringBuilder offlineReport = new StringBuilder();
                 for (com.qihoo360.replugin.model.PluginInfo info : localInfos) {
-                    String key = "0+" + info.getName() + "+" + info.getVersion() + ";";
-                    offlineReport.append(key);
+                    offlineReport.append("0+" + info.getName() + "+" + info.getVersion() + ";");
                 }
                 Reporter.getInstance().reportPluginInfo(PluginManager.reportKey.toString(), offlineReport.toString());
             }
