@@ -221,9 +221,8 @@ final class DnsProtectionManager {
         BDLog.i("DnsProtectionManager", "setSafehttpEnabled " + value);
         // Persisted to the "DnsProtection" inter-process storage so init reads it back on the next
         // start.
-        InterProcessStorage interProcessStorage = InterProcessStorage
-                .newInstance(appContext, "DnsProtection");
-        interProcessStorage.put("safehttpEnabled", value);
+        InterProcessStorage.newInstance(appContext, "DnsProtection")
+                .put("safehttpEnabled", value);
     }
 
     private static void cacheResult(boolean result) {
@@ -245,9 +244,8 @@ final class DnsProtectionManager {
             initBackend();
             reportStart();
             SharedPreferenceUtil.INSTANCE.init(context);
-            InterProcessStorage interProcessStorage = InterProcessStorage
-                    .newInstance(context, "DnsProtection");
-            safehttpEnabled = interProcessStorage.get("safehttpEnabled", false);
+            safehttpEnabled = InterProcessStorage.newInstance(context, "DnsProtection")
+                    .get("safehttpEnabled", false);
             BDLog.i("DnsProtectionManager", "init value " + safehttpEnabled);
             startFetcher();
         }
