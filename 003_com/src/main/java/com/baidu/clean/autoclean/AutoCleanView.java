@@ -20,20 +20,20 @@ public class AutoCleanView {
     private TextView memSizeView = null;
     private TextView trashSizeView = null;
 
-    public void init(Context paramContext) {
+    public void init(Context context) {
         // Repeated init calls keep the first toast and its views.
         if (toast == null) {
             // Shows for 3.5 s, and the layout supplies the mainTitle, memSize and trashSize views.
-            toast = new SuperToast(paramContext, 5, R.layout.autoclean_view);
+            toast = new SuperToast(context, 5, R.layout.autoclean_view);
             toast.setDuration(3500);
             toast.setGravity(85, 50, 20);
             toast.setFrame(1);
             toast.setColor(Color.argb(255, 72, 93, 171));
             toast.setOnDismissListener(new ToastDismissListener(this));
             toastView = toast.getmView();
-            mainTitleView = (TextView) toastView.findViewById(R.id.mainTitle);
-            memSizeView = (TextView) toastView.findViewById(R.id.memSize);
-            trashSizeView = (TextView) toastView.findViewById(R.id.trashSize);
+            mainTitleView = toastView.findViewById(R.id.mainTitle);
+            memSizeView = toastView.findViewById(R.id.memSize);
+            trashSizeView = toastView.findViewById(R.id.trashSize);
         }
     }
 
