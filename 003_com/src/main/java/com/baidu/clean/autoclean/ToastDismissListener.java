@@ -17,7 +17,7 @@ class ToastDismissListener implements SuperToast.OnDismissListener {
     }
 
     @Override
-    public void onDismiss(View paramView, Parcelable paramParcelable) {
+    public void onDismiss(View toastView, Parcelable token) {
         Log.i("AutoCleanView", "superToast dismiss!");
     }
 }
