@@ -73,8 +73,8 @@ public enum UpdateManager {
             return;
         }
 
-        UpdateListener listenerGet = listener.get();
-        if (listenerGet == null || listenerGet.isBusy() || listenerGet.isUpdateDisabled()) {
+        UpdateListener updateListener = listener.get();
+        if (updateListener == null || updateListener.isBusy() || updateListener.isUpdateDisabled()) {
             return;
         }
 
@@ -150,9 +150,9 @@ public enum UpdateManager {
                                     @Override
                                     public void run() {
                                         if (listener != null) {
-                                            UpdateListener listenerGet = listener.get();
-                                            if (listenerGet != null) {
-                                                listenerGet.onUpdateAvailable(new UpdateCallback() {
+                                            UpdateListener updateListener = listener.get();
+                                            if (updateListener != null) {
+                                                updateListener.onUpdateAvailable(new UpdateCallback() {
                                                     @Override
                                                     public void onConfirm() {
                                                         // Confirming while a download runs is ignored, so
@@ -214,9 +214,9 @@ public enum UpdateManager {
             return;
         }
 
-        int downloadIndex = newPkgUrl.lastIndexOf("/");
+        int lastSlashIndex = newPkgUrl.lastIndexOf("/");
         // The file name is the last path segment, e.g. a/b/app.apk gives app.apk.
-        final String fileName = newPkgUrl.substring(downloadIndex+1);
+        final String fileName = newPkgUrl.substring(lastSlashIndex+1);
 
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(newPkgUrl).build();
@@ -230,11 +230,11 @@ public enum UpdateManager {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            UpdateListener listenerGet = listener.get();
-                            if (listenerGet != null) {
+                            UpdateListener updateListener = listener.get();
+                            if (updateListener != null) {
                                 LogUtil.log("dev_trace", "direct fail");
                                 // failed, listener can try again
-                                listenerGet.onDownloadFailed();
+                                updateListener.onDownloadFailed();
                             }
                         }
                     }
@@ -263,8 +263,8 @@ public enum UpdateManager {
                     long totalLength = response.body().contentLength();
 
                     // store apk to file
-                    File dir = new File(AppCtxHolder.getContext().getFilesDir(), fileName);
-                    fos = new FileOutputStream(dir);
+                    File apkFile = new File(AppCtxHolder.getContext().getFilesDir(), fileName);
+                    fos = new FileOutputStream(apkFile);
 
                     long current = 0L;
                     while ((len = is.read(buf)) != -1) {
@@ -295,18 +295,18 @@ public enum UpdateManager {
                     taskRemoved = true;
 
                     // check md5 of downloaded pkg
-                    String newMD5 = getFileMD5(dir);
+                    String newMD5 = getFileMD5(apkFile);
                     newMD5 = newMD5.toLowerCase();
                     String checkMD5 = newPkgMd5.toLowerCase();
                     // package name
-                    String newPN = getPkgName(dir);
+                    String newPN = getPkgName(apkFile);
                     newPN = newPN.toLowerCase();
                     String checkPN = AppCtxHolder.getContext().getPackageName();
                     // Install goes ahead only if md5, package name and signature all match this
                     // app. The null check on newPN comes after toLowerCase, so a null package name
                     // throws first and is reported by the catch block.
                     if (newMD5.equals(checkMD5) && newPN != null && newPN.equals(checkPN)
-                            && checkPackageSign(dir.getAbsolutePath())) {
+                            && checkPackageSign(apkFile.getAbsolutePath())) {
                         ReportHelp.INSTANCE.reportUpdateDownloadSuccessfully();
                     } else {
                         // md5, package name or signature check not passed
@@ -316,11 +316,11 @@ public enum UpdateManager {
                             @Override
                             public void run() {
                                 if (listener != null) {
-                                    UpdateListener listenerGet = listener.get();
-                                    if (listenerGet != null) {
+                                    UpdateListener updateListener = listener.get();
+                                    if (updateListener != null) {
                                         LogUtil.log("dev_trace", "check fail");
                                         // failed, listener can try again
-                                        listenerGet.onDownloadFailed();
+                                        updateListener.onDownloadFailed();
                                     }
                                 }
                             }
@@ -329,7 +329,7 @@ public enum UpdateManager {
                     }
                     // World-readable so the installer can read the file through a file Uri on
                     // releases before N.
-                    dir.setReadable(true, false);
+                    apkFile.setReadable(true, false);
 
                     Intent intent;
                     File file = new File(AppCtxHolder.getContext().getFilesDir(), fileName);
@@ -367,11 +367,11 @@ public enum UpdateManager {
                         @Override
                         public void run() {
                             if (listener != null && listener.get() != null) {
-                                UpdateListener listenerGet = listener.get();
-                                if (listenerGet != null) {
+                                UpdateListener updateListener = listener.get();
+                                if (updateListener != null) {
                                     LogUtil.log("dev_trace", "exception");
                                     // failed, listener can try again
-                                    listenerGet.onDownloadFailed();
+                                    updateListener.onDownloadFailed();
                                 }
                             }
                         }
