@@ -125,8 +125,7 @@ public final class JavaVulnDetecter{
         String[] btPaths = {"/system/app/Bluetooth/Bluetooth.apk",
                 "/system/app/Bluetooth.apk"};
         for (String path : btPaths) {
-            File f = new File(path);
-            if (f.exists()) {
+            if (new File(path).exists()) {
                 btPath = path;
                 break;
             }
@@ -136,9 +135,9 @@ public final class JavaVulnDetecter{
             return;
         }
 
-        ZipFile bt_apk;
+        ZipFile btApk;
         try {
-            bt_apk = new ZipFile(btPath);
+            btApk = new ZipFile(btPath);
         } catch (IOException e) {
             reportResult("CVE_2017_0423 fixed");
             return;
@@ -155,14 +154,14 @@ public final class JavaVulnDetecter{
             patternByteUnicode[i * 2 + 1] = (byte) 0;
         }
 
-        ZipEntry ze = Utils.getZipEntry(bt_apk, "AndroidManifest.xml");
+        ZipEntry manifestEntry = Utils.getZipEntry(btApk, "AndroidManifest.xml");
 
         // If the permission name appears in the Bluetooth manifest, the device counts as
         // vulnerable. If it is absent, or the APK or manifest cannot be read, the device counts as
         // fixed.
         boolean patched = true;
         try {
-            if (streamContainsPattern(bt_apk.getInputStream(ze), patternByteUnicode)) {
+            if (streamContainsPattern(btApk.getInputStream(manifestEntry), patternByteUnicode)) {
                 patched = false;
             }
         } catch (IOException ignored) {
@@ -170,7 +169,7 @@ public final class JavaVulnDetecter{
             return;
         } finally {
             try {
-                bt_apk.close();
+                btApk.close();
             } catch (IOException ignored) {
             }
         }
@@ -244,26 +243,25 @@ public final class JavaVulnDetecter{
             return;
         }
 
-        List<String> dfilesSys = listFilePaths("/system/lib/hw");
-        List<String> dfilesVen = listFilePaths("/vendor/lib/hw");
+        List<String> sysLibPaths = listFilePaths("/system/lib/hw");
+        List<String> vendorLibPaths = listFilePaths("/vendor/lib/hw");
         // Vendor libraries are merged only when both directories were listed. If /system/lib/hw
         // cannot be listed, the result is fixed even when vendor libraries exist.
-        if (dfilesVen != null && dfilesSys != null)
-            dfilesSys.addAll(dfilesVen);
-        if (dfilesSys == null || dfilesSys.isEmpty() ){
+        if (vendorLibPaths != null && sysLibPaths != null)
+            sysLibPaths.addAll(vendorLibPaths);
+        if (sysLibPaths == null || sysLibPaths.isEmpty() ){
             reportResult("CVE_2017_0782 fixed");
             return;
         }
 
         boolean vul = false;
-        for (String dpath: dfilesSys){
-            int li = dpath.lastIndexOf("/") + 1;
-            String fileName = dpath.substring(li);
+        for (String libPath: sysLibPaths){
+            String fileName = libPath.substring(libPath.lastIndexOf("/") + 1);
             // Checks only files named bluetooth*...so in the hw directories.
             if (fileName.startsWith("bluetooth") && fileName.endsWith("so")){
                 int index = 0;
                 try{
-                    index = fileContainsPattern(dpath, "%s: invalid packet: p = %p rem_len = %p") ? -1 : 0;;
+                    index = fileContainsPattern(libPath, "%s: invalid packet: p = %p rem_len = %p") ? -1 : 0;
                 }catch(IOException e){
                     // Lib file not exists, ignore it!
                 }
@@ -306,24 +304,23 @@ public final class JavaVulnDetecter{
             return;
         }
 
-        List<String> dfilesSys = listFilePaths("/system/lib/hw");
-        List<String> dfilesVen = listFilePaths("/vendor/lib/hw");
-        if (dfilesVen != null && dfilesSys != null)
-            dfilesSys.addAll(dfilesVen);
-        if (dfilesSys == null || dfilesSys.isEmpty() ){
+        List<String> sysLibPaths = listFilePaths("/system/lib/hw");
+        List<String> vendorLibPaths = listFilePaths("/vendor/lib/hw");
+        if (vendorLibPaths != null && sysLibPaths != null)
+            sysLibPaths.addAll(vendorLibPaths);
+        if (sysLibPaths == null || sysLibPaths.isEmpty() ){
             reportResult("CVE_2017_0783 fixed");
             return;
         }
 
         boolean vul = false;
-        for (String dpath: dfilesSys){
-            int li = dpath.lastIndexOf("/") + 1;
-            String fileName = dpath.substring(li);
+        for (String libPath: sysLibPaths){
+            String fileName = libPath.substring(libPath.lastIndexOf("/") + 1);
             // Same scan as the invalid-packet check, with the PAN role message as the marker.
             if (fileName.startsWith("bluetooth") && fileName.endsWith("so")){
                 int index = 0;
                 try{
-                    index = fileContainsPattern(dpath, "PAN Connection failed because of invalid PAN profile roles ") ? -1 : 0;;
+                    index = fileContainsPattern(libPath, "PAN Connection failed because of invalid PAN profile roles ") ? -1 : 0;
                 }catch(IOException e){
                     // Lib file not exists, ignore it!
                 }
@@ -350,33 +347,32 @@ public final class JavaVulnDetecter{
      * a matching line or a number is missing.
      */
     private static int readSdkVersion(){
-        BufferedReader mbufferedreader = null;
+        BufferedReader reader = null;
         FileInputStream fileInputStream;
         int ret = -1;
         fileInputStream = null;
         try {
             fileInputStream = new FileInputStream("/system/build.prop");
-            mbufferedreader = new BufferedReader(new InputStreamReader(fileInputStream, "UTF-8"), 512);
+            reader = new BufferedReader(new InputStreamReader(fileInputStream, "UTF-8"), 512);
             while (true) {
-                String str = mbufferedreader.readLine();
-                if (str == null) {
+                String line = reader.readLine();
+                if (line == null) {
                     break;
                 }
-                String sdk = "sdk";
-                if (str.contains(sdk)) {
-                    if (str.endsWith("="))
+                if (line.contains("sdk")) {
+                    if (line.endsWith("="))
                         continue;
-                    String[] str1 = str.split("=");
+                    String[] parts = line.split("=");
                     // Only the text after the first "=" is parsed. Any parse failure is caught
                     // below and leaves -1.
-                    ret = Integer.parseInt(str1[1]);
+                    ret = Integer.parseInt(parts[1]);
                     break;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            QuietlyClose.close(mbufferedreader);
+            QuietlyClose.close(reader);
             QuietlyClose.close(fileInputStream);
         }
         return ret;
@@ -397,65 +393,65 @@ public final class JavaVulnDetecter{
      * lines up to the first empty line.
      */
     private static List<String> runShellCommand(String cmd){
-        BufferedReader ebr = null;
-        BufferedReader dbr = null;
+        BufferedReader errReader = null;
+        BufferedReader outReader = null;
         try{
-            Process p = Runtime.getRuntime().exec(cmd);
-            dbr = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            Process process = Runtime.getRuntime().exec(cmd);
+            outReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             List<String> list = new ArrayList<>();
-            String out;
+            String line;
             boolean ended = false;
-            while( (out = dbr.readLine()) != null){
-                if ("".equals(out))
+            while( (line = outReader.readLine()) != null){
+                if ("".equals(line))
                     ended = true;
                 if (!ended)
-                    list.add(out);
+                    list.add(line);
             }
-            ebr = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+            errReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             // Reads stderr after stdout has been fully read. This blocks until the process writes
             // an error line or closes stderr.
-            out = ebr.readLine();
-            if (out != null && !"".equals(out))
+            line = errReader.readLine();
+            if (line != null && !"".equals(line))
                 return null;
             return list;
         }catch(Exception e){
             BDLog.e("vulndetecter", e.toString());
         }finally {
-            QuietlyClose.close(ebr);
-            QuietlyClose.close(dbr);
+            QuietlyClose.close(errReader);
+            QuietlyClose.close(outReader);
         }
         return null;
     }
 
 
-    private static void reportResult(String str){
-        System.out.println(str);
+    private static void reportResult(String message){
+        System.out.println(message);
         System.out.flush();
 
         // Only messages of exactly two space-separated words, an id and a status, go on to the
         // callback. Any other message is only printed.
-        String[] result = str.split(" ");
-        if (result.length == 2){
+        String[] words = message.split(" ");
+        if (words.length == 2){
             // Turns the underscore id into the hyphenated map key, e.g. "CVE_2016_3923" becomes
             // "CVE-2016-3923". The first word therefore needs at least three underscore-separated
             // parts.
-            final String cve = result[0].split("_")[0] + "-" + result[0].split("_")[1] + "-" + result[0].split("_")[2];
+            final String cve = words[0].split("_")[0] + "-" + words[0].split("_")[1] + "-" + words[0].split("_")[2];
             // Result code sent in the JSON: 1 means vulnerable and -1 means fixed. Any status word
             // other than "fixed" counts as vulnerable.
-            int res = 1;
-            if (result[1].equals("fixed")){
-                res = -1;
+            int resultCode = 1;
+            if (words[1].equals("fixed")){
+                resultCode = -1;
             }
             try{
-                String s = cveDetails.get(cve) == null ? null : cveDetails.get(cve).toString();
-                if (s == null){
+                String detail = cveDetails.get(cve) == null ? null : cveDetails.get(cve).toString();
+                if (detail == null){
                     Log.e("ValnPoC", "detail is null! cve : " + cve);
                     return;
                 }
                 // Parsing the serialized text builds a new object, so the "result" put below does
                 // not change the shared template stored in cveDetails.
-                JSONObject json = new JSONObject(s);
-                json.put("result", res);
+                JSONObject json = new JSONObject(detail);
+                json.put("result", resultCode);
                 VulnDetectWrapper.callBack(json.toString());
             }catch(JSONException e){
                 e.printStackTrace();
@@ -464,12 +460,12 @@ public final class JavaVulnDetecter{
     }
 
     private static List<String> listFilePaths(String path) {
-        File f = new File(path);
-        if (!f.isDirectory()) {
+        File dir = new File(path);
+        if (!dir.isDirectory()) {
             return null;
         }
         List<String> list = new ArrayList<>();
-        File[] files = f.listFiles();
+        File[] files = dir.listFiles();
         if(files == null){
             return null;
         }
@@ -557,7 +553,7 @@ public final class JavaVulnDetecter{
     }
 
     private static void checkChromeVersion1646(){
-        String str = "49.0.2623.108";
+        String vulVersion = "49.0.2623.108";
         String[] webViewPathArrays = {
                 "/data/app/com.google.android.webview-1/base.apk",
                 "/system/app/WebViewGoogle/WebViewGoogle.apk",
@@ -565,11 +561,11 @@ public final class JavaVulnDetecter{
                 "/data/app/com.android.browser-1/base.apk",
                 "/system/priv-app/Browser/Browser.apk"
         };
-        checkWebViewVersion(webViewPathArrays, str, "CVE_2016_1646");
+        checkWebViewVersion(webViewPathArrays, vulVersion, "CVE_2016_1646");
     }
 
     private static void checkChromeVersion1677(){
-        String str = "51.0.2724.63";
+        String vulVersion = "51.0.2724.63";
         String[] webViewPathArrays = {
                 "/data/app/com.google.android.webview-1/base.apk",
                 "/system/app/WebViewGoogle/WebViewGoogle.apk",
@@ -577,11 +573,11 @@ public final class JavaVulnDetecter{
                 "/data/app/com.android.browser-1/base.apk",
                 "/system/priv-app/Browser/Browser.apk"
         };
-        checkWebViewVersion(webViewPathArrays, str, "CVE_2016_1677");
+        checkWebViewVersion(webViewPathArrays, vulVersion, "CVE_2016_1677");
     }
 
     private static void checkChromeVersion1688(){
-        String str = "51.0.2724.63";
+        String vulVersion = "51.0.2724.63";
         String[] webViewPathArrays = {
                 "/data/app/com.google.android.webview-1/base.apk",
                 "/system/app/WebViewGoogle/WebViewGoogle.apk",
@@ -589,7 +585,7 @@ public final class JavaVulnDetecter{
                 "/data/app/com.android.browser-1/base.apk",
                 "/system/priv-app/Browser/Browser.apk"
         };
-        checkWebViewVersion(webViewPathArrays, str, "CVE_2016_1688");
+        checkWebViewVersion(webViewPathArrays, vulVersion, "CVE_2016_1688");
     }
 
     private static void checkBufferQueueDump(){
@@ -610,11 +606,11 @@ public final class JavaVulnDetecter{
 
     private static void checkSyncInfoRedacted(){
         try{
-            Class<?> cl = Class.forName("android.content.SyncInfo");
+            Class<?> syncInfoClass = Class.forName("android.content.SyncInfo");
             // Only a present SyncInfo without createAccountRedacted(int, String, long) is
             // vulnerable. Every other path ends in fixed.
             try{
-                cl.getMethod("createAccountRedacted", int.class, String.class, long.class);
+                syncInfoClass.getMethod("createAccountRedacted", int.class, String.class, long.class);
             }catch(NoSuchMethodException exception){
                 reportResult("CVE_2016_2426 vulnerable");
                 return;
@@ -725,21 +721,21 @@ public final class JavaVulnDetecter{
     private static void checkIntentFilterAuthority(){
         IntentFilter intentFilter = new IntentFilter();
         try {
-            Class<?>[] cs = intentFilter.getClass().getDeclaredClasses();
-            int i = cs.length;
+            Class<?>[] nestedClasses = intentFilter.getClass().getDeclaredClasses();
+            int count = nestedClasses.length;
             for (int j = 0; ; j++) {
-                if (j >= i) {
+                if (j >= count) {
                     reportResult("CVE_2016_2497 fixed");
                     return;
                 }
-                Class<?> c = cs[j];
+                Class<?> nestedClass = nestedClasses[j];
                 // Only IntentFilter$AuthorityEntry is checked. If it declares its own
                 // equals(Object), the result is fixed. If that nested class is absent, the loop
                 // ends as fixed.
-                if (!c.getName().equalsIgnoreCase("android.content.IntentFilter$AuthorityEntry"))
+                if (!nestedClass.getName().equalsIgnoreCase("android.content.IntentFilter$AuthorityEntry"))
                     continue;
                 try {
-                    c.getDeclaredMethod("equals", new Class[]{Object.class});
+                    nestedClass.getDeclaredMethod("equals", new Class[]{Object.class});
                     reportResult("CVE_2016_2497 fixed");
                     return;
                 } catch (NoSuchMethodException e) {
@@ -822,12 +818,12 @@ public final class JavaVulnDetecter{
             return;
         }
 
-        Method[] rms = ams.getMethods();
+        Method[] methods = ams.getMethods();
         boolean hasBindBackupAgent = false;
         // Checks whether any public method's signature text mentions bindBackupAgent before
         // probing exact overloads.
-        for(int mi = 0, mt = rms.length; mi < mt; ++mi){
-            if(rms[mi].toString().contains("bindBackupAgent")){
+        for(int mi = 0, mt = methods.length; mi < mt; ++mi){
+            if(methods[mi].toString().contains("bindBackupAgent")){
                 hasBindBackupAgent = true;
             }
         }
@@ -900,8 +896,8 @@ public final class JavaVulnDetecter{
             // vulnerable. Any reflection or instantiation failure means fixed.
             Object wecInstance = wec.newInstance();
             setPassword.invoke(wecInstance, "testpassword");
-            String tmp = (String) toString.invoke(wecInstance);
-            if (!tmp.contains("testpassword")) {
+            String description = (String) toString.invoke(wecInstance);
+            if (!description.contains("testpassword")) {
                 reportResult("CVE_2016_3897 fixed");
             } else {
                 reportResult("CVE_2016_3897 vulnerable");
@@ -997,7 +993,7 @@ public final class JavaVulnDetecter{
     }
 
     private static void checkChromeVersion6771(){
-        String str = "47.0.2526.73";
+        String vulVersion = "47.0.2526.73";
         String[] webViewPathArrays = {
                 "/data/app/com.google.android.webview-1/base.apk",
                 "/system/app/WebViewGoogle/WebViewGoogle.apk",
@@ -1005,11 +1001,11 @@ public final class JavaVulnDetecter{
                 "/data/app/com.android.browser-1/base.apk",
                 "/system/priv-app/Browser/Browser.apk"
         };
-        checkWebViewVersion(webViewPathArrays, str, "CVE_2015_6771");
+        checkWebViewVersion(webViewPathArrays, vulVersion, "CVE_2015_6771");
     }
 
     private static void checkChromeVersion6764(){
-        String str = "47.0.2526.73";
+        String vulVersion = "47.0.2526.73";
         String[] webViewPathArrays = {
                 "/data/app/com.google.android.webview-1/base.apk",
                 "/system/app/WebViewGoogle/WebViewGoogle.apk",
@@ -1017,42 +1013,42 @@ public final class JavaVulnDetecter{
                 "/data/app/com.android.browser-1/base.apk",
                 "/system/priv-app/Browser/Browser.apk"
         };
-        checkWebViewVersion(webViewPathArrays, str, "CVE_2015_6764");
+        checkWebViewVersion(webViewPathArrays, vulVersion, "CVE_2015_6764");
     }
 
     /**
      * The pattern is encoded with the platform default charset. For the ASCII patterns used here,
      * that gives one byte per character.
      */
-    private static boolean fileContainsPattern(String f, String pattern) throws IOException {
+    private static boolean fileContainsPattern(String path, String pattern) throws IOException {
         List<byte[]> patterns = new ArrayList<byte[]>();
         patterns.add(pattern.getBytes());
-        return fileContainsAnyPattern(f, patterns);
+        return fileContainsAnyPattern(path, patterns);
     }
 
     /**
-     * Uses the first listed path that exists. If none exists, tmp is left on the last path, and
+     * Uses the first listed path that exists. If none exists, apkFile is left on the last path, and
      * the exists check below reports fixed.
      */
     private static void checkWebViewVersion(String[] vulPaths, String vulVersion, String cveId){
-        File tmp =  null;
+        File apkFile =  null;
         if (vulPaths == null || vulPaths.length == 0){
             reportResult(cveId + " fixed");
             return;
         }
         for (String path: vulPaths) {
-            tmp = new File(path);
-            if (tmp.exists()) {
+            apkFile = new File(path);
+            if (apkFile.exists()) {
                 break;
             }
         }
 
-        if (tmp == null) {
+        if (apkFile == null) {
             reportResult(cveId + " fixed");
             return;
         }
 
-        if (!tmp.exists()) {
+        if (!apkFile.exists()) {
             reportResult(cveId + " fixed");
             return;
         }
@@ -1061,7 +1057,7 @@ public final class JavaVulnDetecter{
         try {
             // The version comes from the APK's manifest versionName. A missing or empty name is
             // reported as fixed.
-            version = ApkParsers.getMetaInfo(tmp).getVersionName();
+            version = ApkParsers.getMetaInfo(apkFile).getVersionName();
             if (version == null || version.equals("")) {
                 reportResult(cveId + " fixed");
                 return;
@@ -1093,8 +1089,7 @@ public final class JavaVulnDetecter{
     private static boolean streamContainsAnyPattern(InputStream is, List<byte[]> patterns) throws IOException{
         byte[] byteArray = Utils.toByteArray(is);
         for (byte[] pattern : patterns) {
-            int patIdx = indexOfPattern(byteArray, pattern);
-            if (patIdx != -1) {
+            if (indexOfPattern(byteArray, pattern) != -1) {
                 return true;
             }
         }
@@ -1105,13 +1100,13 @@ public final class JavaVulnDetecter{
      * Throws FileNotFoundException for a missing path or a non-file. Callers treat that, like any
      * IOException, as their own chosen outcome.
      */
-    private static boolean fileContainsAnyPattern(String f, List<byte[]> patterns) throws IOException{
-        File s = new File(f);
-        if (!s.exists() || !s.isFile()) {
-            throw new FileNotFoundException(f + " doesn't exist or is not a file");
+    private static boolean fileContainsAnyPattern(String path, List<byte[]> patterns) throws IOException{
+        File file = new File(path);
+        if (!file.exists() || !file.isFile()) {
+            throw new FileNotFoundException(path + " doesn't exist or is not a file");
         }
 
-        RandomAccessFile randomAccessFile = new RandomAccessFile(f, "r");
+        RandomAccessFile randomAccessFile = new RandomAccessFile(path, "r");
         byte[] byteArray;
         int cnt;
         try {
@@ -1127,8 +1122,7 @@ public final class JavaVulnDetecter{
         }
 
         for (byte[] pattern : patterns) {
-            int patIdx = indexOfPattern(byteArray, pattern);
-            if (patIdx != -1) {
+            if (indexOfPattern(byteArray, pattern) != -1) {
                 return true;
             }
         }
@@ -1188,16 +1182,16 @@ public final class JavaVulnDetecter{
      * NumberFormatException.
      */
     private static boolean isVersionLower(String baseVersion, String targetVersion){
-        String[] str1 = baseVersion.split("\\.");
-        String[] str2 = targetVersion.split("\\.");
+        String[] baseParts = baseVersion.split("\\.");
+        String[] targetParts = targetVersion.split("\\.");
         boolean targetLower = false;
         // The loop runs over the parts that both versions have, and the first part that differs
         // decides the result.
-        for (int i = 0;i < str2.length && i < str1.length;++i) {
-            if (Integer.parseInt(str2[i]) < Integer.parseInt(str1[i])) {
+        for (int i = 0;i < targetParts.length && i < baseParts.length;++i) {
+            if (Integer.parseInt(targetParts[i]) < Integer.parseInt(baseParts[i])) {
                 targetLower = true;
                 break;
-            } else if (Integer.parseInt(str2[i]) > Integer.parseInt(str1[i])) {
+            } else if (Integer.parseInt(targetParts[i]) > Integer.parseInt(baseParts[i])) {
                 break;
             }
         }
