@@ -6,5 +6,5 @@ import java.util.List;
 import java.util.Map;
 
 interface RequestHandler {
-    NanoHTTPD.Response handle(Map<String, List<String>> paramMap);
+    NanoHTTPD.Response handle(Map<String, List<String>> params);
 }
