@@ -8,7 +8,7 @@ import java.util.Map;
 public class AliveHandler implements RequestHandler {
 
     @Override
-    public NanoHTTPD.Response handle(Map<String, List<String>> paramMap) {
+    public NanoHTTPD.Response handle(Map<String, List<String>> params) {
         return NanoHTTPD.newFixedLengthResponse("suc");
     }
 }
