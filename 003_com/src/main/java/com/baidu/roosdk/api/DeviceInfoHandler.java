@@ -12,7 +12,7 @@ import java.util.Map;
 public class DeviceInfoHandler implements RequestHandler {
 
     @Override
-    public NanoHTTPD.Response handle(Map<String, List<String>> paramMap) {
+    public NanoHTTPD.Response handle(Map<String, List<String>> params) {
         return NanoHTTPD
                 .newFixedLengthResponse("{\"sv\":\"" + Build.VERSION.RELEASE + "\",\"guid\":\"" + DeviceInfo
                         .getUuid()
