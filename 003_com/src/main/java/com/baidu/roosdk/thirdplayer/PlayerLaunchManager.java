@@ -181,8 +181,7 @@ public class PlayerLaunchManager implements VideoInfoCommand.Listener {
         }
         jsonBuilder.append("]");
         jsonBuilder.append("}");
-        String apps = jsonBuilder.toString();
-        return apps;
+        return jsonBuilder.toString();
     }
 
 
@@ -370,8 +369,8 @@ public class PlayerLaunchManager implements VideoInfoCommand.Listener {
                 JSONObject info = json.getJSONObject("info");
                 if (info != null) {
                     String infoJson = info.toString();
-                    String partener = info.getString("partner");
-                    result = playerFactory.newPlayer(context, infoJson, partener);
+                    String partner = info.getString("partner");
+                    result = playerFactory.newPlayer(context, infoJson, partner);
                 }
             }
         } catch (JSONException e) {
@@ -448,14 +447,14 @@ public class PlayerLaunchManager implements VideoInfoCommand.Listener {
             notifyState(5, player.getPlayerName(), null);
             ReportHelp.INSTANCE.reportDownloadSuccess(player.getPlayerType());
             File pkg = new File(filepath);
-            File dirs = new File(pkg.getParent(), player.getPlayerType() + ".apk");
-            pkg.renameTo(dirs);
-            String checksum = computeMd5(dirs);
+            File apkFile = new File(pkg.getParent(), player.getPlayerType() + ".apk");
+            pkg.renameTo(apkFile);
+            String checksum = computeMd5(apkFile);
             String fixedMd5 = player.getPlayerPkgMd5().toLowerCase();
             Log.i(TAG, checksum + "  " + fixedMd5);
             if (checksum != null && checksum.toLowerCase().equals(fixedMd5)) {
                 Log.i(TAG, "check md5 success");
-                player.installpkg(dirs.getAbsolutePath());
+                player.installpkg(apkFile.getAbsolutePath());
 
                 if (shouldRegister) {
                     IntentFilter intentFilter = new IntentFilter();
@@ -567,16 +566,16 @@ public class PlayerLaunchManager implements VideoInfoCommand.Listener {
             this.shouldRegister = shouldRegister;
         }
 
-        protected String computeMd5(File fileName) {
+        protected String computeMd5(File file) {
             String md5 = null;
-            if (fileName.isFile()) {
+            if (file.isFile()) {
                 byte buf[] = new byte[1024];
                 int len;
                 MessageDigest digest;
                 FileInputStream in = null;
                 try {
                     digest = MessageDigest.getInstance("MD5");
-                    in = new FileInputStream(fileName);
+                    in = new FileInputStream(file);
                     while ((len = in.read(buf, 0, buf.length)) != -1) {
                         digest.update(buf, 0, len);
                     }
