@@ -78,8 +78,8 @@ public class OpenDlnaService extends AndroidUpnpServiceImpl implements RemoteEve
 	private final IpcServer messageDispatcher = new IpcServer();
 
 	@Override
-	public IBinder onBind(Intent i) {
-		return messageDispatcher.onBind(i);
+	public IBinder onBind(Intent intent) {
+		return messageDispatcher.onBind(intent);
 
 	}
 
@@ -92,12 +92,12 @@ public class OpenDlnaService extends AndroidUpnpServiceImpl implements RemoteEve
 
 		// Request code 0 with an unchanged intent gives the same PendingIntent on every onCreate,
 		// so setRepeating replaces the earlier alarm rather than adding another.
-		PendingIntent mAlarmSender = PendingIntent.getBroadcast(this, 0, clockIntent, 0);
-		long firstime = System.currentTimeMillis();
+		PendingIntent alarmSender = PendingIntent.getBroadcast(this, 0, clockIntent, 0);
+		long firstTime = System.currentTimeMillis();
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 		// RTC_WAKEUP fires the first time immediately and then every 5 * 1000 = 5000 ms, waking
 		// the device each time.
-		am.setRepeating(AlarmManager.RTC_WAKEUP, firstime, 5 * 1000, mAlarmSender);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, firstTime, 5 * 1000, alarmSender);
 		SharedPreferenceUtil.INSTANCE.init(this);
 	}
 
@@ -107,7 +107,7 @@ public class OpenDlnaService extends AndroidUpnpServiceImpl implements RemoteEve
 			Notification notification = new Notification();
 			// Both branches use the same notification id. From API 18 on, InnerService is also
 			// started and repeats startForeground with that id.
-			if (android.os.Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				startForeground(-1119860828, notification);
 			} else {
 				startForeground(-1119860828, notification);
@@ -168,22 +168,22 @@ public class OpenDlnaService extends AndroidUpnpServiceImpl implements RemoteEve
 
 		DeviceDetails deviceDetails = new DeviceDetails(friendlyName, new ManufacturerDetails("ACME"), new ModelDetails(moduleName, "mediarender", "v1"));
 
-		LocalService connectionManagerService = new AnnotationLocalServiceBinder()
+		LocalService discoveryService = new AnnotationLocalServiceBinder()
 				.read(DiscoveryService.class);
 		// This manager is given the class, so it creates the instance itself. The other managers
 		// override createServiceInstance instead.
-		connectionManagerService.setManager(new DefaultServiceManager<DiscoveryService>(
-				connectionManagerService, DiscoveryService.class));
+		discoveryService.setManager(new DefaultServiceManager<DiscoveryService>(
+				discoveryService, DiscoveryService.class));
 
-		LocalService connectionManagerService2 = new AnnotationLocalServiceBinder()
+		LocalService connectionManagerService = new AnnotationLocalServiceBinder()
 				.read(DlnaConnectionManagerService.class);
-		connectionServiceManager = new DefaultServiceManager<DlnaConnectionManagerService>(connectionManagerService2) {
+		connectionServiceManager = new DefaultServiceManager<DlnaConnectionManagerService>(connectionManagerService) {
 			@Override
 			protected DlnaConnectionManagerService createServiceInstance() {
 				return new DlnaConnectionManagerService();
 			}
 		};
-		connectionManagerService2.setManager(connectionServiceManager);
+		connectionManagerService.setManager(connectionServiceManager);
 
 		LocalService avTransportService = new AnnotationLocalServiceBinder().read(DlnaAVTransportService.class);
 		// The manager is kept in a field along with its own parser. Its instances are built from
@@ -217,7 +217,7 @@ public class OpenDlnaService extends AndroidUpnpServiceImpl implements RemoteEve
 		// This also sets the localDevice field, which onStartCommand overwrites with the same
 		// value.
 		localDevice = new LocalDevice(new DeviceIdentity(deviceUdn), new UDADeviceType("MediaRenderer", 1), deviceDetails, createIcon(),
-				new LocalService[]{connectionManagerService, avTransportService, renderingControlService, connectionManagerService2});
+				new LocalService[]{discoveryService, avTransportService, renderingControlService, connectionManagerService});
 
 		return localDevice;
 	}
