@@ -131,7 +131,7 @@ public class DlnaService extends AndroidUpnpServiceImpl implements RemoteEventLi
 		com.baidu.common.LogUtil.log("DlnaService", "try to increase patch process priority");
 		try {
 			Notification notification = new Notification();
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				// Both branches use the same notification id as InnerService. On API 18+
 				// InnerService is also started.
 				startForeground(-1119860829, notification);
@@ -155,9 +155,7 @@ public class DlnaService extends AndroidUpnpServiceImpl implements RemoteEventLi
 			super.onCreate();
 
 			try {
-				Notification n;
-				n = new Notification();
-				startForeground(-1119860829, n);
+				startForeground(-1119860829, new Notification());
 			} catch (Throwable t) {
 				com.baidu.common.LogUtil.logFormat("DlnaService", "InnerService set service for push exception:%s.", t);
 			}
@@ -265,28 +263,28 @@ public class DlnaService extends AndroidUpnpServiceImpl implements RemoteEventLi
 		DeviceDetails deviceDetails = new DeviceDetails(friendlyName, new ManufacturerDetails("ACME"), new ModelDetails(
 				moduleName, "roo mediarender", "v1"));
 
-		LocalService<DiscoveryService> connectionManagerService = new AnnotationLocalServiceBinder()
+		LocalService<DiscoveryService> discoveryService = new AnnotationLocalServiceBinder()
 				.read(DiscoveryService.class);
 
-		connectionManagerService.setManager(new DefaultServiceManager<DiscoveryService>(
-				connectionManagerService, DiscoveryService.class));
+		discoveryService.setManager(new DefaultServiceManager<DiscoveryService>(
+				discoveryService, DiscoveryService.class));
 
-		LocalService<DlnaConnectionManagerService> contentDirectoryService = new AnnotationLocalServiceBinder()
+		LocalService<DlnaConnectionManagerService> connectionManagerService = new AnnotationLocalServiceBinder()
 				.read(DlnaConnectionManagerService.class);
 
 		// The service instance is created by this override rather than by reflection.
-		contentDirectoryServiceManager = new DefaultServiceManager<DlnaConnectionManagerService>(contentDirectoryService) {
+		contentDirectoryServiceManager = new DefaultServiceManager<DlnaConnectionManagerService>(connectionManagerService) {
 			@Override
 			protected DlnaConnectionManagerService createServiceInstance() {
 				return new DlnaConnectionManagerService();
 			}
 		};
-		contentDirectoryService.setManager(contentDirectoryServiceManager);
+		connectionManagerService.setManager(contentDirectoryServiceManager);
 
-		final LocalService<DlnaAVTransportService> lastChangeAwareService = (LocalService<DlnaAVTransportService>) new AnnotationLocalServiceBinder()
+		final LocalService<DlnaAVTransportService> avTransportService = new AnnotationLocalServiceBinder()
 				.read(DlnaAVTransportService.class);
 
-		avTransportServiceManager = new LastChangeAwareServiceManager<DlnaAVTransportService>(lastChangeAwareService,
+		avTransportServiceManager = new LastChangeAwareServiceManager<DlnaAVTransportService>(avTransportService,
 				new AVTransportLastChangeParser()) {
 			@Override
 			protected DlnaAVTransportService createServiceInstance() {
@@ -300,9 +298,9 @@ public class DlnaService extends AndroidUpnpServiceImpl implements RemoteEventLi
 						true);
 			}
 		};
-		lastChangeAwareService.setManager(avTransportServiceManager);
+		avTransportService.setManager(avTransportServiceManager);
 
-		final LocalService<DlnaRenderingControlService> renderingControlService = (LocalService<DlnaRenderingControlService>) new AnnotationLocalServiceBinder()
+		final LocalService<DlnaRenderingControlService> renderingControlService = new AnnotationLocalServiceBinder()
 				.read(DlnaRenderingControlService.class);
 
 		renderingControlServiceManager = new LastChangeAwareServiceManager<DlnaRenderingControlService>(
@@ -320,8 +318,8 @@ public class DlnaService extends AndroidUpnpServiceImpl implements RemoteEventLi
 
 		// The service order in this array fixes the order in the device description.
 		localDevice = new LocalDevice(new DeviceIdentity(deviceUdn), new UDADeviceType("RooMediaRender", 1),
-				deviceDetails, createIcon(), new LocalService[] { connectionManagerService, lastChangeAwareService,
-						renderingControlService, contentDirectoryService });
+				deviceDetails, createIcon(), new LocalService[] { discoveryService, avTransportService,
+						renderingControlService, connectionManagerService });
 
 		return localDevice;
 	}
