@@ -77,9 +77,9 @@ public class OpenDlnaService extends AndroidUpnpServiceImpl {
       // The receiver class is looked up by name, so a build without it only logs the
       // ClassNotFoundException.
       Class clazz = Class.forName("com.baidu.libsep.SafeEnvPerceptionReceiver");
-      Intent mIntent = new Intent("RESTART_CLOCK");
-      mIntent.setClass(getApplicationContext(), clazz);
-      PendingIntent sender = PendingIntent.getBroadcast(this, 0, mIntent, 0);
+      Intent clockIntent = new Intent("RESTART_CLOCK");
+      clockIntent.setClass(getApplicationContext(), clazz);
+      PendingIntent sender = PendingIntent.getBroadcast(this, 0, clockIntent, 0);
       AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
       // Repeats every 5 seconds (5*1000 ms) from now, waking the device each time.
       am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 5*1000, sender);
