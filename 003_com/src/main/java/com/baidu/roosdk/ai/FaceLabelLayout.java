@@ -26,15 +26,14 @@ class FaceLabelLayout {
      */
     static void drawRotatedBitmap(
             Canvas canvas, Bitmap bitmap, int left, int top, int width, int height, int rotateAngle) {
-         Matrix rotaMatrix = new Matrix();//创建空白的矩阵
+         Matrix matrix = new Matrix();//创建空白的矩阵
          float scalew = width * 1.0f / bitmap.getWidth();//计算宽度的伸缩倍数
          float scaleh = height * 1.0f / bitmap.getHeight();
-         rotaMatrix.postScale(scalew, scaleh);//设置图片的伸缩倍数
-         rotaMatrix.postTranslate(left, top);
-         rotaMatrix.preRotate(rotateAngle, 0, 0);//设置旋转角度
+         matrix.postScale(scalew, scaleh);//设置图片的伸缩倍数
+         matrix.postTranslate(left, top);
+         matrix.preRotate(rotateAngle, 0, 0);//设置旋转角度
          //画图
-        Paint localPaint = new Paint();
-        canvas.drawBitmap(bitmap, rotaMatrix, localPaint);
+        canvas.drawBitmap(bitmap, matrix, new Paint());
     }
 
     /**
@@ -45,14 +44,13 @@ class FaceLabelLayout {
     static void drawRotatedBitmapAround(
             Canvas canvas, Bitmap bitmap, int left, int top, int width, int height,
                  int rotateAngle, int x, int y) {
-         Matrix rotaMatrix = new Matrix();
+         Matrix matrix = new Matrix();
          float scalew = width * 1.0f / bitmap.getWidth();
          float scaleh = height * 1.0f / bitmap.getHeight();
-         rotaMatrix.postScale(scalew, scaleh);//设置图片的伸缩倍数
-         rotaMatrix.postTranslate(left, top);
-         rotaMatrix.preRotate(rotateAngle, x, y);
-        Paint localPaint = new Paint();
-        canvas.drawBitmap(bitmap, rotaMatrix, localPaint);
+         matrix.postScale(scalew, scaleh);//设置图片的伸缩倍数
+         matrix.postTranslate(left, top);
+         matrix.preRotate(rotateAngle, x, y);
+        canvas.drawBitmap(bitmap, matrix, new Paint());
     }
 
     /**
@@ -66,8 +64,7 @@ class FaceLabelLayout {
         float scaleh = height * 1.0f / bitmap.getHeight();
         m.postScale(scalew, scaleh);//设置图片的伸缩倍数
         m.postTranslate(left, top);
-        Paint paint = new Paint();
-        canvas.drawBitmap(bitmap, m, paint);
+        canvas.drawBitmap(bitmap, m, new Paint());
     }
 
 
