@@ -51,10 +51,10 @@ public class FaceRecognizeDrawer implements OverlayDrawer {
         }
         // Faces are ordered left to right so that loc 0, 1 and 2 mean leftmost, rightmost and
         // middle faces.
-        Arrays.sort(faces, new Comparator() {
+        Arrays.sort(faces, new Comparator<FaceRecognizeResult.FaceInfo>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareByX((FaceRecognizeResult.FaceInfo)o1, (FaceRecognizeResult.FaceInfo)o2);
+            public int compare(FaceRecognizeResult.FaceInfo o1, FaceRecognizeResult.FaceInfo o2) {
+                return compareByX(o1, o2);
             }
             public int compareByX(FaceRecognizeResult.FaceInfo a1, FaceRecognizeResult.FaceInfo a2) {
                 return a1.x - a2.x;
@@ -234,15 +234,15 @@ public class FaceRecognizeDrawer implements OverlayDrawer {
             // rotated about its centre; this order keeps the rotation centred on the marker.
             float scaleX = marker.rect.width() * 1f / indicatorWidth;
             float scaleY = marker.rect.height() * 1f / indicatorHeight;
-            Matrix localMatrix = new Matrix();
-            localMatrix.postScale(scaleX, scaleY);
-            localMatrix.postTranslate(marker.rect.left, marker.rect.top);
-            localMatrix.postRotate(marker.angle, marker.rect.centerX(), marker.rect.centerY());
-            canvas.drawBitmap(triangleBitmap, localMatrix, new Paint());
+            Matrix matrix = new Matrix();
+            matrix.postScale(scaleX, scaleY);
+            matrix.postTranslate(marker.rect.left, marker.rect.top);
+            matrix.postRotate(marker.angle, marker.rect.centerX(), marker.rect.centerY());
+            canvas.drawBitmap(triangleBitmap, matrix, new Paint());
         }
     }
     
-    private void drawLabel(Canvas canvas, FaceRecognizeResult.FaceInfo f, Rect textRect) {
+    private void drawLabel(Canvas canvas, FaceRecognizeResult.FaceInfo face, Rect textRect) {
         int padding = ScreenUtils.dp2px(12);
         int topPadding = ScreenUtils.dp2px(9);
         Rect nameRect = new Rect(textRect.left + padding, textRect.top + topPadding,
@@ -254,15 +254,15 @@ public class FaceRecognizeDrawer implements OverlayDrawer {
         textPaint.setTypeface(Typeface.SANS_SERIF);
         textPaint.setTextSize(fontSize);
         textPaint.setAntiAlias(true);
-        int charSize = nameRect.width();
-        CharSequence name = TextUtils.ellipsize(f.name, new TextPaint(textPaint),
-                charSize, TextUtils.TruncateAt.END);
+        int nameWidth = nameRect.width();
+        CharSequence name = TextUtils.ellipsize(face.name, new TextPaint(textPaint),
+                nameWidth, TextUtils.TruncateAt.END);
         Paint.FontMetrics metrics = textPaint.getFontMetrics();
         float top = metrics.top;
-        float middle = metrics.bottom;
+        float bottom = metrics.bottom;
         // Places the baseline so that the text sits vertically centred in nameRect using the
         // font's top and bottom metrics.
-        int nameBaseline = (int) (nameRect.centerY() - top / 2 - middle / 2);
+        int nameBaseline = (int) (nameRect.centerY() - top / 2 - bottom / 2);
         canvas.drawText(name.toString(), nameRect.left, nameBaseline, textPaint);
 
         int count = 0;
@@ -272,7 +272,7 @@ public class FaceRecognizeDrawer implements OverlayDrawer {
         if (name.length() <= 5) {
             int smallTextSize = ScreenUtils.dp2px(10);
             textPaint.setTextSize(smallTextSize);
-            people = f.occupation;
+            people = face.occupation;
             i = 0;
             // keep at most the first two entries separated by '、'
             while (i < people.length() && people.contains("、")) {
@@ -289,8 +289,8 @@ public class FaceRecognizeDrawer implements OverlayDrawer {
             }
             int firstLineOffset = ScreenUtils.dp2px(9);
             // Width left for the people text after the name, estimated as one font size per name
-            // character plus one more, e.g. 3 characters at 22px leave charSize minus 88.
-            int secondLineAvailWidth = charSize - (name.length() + 1) * fontSize;
+            // character plus one more, e.g. 3 characters at 22px leave nameWidth minus 88.
+            int secondLineAvailWidth = nameWidth - (name.length() + 1) * fontSize;
             TextPaint assistPaint = new TextPaint(textPaint);
             CharSequence peopleText = TextUtils.ellipsize(people, assistPaint, secondLineAvailWidth, TextUtils.TruncateAt.END);
             canvas.drawText(peopleText.toString(), nameRect.left + name.length() * fontSize + firstLineOffset, nameBaseline, textPaint);
@@ -302,14 +302,14 @@ public class FaceRecognizeDrawer implements OverlayDrawer {
         introPaint.setTextSize(smallSize);
         introPaint.setColor(Color.rgb(0x87, 0x87, 0x87));
         introPaint.setAntiAlias(true);
-        String intro = f.summary;
+        String intro = face.summary;
         int maxWidth = ScreenUtils.dp2px(173);
         // Intro is wrapped to at most two lines of 173dp and cut with an ellipsis at the end.
-        StaticLayout l = StaticLayout.Builder.obtain(intro, 0, intro.length(), introPaint, maxWidth)
+        StaticLayout introLayout = StaticLayout.Builder.obtain(intro, 0, intro.length(), introPaint, maxWidth)
                 .setAlignment(Layout.Alignment.ALIGN_NORMAL).setLineSpacing(0f, 1.1f)
                 .setIncludePad(true).setEllipsize(TextUtils.TruncateAt.END).setEllipsizedWidth(maxWidth).setMaxLines(2).build();
         canvas.translate(nameRect.left, nameRect.top + fontSize + ScreenUtils.dp2px(4));
-        l.draw(canvas);
+        introLayout.draw(canvas);
         canvas.restore();
     }
 
