@@ -64,10 +64,10 @@ public abstract class BasePlayer {
      * playerType. Returns false on empty input, no match or a JSON error; a missing field in the
      * matching entry throws and leaves earlier fields already overwritten.
      */
-    public boolean initPlayerInfo(String s) {
-        if (!TextUtils.isEmpty(s)) {
+    public boolean initPlayerInfo(String playerInfo) {
+        if (!TextUtils.isEmpty(playerInfo)) {
             try {
-                JSONObject dataObj = new JSONObject(s);
+                JSONObject dataObj = new JSONObject(playerInfo);
                 JSONArray cooperations = dataObj.getJSONArray("cooperation");
                 for (int i = 0; i < cooperations.length(); i++) {
                     JSONObject obj = cooperations.getJSONObject(i);
@@ -91,10 +91,10 @@ public abstract class BasePlayer {
 
     public boolean isPlayerInstalled() {
         // Scans every installed package; a null playerPkgName simply never matches.
-        List<PackageInfo> localPackageInfoList = cxt.getPackageManager().getInstalledPackages(0);
-        if (null != localPackageInfoList) {
-            for (int i = 0; i < localPackageInfoList.size(); i++) {
-                if (localPackageInfoList.get(i).packageName.equals(this.playerPkgName)) {
+        List<PackageInfo> packageInfos = cxt.getPackageManager().getInstalledPackages(0);
+        if (null != packageInfos) {
+            for (int i = 0; i < packageInfos.size(); i++) {
+                if (packageInfos.get(i).packageName.equals(this.playerPkgName)) {
                     return true;
                 }
             }
@@ -103,11 +103,11 @@ public abstract class BasePlayer {
     }
 
     public String getPlayerVersion() {
-        List<PackageInfo> localPackageInfoList = cxt.getPackageManager().getInstalledPackages(0);
-        if (null != localPackageInfoList) {
-            for (int i = 0; i < localPackageInfoList.size(); i++) {
-                if (localPackageInfoList.get(i).packageName.equals(this.playerPkgName)) {
-                    playerVersion = localPackageInfoList.get(i).versionName;
+        List<PackageInfo> packageInfos = cxt.getPackageManager().getInstalledPackages(0);
+        if (null != packageInfos) {
+            for (int i = 0; i < packageInfos.size(); i++) {
+                if (packageInfos.get(i).packageName.equals(this.playerPkgName)) {
+                    playerVersion = packageInfos.get(i).versionName;
                     return playerVersion;
                 }
             }
@@ -117,12 +117,11 @@ public abstract class BasePlayer {
     }
 
     public boolean installpkg(String apkAbsolutePath) {
-        boolean bRet = true;
+        boolean success = true;
         try {
             // Makes the file world-readable so the installer can open it; exec is waited on.
             String[] command = {"chmod", "644", apkAbsolutePath};
-            Runtime runtime = Runtime.getRuntime();
-            Process process = runtime.exec(command);
+            Process process = Runtime.getRuntime().exec(command);
             try {
                 process.waitFor();
             } finally {
@@ -137,7 +136,7 @@ public abstract class BasePlayer {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri contentUri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // 第二个参数要和清单文件中定义的provider的authorities值保持一致
                 contentUri = FileProvider.a(cxt,
                         "com.baidu.rootv.fileprovider",
@@ -150,10 +149,10 @@ public abstract class BasePlayer {
                     "application/vnd.android.package-archive");
             cxt.startActivity(intent);
         } catch (Exception e) {
-            bRet = false;
+            success = false;
             e.printStackTrace();
         }
-        return bRet;
+        return success;
     }
 
 
