@@ -36,8 +36,8 @@ import org.json.JSONObject;
  */
 public class AcsScanTask {
 
-    private EngineConfig engineInfo;
-    private ScanCacheManager acsEngineManager;
+    private EngineConfig engineConfig;
+    private ScanCacheManager cacheManager;
 
     private List<AcsScanResult> pendingResults;
     private List<AcsScanResult> scanResults;
@@ -71,9 +71,9 @@ public class AcsScanTask {
         this.filePaths.addAll(paths);
         this.scanListener = callback;
         this.acsNative = acsNative;
-        this.acsEngineManager = ScanCacheManager.getInstance();
+        this.cacheManager = ScanCacheManager.getInstance();
         this.taskId = taskId;
-        this.engineInfo = new EngineConfig(AppCtxHolder.getContext());
+        this.engineConfig = new EngineConfig(AppCtxHolder.getContext());
         this.scanResults = new ArrayList<>();
         this.pendingResults = new ArrayList();
         this.packageManager = AppCtxHolder.getContext().getPackageManager();
@@ -112,7 +112,7 @@ public class AcsScanTask {
             String path = filePaths.get(nextIndex);
             AcsScanResult result = null;
             if (useCache) {
-                result = acsEngineManager.queryResultByPath(path);
+                result = cacheManager.queryResultByPath(path);
             }
             if (result == null) {
                 File file = new File(path);
@@ -144,7 +144,7 @@ public class AcsScanTask {
                     // Every 200 queued results, such as at 200, 400 and 600, the batch is saved
                     // and cleared, which bounds how much a cancel can lose.
                     if (pendingResults.size() != 0 && pendingResults.size() % 200 == 0) {
-                        acsEngineManager.saveResults(pendingResults);
+                        cacheManager.saveResults(pendingResults);
                         pendingResults.clear();
                     }
                 }
@@ -188,7 +188,7 @@ public class AcsScanTask {
      */
     protected void endTask() throws InterruptedException {
         LogUtil.logNotice("AcsScanTask", " endTask time resultsForTask size : " + pendingResults.size());
-        acsEngineManager.saveResults(pendingResults);
+        cacheManager.saveResults(pendingResults);
         if (cancelled) {
             throw new InterruptedException("user cancel exception");
         }
@@ -271,18 +271,18 @@ public class AcsScanTask {
         }
         try {
             PackageManager packageManager = AppCtxHolder.getContext().getPackageManager();
-            jsonResultObj.put("sig_id", engineInfo.getCurrentScanLocalLibVersionName());
-            String eVesion = "";
-            String eVersion = engineInfo.getCurrentScanLocalEngineVersion();
-            if (!TextUtils.isEmpty(eVersion)) {
+            jsonResultObj.put("sig_id", engineConfig.getCurrentScanLocalLibVersionName());
+            String engineVersion = "";
+            String fullEngineVersion = engineConfig.getCurrentScanLocalEngineVersion();
+            if (!TextUtils.isEmpty(fullEngineVersion)) {
                 // Takes the first token only when the version string holds a space; otherwise
                 // engine_version stays empty.
-                String[] eS = eVersion.split(" ");
-                if (eS != null && eS.length > 1) {
-                    eVesion = eS[0];
+                String[] versionParts = fullEngineVersion.split(" ");
+                if (versionParts != null && versionParts.length > 1) {
+                    engineVersion = versionParts[0];
                 }
             }
-            jsonResultObj.put("engine_version", eVesion);
+            jsonResultObj.put("engine_version", engineVersion);
             if (scanResult == null) {
                 jsonResultObj.put("rating", "1");
             } else {
@@ -357,16 +357,16 @@ public class AcsScanTask {
     /**
      * Skips empty names, so the array can be shorter than the threat list.
      */
-    private static JSONArray threatNames(ThreatInfo[] list) {
-        JSONArray mVirusNames = new JSONArray();
-        if (list != null) {
-            for (ThreatInfo s : list) {
-                if (!TextUtils.isEmpty(s.name)) {
-                    mVirusNames.put(s.name);
+    private static JSONArray threatNames(ThreatInfo[] threats) {
+        JSONArray virusNames = new JSONArray();
+        if (threats != null) {
+            for (ThreatInfo threat : threats) {
+                if (!TextUtils.isEmpty(threat.name)) {
+                    virusNames.put(threat.name);
                 }
             }
         }
-        return mVirusNames;
+        return virusNames;
     }
 
 }
