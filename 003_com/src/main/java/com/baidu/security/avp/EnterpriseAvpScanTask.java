@@ -310,8 +310,8 @@ public class EnterpriseAvpScanTask implements Cancelable, ScanCallback, ScanList
         }
 
         //bde engine engine
-        boolean initResult3 = bdeEngine.init(engineRootPath);
-        LogUtil.logNotice("EnterpriseAvpScanTask", "initAcsAndBdeEngine initResult3 : " + initResult3);
+        boolean initResult = bdeEngine.init(engineRootPath);
+        LogUtil.logNotice("EnterpriseAvpScanTask", "initAcsAndBdeEngine initResult3 : " + initResult);
     }
 
     /**
@@ -350,7 +350,6 @@ public class EnterpriseAvpScanTask implements Cancelable, ScanCallback, ScanList
         if (filePaths == null || filePaths.size() == 0) {
             return false;
         } else {
-            Context context = this.context;
             List<PackageInfo> packageInfos = context.getPackageManager().getInstalledPackages
                     (0);
             List<String> packageSourcePaths = new ArrayList<>();
@@ -900,12 +899,12 @@ public class EnterpriseAvpScanTask implements Cancelable, ScanCallback, ScanList
 
     /**
      * sync stubborn virus info from acs
-     * @param for_test_result result
+     * @param scanResults result
      */
-    private List<AvpScanResult> syncStubbornVirusInfo(List<AvpScanResult> for_test_result) {
+    private List<AvpScanResult> syncStubbornVirusInfo(List<AvpScanResult> scanResults) {
         LogUtil.logNotice("EnterpriseAvpScanTask", "===========synchoniseStubbornVirusInfo==========");
         List<AvpScanResult> results = new ArrayList<>();
-        results.addAll(for_test_result);
+        results.addAll(scanResults);
         for (AvpScanResult result : results) {
             boolean isStubbornVirus = false;
             String operations[] = null;
