@@ -102,8 +102,7 @@ public class BdeScanTask {
             return;
         }
         // check engine version for cache
-        CheckVersionRequest checkVersionRequest = new CheckVersionRequest();
-        String serverVersion = bdeEngine.checkVersion(checkVersionRequest);
+        String serverVersion = bdeEngine.checkVersion(new CheckVersionRequest());
         LogUtil.logNotice("BdeScanTask", "bde engine check version, use time  : " + (System.currentTimeMillis() - lastTickMillis));
         lastTickMillis = System.currentTimeMillis();
         // Native calls are serialized on AcsNative.class across all tasks. If native init failed,
@@ -157,23 +156,23 @@ public class BdeScanTask {
                 }
             } else {
                 LogUtil.logNotice("BdeScanTask", " bde scan do extra bde info, path : " + path);
-                String[] keys5 = null;
+                String[] keys = null;
                 if (!acsNative.sIsInitFail) {
                     synchronized (AcsNative.class) {
-                        keys5 = acsNative.cecGet5Keys(path);
+                        keys = acsNative.cecGet5Keys(path);
                     }
                 }
                 // keys[0] is the MD5 and keys[2] the package name. With no MD5 the path cannot be
                 // sent to the server, so it gets level 0 here.
                 String magicMd5 = "";
-                if (keys5 != null) {
-                    magicMd5 = keys5[0];
+                if (keys != null) {
+                    magicMd5 = keys[0];
                 }
                 if (TextUtils.isEmpty(magicMd5)) {
                     ScanResult unkownResult = new ScanResult();
                     unkownResult.setPath(path);
-                    if (keys5 != null) {
-                        unkownResult.setPkgName(keys5[2]);
+                    if (keys != null) {
+                        unkownResult.setPkgName(keys[2]);
                         unkownResult.setLabel(AppLabelUtils.getAppLabel(packageManager,
                                 unkownResult.getPkgName(), unkownResult.getPath()));
                     }
@@ -237,14 +236,14 @@ public class BdeScanTask {
                     }
                     // get md5
                     String magicMd5 = "";
-                    String[] keys3 = null;
+                    String[] keys = null;
                     if (!acsNative.sIsInitFail) {
                         synchronized (AcsNative.class) {
-                            keys3 = acsNative.cecGet5Keys(segmentList.get(i));
+                            keys = acsNative.cecGet5Keys(segmentList.get(i));
                         }
                     }
-                    if (keys3 != null) {
-                        magicMd5 = keys3[0];
+                    if (keys != null) {
+                        magicMd5 = keys[0];
                     }
                     apkPathList[i] = segmentList.get(i);
                     md5List[i] = magicMd5;
@@ -339,14 +338,14 @@ public class BdeScanTask {
                                     }
                                     ScanResult gradingResult = bdeResultMap.get(md5);
                                     ScanResult gradingApkRes = new ScanResult();
-                                    String[] keys3 = null;
+                                    String[] keys = null;
                                     synchronized (AcsNative.class) {
                                         // Unlike the earlier calls, this one does not check
                                         // sIsInitFail first.
-                                        keys3 = acsNative.cecGet5Keys(apkPath);
+                                        keys = acsNative.cecGet5Keys(apkPath);
                                     }
-                                    if (keys3 != null) {
-                                        gradingApkRes.setPkgName(keys3[2]);
+                                    if (keys != null) {
+                                        gradingApkRes.setPkgName(keys[2]);
                                         gradingApkRes.setLabel(AppLabelUtils.getAppLabel(
                                                 packageManager, gradingApkRes.getPkgName(),
                                                 apkPath));
@@ -378,7 +377,7 @@ public class BdeScanTask {
                         if (EngineConfig.debugEnabled) {
                             Iterator<ScanResult> iterator = scanResults.iterator();
                             while (iterator.hasNext()) {
-                                ScanResult scanResult = (ScanResult) iterator.next();
+                                ScanResult scanResult = iterator.next();
                                 LogUtil.logNotice("BdeScanTask",
                                         "bde scan result item0 : " + scanResult.toString());
                             }
@@ -429,19 +428,19 @@ public class BdeScanTask {
                         " segment bde scan handleUnLeveredPaths path : " + segmentApkPath);
                 ScanResult unkown = new ScanResult();
                 unkown.setPath(segmentApkPath);
-                String[] keys3 = null;
+                String[] keys = null;
                 synchronized (AcsNative.class) {
-                    keys3 = acsNative.cecGet5Keys(segmentApkPath);
+                    keys = acsNative.cecGet5Keys(segmentApkPath);
                 }
-                if (keys3 != null) {
-                    unkown.setPkgName(keys3[2]);
+                if (keys != null) {
+                    unkown.setPkgName(keys[2]);
                     unkown.setLabel(AppLabelUtils.getAppLabel(packageManager, unkown.getPkgName(),
                             unkown.getPath()));
                 }
                 unkown.setLevel(0);
-                Iterator<Entry<String, String>> iterator2 = apkPathWithMagicMap.entrySet().iterator();
-                while (iterator2.hasNext()) {
-                    Entry<String, String> entry = iterator2.next();
+                Iterator<Entry<String, String>> iterator = apkPathWithMagicMap.entrySet().iterator();
+                while (iterator.hasNext()) {
+                    Entry<String, String> entry = iterator.next();
                     if (segmentApkPath.equals(entry.getKey())) {
                         LogUtil.logNotice("BdeScanTask",
                                 " segment bde scan handleUnLeveredPaths magicMd5 : " + entry.getValue()
