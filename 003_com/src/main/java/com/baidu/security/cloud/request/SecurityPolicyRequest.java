@@ -52,25 +52,25 @@ public class SecurityPolicyRequest extends BaseHttpRequest {
         // Each matched hash sets its own bit, so the result lies in 0..15. For example, matches
         // for bit 1 and bit 4 give 5. OR makes repeat matches harmless, and two different hashes
         // share bit 1.
-        int i = 0;
-        Iterator it = AppCtxHolder.getContext().getPackageManager().getInstalledPackages(0).iterator();
+        int flags = 0;
+        Iterator<PackageInfo> it = AppCtxHolder.getContext().getPackageManager().getInstalledPackages(0).iterator();
         while (it.hasNext()) {
-            String md5String = Md5Util.md5String(((PackageInfo) it.next()).packageName);
+            String md5String = Md5Util.md5String(it.next().packageName);
             if ("26ce1140c7177b1f2190c55740e872ea".equals(md5String) || "08f75f49a19449334453d03c22f9dc1f".equals(md5String)) {
-                i |= 1;
-                LogUtil.logNotice(CloudConstants.TAG, "appendExtraParams completeProd : " + i);
+                flags |= 1;
+                LogUtil.logNotice(CloudConstants.TAG, "appendExtraParams completeProd : " + flags);
             } else if ("754a69a85b0eb2523b775aa23c7d3ad3".equals(md5String)) {
-                i |= 4;
-                LogUtil.logNotice(CloudConstants.TAG, "appendExtraParams completeProd : " + i);
+                flags |= 4;
+                LogUtil.logNotice(CloudConstants.TAG, "appendExtraParams completeProd : " + flags);
             } else if ("6c67d9d1d86054c480c9f26845721c63".equals(md5String)) {
-                i |= 2;
-                LogUtil.logNotice(CloudConstants.TAG, "appendExtraParams completeProd : " + i);
+                flags |= 2;
+                LogUtil.logNotice(CloudConstants.TAG, "appendExtraParams completeProd : " + flags);
             } else if ("46e1bf2e23820308985670b1922da1bb".equals(md5String)) {
-                i |= 8;
-                LogUtil.logNotice(CloudConstants.TAG, "appendExtraParams completeProd : " + i);
+                flags |= 8;
+                LogUtil.logNotice(CloudConstants.TAG, "appendExtraParams completeProd : " + flags);
             }
         }
-        return i;
+        return flags;
     }
 
     /**
@@ -78,21 +78,21 @@ public class SecurityPolicyRequest extends BaseHttpRequest {
      * default charset.
      */
     public byte[] buildPostData() {
-        byte[] bArr;
+        byte[] postData;
         try {
-            JSONObject jSONObject = new JSONObject(jsonData);
-            jSONObject.put("compducts", completeProducts);
-            jSONObject.put("vid", vid);
-            jSONObject.put("auto", autoFlag);
-            LogUtil.logNotice(CloudConstants.TAG, "buildHttpPostData post fields : " + jSONObject.length());
+            JSONObject json = new JSONObject(jsonData);
+            json.put("compducts", completeProducts);
+            json.put("vid", vid);
+            json.put("auto", autoFlag);
+            LogUtil.logNotice(CloudConstants.TAG, "buildHttpPostData post fields : " + json.length());
             // The body adds compducts, vid and auto to the device fields. computeSign concatenates
             // those same values, so the server can check the body against the sign.
-            bArr = CloudInfo5KeysMgr.getInstance().cecEncData(jSONObject.toString().getBytes());
+            postData = CloudInfo5KeysMgr.getInstance().cecEncData(json.toString().getBytes());
         } catch (JSONException e) {
             FileTools.logError(e);
-            bArr = null;
+            postData = null;
         }
-        return bArr;
+        return postData;
     }
 
     /**
@@ -100,9 +100,7 @@ public class SecurityPolicyRequest extends BaseHttpRequest {
      * the other breaks the signature.
      */
     public String buildUrlQuery() {
-        String str = "?appkey=" + getAppKey();
-        String str2 = "&timestamp=" + getTimestamp();
-        return str + str2 + ("&sign=" + getSign()) + "&ecd=1&type=4";
+        return "?appkey=" + getAppKey() + "&timestamp=" + getTimestamp() + "&sign=" + getSign() + "&ecd=1&type=4";
     }
 
     @Override
@@ -110,103 +108,103 @@ public class SecurityPolicyRequest extends BaseHttpRequest {
         // Keys are concatenated with no separators, in alphabetical order: auto, compducts, ecd,
         // type, vid. After them come the x-keys from buildQueryParams, which are also
         // alphabetical. Reordering changes the signed string.
-        String str = (((("auto=" + autoFlag + "compducts=" + completeProducts) + "ecd=1") + "type=4") + "vid=" + vid) + this.queryData;
+        String signedFields = (((("auto=" + autoFlag + "compducts=" + completeProducts) + "ecd=1") + "type=4") + "vid=" + vid) + this.queryData;
         // The timestamp is prepended, so the sign is valid only with the timestamp sent in the
         // same query.
-        String str2 = getTimestamp() + str;
-        LogUtil.logNotice(CloudConstants.TAG, " SecurityPolicyRequest before sign, s length : " + str2.length());
-        String cecGetHttpSign = CloudInfo5KeysMgr.getInstance().cecGetHttpSign(str2);
-        LogUtil.logNotice(CloudConstants.TAG, "SecurityPolicyRequest new sign : " + cecGetHttpSign);
-        return cecGetHttpSign;
+        String signText = getTimestamp() + signedFields;
+        LogUtil.logNotice(CloudConstants.TAG, " SecurityPolicyRequest before sign, s length : " + signText.length());
+        String sign = CloudInfo5KeysMgr.getInstance().cecGetHttpSign(signText);
+        LogUtil.logNotice(CloudConstants.TAG, "SecurityPolicyRequest new sign : " + sign);
+        return sign;
     }
 
     /**
      * If any getter throws, the fields added so far are kept and returned. The result is never
      * null, and an empty object yields "{}".
      */
-    private static String buildJsonParams(Context context, JSONObject jSONObject) {
+    private static String buildJsonParams(Context context, JSONObject json) {
         try {
-            if (jSONObject == null) {
-                jSONObject = new JSONObject();
+            if (json == null) {
+                json = new JSONObject();
             }
             // Each optional field is added only when non-empty. The same check must stay in
             // buildQueryParams so the signature lists the same keys.
             if (!TextUtils.isEmpty(DeviceUtil.getAndroidId(context))) {
-                jSONObject.put("xanid", DeviceUtil.getAndroidId(context));
+                json.put("xanid", DeviceUtil.getAndroidId(context));
             }
             if (!TextUtils.isEmpty(DeviceInfo.getAppVersion())) {
-                jSONObject.put("xav", DeviceInfo.getAppVersion());
+                json.put("xav", DeviceInfo.getAppVersion());
             }
             if (!TextUtils.isEmpty(DeviceInfo.getBuildInc())) {
-                jSONObject.put("xbuildinc", DeviceInfo.getBuildInc());
+                json.put("xbuildinc", DeviceInfo.getBuildInc());
             }
             if (!TextUtils.isEmpty(DeviceInfo.getBuildNoNew())) {
-                jSONObject.put("xbuildnonew", DeviceInfo.getBuildNoNew());
+                json.put("xbuildnonew", DeviceInfo.getBuildNoNew());
             }
             if (!TextUtils.isEmpty(DeviceInfo.getDpi(context))) {
-                jSONObject.put("xdpi", DeviceInfo.getDpi(context));
+                json.put("xdpi", DeviceInfo.getDpi(context));
             }
             if (!TextUtils.isEmpty(Md5Util.md5String(context.getPackageName()))) {
-                jSONObject.put("xfrom", Md5Util.md5String(context.getPackageName()));
+                json.put("xfrom", Md5Util.md5String(context.getPackageName()));
             }
             if (!TextUtils.isEmpty(DeviceInfo.getHigh(context))) {
-                jSONObject.put("xhigh", DeviceInfo.getHigh(context));
+                json.put("xhigh", DeviceInfo.getHigh(context));
             }
             if (!TextUtils.isEmpty(DeviceInfo.getIe(context))) {
                 // xie and xis are encrypted before being sent. buildQueryParams encrypts them the
                 // same way, so the signed text matches the body.
-                jSONObject.put("xie", ConfigManager.getInstance().encrypt(DeviceInfo.getIe(context), false));
+                json.put("xie", ConfigManager.getInstance().encrypt(DeviceInfo.getIe(context), false));
             }
             if (!TextUtils.isEmpty(DeviceInfo.getIns(context))) {
-                jSONObject.put("xins", DeviceInfo.getIns(context));
+                json.put("xins", DeviceInfo.getIns(context));
             }
             if (!TextUtils.isEmpty(DeviceInfo.getIs(context))) {
-                jSONObject.put("xis", ConfigManager.getInstance().encrypt(DeviceInfo.getIs(context), false));
+                json.put("xis", ConfigManager.getInstance().encrypt(DeviceInfo.getIs(context), false));
             }
             if (!TextUtils.isEmpty(new AccountInfo(context).getLc())) {
-                jSONObject.put("xlc", new AccountInfo(context).getLc());
+                json.put("xlc", new AccountInfo(context).getLc());
             }
             if (!TextUtils.isEmpty(DeviceInfo.getModel(context))) {
-                jSONObject.put("xmodel", DeviceInfo.getModel(context));
+                json.put("xmodel", DeviceInfo.getModel(context));
             }
             if (!TextUtils.isEmpty(NetworkUtils.getNetworkType(context))) {
-                jSONObject.put("xnnt", NetworkUtils.getNetworkType(context));
+                json.put("xnnt", NetworkUtils.getNetworkType(context));
             }
             if (!TextUtils.isEmpty(DeviceInfo.getPlatform())) {
-                jSONObject.put("xplatform", DeviceInfo.getPlatform());
+                json.put("xplatform", DeviceInfo.getPlatform());
             }
             if (!TextUtils.isEmpty(DeviceUtil.getCarrierName(context))) {
-                jSONObject.put("xpname", DeviceUtil.getCarrierName(context));
+                json.put("xpname", DeviceUtil.getCarrierName(context));
             }
             if (!TextUtils.isEmpty(DeviceUtil.getEncryptedDeviceId(context))) {
-                jSONObject.put("xsdkid", DeviceUtil.getEncryptedDeviceId(context));
+                json.put("xsdkid", DeviceUtil.getEncryptedDeviceId(context));
             }
             if (!TextUtils.isEmpty(SdkInfoStore.getInstance().getVersionCode())) {
-                jSONObject.put("xsdkvcode", SdkInfoStore.getInstance().getVersionCode());
+                json.put("xsdkvcode", SdkInfoStore.getInstance().getVersionCode());
             }
             // xsdkvd and xv are added without an emptiness check, so they are always present.
             // buildQueryParams does the same.
-            jSONObject.put("xsdkvd", SdkInfoStore.getInstance().getVersionDesc());
+            json.put("xsdkvd", SdkInfoStore.getInstance().getVersionDesc());
             if (!TextUtils.isEmpty(DeviceInfo.getSignMd5(context))) {
-                jSONObject.put("xsignmd5", DeviceInfo.getSignMd5(context));
+                json.put("xsignmd5", DeviceInfo.getSignMd5(context));
             }
             if (!TextUtils.isEmpty(new AccountInfo(context).getToken())) {
-                jSONObject.put("xtoken", new AccountInfo(context).getToken());
+                json.put("xtoken", new AccountInfo(context).getToken());
             }
-            jSONObject.put("xv", DeviceInfo.getVersion(context));
+            json.put("xv", DeviceInfo.getVersion(context));
             if (!TextUtils.isEmpty(DeviceInfo.getVendor(context))) {
-                jSONObject.put("xvendor", DeviceInfo.getVendor(context));
+                json.put("xvendor", DeviceInfo.getVendor(context));
             }
             if (!TextUtils.isEmpty(DeviceInfo.getVersionName(context))) {
-                jSONObject.put("xvn", DeviceInfo.getVersionName(context));
+                json.put("xvn", DeviceInfo.getVersionName(context));
             }
             if (!TextUtils.isEmpty(DeviceInfo.getWidth(context))) {
-                jSONObject.put("xwidth", DeviceInfo.getWidth(context));
+                json.put("xwidth", DeviceInfo.getWidth(context));
             }
         } catch (Exception e) {
             FileTools.logError(e);
         }
-        return jSONObject.toString();
+        return json.toString();
     }
 
     /**
@@ -214,13 +212,13 @@ public class SecurityPolicyRequest extends BaseHttpRequest {
      * skips as buildJsonParams. For example, "xanid=abcxav=1.0…". On an exception the partial
      * string built so far is returned.
      */
-    private static String buildQueryParams(Context context, String str) {
+    private static String buildQueryParams(Context context, String prefix) {
         StringBuilder stringBuilder = new StringBuilder();
         try {
             // An optional prefix is placed in front of the device fields. The constructor passes
             // null, so none is added.
-            if (!TextUtils.isEmpty(str)) {
-                stringBuilder.append(str);
+            if (!TextUtils.isEmpty(prefix)) {
+                stringBuilder.append(prefix);
             }
             if (!TextUtils.isEmpty(DeviceUtil.getAndroidId(context))) {
                 stringBuilder.append("xanid=");
