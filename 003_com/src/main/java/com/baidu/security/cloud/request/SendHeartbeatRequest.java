@@ -73,35 +73,32 @@ public class SendHeartbeatRequest extends BaseHttpRequest {
     }
 
     public String buildUrlQuery() {
-        String str = "?appkey=" + getAppKey();
-        String str2 = "&timestamp=" + getTimestamp();
-        String str3 = "&sign=" + getSign();
         // msg_id is a fresh random UUID on every call and is not part of the sign. Two calls yield
         // different query strings.
-        return str + str2 + str3 + ("&msg_id=" + UUID.randomUUID().toString());
+        return "?appkey=" + getAppKey() + "&timestamp=" + getTimestamp() + "&sign=" + getSign() + "&msg_id=" + UUID.randomUUID().toString();
     }
 
     @Override
     public String computeSign() {
         // Signs timestamp plus the uncompressed JSON, not the encrypted bytes actually posted.
-        String str = getTimestamp() + this.payload;
-        LogUtil.logNotice(CloudConstants.TAG, " SendHeartbeatRequest before sign, s : " + str);
-        String cecGetHttpSign = CloudInfo5KeysMgr.getInstance().cecGetHttpSign(str);
-        LogUtil.logNotice(CloudConstants.TAG, "SendHeartbeatRequest new sign : " + cecGetHttpSign);
-        return cecGetHttpSign;
+        String signText = getTimestamp() + this.payload;
+        LogUtil.logNotice(CloudConstants.TAG, " SendHeartbeatRequest before sign, s : " + signText);
+        String sign = CloudInfo5KeysMgr.getInstance().cecGetHttpSign(signText);
+        LogUtil.logNotice(CloudConstants.TAG, "SendHeartbeatRequest new sign : " + sign);
+        return sign;
     }
 
     public byte[] encryptPayload() {
-        byte[] bArr = null;
+        byte[] gzipped = null;
         try {
-            // The payload is compressed as UTF-8, then encrypted. If compression fails, bArr stays
+            // The payload is compressed as UTF-8, then encrypted. If compression fails, gzipped stays
             // null and null is passed to cecEncData.
-            bArr = GzipUtils.compress(this.payload.getBytes("utf-8"));
+            gzipped = GzipUtils.compress(this.payload.getBytes("utf-8"));
         } catch (UnsupportedEncodingException e) {
             FileTools.logError(e);
-        } catch (IOException e2) {
-            FileTools.logError(e2);
+        } catch (IOException e) {
+            FileTools.logError(e);
         }
-        return CloudInfo5KeysMgr.getInstance().cecEncData(bArr);
+        return CloudInfo5KeysMgr.getInstance().cecEncData(gzipped);
     }
 }
