@@ -227,7 +227,7 @@ public class ConnConfig {
                 + Locale.getDefault().getCountry());
 
         // 返回不同的系统版本使用兼容代码
-        if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             urlCon.setRequestProperty("Connection", "close");
         }
         return urlCon;
@@ -386,7 +386,7 @@ public class ConnConfig {
      * 
      * @param urlStr
      *            地址
-     * @param paramStr
+     * @param postData
      *            参数
      * @return 返回数据
      * @throws java.io.IOException
@@ -394,7 +394,7 @@ public class ConnConfig {
      * @throws NetworkErrorException
      * @throws NullPointerException
      */
-    public String postBytes(String urlStr, byte[] paramStr) throws IOException, InterruptedException,
+    public String postBytes(String urlStr, byte[] postData) throws IOException, InterruptedException,
             NetworkErrorException, NullPointerException {
 
         // Cancellation is checked before the request, after the response arrives and after it is
@@ -406,7 +406,7 @@ public class ConnConfig {
 
         InputStream inputStream = null;
         try {
-            inputStream = requestStream(paramStr);
+            inputStream = requestStream(postData);
 
             // 检测是否触发了取消（中断线程） 后面的方法抛出 InterruptedException 不进行检查
             checkCancelled();
@@ -436,7 +436,7 @@ public class ConnConfig {
      * 
      * @param urlStr
      *            请求地址
-     * @param sFile
+     * @param filePath
      *            上传文件
      * @return 是否成功
      * @throws NetworkErrorException
@@ -446,7 +446,7 @@ public class ConnConfig {
      * @throws InterruptedException
      * @throws NullPointerException
      */
-    public boolean uploadFile(String urlStr, String sFile) throws NetworkErrorException, IOException,
+    public boolean uploadFile(String urlStr, String filePath) throws NetworkErrorException, IOException,
             NullPointerException, InterruptedException {
         // The file is sent as the raw POST body in 1 KB chunks, under the form Content-Type set by
         // openConnection. The connection is a local, so cancel() cannot reach it, and no
@@ -466,7 +466,7 @@ public class ConnConfig {
             out = conn.getOutputStream();
             dos = new DataOutputStream(out);
             // 通过文件流读取文件
-            fis = new FileInputStream(sFile);
+            fis = new FileInputStream(filePath);
             int bytesRead = 0;
             byte buffer[] = new byte[1024];
             while ((bytesRead = fis.read(buffer)) != -1) {
@@ -489,8 +489,8 @@ public class ConnConfig {
                 } else {
                     gzipEncoded = false;
                 }
-                String strLine = HttpUtils.readResponseString(inStream, gzipEncoded);
-                LogUtil.logNotice("HttpEngine", "getResponseCode : " + strLine);
+                String responseBody = HttpUtils.readResponseString(inStream, gzipEncoded);
+                LogUtil.logNotice("HttpEngine", "getResponseCode : " + responseBody);
             }
             return resultOk;
         } finally {
