@@ -52,12 +52,12 @@ public class AcsEngine extends BaseEngine implements EngineConstants {
     private ScanCacheManager engineStore = ScanCacheManager.getInstance();
     private Context applicationContext = AppCtxHolder.getContext();
 
-    private EngineConfig prefribility = new EngineConfig(applicationContext);
+    private EngineConfig engineConfig = new EngineConfig(applicationContext);
 
     private AcsEngine() {
         LogUtil.logDebug("AcsEngine", "AcsEngine constructor AcsNative ");
         mNative = new AcsNative();
-        String localLibPath = prefribility.getLocalLibPath();
+        String localLibPath = engineConfig.getLocalLibPath();
         AcsEngineModel engine = new AcsEngineModel();
 
         // Native calls are made under the AcsNative class lock so they never overlap with
@@ -172,7 +172,7 @@ public class AcsEngine extends BaseEngine implements EngineConstants {
      * @return the version of virus database
      */
     public String getLocalVirusLibraryVersion() {
-        String libVersionName = prefribility.getLocalLibVersionName();
+        String libVersionName = engineConfig.getLocalLibVersionName();
         LogUtil.logDebug("AcsEngine", "getLocalVirusLibraryVersion libVersionName : "
                 + libVersionName);
         return libVersionName;
@@ -223,14 +223,14 @@ public class AcsEngine extends BaseEngine implements EngineConstants {
      * @param callback The scan callback.
      * @return return true if method execute success, or return false.
      */
-    public boolean startScan(String taskId, List<String> filePaths, boolean isFull, String appName,
+    public boolean startScan(String taskId, List<String> filePaths, boolean isFull, String sizeLimit,
             ScanCallback callback) {
 
         try {
             if (null == mNative) {
                 return false;
             }
-            AcsScanTask acsScanTask = new AcsScanTask(taskId, mNative, filePaths, isFull, appName,
+            AcsScanTask acsScanTask = new AcsScanTask(taskId, mNative, filePaths, isFull, sizeLimit,
                     callback);
             // The task is registered while it runs so cancelScan can find it by id; startScan
             // blocks until the scan ends, then removes it. A duplicate id replaces the earlier
@@ -320,7 +320,7 @@ public class AcsEngine extends BaseEngine implements EngineConstants {
         }
         // 1 means the new library was downloaded
         if (1 == acsLocalVirusLibUpdateInfo.getResult()) {
-            String currentLocalscanLibraryPath = prefribility.getLocalLibPath();
+            String currentLocalscanLibraryPath = engineConfig.getLocalLibPath();
             AcsEngineModel acsEngine = new AcsEngineModel();
             synchronized (AcsNative.class) {
                 mNative.acsInitialize(applicationContext.getCacheDir().getAbsolutePath());
@@ -394,7 +394,7 @@ public class AcsEngine extends BaseEngine implements EngineConstants {
         }
         // 1 means the new library was downloaded
         if (1 == status) {
-            String currentLocalscanLibraryPath = prefribility.getLocalLibPath();
+            String currentLocalscanLibraryPath = engineConfig.getLocalLibPath();
             AcsEngineModel acsEngine = new AcsEngineModel();
             synchronized (AcsNative.class) {
                 mNative.acsInitialize(applicationContext.getCacheDir().getAbsolutePath());
@@ -423,7 +423,7 @@ public class AcsEngine extends BaseEngine implements EngineConstants {
     public boolean initialize(int scanMode, String tempPath) {
         LogUtil.logDebug("AcsEngine", "initialize scanMode  : " + scanMode);
         synchronized (AcsNative.class) {
-            String currentLocalscanLibraryPath = prefribility.getLocalLibPath();
+            String currentLocalscanLibraryPath = engineConfig.getLocalLibPath();
             LogUtil.logDebug("AcsEngine", "initialize load acs lib path : "
                     + currentLocalscanLibraryPath);
             // library not updated yet, use the bundled default
@@ -467,21 +467,21 @@ public class AcsEngine extends BaseEngine implements EngineConstants {
 
             // Only this call's return value is checked; acsCertValidate's result is ignored here
             // and everywhere else it is called.
-            int num = mNative.acsInitialize(tempDir.getAbsolutePath());
+            int result = mNative.acsInitialize(tempDir.getAbsolutePath());
             mNative.acsCertValidate();
 
-            LogUtil.logDebug("AcsEngine", "initialize acsInitialize num1 : " + num);
-            if (num != 0) {
+            LogUtil.logDebug("AcsEngine", "initialize acsInitialize num1 : " + result);
+            if (result != 0) {
                 LogUtil.logDebug("AcsEngine", "initialize acsInitialize  step : "
                         + InitResult.FAIL_ENGINE_ERROR);
                 return false;
             }
 
-            num = mNative.acsSetMode(scanMode);
-            LogUtil.logDebug("AcsEngine", "initialize acsSetMode :" + scanMode + " ; num2 : " + num);
+            result = mNative.acsSetMode(scanMode);
+            LogUtil.logDebug("AcsEngine", "initialize acsSetMode :" + scanMode + " ; num2 : " + result);
             // From this point acsInitialize has succeeded, so every failure path calls acsRelease,
             // catching UnsatisfiedLinkError so the method still returns false.
-            if (num != 0) {
+            if (result != 0) {
                 try {
                     mNative.acsRelease();
                 } catch (UnsatisfiedLinkError e) {
@@ -494,9 +494,9 @@ public class AcsEngine extends BaseEngine implements EngineConstants {
 
             // The filter value 7 is passed straight to the native engine; a nonzero return
             // releases the engine and aborts initialization like the steps before it.
-            num = mNative.acsSetFilter(7);
-            LogUtil.logDebug("AcsEngine", "initialize acsSetFilter num3 : " + num);
-            if (num != 0) {
+            result = mNative.acsSetFilter(7);
+            LogUtil.logDebug("AcsEngine", "initialize acsSetFilter num3 : " + result);
+            if (result != 0) {
                 try {
                     mNative.acsRelease();
                 } catch (UnsatisfiedLinkError e) {
@@ -508,20 +508,20 @@ public class AcsEngine extends BaseEngine implements EngineConstants {
             }
             // The scan-time library and engine versions are recorded before the database load, so
             // they are written even when acsUpdateDatabase then fails.
-            prefribility.setCurrentScanLocalLibVersionName(prefribility
+            engineConfig.setCurrentScanLocalLibVersionName(engineConfig
                     .getLocalLibVersionName());
             AcsEngineModel acsEngine = engineStore.getEngineInfo();
-            prefribility.setCurrentScanLocalEngineVersion("" + acsEngine.getEngineVName());
-            num = mNative.acsUpdateDatabase(currentLocalscanLibraryPath);
+            engineConfig.setCurrentScanLocalEngineVersion("" + acsEngine.getEngineVName());
+            result = mNative.acsUpdateDatabase(currentLocalscanLibraryPath);
             LogUtil.logDebug("AcsEngine", "initialize acsUpdateDatabase currentLocalscanLibraryPath : "
                     + currentLocalscanLibraryPath
                     + " ; num4 : "
-                    + num
+                    + result
                     + " ; setCurrentLocalscanEngine : "
                     + acsEngine.getEngineVName()
-                    + " ; LocalLibraryVersionName : " + prefribility.getLocalLibVersionName());
+                    + " ; LocalLibraryVersionName : " + engineConfig.getLocalLibVersionName());
 
-            if (num != 0) {
+            if (result != 0) {
                 try {
                     mNative.acsRelease();
                 } catch (UnsatisfiedLinkError e) {
