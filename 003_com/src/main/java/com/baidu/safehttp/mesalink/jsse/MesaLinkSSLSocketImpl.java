@@ -14,7 +14,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.SocketAddress;
 import java.net.SocketException;
 import java.security.cert.CertificateException;
 
@@ -44,15 +43,14 @@ final class MesaLinkSSLSocketImpl extends BaseSSLSocket {
         this.hostName = hostname;
         this.port = port;
         session = new MesaLinkSSLSession(context);
-        final InetSocketAddress psa;
+        final InetSocketAddress remoteAddress;
         if (hostname != null) {
-            psa = new InetSocketAddress(hostname, port);
+            remoteAddress = new InetSocketAddress(hostname, port);
         } else {
-            psa = new InetSocketAddress(InetAddress.getByName(null), port);
+            remoteAddress = new InetSocketAddress(InetAddress.getByName(null), port);
         }
-        final SocketAddress sockAddr = psa;
         try {
-            connect(sockAddr, 0);
+            connect(remoteAddress, 0);
         } catch (IOException e) {
             session.free();
             throw e;
@@ -72,15 +70,14 @@ final class MesaLinkSSLSocketImpl extends BaseSSLSocket {
             session.free();
             throw e;
         }
-        final InetSocketAddress psa;
+        final InetSocketAddress remoteAddress;
         if (hostname != null) {
-            psa = new InetSocketAddress(hostname, port);
+            remoteAddress = new InetSocketAddress(hostname, port);
         } else {
-            psa = new InetSocketAddress(InetAddress.getByName(null), port);
+            remoteAddress = new InetSocketAddress(InetAddress.getByName(null), port);
         }
-        final SocketAddress sockAddr = psa;
         try {
-            connect(sockAddr, 0);
+            connect(remoteAddress, 0);
         } catch (IOException e) {
             session.free();
             throw e;
@@ -214,9 +211,9 @@ final class MesaLinkSSLSocketImpl extends BaseSSLSocket {
     }
 
     @Override
-    public synchronized void setSoTimeout(final int so_timeout) throws SocketException {
-        super.setSoTimeout(so_timeout);
-        session.setTimeout(so_timeout);
+    public synchronized void setSoTimeout(final int timeout) throws SocketException {
+        super.setSoTimeout(timeout);
+        session.setTimeout(timeout);
     }
 
     @Override
@@ -251,20 +248,19 @@ final class MesaLinkSSLSocketImpl extends BaseSSLSocket {
                 final IOException e;
                 if (isHandshakeError(err)) {
                     e = new SSLHandshakeException(msg);
-                    final Throwable cause = new CertificateException();
-                    e.initCause(cause);
+                    e.initCause(new CertificateException());
                 } else {
                     e = new IOException(msg);
                 }
                 throw e;
             }
             synchronized(SESSION_LOCK) {
-                MesaSSLSession aSession = (MesaSSLSession)context.getCachedSession(hostName, port);
-                if (aSession == null) {
-                    aSession = new MesaSSLSession(hostName, port);
-                    aSession.configureCertificate(session);
-                    Logger.info(TAG, "saving session " + aSession);
-                    context.cacheSession(aSession);
+                MesaSSLSession cachedSession = (MesaSSLSession)context.getCachedSession(hostName, port);
+                if (cachedSession == null) {
+                    cachedSession = new MesaSSLSession(hostName, port);
+                    cachedSession.configureCertificate(session);
+                    Logger.info(TAG, "saving session " + cachedSession);
+                    context.cacheSession(cachedSession);
                 }
             }
         } catch (Throwable t) {
@@ -310,11 +306,11 @@ final class MesaLinkSSLSocketImpl extends BaseSSLSocket {
         }
 
         private int copyBuffered(final byte[] b, final int off, final int len) {
-            final int rem = bufferLength - readPos;
-            final int call = Math.min(rem, len);
-            System.arraycopy(buffer, readPos, b, off, call);
-            readPos += call;
-            return call;
+            final int remaining = bufferLength - readPos;
+            final int count = Math.min(remaining, len);
+            System.arraycopy(buffer, readPos, b, off, count);
+            readPos += count;
+            return count;
         }
 
         @Override
