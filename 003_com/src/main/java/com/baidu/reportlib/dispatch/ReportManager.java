@@ -2,6 +2,7 @@ package com.baidu.reportlib.dispatch;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.SparseArray;
 
 import com.baidu.reportlib.config.ReportConfig;
@@ -38,11 +39,11 @@ public final class ReportManager implements ReportSender {
     int scheduleDelay = ReportConfig.sessionTimeoutSeconds;
     int period = ReportConfig.uploadIntervalSeconds;
     // "juping" is a fixed flavor label that appears only in this log line.
-    Logger.log(2, String.format("flavor:%s;scheduleDelay:%d;period=%d", new Object[]{"juping", scheduleDelay, period}));
+    Logger.log(Log.VERBOSE, String.format("flavor:%s;scheduleDelay:%d;period=%d", "juping", scheduleDelay, period));
     ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
     // Every period minutes, from one period after construction, a timer picks a random delay below
     // sessionTimeoutSeconds; ReportTimer schedules that in minutes as well.
-    timer.scheduleAtFixedRate(new ReportTimer(this, scheduleDelay), (long)period, (long)period, TimeUnit.MINUTES);
+    timer.scheduleAtFixedRate(new ReportTimer(this, scheduleDelay), period, period, TimeUnit.MINUTES);
   }
 
   /**
@@ -72,7 +73,7 @@ public final class ReportManager implements ReportSender {
       }
     } catch (Exception exception) {
       exception.printStackTrace();
-      Logger.log(5, "getRealUrl:" + exception.toString());
+      Logger.log(Log.WARN, "getRealUrl:" + exception.toString());
       if (ReportConfig.appKey == null) {
         url = ReportConfig.appId;
       } else {
@@ -90,16 +91,16 @@ public final class ReportManager implements ReportSender {
 
   @Override
   public final void send(int cmdid, JSONObject contentObject, Map<String, String> eventMap, boolean immediate, IReportListener listener) {
-    Logger.debug("submit_content:%d", Integer.valueOf(cmdid));
+    Logger.debug("submit_content:%d", cmdid);
     String data = buildPayload(cmdid, contentObject, eventMap);
     if (TextUtils.isEmpty(data)) {
-      Logger.log(5, "submit_content is empty");
+      Logger.log(Log.WARN, "submit_content is empty");
       return;
     }
     int size = data.length();
     // Payloads over 8192 characters are dropped, logged and never queued; no listener is called.
     if (size > 8192) {
-      Logger.log(6, String.format("submit data is too large[%d]", size));
+      Logger.log(Log.ERROR, String.format("submit data is too large[%d]", size));
       return;
     }
     this.enqueue(data, immediate, listener);
@@ -133,7 +134,7 @@ public final class ReportManager implements ReportSender {
         return batchArray.toString();
       } catch (Exception exception) {
         exception.printStackTrace();
-        Logger.log(6, exception.toString());
+        Logger.log(Log.ERROR, exception.toString());
         return "";
       }
     } else {
@@ -143,7 +144,7 @@ public final class ReportManager implements ReportSender {
 
   @Override
   public final void setAppKey(String payload) {
-    Logger.log(3, "submit_string");
-    this.enqueue(payload, true, (IReportListener)null);
+    Logger.log(Log.DEBUG, "submit_string");
+    this.enqueue(payload, true, null);
   }
 }
