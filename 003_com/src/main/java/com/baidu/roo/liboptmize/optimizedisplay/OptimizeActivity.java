@@ -121,14 +121,14 @@ public class OptimizeActivity extends Activity implements OptimizeStatusCallback
     }
 
     @Override
-    public void onOptimizeFinish(int dur) {
+    public void onOptimizeFinish(int score) {
         // Once the run has ended, a single back press leaves the screen.
         exitPending = true;
         reportOptimizeRisk();
         DnsFixCallMainToRemote.checkFixDns(this);
-        // The duration is posted as a PageEvent, so accordingScore receives it in the score field
+        // The total score is posted as a PageEvent, so accordingScore receives it in the score field
         // and handles it on the main thread.
-        EventBus.getDefault().post(new PageEvent(dur));
+        EventBus.getDefault().post(new PageEvent(score));
 
     }
 

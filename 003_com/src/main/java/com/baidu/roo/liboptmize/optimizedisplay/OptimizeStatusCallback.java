@@ -7,9 +7,9 @@ public interface OptimizeStatusCallback {
     void onOptimizeStart();
 
     /**
-     * dur is passed on as a PageEvent score.
+     * score, the total score after the run, is passed on as a PageEvent.
      */
-    void onOptimizeFinish(int dur);
+    void onOptimizeFinish(int score);
 
     void onOptimizeCancel();
 
