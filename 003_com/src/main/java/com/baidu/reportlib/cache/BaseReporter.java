@@ -44,8 +44,8 @@ public abstract class BaseReporter implements ReportService {
     }
 
     public final void init(Context context) {
-        // The logging switch follows ReportConfig.useEncryption, not a debug flag.
-        Logger.enabled = ReportConfig.useEncryption;
+        // The logging switch that ReportConfig.configure was given.
+        Logger.enabled = ReportConfig.logEnabled;
         PrefsCache.init(context, ReportConfig.reportEnabled);
         sender = new ReportManager(context, resolveCacheDir(context));
         cache = createCache();

@@ -11,7 +11,7 @@ public final class ReportConfig {
     public static int retryIntervalSeconds;
     public static int maxRetries;
 
-    public static boolean useEncryption;
+    public static boolean logEnabled;
     public static boolean reportEnabled;
     public static boolean crashReportEnabled;
     public static boolean debugEnabled;
@@ -27,7 +27,7 @@ public final class ReportConfig {
         retryIntervalSeconds = 30;
         sessionTimeoutSeconds = 30;
         maxRetries = 0;
-        useEncryption = false;
+        logEnabled = false;
         reportEnabled = true;
         crashReportEnabled = true;
         debugEnabled = false;
@@ -37,8 +37,8 @@ public final class ReportConfig {
     /**
      * Sets maxRetries to 3 on every call, replacing the default of 0 from the static block.
      */
-    public static void configure(String appId, String appKey, byte[] secretKey, boolean enableDebug) {
-        ReportConfig.useEncryption = enableDebug;
+    public static void configure(String appId, String appKey, byte[] secretKey, boolean logEnabled) {
+        ReportConfig.logEnabled = logEnabled;
         ReportConfig.maxRetries = 3;
         ReportConfig.appId = appId;
         ReportConfig.secretKey = secretKey;
