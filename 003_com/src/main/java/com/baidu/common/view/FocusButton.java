@@ -27,7 +27,7 @@ public class FocusButton extends Button {
     /**
      * Scales the button up by 10% while it has focus and back to 100% when it loses focus.
      */
-    private void a() {
+    private void attachFocusListener() {
         setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
@@ -53,7 +53,7 @@ public class FocusButton extends Button {
         // Installs the default listener only when none is set, so a listener set by a caller is
         // kept.
         if (getOnFocusChangeListener() == null) {
-            a();
+            attachFocusListener();
         }
     }
 
