@@ -66,17 +66,12 @@ final class MesaLinkSSLSocketImpl extends BaseSSLSocket {
         session = new MesaLinkSSLSession(context);
         try {
             bind(new InetSocketAddress(localAddress, localPort));
-        } catch (IOException e) {
-            session.free();
-            throw e;
-        }
-        final InetSocketAddress remoteAddress;
-        if (hostname != null) {
-            remoteAddress = new InetSocketAddress(hostname, port);
-        } else {
-            remoteAddress = new InetSocketAddress(InetAddress.getByName(null), port);
-        }
-        try {
+            final InetSocketAddress remoteAddress;
+            if (hostname != null) {
+                remoteAddress = new InetSocketAddress(hostname, port);
+            } else {
+                remoteAddress = new InetSocketAddress(InetAddress.getByName(null), port);
+            }
             connect(remoteAddress, 0);
         } catch (IOException e) {
             session.free();
