@@ -423,11 +423,7 @@ public class ConnConfig {
 
             // Cleared so that a later cancel() does not disconnect a connection that has already
             // finished.
-            HttpURLConnection conn = connection;
-            if (conn != null) {
-                conn.disconnect();
-                connection = null;
-            }
+            disconnect();
         }
     }
 
@@ -540,11 +536,7 @@ public class ConnConfig {
         } finally {
             FileTools.closeQuietly(inputStream);
 
-            HttpURLConnection conn = connection;
-            if (conn != null) {
-                conn.disconnect();
-                connection = null;
-            }
+            disconnect();
         }
     }
 
@@ -593,11 +585,7 @@ public class ConnConfig {
         } finally {
             FileTools.closeQuietly(inputStream);
 
-            HttpURLConnection conn = connection;
-            if (conn != null) {
-                conn.disconnect();
-                connection = null;
-            }
+            disconnect();
         }
     }
 
@@ -636,15 +624,23 @@ public class ConnConfig {
         } finally {
             FileTools.closeQuietly(inputStream);
 
-            HttpURLConnection conn = connection;
-            if (conn != null) {
-                conn.disconnect();
-                connection = null;
-            }
+            disconnect();
         }
 
         LogUtil.logNotice("HttpEngine", "queryDownloadFileSize contentLength : " + contentLength);
         return contentLength;
+    }
+
+    /**
+     * Disconnects and clears the current connection, if any. It reads the field once, as cancel()
+     * may clear it from another thread.
+     */
+    private void disconnect() {
+        HttpURLConnection conn = connection;
+        if (conn != null) {
+            conn.disconnect();
+            connection = null;
+        }
     }
 
     /**
@@ -654,11 +650,7 @@ public class ConnConfig {
     public synchronized void cancel() {
         try {
             cancelled = true;
-            HttpURLConnection conn = connection;
-            if (conn != null) {
-                conn.disconnect();
-                connection = null;
-            }
+            disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
