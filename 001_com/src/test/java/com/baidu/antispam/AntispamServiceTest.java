@@ -28,6 +28,8 @@ import app.upload.ReportManager;
 
 import com.baidu.stubserver.ReportCollector;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,8 +170,13 @@ public class AntispamServiceTest {
         assertEquals("2048MB", character.getString("11002"));
 
         // A second start on the same day: the job runs again, but no second daily report goes up.
+        // Meanwhile the host process has stored its uid, which this process, not the host, takes.
+        File uidFile = new File(app.getDataDir(), "shared_prefs/uid_default.xml");
+        uidFile.getParentFile().mkdirs();
+        Files.write(uidFile.toPath(), "<map><string name=\"uid\">uid-of-the-host</string></map>".getBytes());
         received.clear();
         assertTrue(stopsWithin(startPlugin(app), 15000));
+        assertEquals("uid-of-the-host", UIDUtil.INSTANCE.getUid());
 
         // Five crashes in the plug-in's code, as the installed handler sees them, fuse it: the
         // fifth sends the fuse report and the next start is refused (its job never runs, the
@@ -185,7 +192,7 @@ public class AntispamServiceTest {
         for (JSONObject record : received) {
             assertNotEquals(3387, record.optInt("cmdid"));
         }
-        // An allowed start ends its job in 3 to 5 s here (it waits 3 s for a uid, see UIDUtil).
+        // An allowed start ends its job within 5 s here (it finds the stored uid, see UIDUtil).
         assertFalse(stopsWithin(refused, 5000 - (System.currentTimeMillis() - refusedAt)));
     }
 }

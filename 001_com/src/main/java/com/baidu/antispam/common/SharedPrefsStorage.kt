@@ -6,14 +6,16 @@ import com.baidu.antispam.UIDUtil
 import kotlin.reflect.KProperty
 
 class SharedPrefsStorage<T>(
-    name: String,
+    private val name: String,
     private val key: String,
     private val defaultValue: T
 ) : PropertyDelegate<T> {
 
-    private val prefs: SharedPreferences by lazy {
-        UIDUtil.context.getSharedPreferences(name, Context.MODE_PRIVATE)
-    }
+    // Fetched on each use with MODE_MULTI_PROCESS, so a value that another process of the host
+    // wrote (the uid) is read again from the file.
+    @Suppress("DEPRECATION")
+    private val prefs: SharedPreferences
+        get() = UIDUtil.context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS)
 
     @Suppress("UNCHECKED_CAST")
     override fun getValue(thisRef: Any?, property: KProperty<*>): T {
