@@ -50,8 +50,10 @@ public abstract class InOrderProc extends ManagedProc implements Observer<RiskEv
             BDLog.i("dove","InOrderProc postStart canceled");
             return;
         }
-        while (!finishedSignal) {//此处有待优化
-            synchronized (this) {
+        // The flag is checked under the lock that onNext sets it under, so a finish event that
+        // comes before wait() is not lost.
+        synchronized (this) {
+            while (!finishedSignal) {
                 wait();
             }
         }
