@@ -10,6 +10,7 @@ import com.baidu.security.engine.cloud.result.CloudScanResult;
 import com.baidu.security.util.LogUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +38,7 @@ public class CloudEngine extends BaseEngine implements CloudEngineApi {
     /**
      * 扫描任务的Map
      */
-    private Map<String, CloudScanTask> scanTasks = new HashMap<String, CloudScanTask>();
+    private Map<String, CloudScanTask> scanTasks = Collections.synchronizedMap(new HashMap<String, CloudScanTask>());
 
     /**
      * 云查杀缓存管理
