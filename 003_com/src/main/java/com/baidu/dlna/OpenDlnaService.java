@@ -103,12 +103,10 @@ public class OpenDlnaService extends AndroidUpnpServiceImpl {
           modelName = "rootv_" + DeviceInfo.getDeviceSuffix();
           try {
             localDevice = createLocalDevice();
+            binder.getRegistry().addDevice(localDevice);
           } catch (ValidationException e) {
             e.printStackTrace();
           }
-          // If createLocalDevice threw, localDevice is still null here and null is passed to
-          // addDevice.
-          binder.getRegistry().addDevice(localDevice);
         }
       }
     });

@@ -200,10 +200,10 @@ public class DlnaService extends AndroidUpnpServiceImpl implements RemoteEventLi
 			moduleName = preferences.getString("moduleName", "RooMediaRender");
 			try {
 				localDevice = createLocalDevice();
+				binder.getRegistry().addDevice(localDevice);
 			} catch (ValidationException e) {
 				e.printStackTrace();
 			}
-			binder.getRegistry().addDevice(localDevice);
 		}
 
 		// START_STICKY asks the system to recreate the service after it is killed.

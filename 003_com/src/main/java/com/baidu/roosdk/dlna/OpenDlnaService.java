@@ -130,10 +130,10 @@ public class OpenDlnaService extends AndroidUpnpServiceImpl implements RemoteEve
 			moduleName = sharedPreferences.getString("moduleName", "MediaRender");
 			try {
 				localDevice = createLocalDevice();
+				binder.getRegistry().addDevice(localDevice);
 			} catch (ValidationException e) {
 				e.printStackTrace();
 			}
-			binder.getRegistry().addDevice(localDevice);
 		}
 		// Because the service is sticky, the system may restart it with a null intent. That is
 		// harmless because the intent is never read.
