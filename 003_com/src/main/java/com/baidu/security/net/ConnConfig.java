@@ -614,7 +614,9 @@ public class ConnConfig {
         try {
             contentLength = 0;
 
-            initParameters(RequestMethod.HEAD, urlStr);
+            // A HEAD request cannot carry a body, so a query with one is sent as a POST, as
+            // downloadFile does.
+            initParameters(TextUtils.isEmpty(bodyStr) ? RequestMethod.HEAD : RequestMethod.POST, urlStr);
 
             if (TextUtils.isEmpty(bodyStr)) {
                 inputStream = requestStreamWithBody(null);
