@@ -129,6 +129,10 @@ final class MesaLinkSSLSocketImpl extends BaseSSLSocket {
 
     @Override
     public InputStream getInputStream() {
+        // The streams are made by the handshake, which runs here if the caller has not started it.
+        if (is == null) {
+            startHandshake();
+        }
         return is;
     }
 
@@ -140,6 +144,9 @@ final class MesaLinkSSLSocketImpl extends BaseSSLSocket {
 
     @Override
     public OutputStream getOutputStream() {
+        if (os == null) {
+            startHandshake();
+        }
         return os;
     }
 
