@@ -22,8 +22,8 @@ public final class RequestGuard {
             if (inFlight++ > 0) {
                 return;
             }
+            markBusy(true);
         }
-        markBusy(true);
     }
 
     /**
@@ -34,8 +34,8 @@ public final class RequestGuard {
             if (inFlight == 0 || --inFlight > 0) {
                 return;
             }
+            markBusy(false);
         }
-        markBusy(false);
     }
 
     private static void markBusy(boolean busy) {
